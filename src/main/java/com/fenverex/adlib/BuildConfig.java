@@ -1,0 +1,5 @@
+package com.fenverex.adlib;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = Boolean.parseBoolean("false");
+}

@@ -1,0 +1,7 @@
+package lv.inbox.http.client.http;
+
+/**
+ * Declares no fields or methods.
+ */
+public class Defaults {
+}

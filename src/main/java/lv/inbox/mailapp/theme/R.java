@@ -1,0 +1,246 @@
+package lv.inbox.mailapp.theme;
+
+public final class R {
+	private R() {
+	}
+
+	public static final class drawable {
+		public static int about_as_icon;
+		public static int add_account_icon;
+		public static int add_label_plus_icon;
+		public static int add_new_folder_icon;
+		public static int arrow_back;
+		public static int arrow_down_white;
+		public static int arrow_white;
+		public static int attachment;
+		public static int attachment_icon;
+		public static int attachments_messagelist_icon;
+		public static int close_search_icon;
+		public static int delete_icon;
+		public static int delete_trash;
+		public static int down_arrow_icon;
+		public static int download_attachment_icon;
+		public static int empty_state;
+		public static int empty_state_dark;
+		public static int envelope_icon;
+		public static int envelope_logo;
+		public static int envelope_logo_dark;
+		public static int feedback_icon;
+		public static int files_bottom_bar;
+		public static int files_bottom_bar_selected;
+		public static int files_bottom_bar_unselected;
+		public static int floating_send_icon;
+		public static int folder_default;
+		public static int folder_default_dark;
+		public static int folder_draft;
+		public static int folder_draft_dark;
+		public static int folder_inbox;
+		public static int folder_inbox_dark;
+		public static int folder_list_dark;
+		public static int folder_list_white;
+		public static int folder_lists_new;
+		public static int folder_mute_icon;
+		public static int folder_outbox_dark;
+		public static int folder_outbox_white;
+		public static int folder_scedl;
+		public static int folder_sent;
+		public static int folder_sent_darkl;
+		public static int folder_social;
+		public static int folder_social_dark;
+		public static int folder_spam;
+		public static int folder_trash;
+		public static int folder_trash_dark;
+		public static int folders_def;
+		public static int forward_rigth_icons;
+		public static int humburger_icon;
+		public static int ic_cloud_check;
+		public static int ic_folder_simple;
+		public static int ic_spam_face;
+		public static int important_dark_icon;
+		public static int important_star;
+		public static int important_star_black;
+		public static int important_star_check;
+		public static int important_star_icon;
+		public static int inbox_logo_envelope_dark;
+		public static int inbox_logo_envelope_light;
+		public static int inbox_lv_logo_icon;
+		public static int keyboard_arrow_down;
+		public static int l;
+		public static int label_reply;
+		public static int list_folder_icon;
+		public static int logo_files_inbox;
+		public static int mail_bottom_bar_selected;
+		public static int mail_bottom_bar_unselected;
+		public static int mail_bottom_bar_white;
+		public static int mark_as;
+		public static int mark_as_icon;
+		public static int message_favorite_icon;
+		public static int more_icon;
+		public static int move_to;
+		public static int move_to_icon;
+		public static int news_bottom_bar;
+		public static int news_bottom_bar_selected;
+		public static int news_bottom_bar_unselected;
+		public static int onboarding_business_email_logo;
+		public static int onboarding_business_email_logo_dark;
+		public static int onboarding_data_loss_logo;
+		public static int onboarding_data_loss_logo_dark;
+		public static int onboarding_experience_logo;
+		public static int onboarding_experience_logo_dark;
+		public static int onboarding_human_support;
+		public static int onboarding_human_support_dark;
+		public static int onboarding_labels_filters_logo;
+		public static int onboarding_labels_filters_logo_dark;
+		public static int onboarding_latest_news_logo;
+		public static int onboarding_latest_news_logo_dark;
+		public static int onboarding_multi_account_support_logo;
+		public static int onboarding_multi_account_support_logo_dark;
+		public static int onboarding_privacy_logo;
+		public static int onboarding_privacy_logo_dark;
+		public static int rate_app_icon;
+		public static int red_important_icon;
+		public static int reply_arrow_message_view;
+		public static int reply_left_icon;
+		public static int reply_messagelist_icon;
+		public static int resource_default;
+		public static int row_left_icon;
+		public static int search_icon;
+		public static int settings_icon;
+		public static int show_download_icon;
+		public static int sign_out_icon;
+		public static int spam_icon_folder;
+		public static int spam_icon_folder_dark;
+		public static int support_icon;
+		public static int unread_circle_icon;
+		public static int unread_envelope_icon;
+		public static int unread_label_icon;
+
+		static {
+			drawable.about_as_icon = 0x7f080058;
+			drawable.add_label_plus_icon = 0x7f08005b;
+			drawable.add_account_icon = 0x7f08005a;
+			drawable.add_new_folder_icon = 0x7f08005c;
+			drawable.arrow_back = 0x7f080060;
+			drawable.arrow_down_white = 0x7f080061;
+			drawable.arrow_white = 0x7f080062;
+			drawable.attachment = 0x7f080064;
+			drawable.attachments_messagelist_icon = 0x7f080066;
+			drawable.attachment_icon = 0x7f080065;
+			drawable.forward_rigth_icons = 0x7f08010a;
+			drawable.close_search_icon = 0x7f080079;
+			drawable.delete_icon = 0x7f0800c6;
+			drawable.delete_trash = 0x7f0800c8;
+			drawable.down_arrow_icon = 0x7f0800d9;
+			drawable.download_attachment_icon = 0x7f0800db;
+			drawable.empty_state = 0x7f0800e0;
+			drawable.empty_state_dark = 0x7f0800e1;
+			drawable.important_star = 0x7f08017c;
+			drawable.envelope_icon = 0x7f0800e2;
+			drawable.envelope_logo = 0x7f0800e3;
+			drawable.envelope_logo_dark = 0x7f0800e4;
+			drawable.feedback_icon = 0x7f0800e8;
+			drawable.files_bottom_bar = 0x7f0800eb;
+			drawable.files_bottom_bar_selected = 0x7f0800ec;
+			drawable.files_bottom_bar_unselected = 0x7f0800ed;
+			drawable.folder_default = 0x7f0800f2;
+			drawable.folder_default_dark = 0x7f0800f3;
+			drawable.folder_draft = 0x7f0800f4;
+			drawable.folder_draft_dark = 0x7f0800f5;
+			drawable.resource_default = 0x7f0801f9;
+			drawable.folder_inbox = 0x7f0800f8;
+			drawable.folder_inbox_dark = 0x7f0800f9;
+			drawable.folder_list_dark = 0x7f0800fa;
+			drawable.folder_list_white = 0x7f0800fb;
+			drawable.folder_lists_new = 0x7f0800fc;
+			drawable.folder_mute_icon = 0x7f0800fd;
+			drawable.folder_outbox_dark = 0x7f0800fe;
+			drawable.folder_outbox_white = 0x7f0800ff;
+			drawable.folder_scedl = 0x7f080100;
+			drawable.list_folder_icon = 0x7f080190;
+			drawable.folder_sent = 0x7f080101;
+			drawable.folder_sent_darkl = 0x7f080102;
+			drawable.folder_social = 0x7f080103;
+			drawable.folder_social_dark = 0x7f080104;
+			drawable.folder_spam = 0x7f080105;
+			drawable.folder_trash = 0x7f080106;
+			drawable.folder_trash_dark = 0x7f080107;
+			drawable.folders_def = 0x7f080108;
+			drawable.floating_send_icon = 0x7f0800f1;
+			drawable.mail_bottom_bar_selected = 0x7f08019e;
+			drawable.mail_bottom_bar_unselected = 0x7f08019f;
+			drawable.mail_bottom_bar_white = 0x7f0801a0;
+			drawable.mark_as = 0x7f0801a6;
+			drawable.inbox_lv_logo_icon = 0x7f080186;
+			drawable.more_icon = 0x7f0801b6;
+			drawable.move_to = 0x7f0801b8;
+			drawable.move_to_icon = 0x7f0801b9;
+			drawable.news_bottom_bar = 0x7f0801c6;
+			drawable.news_bottom_bar_selected = 0x7f0801c7;
+			drawable.news_bottom_bar_unselected = 0x7f0801c8;
+			drawable.onboarding_business_email_logo = 0x7f0801d8;
+			drawable.onboarding_business_email_logo_dark = 0x7f0801d9;
+			drawable.onboarding_data_loss_logo = 0x7f0801da;
+			drawable.onboarding_data_loss_logo_dark = 0x7f0801db;
+			drawable.onboarding_experience_logo = 0x7f0801dc;
+			drawable.onboarding_experience_logo_dark = 0x7f0801dd;
+			drawable.onboarding_human_support = 0x7f0801de;
+			drawable.onboarding_human_support_dark = 0x7f0801df;
+			drawable.onboarding_labels_filters_logo = 0x7f0801e0;
+			drawable.onboarding_labels_filters_logo_dark = 0x7f0801e1;
+			drawable.onboarding_latest_news_logo = 0x7f0801e2;
+			drawable.onboarding_latest_news_logo_dark = 0x7f0801e3;
+			drawable.onboarding_multi_account_support_logo = 0x7f0801e4;
+			drawable.onboarding_multi_account_support_logo_dark = 0x7f0801e5;
+			drawable.onboarding_privacy_logo = 0x7f0801e6;
+			drawable.onboarding_privacy_logo_dark = 0x7f0801e7;
+			drawable.rate_app_icon = 0x7f0801f0;
+			drawable.red_important_icon = 0x7f0801f2;
+			drawable.reply_arrow_message_view = 0x7f0801f5;
+			drawable.reply_left_icon = 0x7f0801f6;
+			drawable.reply_messagelist_icon = 0x7f0801f7;
+			drawable.row_left_icon = 0x7f0801fb;
+			drawable.search_icon = 0x7f0801fd;
+			drawable.settings_icon = 0x7f080200;
+			drawable.show_download_icon = 0x7f080206;
+			drawable.sign_out_icon = 0x7f080207;
+			drawable.spam_icon_folder = 0x7f080209;
+			drawable.spam_icon_folder_dark = 0x7f08020a;
+			drawable.support_icon = 0x7f08020c;
+			drawable.unread_circle_icon = 0x7f08021b;
+			drawable.unread_envelope_icon = 0x7f08021c;
+			drawable.unread_label_icon = 0x7f08021d;
+			drawable.ic_folder_simple = 0x7f080157;
+			drawable.ic_spam_face = 0x7f080172;
+			drawable.ic_cloud_check = 0x7f080151;
+			drawable.important_dark_icon = 0x7f08017b;
+			drawable.important_star_black = 0x7f08017d;
+			drawable.important_star_check = 0x7f08017e;
+			drawable.important_star_icon = 0x7f08017f;
+			drawable.inbox_logo_envelope_dark = 0x7f080182;
+			drawable.inbox_logo_envelope_light = 0x7f080183;
+			drawable.keyboard_arrow_down = 0x7f080188;
+			drawable.l = 0x7f08018c;
+			drawable.mark_as_icon = 0x7f0801a7;
+			drawable.message_favorite_icon = 0x7f0801b3;
+			drawable.label_reply = 0x7f08018e;
+			drawable.logo_files_inbox = 0x7f080192;
+			drawable.humburger_icon = 0x7f08012d;
+		}
+
+		private drawable() {
+		}
+	}
+
+	public static final class raw {
+		public static int black_notifications_lottie;
+		public static int light_notifications_lottie;
+
+		static {
+			raw.black_notifications_lottie = 0x7f100000;
+			raw.light_notifications_lottie = 0x7f10000c;
+		}
+
+		private raw() {
+		}
+	}
+}

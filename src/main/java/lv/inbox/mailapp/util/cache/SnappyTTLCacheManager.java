@@ -1,0 +1,60 @@
+package lv.inbox.mailapp.util.cache;
+
+import android.content.Context;
+
+import com.snappydb.DB;
+import com.snappydb.DBFactory;
+import com.snappydb.SnappydbException;
+
+import java.io.File;
+
+/**
+ * Each transaction holds the file lock from newTransaction until end(), so at most one transaction
+ * across processes uses the caches at a time.
+ */
+public final class SnappyTTLCacheManager {
+  private final Context context;
+  private final InterProcessFlock flock;
+
+  private SnappyTTLCacheManager(Context ctx) {
+    this.context = ctx;
+    this.flock = new InterProcessFlock(new File(context.getCacheDir(), "ttl_cache_lock"));
+  }
+  public static CacheTransaction newTransaction(Context context) {
+    return new SnappyTTLCacheManager(context).begin();
+  }
+
+  private CacheTransaction begin() {
+    flock.lock();
+    return new CacheTransaction();
+  }
+
+  public final class CacheTransaction {
+    private DB db;
+
+    public SnappyTTLCache getCache(String cacheName) {
+      try {
+        // Opens a DB only when none is open; later calls in the same transaction reuse it.
+        if (db == null || !db.isOpen()) {
+          db = DBFactory.open(context, cacheName);
+        }
+      } catch (SnappydbException e) {
+        throw new RuntimeException(e);
+      }
+      return new SnappyTTLCache(db);
+    }
+
+    public void end() {
+      try {
+        if (db != null && db.isOpen()) {
+          db.close();
+        }
+      } catch (SnappydbException e) {
+        throw new RuntimeException(e);
+      } finally {
+        // The lock is released even if closing fails, so other processes are not left waiting.
+        flock.release();
+      }
+    }
+  }
+}

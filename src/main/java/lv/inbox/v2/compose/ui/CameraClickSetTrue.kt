@@ -1,0 +1,14 @@
+package lv.inbox.v2.compose.ui
+
+import androidx.compose.runtime.MutableState
+
+private class CameraClickSetTrue(
+    private val onCameraClick: MutableState<Boolean>,
+) : () -> Unit {
+    /**
+     * Only ever sets true; this class never resets onCameraClick.
+     */
+    override fun invoke() {
+        onCameraClick.value = true
+    }
+}

@@ -1,0 +1,11 @@
+package lv.inbox.v2.compose.ui
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+/**
+ * Each call gives a fresh state that starts null, meaning no reply HTML is held.
+ */
+object LastReplyHtmlState : () -> MutableState<String?> {
+    override fun invoke(): MutableState<String?> = mutableStateOf(null)
+}

@@ -1,0 +1,8 @@
+package lv.inbox.v2.compose.ui
+
+/**
+ * Does nothing. It fills an action slot where no behaviour is wanted.
+ */
+object ReplyTextEditorPreviewAction : () -> Unit {
+    override fun invoke(): Unit = Unit
+}

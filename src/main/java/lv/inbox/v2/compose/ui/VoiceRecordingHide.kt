@@ -1,0 +1,14 @@
+package lv.inbox.v2.compose.ui
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Hide action that clears the flag onVoiceRecordingClick sets.
+ */
+private class VoiceRecordingHide(
+    private val onVoiceRecordingClick: MutableState<Boolean>
+) : () -> Unit {
+    override fun invoke() {
+        onVoiceRecordingClick.value = false
+    }
+}

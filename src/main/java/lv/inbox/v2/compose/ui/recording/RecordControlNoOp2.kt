@@ -1,0 +1,10 @@
+package lv.inbox.v2.compose.ui.recording
+
+object RecordControlNoOp2 : () -> Unit {
+    /**
+     * Does nothing; fills a () -> Unit slot that needs no action.
+     */
+    override fun invoke() {
+        return
+    }
+}

@@ -1,0 +1,19 @@
+package lv.inbox.v2.labels.data
+
+import androidx.room.Entity
+import androidx.room.Index
+import androidx.room.PrimaryKey
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+@Serializable
+@Entity(tableName = "user_labels",
+    indices = [Index("labelName")])
+/**
+ * Room row and JSON item at once; the JSON keys are Id, n and c.
+ */
+data class UserLabel(
+    @PrimaryKey @SerialName("Id") val _id: Int? = null,
+    @SerialName("n")val labelName: String? = null,
+    @SerialName("c")val labelColor: String? = null
+)

@@ -1,0 +1,29 @@
+package lv.inbox.v2.login.api
+
+@Suppress("UnnecessaryAbstractClass")
+object LoginRequestConfig {
+
+	/**
+	 * Default userId that mailboxInfo falls back to when the caller passes none.
+	 */
+	const val AUTHORIZING_EMAIL = "authorizing@mailservice.example"
+
+	/**
+	 * Token and logout URLs use the login host; mailbox and device URLs use the mapi host.
+	 */
+	fun requestTokenFromServer(): String {
+		return "https://login.mailservice.example/oauth2/token"
+	}
+
+	fun mailboxInfo(userId: String): String {
+		return "https://mapi.mailservice.example/mailbox/$userId/info"
+	}
+
+	fun unregisterByDeviceId(deviceId: String): String {
+		return "https://mapi.mailservice.example/tokens/deviceid/$deviceId"
+	}
+
+	fun deleteToken(): String {
+		return "https://login.mailservice.example/api/pub/user/logout"
+	}
+}

@@ -1,0 +1,18 @@
+package lv.inbox.v2.message.model
+
+import kotlinx.serialization.Serializable
+import org.apache.james.mime4j.codec.EncoderUtil
+
+@Serializable
+open class Address(val address: String, val personal: String? = null) {
+    /**
+     * A null or empty personal yields the bare address; otherwise the display name is
+     * header-encoded.
+     */
+    fun toEncodedString(): String {
+        if (personal.isNullOrEmpty()) {
+            return address;
+        }
+        return EncoderUtil.encodeAddressDisplayName(personal) + " <" + address + ">"
+    }
+}

@@ -1,0 +1,14 @@
+package lv.inbox.v2.message.ui
+
+import lv.inbox.v2.message.data.MessageViewModel
+
+class BlockSenderErrorAction(
+    private val messageViewModel: MessageViewModel
+) : (String) -> Unit {
+    /**
+     * Passes blockSender's error text unchanged to messageViewModel.showError for display.
+     */
+    override fun invoke(error: String) {
+        messageViewModel.showError(error)
+    }
+}

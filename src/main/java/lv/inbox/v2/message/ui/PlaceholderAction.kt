@@ -1,0 +1,6 @@
+package lv.inbox.v2.message.ui
+
+/**
+ * Invoking this always throws NotImplementedError.
+ */
+val PlaceholderAction: () -> Unit = { TODO() }

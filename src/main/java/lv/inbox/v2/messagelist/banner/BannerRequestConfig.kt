@@ -1,0 +1,13 @@
+package lv.inbox.v2.messagelist.banner
+
+/**
+ * BannerRequestConfig is an object class used to store the URLs for different types of requests.
+ */
+object BannerRequestConfig {
+    val banner = "https://ads.example/emiter/bx_appl.js"
+
+    /**
+     * Same address as banner; changing one leaves the other unchanged.
+     */
+    val promotionList = "https://ads.example/emiter/bx_appl.js"
+}

@@ -1,0 +1,8 @@
+package lv.inbox.v2.messagelist.data
+
+/**
+ * Runs the callback synchronously on the caller's thread, exactly once.
+ */
+private fun onCommitComplete(onComplete: () -> Unit) {
+    onComplete()
+}

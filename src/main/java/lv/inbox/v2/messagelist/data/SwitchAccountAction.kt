@@ -1,0 +1,44 @@
+package lv.inbox.v2.messagelist.data
+
+import android.accounts.Account
+import kotlinx.coroutines.flow.catch
+import kotlinx.coroutines.flow.collectLatest
+import lv.inbox.v2.login.NavigationEvent
+
+internal class SwitchAccountAction(
+    private val account: Account,
+    private val viewModel: EnvelopeListViewModel
+) {
+    suspend operator fun invoke() {
+        viewModel.accountManagerSingleton.setActiveAccount(account)
+        viewModel._activeFolder.value = "INBOX"
+        viewModel.resetActiveSearch()
+
+        // The list is emptied and loading set before fetching, so the collector merges into an
+        // empty list.
+        viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
+            isLoading = true,
+            isSendingAccountError = false,
+            page = 0,
+            envelopeList = emptyList(),
+            isAlertShown = false,
+            activeAccount = account,
+            authToken = viewModel.accountManagerSingleton.getAuthTokenForAccount(account),
+            refreshToken = viewModel.accountManagerSingleton.getRefreshTokenForAccount(account),
+            inactiveAccounts = viewModel.accountManagerSingleton.getInactiveAccounts(),
+            isSendingAccountInactive = false,
+            isFavroiteAccountHasMxError = true
+        )
+
+        // collectLatest suspends until this flow completes; sync and the toast run only
+        // afterwards.
+        viewModel.envelopeInteractor.execute(page = 1, pageSize = 100, folderPath = "INBOX")
+            .catch { e -> SwitchAccountErrorHandler(account).invoke(this, e) }
+            .collectLatest { state -> SwitchAccountCollector(viewModel, account).invoke(state) }
+
+        // Stops a sync still running for the previous account before starting one here.
+        viewModel.syncJob?.cancel()
+        viewModel.syncWithServerIfNeeded("INBOX", account.name)
+        viewModel._navigationEvent.emit(NavigationEvent.ShowToast("Account Switched Successfully!"))
+    }
+}

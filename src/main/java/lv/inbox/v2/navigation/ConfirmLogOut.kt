@@ -1,0 +1,24 @@
+package lv.inbox.v2.navigation
+
+import androidx.compose.runtime.MutableState
+
+import lv.inbox.v2.login.AuthenticationEvents
+import lv.inbox.v2.login.AuthenticationViewModel
+
+internal class ConfirmLogOut(
+    private val authenticationViewModel: AuthenticationViewModel,
+    private val accountSwitched: MutableState<Boolean>,
+    private val showLogOutDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Log-out passes empty task and redirectUri values.
+        authenticationViewModel.onAuthenticationEvents(
+            task = "",
+            event = AuthenticationEvents.OnLogOut,
+            redirectUri = ""
+        )
+        // Marks the account as switched before the dialog is hidden.
+        setAccountSwitched(accountSwitched, true)
+        setShowLogOutDialog(showLogOutDialog, false)
+    }
+}

@@ -1,0 +1,10 @@
+package lv.inbox.v2.navigation.graph
+
+import androidx.compose.runtime.MutableState
+
+internal class AddHomeListScreenContainerGraph3_2_1(private val showRatingDialog: MutableState<Boolean>) : Function0<Unit> {
+    override operator fun invoke() {
+        // Dismiss handler that hides the rating dialog by clearing the shared flag.
+        showRatingDialog.value = false
+    }
+}

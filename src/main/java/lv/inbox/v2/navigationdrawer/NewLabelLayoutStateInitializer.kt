@@ -1,0 +1,11 @@
+package lv.inbox.v2.navigationdrawer
+
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.mutableStateOf
+
+internal object NewLabelLayoutStateInitializer : () -> MutableState<Boolean> {
+    /**
+     * Each call returns a new state, so the label layout starts hidden.
+     */
+    override fun invoke(): MutableState<Boolean> = mutableStateOf(false)
+}

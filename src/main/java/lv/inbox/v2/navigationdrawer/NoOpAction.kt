@@ -1,0 +1,8 @@
+package lv.inbox.v2.navigationdrawer
+
+/**
+ * Singleton action that does nothing, so every use shares one instance.
+ */
+private object NoOpAction : () -> Unit {
+    override fun invoke() = Unit
+}

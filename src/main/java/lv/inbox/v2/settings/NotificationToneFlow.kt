@@ -1,0 +1,16 @@
+package lv.inbox.v2.settings
+
+import androidx.datastore.preferences.core.Preferences
+import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.FlowCollector
+
+class NotificationToneFlow(
+    private val upstream: Flow<Preferences>,
+) : Flow<String> {
+
+    override suspend fun collect(collector: FlowCollector<String>) {
+        // Each collect re-subscribes upstream, emitting one String per preferences snapshot
+        // received.
+        upstream.collect(NotificationToneCollector(collector))
+    }
+}

@@ -1,0 +1,12 @@
+package lv.inbox.v2.settings.ui
+
+import androidx.compose.runtime.MutableState
+
+private class HideCalendarSubscriptionDialog(
+    private val showCalendarSubscriptionDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // Writing false recomposes everything that reads this state.
+        showCalendarSubscriptionDialog.value = false
+    }
+}

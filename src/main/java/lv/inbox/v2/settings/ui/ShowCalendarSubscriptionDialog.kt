@@ -1,0 +1,12 @@
+package lv.inbox.v2.settings.ui
+
+import androidx.compose.runtime.MutableState
+
+private class ShowCalendarSubscriptionDialog(
+    private val showCalendarSubscriptionDialog: MutableState<Boolean>,
+) : () -> Unit {
+    override fun invoke() {
+        // HideCalendarSubscriptionDialog writes false to the same state.
+        showCalendarSubscriptionDialog.value = true
+    }
+}

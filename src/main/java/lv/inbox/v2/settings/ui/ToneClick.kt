@@ -1,0 +1,10 @@
+package lv.inbox.v2.settings.ui
+
+/**
+ * Only forwards to onToneClick, and touches no route or dialog state.
+ */
+private class ToneClick(
+    private val onToneClick: () -> Unit,
+) : () -> Unit {
+    override fun invoke() = onToneClick()
+}

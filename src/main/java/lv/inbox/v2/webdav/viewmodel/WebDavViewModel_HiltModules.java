@@ -1,0 +1,57 @@
+package lv.inbox.v2.webdav.viewmodel;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ActivityRetainedComponent;
+import dagger.hilt.android.components.ViewModelComponent;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+@OriginatingElement(
+    topLevelClass = WebDavViewModel.class
+)
+public final class WebDavViewModel_HiltModules {
+  private WebDavViewModel_HiltModules() {
+  }
+
+  /**
+   * Binds the view model into the Hilt view model map, keyed lazily by its class, so it can be
+   * created by class lookup.
+   */
+  @dagger.Module
+  @InstallIn(ViewModelComponent.class)
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(WebDavViewModel.class)
+    @HiltViewModelMap
+    public abstract ViewModel binds(WebDavViewModel vm);
+  }
+
+  /**
+   * Adds the class to the key set in the activity-retained scope. The value true only marks that
+   * the key is present.
+   */
+  @dagger.Module
+  @InstallIn(ActivityRetainedComponent.class)
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(WebDavViewModel.class)
+    @HiltViewModelMap.KeySet
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

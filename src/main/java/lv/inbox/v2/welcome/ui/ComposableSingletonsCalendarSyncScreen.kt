@@ -1,0 +1,20 @@
+package lv.inbox.v2.welcome.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlin.jvm.functions.Function3
+
+/**
+ * Top-level values are built once when the file class loads, so every caller shares them. The cast
+ * changes only the static type, since type arguments are erased.
+ */
+@Suppress("UNCHECKED_CAST")
+internal val calendarSyncScreenLambda1: Function3<RowScope, Composer?, Int, Unit> =
+    composableLambdaInstance(-1511380260, false, CalendarSyncScreenLambda1) as Function3<RowScope, Composer?, Int, Unit>
+/**
+ * The key must match the traceEventStart key inside CalendarSyncScreenLambda2.
+ */
+@Suppress("UNCHECKED_CAST")
+internal val calendarSyncScreenLambda2: Function3<RowScope, Composer?, Int, Unit> =
+    composableLambdaInstance(-805315195, false, CalendarSyncScreenLambda2) as Function3<RowScope, Composer?, Int, Unit>

@@ -1,0 +1,21 @@
+package lv.inbox.v2.welcome.ui
+
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.runtime.Composer
+import androidx.compose.runtime.internal.composableLambdaInstance
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function3
+
+/**
+ * Top-level values are built once when the file class loads, so every caller shares them. The cast
+ * changes only the static type, since type arguments are erased.
+ */
+@Suppress("UNCHECKED_CAST")
+internal val welcomeFirstScreenLambda1: Function2<Composer?, Int, Unit> =
+    composableLambdaInstance(1032035867, false, WelcomeFirstScreenLambda1) as Function2<Composer?, Int, Unit>
+/**
+ * The key must match the traceEventStart key inside WelcomeFirstScreenLambda2.
+ */
+@Suppress("UNCHECKED_CAST")
+internal val welcomeFirstScreenLambda2: Function3<RowScope, Composer?, Int, Unit> =
+    composableLambdaInstance(-439924056, false, WelcomeFirstScreenLambda2) as Function3<RowScope, Composer?, Int, Unit>
