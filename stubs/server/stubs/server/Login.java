@@ -190,8 +190,7 @@ final class Login {
         t.expires = System.currentTimeMillis() + TOKEN_SECONDS * 1000L;
         String access = s.newId("a");
         s.access.put(access, t);
-        r.json(200, Http.obj("access_token", access, "expires_in", TOKEN_SECONDS, "refresh_token", refresh,
-            "token_type", "Bearer"));
+        r.json(200, Http.obj("access_token", access, "expires_in", TOKEN_SECONDS, "refresh_token", refresh));
     }
 
     private static void labels(Http r, Account a) throws IOException {

@@ -404,6 +404,7 @@ final class MailApi {
         String t = terms.get(at[0]++).toUpperCase(Locale.ROOT);
         switch (t) {
             case "ALL":
+                return m -> true;
             case "UNDELETED":
                 return m -> !m.has("DELETED");
             case "SEEN":
@@ -411,7 +412,7 @@ final class MailApi {
             case "FLAGGED":
             case "UNFLAGGED":
             case "ANSWERED": {
-                boolean neg = t.startsWith("UN") && !t.equals("UNDELETED");
+                boolean neg = t.startsWith("UN");
                 String flag = neg ? t.substring(2) : t;
                 return m -> m.has(flag) != neg;
             }
