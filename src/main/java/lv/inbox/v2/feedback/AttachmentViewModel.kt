@@ -28,8 +28,8 @@ import java.io.File
 import java.io.FileInputStream
 
 import javax.inject.Inject
-import javax.mail.inbox.Address
-import javax.mail.inbox.InternetAddress
+import lv.inbox.v2.message.model.Address
+import lv.inbox.v2.message.model.InternetAddress
 
 import kotlinx.coroutines.flow.launchIn
 import kotlinx.coroutines.flow.onEach

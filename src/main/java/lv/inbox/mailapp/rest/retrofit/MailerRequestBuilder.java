@@ -2,8 +2,8 @@ package lv.inbox.mailapp.rest.retrofit;
 
 import android.util.Log;
 
-import javax.mail.inbox.Address;
-import javax.mail.inbox.InternetAddress;
+import lv.inbox.v2.message.model.Address;
+import lv.inbox.v2.message.model.InternetAddress;
 
 import lv.inbox.v2.message.model.ComposeAttachment;
 

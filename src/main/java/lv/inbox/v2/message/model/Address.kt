@@ -15,4 +15,20 @@ open class Address(val address: String, val personal: String? = null) {
         }
         return EncoderUtil.encodeAddressDisplayName(personal) + " <" + address + ">"
     }
+
+    /**
+     * The display name as it reads, not header-encoded; quoted where it holds a character that
+     * address headers reserve. A null or empty personal yields the bare address.
+     */
+    fun toUnicodeString(): String {
+        if (personal.isNullOrEmpty()) {
+            return address
+        }
+        val name = if (personal.any { it in "()<>@,;:\\\".[]" }) {
+            "\"" + personal.replace("\\", "\\\\").replace("\"", "\\\"") + "\""
+        } else {
+            personal
+        }
+        return "$name <$address>"
+    }
 }

@@ -1,6 +1,5 @@
 package lv.inbox.v2.message.model
 
-import javax.mail.inbox.InternetAddress
 import lv.inbox.v2.messagelist.model.EmailAddress
 
 fun toMailPrintableAddress(emailAddress: EmailAddress): String =

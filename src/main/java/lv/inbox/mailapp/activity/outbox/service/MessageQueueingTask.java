@@ -18,7 +18,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.UUID;
 
-import javax.mail.inbox.InternetAddress;
+import lv.inbox.v2.message.model.InternetAddress;
 
 import lv.inbox.mailapp.dal.outbox.OutboxDataSource;
 import lv.inbox.mailapp.dal.outbox.OutboxItem;
