@@ -131,7 +131,7 @@ class ContactSyncer(
         try {
             iterator.forEachRemaining { n ->
                 counter++
-                offsetPosition = offset.current().pos
+                offsetPosition = n.offset.pos
                 val bytes = n?.value()
                 val text = String(bytes ?: byteArrayOf())
                 val parsed = jsonParser.parse(text)
