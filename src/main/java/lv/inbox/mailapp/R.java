@@ -182,6 +182,7 @@ public final class R {
         public static int add=2131230809;
         public static int another_settings=2131230814;
         public static int archive_icon=2131230815;
+        public static int arrow_back=2131230816;
         public static int attach_file=2131230819;
         public static int audio_file_icon=2131230823;
         public static int bottom_dialog_view=2131230826;
@@ -282,16 +283,20 @@ public final class R {
         public static int ic_attach_files=2131231044;
         public static int ic_attach_gallery=2131231045;
         public static int ic_attach_mic=2131231046;
+        public static int ic_baseline_arrow_back_24=2131231274;
         public static int ic_camera=2131231053;
         public static int ic_circle_checked=2131231054;
         public static int ic_circle_outline=2131231055;
+        public static int ic_close=2131231275;
         public static int ic_collection=2131231058;
         public static int ic_create_folder=2131231059;
+        public static int ic_delete=2131231276;
         public static int ic_drawer=2131231060;
         public static int ic_flag_important=2131231061;
         public static int ic_folder_settings=2131231062;
         public static int ic_image=2131231064;
         public static int ic_launcher_background=2131231066;
+        public static int ic_mark_as=2131231277;
         public static int ic_menu=2131231070;
         public static int ic_menu_agenda=2131231071;
         public static int ic_menu_crop=2131231072;
@@ -303,9 +308,12 @@ public final class R {
         public static int ic_menu_send=2131231078;
         public static int ic_menu_set_as=2131231079;
         public static int ic_menu_share=2131231080;
+        public static int ic_more=2131231278;
         public static int ic_notification_off=2131231085;
         public static int ic_person=2131231089;
+        public static int ic_reply=2131231279;
         public static int ic_stop=2131231091;
+        public static int ic_trash_2=2131231280;
         public static int ic_tune=2131231092;
         public static int ic_upload=2131231093;
         public static int ic_videocam=2131231094;
@@ -327,6 +335,7 @@ public final class R {
         public static int lt_logo=2131231123;
         public static int lv_logo=2131231124;
         public static int mail=2131231133;
+        public static int mail_nav_add_contact=2131231281;
         public static int mail_plus=2131231137;
         public static int mail_plus_user_profile_button=2131231138;
         public static int mail_pluss_red=2131231139;
@@ -389,6 +398,7 @@ public final class R {
 
     public static final class id {
         public static int account_name=2131296304;
+        public static int add_user_label=2131297044;
         public static int ads_content_view=2131296328;
         public static int android_version_caption=2131296334;
         public static int android_version_txt=2131296335;
@@ -482,7 +492,25 @@ public final class R {
         public static int list_view_item=2131296701;
         public static int logo_btn=2131296703;
         public static int mail=2131296706;
+        public static int mail_plus_sub_button=2131297045;
+        public static int mail_plus_sub_logo=2131297046;
         public static int mark_all_as_read=2131296707;
+        public static int material_drawer_account_header_background=2131297047;
+        public static int material_drawer_account_header_current=2131297048;
+        public static int material_drawer_account_header_current_badge=2131297049;
+        public static int material_drawer_account_header_email=2131297050;
+        public static int material_drawer_account_header_name=2131297051;
+        public static int material_drawer_account_header_small_first=2131297052;
+        public static int material_drawer_account_header_small_first_badge=2131297053;
+        public static int material_drawer_account_header_small_second=2131297054;
+        public static int material_drawer_account_header_small_second_badge=2131297055;
+        public static int material_drawer_account_header_small_third=2131297056;
+        public static int material_drawer_account_header_small_third_badge=2131297057;
+        public static int material_drawer_account_header_text_switcher=2131297058;
+        public static int material_drawer_divider=2131297059;
+        public static int material_drawer_name=2131297060;
+        public static int material_drawer_statusbar_guideline=2131297061;
+        public static int material_drawer_text_guideline=2131297062;
         public static int menu_create_folder=2131296729;
         public static int menu_purge_all=2131296730;
         public static int menu_search=2131296731;
@@ -609,6 +637,8 @@ public final class R {
         public static int fragment_message_list=2131493237;
         public static int image_view=2131493540;
         public static int list_item_contacts=2131493544;
+        public static int material_drawer_header=2131494236;
+        public static int material_drawer_item_section=2131494237;
         public static int message_attachment_layout=2131493562;
         public static int message_list_header=2131493563;
         public static int message_list_item=2131493564;
@@ -683,9 +713,15 @@ public final class R {
     }
 
     public static final class raw {
+        public static int calendar=2131755023;
+        public static int contact_lottie=2131755024;
         public static int deletion=2131755014;
         public static int feedback=2131755015;
         public static int gemius_counter=2131755018;
+        public static int loading_lottie=2131755025;
+        public static int loading_one=2131755026;
+        public static int mail_envelope=2131755027;
+        public static int notification_lottie=2131755028;
         public static int warning=2131755022;
 
         private raw() {}
@@ -783,6 +819,7 @@ public final class R {
         public static int agc_plugin_DA2F073E06F78938166F247273729DFE465BF7E46105C13CE7CC651047BF0CA4=2131820659;
         public static int all=2131820660;
         public static int allow=2131820661;
+        public static int allow_button=2131821524;
         public static int allow_contacts_compose=2131820662;
         public static int allowing_contacts=2131820663;
         public static int always_show_remote_images=2131820664;
@@ -799,6 +836,7 @@ public final class R {
         public static int attachment=2131820679;
         public static int attachment_action=2131820680;
         public static int attachment_data_network=2131820681;
+        public static int attachment_downloaded_successfully=2131821525;
         public static int attachment_handler_not_found_for_type=2131820682;
         public static int attachment_path_external=2131820683;
         public static int attachment_path_internal=2131820684;
@@ -839,6 +877,7 @@ public final class R {
         public static int cc_small=2131820728;
         public static int change_language_to=2131820729;
         public static int changeable_mailbox_storage=2131820730;
+        public static int changelog_title=2131821526;
         public static int changes_will_be_lost=2131820731;
         public static int check_internet_is_enabled=2131820735;
         public static int choose_contact_for_input=2131820737;
@@ -857,6 +896,7 @@ public final class R {
         public static int compact_message_list_summary=2131820794;
         public static int complete=2131820795;
         public static int compose=2131820796;
+        public static int confirm=2131821527;
         public static int confirm_account_deletion=2131820797;
         public static int confirm_delete_folder=2131820798;
         public static int confirm_purge_all=2131820799;
@@ -871,6 +911,7 @@ public final class R {
         public static int contentAuthority=2131820808;
         public static int contentAuthorityContactSupport=2131820809;
         public static int continue_anyway=2131820810;
+        public static int continue_button=2131821528;
         public static int copy_email=2131820812;
         public static int copy_link=2131820813;
         public static int could_not_fetch_message=2131820815;
@@ -898,6 +939,7 @@ public final class R {
         public static int disable_delete=2131820839;
         public static int discard=2131820840;
         public static int discard_message=2131820841;
+        public static int dismiss=2131821529;
         public static int document=2131820842;
         public static int done=2131820843;
         public static int download_attachment=2131820844;
@@ -974,6 +1016,7 @@ public final class R {
         public static int google_crash_reporting_api_key=2131820929;
         public static int google_service_inactive=2131820930;
         public static int google_storage_bucket=2131820931;
+        public static int got_it=2131821530;
         public static int green_theme=2131820932;
         public static int hello_blank_fragment=2131820933;
         public static int hide=2131820934;
@@ -1029,6 +1072,8 @@ public final class R {
         public static int mark_as_unread=2131821078;
         public static int mcontinue=2131821099;
         public static int media_picker_pick_another=2131821100;
+        public static int menu_save=2131821531;
+        public static int menu_skip=2131821532;
         public static int message_body_cannot_be_empty=2131821101;
         public static int message_flag=2131821102;
         public static int message_from=2131821103;
@@ -1067,6 +1112,7 @@ public final class R {
         public static int news_language=2131821173;
         public static int next=2131821174;
         public static int next_message=2131821175;
+        public static int next_sync=2131821533;
         public static int no=2131821176;
         public static int no_accounts_found=2131821177;
         public static int no_contacts_found=2131821178;
@@ -1090,6 +1136,12 @@ public final class R {
         public static int off=2131821198;
         public static int ok=2131821199;
         public static int on=2131821200;
+        public static int onboarding_title_1=2131821534;
+        public static int onboarding_title_2=2131821535;
+        public static int onboarding_title_3=2131821536;
+        public static int onboarding_title_4=2131821537;
+        public static int onboarding_title_5=2131821538;
+        public static int onboarding_title_6=2131821539;
         public static int one_month_premium_free=2131821201;
         public static int open_folder=2131821202;
         public static int open_link=2131821203;
@@ -1199,8 +1251,13 @@ public final class R {
         public static int signature_title=2131821318;
         public static int silence=2131821319;
         public static int silent_mode=2131821320;
+        public static int skip=2131821540;
+        public static int skip_button=2131821541;
+        public static int skip_welcome=2131821542;
         public static int social=2131821321;
         public static int something_went_wrong=2131821322;
+        public static int somethings_wrong=2131821543;
+        public static int somethings_wrong_description=2131821544;
         public static int soon=2131821323;
         public static int spam=2131821324;
         public static int spam_delete_notifications=2131821325;
@@ -1284,6 +1341,7 @@ public final class R {
         public static int trash_delete_message_automatically=2131821413;
         public static int trash_folder_contains_deleted=2131821414;
         public static int trusted_customers=2131821415;
+        public static int try_again=2131821545;
         public static int undo=2131821416;
         public static int unknown=2131821417;
         public static int unlimited_sending=2131821418;
