@@ -835,8 +835,11 @@ public final class R {
         public static int ask_enable_sync_title=2131820678;
         public static int attachment=2131820679;
         public static int attachment_action=2131820680;
+        public static int attachment_camera=2131821900;
         public static int attachment_data_network=2131820681;
+        public static int attachment_document=2131821901;
         public static int attachment_downloaded_successfully=2131821525;
+        public static int attachment_gallery=2131821902;
         public static int attachment_handler_not_found_for_type=2131820682;
         public static int attachment_path_external=2131820683;
         public static int attachment_path_internal=2131820684;
@@ -845,6 +848,7 @@ public final class R {
         public static int attachment_summary_off=2131820687;
         public static int attachment_summary_on=2131820688;
         public static int attachment_title=2131820689;
+        public static int attachment_video=2131821903;
         public static int attachments=2131820690;
         public static int attachments_dbl=2131820691;
         public static int auth_imap_ssl=2131820692;

@@ -10,7 +10,7 @@ import lv.inbox.v2.compose.data.ComposeViewModel
  * Turns each bottom bar callback into a write on a shared flag, so the screen reacts to flag
  * changes rather than to the click itself.
  */
-private class BottomBarContent(
+internal class BottomBarContent(
     private val composeViewModel: ComposeViewModel,
     private val navController: NavController,
     private val onCameraClick: MutableState<Boolean>,

@@ -2,7 +2,7 @@ package lv.inbox.v2.compose.ui
 
 import androidx.compose.runtime.MutableState
 
-private class CameraClickSetTrue(
+internal class CameraClickSetTrue(
     private val onCameraClick: MutableState<Boolean>,
 ) : () -> Unit {
     /**

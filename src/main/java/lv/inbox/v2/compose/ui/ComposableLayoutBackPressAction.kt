@@ -4,7 +4,7 @@ import android.content.Context
 import androidx.compose.runtime.MutableState
 import lv.inbox.v2.compose.data.ComposeViewModel
 
-private class ComposableLayoutBackPressAction(
+internal class ComposableLayoutBackPressAction(
     private val composeViewModel: ComposeViewModel,
     private val context: Context,
     private val onSaveDraft: () -> Unit,

@@ -24,10 +24,10 @@ fun ComposableLayoutContent(
     // Keyless remember keeps the lambda from the first composition, so it keeps writing to the
     // first onBackPressDialogShow passed in.
     TopMenu(
-        onBackPress = remember { { onBackPressDialogShow.value = true } }
+        onBackClick = remember { { onBackPressDialogShow.value = true } }
     )
-    Alias(
-        composeViewModel = composeViewModel,
+    AliasField(
+        viewModel = composeViewModel,
     )
     // To, Cc and Bcc all write the same showExtendedContact, so the most recent report from any
     // field decides it.
@@ -41,6 +41,9 @@ fun ComposableLayoutContent(
         isContactSyncOn = isContactSyncOn.value ?: false,
         onRequestContactSyncSheet = onRequestContactSyncSheet
     )
+    // Cc and Bcc show once the To row's button opens them, or when they already hold addresses.
+    val emails = composeViewModel.emailsState.value
+    if (showExtendedContact.value || emails.ccEmailChips.isNotEmpty() || emails.bccEmailChips.isNotEmpty()) {
     CcField(
         composeViewModel = composeViewModel,
         onCcFieldDisplayed = remember { { shown: Boolean -> showExtendedContact.value = shown } },
@@ -57,6 +60,7 @@ fun ComposableLayoutContent(
         isContactSyncOn = isContactSyncOn.value ?: false,
         onRequestContactSyncSheet = onRequestContactSyncSheet
     )
+    }
     SubjectField(
         composeViewModel = composeViewModel
     )
@@ -64,6 +68,6 @@ fun ComposableLayoutContent(
         composeViewModel = composeViewModel,
     )
     ScrollableWebView(
-        composeViewModel = composeViewModel,
+        viewModel = composeViewModel,
     )
 }

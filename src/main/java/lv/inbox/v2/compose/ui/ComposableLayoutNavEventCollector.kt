@@ -5,7 +5,7 @@ import androidx.navigation.NavController
 import kotlinx.coroutines.flow.FlowCollector
 import lv.inbox.v2.compose.data.ComposeViewModel
 
-private class ComposableLayoutNavEventCollector(
+internal class ComposableLayoutNavEventCollector(
     private val navController: NavController,
     private val keyboard: SoftwareKeyboardController?
 ) : FlowCollector<ComposeViewModel.NavEvent> {

@@ -8,7 +8,7 @@ import lv.inbox.v2.compose.data.ComposeViewModel
 /**
  * Actions for exiting compose view.
  */
-private class ComposableLayoutOutOfComposeAction(
+internal class ComposableLayoutOutOfComposeAction(
     private val keyboard: SoftwareKeyboardController?,
     private val composeViewModel: ComposeViewModel,
     private val navController: NavController,

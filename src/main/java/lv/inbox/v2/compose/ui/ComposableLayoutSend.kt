@@ -9,7 +9,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import lv.inbox.v2.compose.data.ComposeViewModel
 
-private class ComposableLayoutSend(
+internal class ComposableLayoutSend(
     private val composeViewModel: ComposeViewModel,
     private val context: Context,
     private val emptySubject: MutableState<Boolean>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
 import kotlinx.coroutines.Job
 import lv.inbox.v2.PermissionViewModel
-import lv.inbox.v2.compose.data.appSettings
+import lv.inbox.v2.welcome.ui.appSettings
 import lv.inbox.v2.settings.SettingsViewModel
 import lv.inbox.v2.settings.ui.enableContactsPeriodicSync
 
@@ -15,7 +15,7 @@ import lv.inbox.v2.settings.ui.enableContactsPeriodicSync
  * Returns the snack Job when permission is granted, otherwise the result of the settings launch or
  * the permission request.
  */
-private class ContactSyncAllowAction(
+internal class ContactSyncAllowAction(
     private val settingsViewModel: SettingsViewModel,
     private val showSyncingContactsSnack: () -> Job,
     private val activity: Activity?,

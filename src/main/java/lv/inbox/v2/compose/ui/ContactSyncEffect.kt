@@ -10,7 +10,7 @@ import kotlinx.coroutines.Job
  * waiting-for-permission flag once the action has completed.
  */
 @Suppress("MissingPermission")
-private suspend fun enableContactSync(
+internal suspend fun enableContactSync(
     settingsViewModel: SettingsViewModel,
     showSyncingContactsSnack: () -> Job,
     waitingForPermission: MutableState<Boolean>

@@ -2,7 +2,7 @@ package lv.inbox.v2.compose.ui
 
 import kotlinx.coroutines.Job
 
-private class ContactSyncSnackbarAction(
+internal class ContactSyncSnackbarAction(
     private val showContactSyncSnackbar: () -> Job
 ) : () -> Unit {
     /**

@@ -2,7 +2,7 @@ package lv.inbox.v2.compose.ui
 
 import androidx.compose.runtime.MutableState
 
-private class EmptySubjectReset(
+internal class EmptySubjectReset(
     private val emptySubject: MutableState<Boolean>,
 ) : () -> Unit {
     /**

@@ -19,5 +19,5 @@ suspend fun logVoiceRecorderOpen(context: Context) {
             FirebaseAnalytics.Param.SCREEN_CLASS to "VoiceRecorderOpenScreen"
         )
     )
-    context.vibrator().vibrate()
+    vibrate(context.vibrator())
 }

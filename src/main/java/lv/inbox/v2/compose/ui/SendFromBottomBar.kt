@@ -11,7 +11,7 @@ import lv.inbox.v2.compose.data.vibrator
 /**
  * The mutex makes a second tap wait until the first send and its back navigation finish.
  */
-private suspend fun sendFromBottomBar(
+internal suspend fun sendFromBottomBar(
     sendMutex: Mutex,
     context: Context,
     model: ComposeViewModel,
@@ -20,7 +20,7 @@ private suspend fun sendFromBottomBar(
     navController: NavController,
     isSending: MutableState<Boolean>,
 ): Unit = sendMutex.withLock {
-    vibrate(vibrator(context))
+    vibrate(context.vibrator())
     // Size is checked first, so an oversized attachment is reported even when the subject is also
     // empty.
     if (!model.isValidAttachmentSize()) {

@@ -8,11 +8,11 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import lv.inbox.mailapp.R
 
-private class ShowContactSyncSnackbarAction(
+internal class ShowContactSyncSnackbarAction(
     private val snackbarHostState: SnackbarHostState,
     private val coroutineScope: CoroutineScope,
     private val context: Context,
-    private val handleContactSyncAllow: () -> Any
+    private val handleContactSyncAllow: () -> Any?
 ) : () -> Job {
     override fun invoke(): Job {
         // Dismiss any visible snackbar first. SnackbarHostState queues showSnackbar calls, so this

@@ -10,7 +10,7 @@ import lv.inbox.mailapp.R
 /**
  * Shows "Syncing contacts" snackbar
  */
-private class ShowSyncingContactsSnackAction(
+internal class ShowSyncingContactsSnackAction(
     private val coroutineScope: CoroutineScope,
     private val context: Context,
     private val snackbarHostState: SnackbarHostState

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Hide action that clears the flag onVoiceRecordingClick sets.
  */
-private class VoiceRecordingHide(
+internal class VoiceRecordingHide(
     private val onVoiceRecordingClick: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -230,8 +230,8 @@ fun AttachmentDocPreviewPreview() {
 
 @Composable
 fun AttachmentImagePreview(
-    attachment: lv.inbox.mailapp.rest.model.ComposeAttachment,
-    onRemoveClick: (lv.inbox.mailapp.rest.model.ComposeAttachment) -> Unit
+    attachment: ComposeAttachment,
+    onRemoveClick: (ComposeAttachment) -> Unit
 ) {
     val context = LocalContext.current
     val removeBtnSize = 17.dp

@@ -84,8 +84,8 @@ fun VoiceRecorderAttachment(
             // Paused is checked before started, so a paused recording is resumed instead of paused
             // again. If neither holds, a new recording and timer begin.
             RecordControlButtons(
-                elapsedTime = timerValue.value,
-                onPlayPause = {
+                timerValue = timerValue.value,
+                onRecord = {
                     val isPaused = audioRecordService?.isPaused() ?: false
                     val isRecordingStarted = audioRecordService?.isRecordingStarted() ?: false
                     if (isPaused) {
@@ -99,13 +99,13 @@ fun VoiceRecorderAttachment(
                         timerViewModel.startTimer()
                     }
                 },
-                onCancel = {
+                onStop = {
                     timerViewModel.stopTimer()
                     audioRecordService?.stopRecording()
                     audioRecordService?.stopRecorderService()
                     onClose()
                 },
-                onSend = {
+                onToggleRecord = {
                     val attachUri = audioRecordService?.getRecordedFilePath()
                     checkNotNull(attachUri)
                     composeViewModel.addVoiceAttachment(attachUri, context)

@@ -73,10 +73,10 @@ fun ShowFullListOfAttachment(composeViewModel: ComposeViewModel) {
             val availableSizeForAttachment =
                 composeViewModel.isValidAttachmentSize(listOf(attachment))
             AttachmentDocPreview(
-                availableSizeForAttachment = availableSizeForAttachment,
-                actionType = composeAction,
+                exceedSize = availableSizeForAttachment,
+                composeAction = composeAction,
                 attachment = attachment,
-                onDelete = { itemToDelete ->
+                onRemoveClick = { itemToDelete ->
                     attachmentDelete(context, composeViewModel, itemToDelete)
                 }
             )
@@ -205,5 +205,5 @@ fun getFullAttachmentSize(attachments: List<ComposeAttachment>): String {
     attachments.forEach { attachment ->
         fullSize += attachment.size
     }
-    return fullSize.byteCountSI()
+    return byteCountSI(fullSize)
 }

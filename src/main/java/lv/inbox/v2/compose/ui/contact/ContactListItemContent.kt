@@ -8,19 +8,19 @@ import lv.inbox.v2.compose.data.ContactChipData
 private class ContactListItemContent(
     private val items: List<ContactChipData>,
     private val selectedContact: (ContactChipData) -> Unit
-) : @Composable (LazyItemScope.(Int) -> Unit) {
-    @Composable override fun invoke(
+) {
+    @Composable operator fun invoke(
         scope: LazyItemScope,
         index: Int
     ) {
         // The index comes from the lazy list and must be within items.
         val contact = items[index]
         // Keyed on selectedContact, so the handler is rebuilt only when the callback changes,
-        // which keeps onSelectContact stable.
+        // which keeps selectedContact stable.
         val itemSelectedContact = remember(selectedContact) { ContactListSelectHandler(selectedContact) }
         ContactListRow(
             contact = contact,
-            onSelectContact = itemSelectedContact
+            selectedContact = itemSelectedContact
         )
     }
 }

@@ -17,7 +17,7 @@ class AddEmailOnDone(
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(it: KeyboardActionScope) {
         // Invalid input adds no chip and refreshes no suggestions; the text stays for editing.
-        if (isValidEmail(currentInput.value)) {
+        if (currentInput.value.isValidEmail()) {
             onClickAddEmail(
                 ContactChipData(
                     contact =

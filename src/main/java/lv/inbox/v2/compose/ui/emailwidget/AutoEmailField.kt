@@ -42,26 +42,26 @@ fun AutoEmailField(
     val suggestionList = viewModel.contactSuggestionList.collectAsState().value
     Box(modifier = modifier) {
         CreateRecipientRow(
-            emailType = emailType,
+            type = emailType,
             viewModel = viewModel,
-            onRemoveChipClick = { contact, type ->
+            onClickRemoveChip = { contact, type ->
                 viewModel.onTriggerEvents(EmailContactEvents.removeEmailChip(contact, type))
             },
-            onChange = { query ->
+            onSuggestionListClick = { query ->
                 viewModel.onTriggerEvents(EmailContactEvents.searchSuggestion(query))
             },
-            onSuggestionRemoveClick = { emailModel, type ->
+            onClickAddEmail = { emailModel, type ->
                 viewModel.onTriggerEvents(EmailContactEvents.addEmailChip(emailModel, type))
             },
-            suggestionList = suggestionList,
+            suggestionsList = suggestionList,
             showExtendedRecipient = { showExtendedRecipient(it) },
-            requestContactList = { updateContactList = true },
-            contactValidationOnActionClick = { viewModel.onTriggerEvents(EmailContactEvents.removeEmailChip(null, it)) },
+            updateContactList = { updateContactList = true },
+            onRemoveChip = { viewModel.onTriggerEvents(EmailContactEvents.removeEmailChip(null, it)) },
             showBottomContactDialog = { showBottomContactDialog(it) },
             onBackClick = { onBackClick() },
-            permissionVM = permissionViewModel,
+            permissionViewModel = permissionViewModel,
             isContactSyncOn = isContactSyncOn,
-            requestContactSync = onRequestContactSync
+            onRequestContactSync = onRequestContactSync
         )
     }
 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Collapses the suggestion dropdown by clearing its expanded state.
  * */
-private class CollapseExpandedLambda(
+internal class CollapseExpandedLambda(
     private val expandedDelegate: MutableState<Boolean>
 ) : () -> Unit {
     /**

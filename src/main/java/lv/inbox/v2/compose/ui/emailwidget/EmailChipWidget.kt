@@ -45,7 +45,7 @@ fun EmptyChipPreview() {
 fun EmptyChip(count: Int) {
 
     Surface(
-        modifier = Modifier.padding(all = 2.dp), shape = RoundedCornerShape(size = CornerSize(4.dp)), content = {
+        modifier = Modifier.padding(all = 2.dp), shape = RoundedCornerShape(corner = CornerSize(4.dp)), content = {
             Row(
                 modifier = Modifier
                     .background(
@@ -96,7 +96,7 @@ fun EmailChipWidget(
     // The padding sits outside the Surface, so the row's background is clipped to the rounded
     // shape, with a 2dp gap around each chip.
     Surface(
-        modifier = Modifier.padding(all = 2.dp), shape = RoundedCornerShape(size = CornerSize(4.dp)), content = {
+        modifier = Modifier.padding(all = 2.dp), shape = RoundedCornerShape(corner = CornerSize(4.dp)), content = {
             Row(
                 modifier = Modifier
                     .background(

@@ -19,7 +19,7 @@ class FocusInputValidator(
         // Runs on any focus change, gained or lost; invalid pending text stays in the input and no
         // chip is added.
         if (currentInput.value.isNotEmpty()) {
-            if (isValidEmail(currentInput.value)) {
+            if (currentInput.value.isValidEmail()) {
                 onClickAddEmail(
                     ContactChipData(
                         contact =

@@ -2,7 +2,7 @@ package lv.inbox.v2.compose.ui.emailwidget
 
 import android.content.Context
 import android.content.res.Configuration
-import androidx.compose.foundation.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.FlowRowScope
@@ -56,7 +56,7 @@ internal class RecipientFlowRowContent(
     private val onClickRemoveChip: (ContactChipData, EmailType) -> Unit,
     private val type: EmailType,
     private val onSuggestionListClick: (String) -> Unit,
-    private val focusedChipIndex: MutableState<Int?>,
+    private val focusedChipIndex: MutableState<Int>,
     private val currentInput: MutableState<String>,
     private val dropdownScope: ExposedDropdownMenuBoxScope,
     private val typeTag: String,
@@ -94,13 +94,13 @@ internal class RecipientFlowRowContent(
                     // gives a count of 3.
                     2 -> EmptyChip(emailChips.size - 2)
                     in 0..1 -> EmailChipWidget(
-                        chip = chip,
-                        data = ChipRemoveAction(
+                        contactChipData = chip,
+                        onEdit = RemoveChipOnClick(
                             index = index,
-                            chip = chip,
+                            contactChip = chip,
                             onClickRemoveChip = onClickRemoveChip,
                             type = type,
-                            onSuggestionClick = onSuggestionListClick,
+                            onSuggestionListClick = onSuggestionListClick,
                             focusedChipIndex = focusedChipIndex,
                             currentInput = currentInput,
                         )
@@ -111,17 +111,17 @@ internal class RecipientFlowRowContent(
         } else {
 
             // Used when the field is focused or there is at most one chip. Every chip is shown,
-            // with ChipFallbackAction instead of ChipRemoveAction.
+            // with RemoveLastChipOnClick instead of RemoveChipOnClick.
             emailChips.forEachIndexed { index, chip ->
 
                 EmailChipWidget(
-                    chip = chip,
-                    data = ChipFallbackAction(
+                    contactChipData = chip,
+                    onEdit = RemoveLastChipOnClick(
                         index = index,
-                        chip = chip,
+                        contactChip = chip,
                         onClickRemoveChip = onClickRemoveChip,
                         type = type,
-                        onSuggestionClick = onSuggestionListClick,
+                        onSuggestionListClick = onSuggestionListClick,
                         focusedChipIndex = focusedChipIndex,
                         currentInput = currentInput,
                     )
@@ -149,12 +149,12 @@ internal class RecipientFlowRowContent(
 
             // menuAnchor ties the suggestion dropdown's position and width to this text field.
             val chipTextFieldModifier =
-                dropdownScope.menuAnchor(Modifier.testTag("compose_recipient_${typeTag}_input"))
+                with(dropdownScope) { Modifier.testTag("compose_recipient_${typeTag}_input").menuAnchor() }
                     .focusProperties(
                         remember {
                             // Remembered without keys, so the same focus-enter handler is kept for
                             // the lifetime of this composition.
-                            FocusEnterAction(allowFocus = allowFocus)
+                            FocusPropertiesUpdate(allowFocus = allowFocus)
                         },
                     )
                     .focusRequester(focusRequester)
@@ -162,7 +162,7 @@ internal class RecipientFlowRowContent(
                         remember(onRemoveChip, type, onBackClick) {
                             // Rebuilt only when the removal or back callbacks, or the type,
                             // change. Otherwise the same key handler instance is reused.
-                            RemoveChipKeyAction(
+                            BackspaceKeyHandler(
                                 onRemoveChip = onRemoveChip,
                                 type = type,
                                 onBackClick = onBackClick,
@@ -176,16 +176,16 @@ internal class RecipientFlowRowContent(
                             // Focus changes may commit the typed text through onClickAddEmail and
                             // also update isFocus, which switches the chips between collapsed and
                             // full display.
-                            AddEmailFocusAction(
+                            FocusInputValidator(
                                 onClickAddEmail = onClickAddEmail,
                                 type = type,
                                 currentInput = currentInput,
-                                isFieldFocused = isFocus,
+                                isFocus = isFocus,
                             )
                         },
                     )
 
-            // Done is the IME action, so the Done key reaches AddEmailDoneAction rather than
+            // Done is the IME action, so the Done key reaches AddEmailOnDone rather than
             // inserting a new line.
             val keyboardOptions =
                 KeyboardOptions(
@@ -197,7 +197,7 @@ internal class RecipientFlowRowContent(
                 KeyboardActions(
                     onDone =
                         remember(onClickAddEmail, type, onSuggestionListClick) {
-                            AddEmailDoneAction(
+                            AddEmailOnDone(
                                 onClickAddEmail = onClickAddEmail,
                                 type = type,
                                 onSuggestionListClick = onSuggestionListClick,
@@ -209,7 +209,7 @@ internal class RecipientFlowRowContent(
             BasicTextField(
                 value = currentInput.value,
                 onValueChange =
-                    InputChangeAction(
+                    InputChangeHandler(
                         onClickAddEmail,
                         type,
                         context,
@@ -248,21 +248,21 @@ internal class RecipientFlowRowContent(
                         .fillMaxWidth()
                         .background(MaterialTheme.colorScheme.background)
 
-                // Visibility follows expanded. Dismissal is routed through DropdownDismissAction,
+                // Visibility follows expanded. Dismissal is routed through CollapseExpandedLambda,
                 // which receives that same state.
                 dropdownScope.ExposedDropdownMenu(
                     expanded = expanded.value,
-                    onDismissRequest = remember { DropdownDismissAction(expanded = expanded) },
+                    onDismissRequest = remember { CollapseExpandedLambda(expandedDelegate = expanded) },
                     modifier = dropdownModifier,
                 ) {
-                    SuggestionsMenuContent(
-                        modifierSuggestedDpSize = modifierSuggestedDpSize,
-                        filteredSuggestions = suggestionsList,
+                    SuggestionDropdownContent(
+                        heightDelegate = modifierSuggestedDpSize,
+                        suggestionsList = suggestionsList,
                         onClickAddEmail = onClickAddEmail,
                         type = type,
-                        onSuggestionClick = onSuggestionListClick,
-                        currentInput = currentInput,
-                    )
+                        onSuggestionListClick = onSuggestionListClick,
+                        currentInputDelegate = currentInput,
+                    )(this)
                 }
             }
         }

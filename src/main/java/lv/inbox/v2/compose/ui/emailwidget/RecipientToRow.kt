@@ -200,7 +200,7 @@ fun CreateRecipientRow(
                     modifier = Modifier.fillMaxWidth(),
                     verticalArrangement = Arrangement.Center
                 ) {
-                    RecipientChipsContent(
+                    with(RecipientFlowRowContent(
                         emailChips,
                         isFocus,
                         onClickRemoveChip,
@@ -220,7 +220,7 @@ fun CreateRecipientRow(
                         composableScope,
                         expanded,
                         configuration
-                    )
+                    )) { invoke() }
                 }
             }
         }
@@ -308,23 +308,23 @@ fun CreateRecipientRow(
             // Dismissing and sending both close the dialog and clear loading, so the next open
             // starts fresh.
             BottomContactDialog(
-                list = contactList,
-                isLoading = isLoadingContacts,
+                contactList = contactList,
+                isLoadingContacts = isLoadingContacts,
                 onDismiss = {
                     bottomContactDialog = false
                     isLoadingContacts = false
                 },
-                sendButtonCallback = { selectedContacts ->
+                onAddContacts = { selectedContacts ->
                     selectedContacts.forEach { contact ->
                         onClickAddEmail.invoke(contact, type)
                     }
                     bottomContactDialog = false
                     isLoadingContacts = false
                 },
-                getContactsForSearch = { searchText ->
+                onSearchContacts = { searchText ->
                     viewModel.checkContactSyncName(searchText, 100).toList()
                 },
-                onSearchTriggerSync = {
+                onLoadMoreContacts = {
                     viewModel.interceptContacts(50, true)
                 }
             )

@@ -17,7 +17,7 @@ import lv.inbox.v2.compose.data.EmailType
  * Dropdown content listing the e-mail suggestions; picking one adds it
  * and clears the current input.
  * */
-private class SuggestionDropdownContent(
+internal class SuggestionDropdownContent(
     private val heightDelegate: MutableState<Dp>,
     private val suggestionsList: List<ContactChipData>,
     private val onClickAddEmail: (ContactChipData, EmailType) -> Unit,

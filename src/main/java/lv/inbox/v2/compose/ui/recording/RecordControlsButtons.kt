@@ -84,15 +84,9 @@ fun LoadingDotsAnimating() {
                 animatable.animateTo(
                     targetValue = 1f,
                     animationSpec = infiniteRepeatable(
-                        animation = keyframes {
-                            // The keyframe timings come from loadingDotsKeyframes, and
-                            // RepeatMode.Restart jumps back to the first keyframe each cycle.
-                            durationMillis = loadingDotsKeyframes.durationMillis
-                            loadingDotsKeyframes
-                                .values.forEach { (y, systemMillis) ->
-                                    y at systemMillis
-                                }
-                        },
+                        // The keyframe timings come from LoadingDotsKeyframes, and
+                        // RepeatMode.Restart jumps back to the first keyframe each cycle.
+                        animation = keyframes(LoadingDotsKeyframes),
                         repeatMode = RepeatMode.Restart,
                     ),
                 )
@@ -514,7 +508,7 @@ fun RecordingRow(timerValue: Long) {
 fun TimerView(timerValue: Long) {
     // timerValue goes unchanged to convertSecondsToHMmSs, so formatting rules live there.
     Text(
-        text = convertSecondsToHMmSs(timerValue),
+        text = timerValue.convertSecondsToHMmSs(),
         style = TextStyle(
             fontSize = 14.sp,
             lineHeight = 20.sp,

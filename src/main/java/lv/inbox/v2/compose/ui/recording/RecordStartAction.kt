@@ -11,7 +11,7 @@ class RecordStartAction(
     private val isPressedRecordButton: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        vibrate(vibrator(context))
+        vibrate(context.vibrator())
         // Flips the flag instead of setting true, so a repeated call returns it to false.
         isPressedRecordButton.value = !isPressedRecordButton.value
         onRecord()

@@ -14,7 +14,7 @@ class RecordStartAnalyticsAction(
     private val isPressedRecordButton: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {
-        vibrate(vibrator(context))
+        vibrate(context.vibrator())
         // Flips rather than sets, so a second call while pressed clears the flag.
         isPressedRecordButton.value = !isPressedRecordButton.value
         with(Firebase.analytics) {
