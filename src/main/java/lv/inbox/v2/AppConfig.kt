@@ -82,4 +82,17 @@ object AppConfig {
      * expressions.
      */
     const val contentAuthority = "lv.inbox.provider.v3"
+
+    /**
+     * The one setting that points every server host the code names at the stand-in servers
+     * (stubs/server): the system property "inbox.server", for instance http://127.0.0.1:8080.
+     * Unset, a URL stays as the code names it; set, https://<host>/<path> becomes
+     * <server>/<host>/<path>.
+     */
+    @JvmStatic
+    fun url(url: String): String {
+        val server = System.getProperty("inbox.server") ?: return url
+        val match = Regex("^https?://([^/?#]+)(.*)$").find(url) ?: return url
+        return server.trimEnd('/') + "/" + match.groupValues[1] + match.groupValues[2]
+    }
 }
