@@ -23,7 +23,7 @@ import lv.inbox.v2.isSystemDarkTheme
 import lv.inbox.v2.messagelist.EnvelopeInteractor
 
 @AndroidEntryPoint
-class WidgetConfigurationActivity : ComponentActivity() {
+class WidgetConfigurationActivity : Hilt_WidgetConfigurationActivity() {
 
     private var appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID
 
