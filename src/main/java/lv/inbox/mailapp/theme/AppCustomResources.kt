@@ -65,4 +65,9 @@ data class AppCustomResources(
     @ColorInt val labelCard: Int,
     @ColorInt val oppositeColor: Int,
     @ColorInt val restrictedCharacters: Int,
+    @DrawableRes val closeBtnIC: Int,
+    @ColorInt val accentColor1: Int,
+    @ColorInt val darkModeLabelPrimary: Int,
+    @ColorInt val lightModeLabelInverted: Int,
+    @ColorInt val mainTextColor: Int,
 )

@@ -46,31 +46,31 @@ val LocalAppLocale = compositionLocalOf<MutableState<Locale>> {
 // Drawable, raw and color resources of the light theme.
 @SuppressLint("ResourceType")
 val LightAppCustomResources = AppCustomResources(
-    themeName = THEME_LIGHT,
-    LtArrowBack = R.drawable.arrow_back,
-    LtDownArrow = R.drawable.keyboard_arrow_down,
-    LtLottieNotification = R.raw.light_notifications_lottie,
-    LtLogoEnvelope = R.drawable.inbox_logo_envelope_light,
-    LtBusinessEmailLogo = R.drawable.onboarding_business_email_logo,
-    LtDataLossLogo = R.drawable.onboarding_data_loss_logo,
-    LtExperienceLogo = R.drawable.onboarding_experience_logo,
-    LtHumanSupportLogo = R.drawable.onboarding_human_support,
-    LtLabelsFiltersLogo = R.drawable.onboarding_labels_filters_logo,
-    LtLatestNewsLogo = R.drawable.onboarding_latest_news_logo,
-    LtMultiAccountSupportLogo = R.drawable.onboarding_multi_account_support_logo,
-    LtPrivacyLogo = R.drawable.onboarding_privacy_logo,
-    LtLogStrokeEnvelope = R.drawable.envelope_logo,
-    LtInboxIcon = R.drawable.folder_inbox_dark,
-    LtSendIcon = R.drawable.folder_sent_darkl,
-    LtDraftsIcon = R.drawable.folder_draft_dark,
-    LtSpamIcon = R.drawable.spam_icon_folder_dark,
-    LtTrashIcon = R.drawable.folder_trash_dark,
-    LtOutboxIcon = R.drawable.folder_outbox_dark,
-    LtFolderDefaultIcon = R.drawable.folder_list_white,
-    LtFolderSocialIcon = R.drawable.folder_social_dark,
-    LtFolderIconDefaultIcon = R.drawable.folder_default_dark,
-    LtScheduledIcon = R.drawable.folder_outbox_dark,
-    LtEmptyFolderIcon = R.drawable.empty_state,
+    themeResourceName = THEME_LIGHT,
+    arrowBack = R.drawable.arrow_back,
+    arrowDown = R.drawable.keyboard_arrow_down,
+    notificationsLottieRes = R.raw.light_notifications_lottie,
+    logoEnvelope = R.drawable.inbox_logo_envelope_light,
+    onboardingBusinessEmailLogo = R.drawable.onboarding_business_email_logo,
+    onboardingDataLossLogo = R.drawable.onboarding_data_loss_logo,
+    onboardingExperienceLogo = R.drawable.onboarding_experience_logo,
+    onboardingHumanSupportLogo = R.drawable.onboarding_human_support,
+    onboardingLabelsFiltersLogo = R.drawable.onboarding_labels_filters_logo,
+    onboardingLatestNewsLogo = R.drawable.onboarding_latest_news_logo,
+    onboardingLogoMultiAccountSupportLogo = R.drawable.onboarding_multi_account_support_logo,
+    onboardingPrivacyLogo = R.drawable.onboarding_privacy_logo,
+    envelopeLogo = R.drawable.envelope_logo,
+    folderInbox = R.drawable.folder_inbox_dark,
+    folderSent = R.drawable.folder_sent_darkl,
+    folderDraft = R.drawable.folder_draft_dark,
+    spamIconFolder = R.drawable.spam_icon_folder_dark,
+    folderTrash = R.drawable.folder_trash_dark,
+    folderOutbox = R.drawable.folder_outbox_dark,
+    folderLists = R.drawable.folder_list_white,
+    folderSocial = R.drawable.folder_social_dark,
+    folderDefault = R.drawable.folder_default_dark,
+    folderScheduled = R.drawable.folder_outbox_dark,
+    emptyState = R.drawable.empty_state,
     0xFF000000.toInt(),
     0xFFFFFFFF.toInt(),
     0xFF808084.toInt(),
@@ -107,36 +107,41 @@ val LightAppCustomResources = AppCustomResources(
     0xFFF2F2F7.toInt(),
     0xFFFFFFFF.toInt(),
     0xFFF5F4F5.toInt(),
+    closeBtnIC = lv.inbox.mailapp.R.drawable.ic_close,
+    accentColor1 = 0xFFCC0717.toInt(),
+    darkModeLabelPrimary = 0xFFFFFFFF.toInt(),
+    lightModeLabelInverted = 0xFFFFFFFF.toInt(),
+    mainTextColor = 0xFF000000.toInt(),
 )
 
 // Drawable, raw and color resources of the dark theme.
 @SuppressLint("ResourceType")
 val DarkAppCustomResources = AppCustomResources(
-    themeName = THEME_DARK,
-    LtArrowBack = R.drawable.arrow_white,
-    LtDownArrow = R.drawable.arrow_down_white,
-    LtLottieNotification = R.raw.black_notifications_lottie,
-    LtLogoEnvelope = R.drawable.inbox_logo_envelope_dark,
-    LtBusinessEmailLogo = R.drawable.onboarding_business_email_logo_dark,
-    LtDataLossLogo = R.drawable.onboarding_data_loss_logo_dark,
-    LtExperienceLogo = R.drawable.onboarding_experience_logo_dark,
-    LtHumanSupportLogo = R.drawable.onboarding_human_support_dark,
-    LtLabelsFiltersLogo = R.drawable.onboarding_labels_filters_logo_dark,
-    LtLatestNewsLogo = R.drawable.onboarding_latest_news_logo_dark,
-    LtMultiAccountSupportLogo = R.drawable.onboarding_multi_account_support_logo_dark,
-    LtPrivacyLogo = R.drawable.onboarding_privacy_logo_dark,
-    LtLogStrokeEnvelope = R.drawable.envelope_logo_dark,
-    LtInboxIcon = R.drawable.folder_inbox,
-    LtSendIcon = R.drawable.folder_sent,
-    LtDraftsIcon = R.drawable.folder_draft,
-    LtSpamIcon = R.drawable.spam_icon_folder,
-    LtTrashIcon = R.drawable.folder_trash,
-    LtOutboxIcon = R.drawable.folder_outbox_white,
-    LtFolderDefaultIcon = R.drawable.list_folder_icon,
-    LtFolderSocialIcon = R.drawable.folder_social,
-    LtFolderIconDefaultIcon = R.drawable.folder_default,
-    LtScheduledIcon = R.drawable.folder_scedl,
-    LtEmptyFolderIcon = R.drawable.empty_state_dark,
+    themeResourceName = THEME_DARK,
+    arrowBack = R.drawable.arrow_white,
+    arrowDown = R.drawable.arrow_down_white,
+    notificationsLottieRes = R.raw.black_notifications_lottie,
+    logoEnvelope = R.drawable.inbox_logo_envelope_dark,
+    onboardingBusinessEmailLogo = R.drawable.onboarding_business_email_logo_dark,
+    onboardingDataLossLogo = R.drawable.onboarding_data_loss_logo_dark,
+    onboardingExperienceLogo = R.drawable.onboarding_experience_logo_dark,
+    onboardingHumanSupportLogo = R.drawable.onboarding_human_support_dark,
+    onboardingLabelsFiltersLogo = R.drawable.onboarding_labels_filters_logo_dark,
+    onboardingLatestNewsLogo = R.drawable.onboarding_latest_news_logo_dark,
+    onboardingLogoMultiAccountSupportLogo = R.drawable.onboarding_multi_account_support_logo_dark,
+    onboardingPrivacyLogo = R.drawable.onboarding_privacy_logo_dark,
+    envelopeLogo = R.drawable.envelope_logo_dark,
+    folderInbox = R.drawable.folder_inbox,
+    folderSent = R.drawable.folder_sent,
+    folderDraft = R.drawable.folder_draft,
+    spamIconFolder = R.drawable.spam_icon_folder,
+    folderTrash = R.drawable.folder_trash,
+    folderOutbox = R.drawable.folder_outbox_white,
+    folderLists = R.drawable.list_folder_icon,
+    folderSocial = R.drawable.folder_social,
+    folderDefault = R.drawable.folder_default,
+    folderScheduled = R.drawable.folder_scedl,
+    emptyState = R.drawable.empty_state_dark,
     0xFFFFFFFF.toInt(),
     0xFF000000.toInt(),
     0xFF8D8D93.toInt(),
@@ -173,6 +178,11 @@ val DarkAppCustomResources = AppCustomResources(
     0xFF3A3A3C.toInt(),
     0xFF000000.toInt(),
     0xFF2C2C2E.toInt(),
+    closeBtnIC = lv.inbox.mailapp.R.drawable.ic_close,
+    accentColor1 = 0xFFCC0717.toInt(),
+    darkModeLabelPrimary = 0xFFFFFFFF.toInt(),
+    lightModeLabelInverted = 0xFF000000.toInt(),
+    mainTextColor = 0xFFFFFFFF.toInt(),
 )
 
 private val DarkTheme = darkColorScheme(
@@ -255,7 +265,7 @@ private val OrangeTheme = lightColorScheme(
 
 @Composable
 fun JetPackComposeTheme(
-    theme: String, //Used to select from predefined themes
+    themeMode: String, //Used to select from predefined themes
     locale: Locale = Locale.getDefault(),
     isTransparentSystemUI: Boolean = true,
     content: @Composable () -> Unit,
@@ -284,7 +294,7 @@ fun JetPackComposeTheme(
 
     // Names are matched exactly and are case-sensitive. Any unknown name, including an empty
     // string, gets the light scheme.
-    val colorScheme = when (theme) {
+    val colorScheme = when (themeMode) {
         THEME_LIGHT -> LightTheme
         THEME_DARK -> DarkTheme
         THEME_DEFAULT -> if (isSystemInDarkTheme()) DarkTheme else LightTheme
@@ -302,7 +312,7 @@ fun JetPackComposeTheme(
     }
 
     // AppCustomResources theme-based content because specific drawable can't be obtained from theme.
-    val appCustomResources = when (theme) {
+    val appCustomResources = when (themeMode) {
         // Only the light, dark and default names have their own drawables. The colour variations
         // and unknown names all use the light resources.
         THEME_DARK -> DarkAppCustomResources

@@ -141,7 +141,7 @@ fun NavigationDrawerHeader(
     val coroutineScope = rememberCoroutineScope()
 
     // The sheet is themed from the themeMode and locale passed in, not from the caller's theme.
-    JetPackComposeTheme(themeMode = themeMode, local = local) {
+    JetPackComposeTheme(themeMode = themeMode, locale = local) {
         ModalDrawerSheet(
             modifier = Modifier
                 .statusBarsPadding()

@@ -54,7 +54,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.activity.compose.InboxRichEditor
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.mailapp.util.AndroidUtils
 import lv.inbox.v2.compose.data.ComposeAction
 import lv.inbox.v2.compose.data.ComposeViewModel
@@ -99,7 +99,7 @@ fun MessageTextEditor(composeViewModel: ComposeViewModel, showReply: Boolean = t
 
     val replyFocusEnable = isReplyOrForward && composeViewModel.replyFocusEnable.collectAsState().value
 
-    val appCustomResources = localAppCustomResources.current
+    val appCustomResources = LocalAppCustomResources.current
     val coroutineScope = rememberCoroutineScope()
 
     val bgColorEnabled = MaterialTheme.colorScheme.background.toArgb()
@@ -346,7 +346,7 @@ fun MessageTextEditor(composeViewModel: ComposeViewModel, showReply: Boolean = t
  */
 @Composable
 fun ReplyTextEditor(composeViewModel: ComposeViewModel) {
-    val appCustomResources = localAppCustomResources.current
+    val appCustomResources = LocalAppCustomResources.current
     val coroutineScope = rememberCoroutineScope()
 
     AndroidView(
@@ -399,16 +399,16 @@ fun ReplyTextEditorButton(extend: Boolean, onFullReplyShow: () -> Unit) {
         Divider(modifier = Modifier
             .height(1.dp)
             .weight(1f),
-            color = Color(localAppCustomResources.current.lightModeSeparatorSecondary))
+            color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary))
 
         OutlinedButton(
             modifier = Modifier
                 .height(50.dp),
-            border = BorderStroke(1.dp, Color(localAppCustomResources.current.lightModeSeparatorSecondary)),
+            border = BorderStroke(1.dp, Color(LocalAppCustomResources.current.lightModeSeparatorSecondary)),
             contentPadding = PaddingValues(1.dp),
             shape = RoundedCornerShape(32),
             colors = ButtonDefaults.outlinedButtonColors(
-                contentColor = Color(localAppCustomResources.current.lightModeLabelPrimary)
+                contentColor = Color(LocalAppCustomResources.current.lightModeLabelPrimary)
             ),
             onClick = onFullReplyShow) {
 
@@ -428,7 +428,7 @@ fun ReplyTextEditorButton(extend: Boolean, onFullReplyShow: () -> Unit) {
                         text = stringResource(id = if (extend) R.string.hide_conversation else R.string.show_conversation).uppercase(),
                         modifier = Modifier.wrapContentSize(),
                         style = TextStyle(
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             fontSize = 11.sp,
                             fontWeight = FontWeight(600),
                             fontFamily = FontFamily.Default,
@@ -452,7 +452,7 @@ fun ReplyTextEditorButton(extend: Boolean, onFullReplyShow: () -> Unit) {
         Divider(modifier = Modifier
             .height(1.dp)
             .weight(1f),
-            color = Color(localAppCustomResources.current.lightModeSeparatorSecondary))
+            color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary))
     }
 }
 
@@ -460,7 +460,7 @@ fun ReplyTextEditorButton(extend: Boolean, onFullReplyShow: () -> Unit) {
 fun SignatureEditor(composeViewModel: ComposeViewModel) {
     val coroutineScope = rememberCoroutineScope()
     val currentSignature by composeViewModel._signature.collectAsState()
-    val appCustomResources = localAppCustomResources.current
+    val appCustomResources = LocalAppCustomResources.current
     val context = LocalContext.current
 
     val editor = remember {

@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.unit.sp
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 /**
  * Renders each list item as selectable 12 sp monospace text.
@@ -21,7 +21,7 @@ class ItemContent(
         SelectionContainer{
             Text(
                 text = items[p2] as String,
-                color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                 fontSize = 12.sp,
                 fontFamily = FontFamily.Monospace
             )

@@ -23,7 +23,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lv.inbox.mailapp.R
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 /**
  * Holds no state; each row only calls its callback, so closing the sheet after a choice is left to
@@ -59,7 +59,7 @@ fun ReplyBottomSheet(
             Text(
                 text = stringResource(id = R.string.reply),
                 style = TextStyle(
-                    color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                    color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                     fontSize = 18.sp,
                     fontWeight = FontWeight(400),
                     fontFamily = FontFamily.Default,
@@ -86,7 +86,7 @@ fun ReplyBottomSheet(
                 Text(
                     text = stringResource(id = R.string.reply_all),
                     style = TextStyle(
-                        color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                        color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(400),
                         fontFamily = FontFamily.Default,
@@ -109,7 +109,7 @@ fun ReplyBottomSheet(
             Text(
                 text = stringResource(id = R.string.forward),
                 style = TextStyle(
-                    color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                    color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                     fontSize = 18.sp,
                     fontWeight = FontWeight(400),
                     fontFamily = FontFamily.Default,

@@ -30,7 +30,7 @@ import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.ktx.Firebase
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 @Preview(showBackground = true)
 @Composable
@@ -78,7 +78,7 @@ fun DataLossPreventionScreenLayout() {
                 Text(
                     text = stringResource(R.string.data_loss_prevention),
                     style = TextStyle(
-                        color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                        color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                         fontSize = 26.sp,
                         fontWeight = FontWeight(600),
                         fontFamily = FontFamily.Default,
@@ -89,7 +89,7 @@ fun DataLossPreventionScreenLayout() {
                 Text(
                     text = stringResource(R.string.contacts_calendar_across),
                     style = TextStyle(
-                        color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                        color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(300),
                         fontFamily = FontFamily.Default,
@@ -107,7 +107,7 @@ fun DataLossPreventionScreenLayout() {
                     // The image source comes from the current custom resources, so each theme can
                     // supply its own logo.
                     AsyncImage(
-                        model = localAppCustomResources.current.onboardingDataLossLogo,
+                        model = LocalAppCustomResources.current.onboardingDataLossLogo,
                         contentDescription = "Onboarding data loss logo",
                         modifier = Modifier
                             .align(Alignment.Center)

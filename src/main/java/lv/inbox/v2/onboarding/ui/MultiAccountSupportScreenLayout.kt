@@ -35,7 +35,7 @@ import lv.inbox.mailapp.theme.LocalAppCustomResources
 fun MultiAccountSupportScreenLayoutPreview() {
 
     // The preview is pinned to the light theme.
-    JetPackComposeTheme(theme = "light") {
+    JetPackComposeTheme(themeMode = "light") {
         MultiAccountSupportScreenLayout()
     }
 }

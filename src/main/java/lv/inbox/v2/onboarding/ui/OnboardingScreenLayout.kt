@@ -41,7 +41,7 @@ import com.google.accompanist.pager.HorizontalPagerIndicator
 import com.google.accompanist.pager.PagerState
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 @OptIn(ExperimentalPagerApi::class)
 @Composable
@@ -70,7 +70,7 @@ fun OnboardingScreenLayout(
     } else {
         0.dp
     }
-    Surface(modifier = Modifier.fillMaxSize(), color = Color(localAppCustomResources.current.mainSurface)) {
+    Surface(modifier = Modifier.fillMaxSize(), color = Color(LocalAppCustomResources.current.mainSurface)) {
         // The bottom padding lifts the buttons above the navigation bar instead of letting them
         // sit under it.
         Column(modifier = Modifier
@@ -95,7 +95,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_1),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -105,7 +105,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_2),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -115,7 +115,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_3),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -125,7 +125,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_4),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -135,7 +135,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_5),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -145,7 +145,7 @@ fun OnboardingScreenLayout(
                             Text(
                                 stringResource(id = R.string.onboarding_title_6),
                                 modifier.padding(36.dp),
-                                color = Color(localAppCustomResources.current.mainTextColor),
+                                color = Color(LocalAppCustomResources.current.mainTextColor),
                                 fontSize = 16.sp,
                                 textAlign = TextAlign.Center
                             )
@@ -160,8 +160,8 @@ fun OnboardingScreenLayout(
                 // The indicator reads the same state as the pager, so it moves with every swipe.
                 HorizontalPagerIndicator(
                     pagerState = pagerState,
-                    activeColor = Color(localAppCustomResources.current.buttonBorder),
-                    inactiveColor =  Color(localAppCustomResources.current.inactivePagerColor)
+                    activeColor = Color(LocalAppCustomResources.current.buttonBorder),
+                    inactiveColor =  Color(LocalAppCustomResources.current.inactivePagerColor)
                 )
                 Spacer(modifier = Modifier.height(24.dp + 1.dp))
 
@@ -172,9 +172,9 @@ fun OnboardingScreenLayout(
                     modifier = Modifier
                         .fillMaxWidth()
                         .wrapContentHeight().testTag("sign_up"),
-                    border = BorderStroke(width = 1.dp, color = Color(localAppCustomResources.current.buttonBorder)),
+                    border = BorderStroke(width = 1.dp, color = Color(LocalAppCustomResources.current.buttonBorder)),
                     colors = ButtonDefaults.outlinedButtonColors(
-                        containerColor = Color(localAppCustomResources.current.buttonBorder)
+                        containerColor = Color(LocalAppCustomResources.current.buttonBorder)
                     ),
                     onClick = { onSignUpClick() },
                 ) {
@@ -197,16 +197,16 @@ fun OnboardingScreenLayout(
                     modifier = Modifier
                         .fillMaxWidth()
                         .wrapContentHeight().testTag("log_in"),
-                    border = BorderStroke(width = 1.dp, color = Color(localAppCustomResources.current.buttonBorder)),
+                    border = BorderStroke(width = 1.dp, color = Color(LocalAppCustomResources.current.buttonBorder)),
                     colors = ButtonDefaults.outlinedButtonColors(
-                        containerColor = Color(localAppCustomResources.current.uncheckedBoxColor)
+                        containerColor = Color(LocalAppCustomResources.current.uncheckedBoxColor)
                     ),
                     onClick = { onLogInClick() },
                 ) {
                     Text(
                         modifier = Modifier.padding(8.dp),
                         text = stringResource(id = R.string.log_in),
-                        color= Color(localAppCustomResources.current.mainTextColor),
+                        color= Color(LocalAppCustomResources.current.mainTextColor),
                         textAlign = TextAlign.Center,
                         fontSize = 15.sp,
                     )

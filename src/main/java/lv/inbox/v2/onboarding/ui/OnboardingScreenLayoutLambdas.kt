@@ -16,7 +16,7 @@ import androidx.compose.ui.unit.sp
 import com.google.accompanist.pager.PagerScope
 
 import lv.inbox.mailapp.R
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 object `ComposableSingletons$OnboardingScreenLayoutKt` {
     /**
@@ -36,12 +36,12 @@ when (page) { 0 -> { SecurePowerFullStableScreenLayout () } 1 -> { ExperienceScr
     } as ( PagerScope. ( Int , androidx.compose.runtime.Composer , Int ) -> Unit )
 
     /**
-     * Sign-up label. Its colour is read from localAppCustomResources during composition, so it
+     * Sign-up label. Its colour is read from LocalAppCustomResources during composition, so it
      * follows whichever value is current there.
      */
     internal var lambda_3 = run {
         val content : @Composable RowScope. () -> Unit = {
-Text ( text = stringResource ( R . string . sign_up ) , modifier = Modifier . wrapContentSize ( ) , style = TextStyle ( color = Color ( localAppCustomResources . current . uncheckedBoxColor ) , fontSize = 14 . sp , fontWeight = FontWeight ( 500 ) , fontFamily = FontFamily . Default , letterSpacing = 0.1.sp , textAlign = TextAlign . Center , lineHeight = 20 . sp )) }
+Text ( text = stringResource ( R . string . sign_up ) , modifier = Modifier . wrapContentSize ( ) , style = TextStyle ( color = Color ( LocalAppCustomResources . current . uncheckedBoxColor ) , fontSize = 14 . sp , fontWeight = FontWeight ( 500 ) , fontFamily = FontFamily . Default , letterSpacing = 0.1.sp , textAlign = TextAlign . Center , lineHeight = 20 . sp )) }
         androidx.compose.runtime.internal.composableLambdaInstance  ( 1774971204 , false , content )
     } as ( RowScope. ( androidx.compose.runtime.Composer , Int ) -> Unit )
 
@@ -51,7 +51,7 @@ Text ( text = stringResource ( R . string . sign_up ) , modifier = Modifier . wr
      */
     internal var lambda_4 = run {
         val content : @Composable RowScope. () -> Unit = {
-Text ( text = stringResource ( R . string . log_in ) , modifier = Modifier . wrapContentSize ( ) , style = TextStyle ( color = Color ( localAppCustomResources . current . buttonBorder ) , fontSize = 14 . sp , fontWeight = FontWeight ( 500 ) , fontFamily = FontFamily . Default , letterSpacing = 0.1.sp , textAlign = TextAlign . Center , lineHeight = 20 . sp )) }
+Text ( text = stringResource ( R . string . log_in ) , modifier = Modifier . wrapContentSize ( ) , style = TextStyle ( color = Color ( LocalAppCustomResources . current . buttonBorder ) , fontSize = 14 . sp , fontWeight = FontWeight ( 500 ) , fontFamily = FontFamily . Default , letterSpacing = 0.1.sp , textAlign = TextAlign . Center , lineHeight = 20 . sp )) }
         androidx.compose.runtime.internal.composableLambdaInstance  ( - 1057279365 , false , content )
     } as ( RowScope. ( androidx.compose.runtime.Composer , Int ) -> Unit )
 }

@@ -33,7 +33,7 @@ import com.google.firebase.ktx.Firebase
 
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 @Preview(showBackground = true)
 @Composable
@@ -123,7 +123,7 @@ fun SecurePowerFullStableScreenLayout() {
                     // three.
                     Text(
                         text = stringResource(R.string.secure), style = TextStyle(
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             fontSize = 24.sp,
                             fontWeight = FontWeight(700),
                             fontFamily = FontFamily.Default,
@@ -133,7 +133,7 @@ fun SecurePowerFullStableScreenLayout() {
                     )
                     Text(
                         text = stringResource(R.string.powerful), style = TextStyle(
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             fontSize = 24.sp,
                             fontWeight = FontWeight(700),
                             fontFamily = FontFamily.Default,
@@ -143,7 +143,7 @@ fun SecurePowerFullStableScreenLayout() {
                     )
                     Text(
                         text = stringResource(R.string.stable), style = TextStyle(
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             fontSize = 24.sp,
                             fontWeight = FontWeight(700),
                             fontFamily = FontFamily.Default,
@@ -161,10 +161,10 @@ fun SecurePowerFullStableScreenLayout() {
                         .height(241.dp),
                     contentAlignment = Alignment.CenterEnd
                 ) {
-                    // The drawable comes from localAppCustomResources, so it follows whatever
+                    // The drawable comes from LocalAppCustomResources, so it follows whatever
                     // custom resources the theme provides.
                     Image(
-                        painter = painterResource(id = localAppCustomResources.current.envelopeLogo),
+                        painter = painterResource(id = LocalAppCustomResources.current.envelopeLogo),
                         contentDescription = "Inbox envelope logo",
                         modifier = Modifier
                             .fillMaxHeight(),

@@ -21,7 +21,7 @@ import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.navigationdrawer.AddNew
@@ -75,7 +75,7 @@ fun LabelListSettings(
                     Modifier
                         .fillMaxSize()
                         .padding(scaffoldPadding)
-                        .background(Color(localAppCustomResources.current.darkModeBackgroundSecondary)),
+                        .background(Color(LocalAppCustomResources.current.darkModeBackgroundSecondary)),
             ) {
                 // Rows are keyed by position, as no key is given.
                 items(labelListState.labelList) { label ->

@@ -37,7 +37,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.res.stringResource
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.mailapp.theme.R as ThemeR
 import lv.inbox.v2.navigationdrawer.AddNew
 
@@ -45,7 +45,7 @@ import lv.inbox.v2.navigationdrawer.AddNew
 @Composable
 fun MainSettingsLayoutPreview(
    ) {
-    JetPackComposeTheme(darkThemeMode = "light") {
+    JetPackComposeTheme(themeMode = "light") {
     }
 }
 
@@ -72,7 +72,7 @@ fun MainSettingsLayout(
                     navigationIcon = {
                         IconButton(onClick = { onSettingsCloseClick() },
                             modifier = Modifier.testTag("settings_back")){
-                            Icon(painter = painterResource(id = localAppCustomResources.current.closeBtnIC),
+                            Icon(painter = painterResource(id = LocalAppCustomResources.current.closeBtnIC),
                                 contentDescription = "",
                                 tint = MaterialTheme.colorScheme.surface
                             )
@@ -106,7 +106,7 @@ fun MainSettingsLayout(
                 AddNew(
                     eventClick = onFolderSettingsClick,
                     title = R.string.folder_settings,
-                    image = localAppCustomResources.current.folderDefault,
+                    image = LocalAppCustomResources.current.folderDefault,
                     bgColor = MaterialTheme.colorScheme.background,
                 )
                 AddNew(
@@ -133,7 +133,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(500),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
                         )
                     )
@@ -172,7 +172,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(500),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
                         )
                     )
@@ -196,7 +196,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(400),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
                         )
                     )
@@ -207,7 +207,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(400),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
 
                             )
@@ -228,7 +228,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(400),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
                         )
                     )
@@ -242,7 +242,7 @@ fun MainSettingsLayout(
                             lineHeight = 21.sp,
                             fontFamily = FontFamily.Default,
                             fontWeight = FontWeight(400),
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             letterSpacing = 0.02.sp,
                         )
                     )

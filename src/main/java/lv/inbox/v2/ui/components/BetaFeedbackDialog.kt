@@ -240,7 +240,7 @@ fun BetaFeedbackDialog(
 @Preview(name = "Beta Feedback Dialog - Light", showBackground = true)
 @Composable
 private fun BetaFeedbackDialogLightPreview() {
-    JetPackComposeTheme(theme = "light") {
+    JetPackComposeTheme(themeMode = "light") {
         // Noop
     }
 }
@@ -248,7 +248,7 @@ private fun BetaFeedbackDialogLightPreview() {
 @Preview(name = "Beta Feedback Dialog - Dark", showBackground = true, uiMode = Configuration.UI_MODE_NIGHT_YES)
 @Composable
 private fun BetaFeedbackDialogDarkPreview() {
-    JetPackComposeTheme(theme = "dark") {
+    JetPackComposeTheme(themeMode = "dark") {
         // Noop
     }
 }

@@ -38,7 +38,7 @@ import androidx.compose.ui.unit.sp
 import androidx.navigation.NavHostController
 
 import lv.inbox.mailapp.R
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.PermissionViewModel
 import lv.inbox.v2.welcome.data.LottieIntro
 
@@ -67,7 +67,7 @@ fun ContactSyncScreenLayout(
                     .asPaddingValues()
                     .calculateBottomPadding(),
             ),
-        color = Color(localAppCustomResources.current.mainSurface),
+        color = Color(LocalAppCustomResources.current.mainSurface),
     ) {
         Column(
             modifier = Modifier
@@ -113,7 +113,7 @@ fun ContactSyncScreenLayout(
                     Text(
                         text = stringResource(R.string.contact_sync),
                         style = TextStyle(
-                            color = Color(localAppCustomResources.current.lightModeLabelPrimary),
+                            color = Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                             fontSize = 30.sp,
                             fontWeight = FontWeight(600),
                             fontFamily = FontFamily.Default,
@@ -134,7 +134,7 @@ fun ContactSyncScreenLayout(
                             end = 16.dp
                         ),
                     style = TextStyle(
-                        color = Color(localAppCustomResources.current.lightModeLabelSecondary),
+                        color = Color(LocalAppCustomResources.current.lightModeLabelSecondary),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(400),
                         fontFamily = FontFamily.Default,
@@ -206,12 +206,12 @@ fun ContactSyncScreenLayout(
                     colors = ButtonDefaults.outlinedButtonColors(containerColor = Color.Transparent),
                     border = BorderStroke(
                         1.dp,
-                        Color(localAppCustomResources.current.lightModeMainDefault)
+                        Color(LocalAppCustomResources.current.lightModeMainDefault)
                     ),
                 ) {
                     Text(
                         text = stringResource(R.string.skip),
-                        color = Color(localAppCustomResources.current.lightModeMainDefault),
+                        color = Color(LocalAppCustomResources.current.lightModeMainDefault),
                         fontSize = 16.sp,
                         fontWeight = FontWeight.Bold,
                         textAlign = TextAlign.Center,

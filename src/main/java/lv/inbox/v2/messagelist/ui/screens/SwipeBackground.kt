@@ -10,7 +10,7 @@ import androidx.compose.material.ExperimentalMaterialApi
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 
 @Composable
 @ExperimentalMaterialApi
@@ -22,7 +22,7 @@ fun RowScope.SwipeBackground(
     // In the outbox folder, a start-to-end swipe shows only the plain surface colour, not an
     // action background.
     if (selectedFolderForSync == "INBOX/outbox" && direction == DismissDirection.StartToEnd) {
-        Box(modifier = Modifier.fillMaxSize().background(Color(localAppCustomResources.current.mainSurface)))
+        Box(modifier = Modifier.fillMaxSize().background(Color(LocalAppCustomResources.current.mainSurface)))
     } else {
         // The direction is null while the row is not being swiped, so nothing is drawn.
         if (direction != null) {

@@ -10,7 +10,7 @@ import androidx.compose.runtime.State
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.messagelist.banner.PromotionState
 import lv.inbox.v2.messagelist.model.EnvelopeModel
@@ -37,7 +37,7 @@ fun RowScope.SwipeCard(
     EnvelopeCard(
         compactMode,
         messageListLeadingStyle,
-        Modifier.background(Color(localAppCustomResources.current.mainSurface)).fillMaxWidth().padding(horizontal = 8.dp, vertical = 0.dp),
+        Modifier.background(Color(LocalAppCustomResources.current.mainSurface)).fillMaxWidth().padding(horizontal = 8.dp, vertical = 0.dp),
         envelope,
         promotion,
         combinedLabels,

@@ -26,7 +26,7 @@ import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import lv.inbox.mailapp.theme.localAppCustomResources
+import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.folderlist.model.Folder
 import lv.inbox.v2.folderlist.model.FolderModel
 import lv.inbox.v2.settings.ui.getFolderIcon
@@ -114,7 +114,7 @@ internal class FolderItemContent(
                     TextStyle(
                         color =
                             androidx.compose.ui.graphics
-                                .Color(localAppCustomResources.current.lightModeLabelPrimary),
+                                .Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                         fontSize = 18.sp,
                         fontWeight = FontWeight(400),
                         fontFamily = FontFamily.Default,

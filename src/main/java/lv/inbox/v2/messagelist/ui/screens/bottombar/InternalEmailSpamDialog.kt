@@ -47,7 +47,7 @@ fun InternalEmailSpamDialog(
     val lightTextPrimary = Color(if (isDarkTheme) 0xFFFFFFFF else 0xFF000000)
     val lightTextSecondary = Color(if (isDarkTheme) 0xFFAEAEB2 else 0xFF6E6E73)
 
-    JetPackComposeTheme(theme = theme) {
+    JetPackComposeTheme(themeMode = theme) {
         // Skipping the partially expanded state makes the sheet open at full height, and a dismiss
         // goes straight to hidden.
         val bottomSheetState = rememberModalBottomSheetState(
@@ -136,7 +136,7 @@ fun InternalEmailSpamDialog(
 fun InternalEmailSpamDialogPreviewLight() {
     // The dialog applies its own inner JetPackComposeTheme, so for composition locals the inner
     // theme wins over this wrapper.
-    JetPackComposeTheme(theme = "light") {
+    JetPackComposeTheme(themeMode = "light") {
         InternalEmailSpamDialog(
             isDarkTheme = false,
             onDismiss = {},
@@ -148,7 +148,7 @@ fun InternalEmailSpamDialogPreviewLight() {
 @Preview(name = "Dark Theme")
 @Composable
 fun InternalEmailSpamDialogPreviewDark() {
-    JetPackComposeTheme(theme = "dark") {
+    JetPackComposeTheme(themeMode = "dark") {
         InternalEmailSpamDialog(
             isDarkTheme = true,
             onDismiss = {},
