@@ -30,7 +30,7 @@ import java.util.List;
 import java.util.Map;
 
 import lv.inbox.mailapp.activity.main.LanguageContextWrapper;
-import lv.inbox.mailapp.rest.model.GCMRegister;
+import lv.inbox.v2.push.GCMRegister;
 
 /**
  * Utility methods that determine available android capabilities like what

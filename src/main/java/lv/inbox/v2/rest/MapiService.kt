@@ -2,11 +2,11 @@ package lv.inbox.v2.rest
 
 import java.io.File
 import lv.inbox.mailapp.rest.model.Folder
-import lv.inbox.mailapp.rest.model.MailboxInfo
+import lv.inbox.v2.login.model.MailboxInfo
 import lv.inbox.mailapp.rest.model.Message
 import lv.inbox.mailapp.rest.model.MessageList
-import lv.inbox.mailapp.rest.model.MessagesMove
-import lv.inbox.mailapp.rest.model.MultipleMessageUpdate
+import lv.inbox.v2.sync.envelopes.actions.MessagesMove
+import lv.inbox.v2.messagelist.model.MultipleMessageUpdate
 import lv.inbox.mailapp.rest.model.PurgeBatch
 import lv.inbox.mailapp.rest.model.Unsubscribe
 import lv.inbox.v2.messagelist.model.EnvelopeServerResponseModel

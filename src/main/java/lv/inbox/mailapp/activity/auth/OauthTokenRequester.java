@@ -4,8 +4,10 @@ import android.content.Context;
 
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Map;
 
 import lv.inbox.mailapp.rest.MailRestClient;
+import lv.inbox.mailapp.rest.retrofit.Oauth2RequestParamBuilder;
 import lv.inbox.mailapp.util.AppConf;
 
 import org.apache.http.NameValuePair;
@@ -31,27 +33,23 @@ public class OauthTokenRequester extends MailRestClient
         String oauthCode)
         throws Exception
     {
-        List<NameValuePair> params = new LinkedList<NameValuePair>();
-        params.add(new BasicNameValuePair("grant_type", "authorization_code"));
-        params.add(new BasicNameValuePair("code", oauthCode));
-        params.add(new BasicNameValuePair("client_id", appConf.getOauthClientID()));
-        return getAccessToken(params);
+        return getAccessToken(new Oauth2RequestParamBuilder().accessTokenParamsByCode(oauthCode));
     }
 
     public AccessToken getAccessTokenByRefreshToken(
         String refreshToken)
         throws Exception
     {
-        List<NameValuePair> params = new LinkedList<NameValuePair>();
-        params.add(new BasicNameValuePair("grant_type", "refresh_token"));
-        params.add(new BasicNameValuePair("refresh_token", refreshToken));
-        params.add(new BasicNameValuePair("client_id", appConf.getOauthClientID()));
-        return getAccessToken(params);
+        return getAccessToken(new Oauth2RequestParamBuilder().accessTokenParamsByRefreshToken(refreshToken));
     }
 
-    private AccessToken getAccessToken(List<NameValuePair> params)
+    private AccessToken getAccessToken(Map<String, String> fields)
         throws Exception
     {
+        List<NameValuePair> params = new LinkedList<NameValuePair>();
+        for (Map.Entry<String, String> field : fields.entrySet()) {
+            params.add(new BasicNameValuePair(field.getKey(), field.getValue()));
+        }
         // Both grant types share one endpoint; only the parameter list differs.
         return super.getAccessToken(appConf.getOauthTokenEndPoint(), params);
     }

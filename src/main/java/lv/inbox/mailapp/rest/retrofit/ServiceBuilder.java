@@ -274,11 +274,12 @@ public class ServiceBuilder {
         Optional<String> tokenOpt = account.flatMap(acc -> Optional.ofNullable(authenticationHelper.getAccessTokenBlocking(acc)));
         tokenOpt.ifPresent(authenticationHelper::invalidateAccessToken);
         try {
-          // The first response is closed before the retry so its connection is released.
-          response.close();
           // With no account, get() throws, and the catch below only logs it.
           authenticationHelper.getAccessTokenBlocking(account.get());
           request = requestBuilder(chain);
+          // The first response is closed right before the retry so its connection is released;
+          // when the retry can't be made, the first response is returned open.
+          response.close();
           response = chain.proceed(request);
           log.d("Response: " + response.toString());
           // There is at most one retry. A second 401 is returned to the caller.

@@ -6,9 +6,9 @@ import android.accounts.AccountManager
 import javax.inject.Inject
 import javax.inject.Singleton
 
-import lv.inbox.mailapp.rest.model.Alias
-import lv.inbox.mailapp.rest.model.Identity
-import lv.inbox.mailapp.rest.model.Signature
+import lv.inbox.v2.compose.model.Alias
+import lv.inbox.v2.compose.model.Identity
+import lv.inbox.v2.compose.model.Signature
 import lv.inbox.mailapp.util.AppConf
 import lv.inbox.v2.compat.userAuthenticationBlocking
 import lv.inbox.v2.rest.ServiceBuilder

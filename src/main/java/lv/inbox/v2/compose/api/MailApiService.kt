@@ -1,7 +1,7 @@
 package lv.inbox.v2.compose.api
 
-import lv.inbox.mailapp.rest.model.MailboxInfo
-import lv.inbox.mailapp.rest.model.Message
+import lv.inbox.v2.login.model.MailboxInfo
+import lv.inbox.v2.message.model.Message
 
 import retrofit2.http.GET
 import retrofit2.http.Path
