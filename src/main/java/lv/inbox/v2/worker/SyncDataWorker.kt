@@ -102,7 +102,7 @@ class SyncDataWorker @Inject constructor(
                         try {
                             // Status 2 is set before staging or building the form. The catch below
                             // and the missing-file path set it back to 1.
-                            messageRepository.updateOutboxStatus(item.id, 2)
+                            messageRepository.updateOutboxStatus(item.id.toLong(), 2)
 
                             val sendOnDate = if (item.sendOn > 0) Date(item.sendOn) else Date()
 
@@ -119,7 +119,7 @@ class SyncDataWorker @Inject constructor(
                                         // Random file name for the staged copy.
                                         val stagedFile = File(stageDir, UUID.randomUUID().toString())
                                         FileUtils.toFile(inputStream, stagedFile)
-                                        attachment.uri = Uri.parse("file://${stagedFile.path}")
+                                        attachment.setUri(Uri.parse("file://${stagedFile.path}"))
                                     } catch (_: IOException) {
                                         // Leave the original URI; the actual upload in the
                                         // multipart builder will still try openInputStream.
@@ -227,11 +227,11 @@ class SyncDataWorker @Inject constructor(
                                 // Don't retry for permanently-missing files:
                                 // persist a user-readable error and update the item's status.
                                 messageRepository.addOutboxError(
-                                    item.id,
+                                    item.id.toLong(),
                                     ERROR_CODE_MISSING_ATTACHMENT,
                                     "Attachment '$missingName' is no longer available on this device. Please re-add it and resend the message.",
                                 )
-                                messageRepository.updateOutboxStatus(item.id, 1)
+                                messageRepository.updateOutboxStatus(item.id.toLong(), 1)
                                 // No network error.
                                 continue
                             }
@@ -241,7 +241,7 @@ class SyncDataWorker @Inject constructor(
                                 result.collect { response ->
                                     val statusCode = response.status.value
                                     if (statusCode in 200..299) {
-                                        messageRepository.deleteOutboxItem(item.id)
+                                        messageRepository.deleteOutboxItem(item.id.toLong())
                                         messageRepository.refreshOutboxBadge(item.accountName)
                                         // Staged copies are removed only after the outbox row is
                                         // deleted, so a failed send keeps the files for the next
@@ -254,18 +254,18 @@ class SyncDataWorker @Inject constructor(
                                 result.collect { response ->
                                     val statusCode = response.status.value
                                     if (statusCode in 200..299) {
-                                        messageRepository.deleteOutboxItem(item.id)
+                                        messageRepository.deleteOutboxItem(item.id.toLong())
                                         messageRepository.refreshOutboxBadge(item.accountName)
                                         deleteStagedAttachments(context, item.payload.attachments)
                                     } else {
-                                        handleMessageError(item.id, response)
+                                        handleMessageError(item.id.toLong(), response)
                                     }
                                 }
                             }
                         } catch (e: Exception) {
                             // Network or unexpected error: update this item's status
                             // and request a retry of the whole work.
-                            messageRepository.updateOutboxStatus(item.id, 1)
+                            messageRepository.updateOutboxStatus(item.id.toLong(), 1)
                             // Other queued items are still processed. The retry is requested only
                             // after the loop.
                             hasNetworkError = true
@@ -462,9 +462,9 @@ class SyncDataWorker @Inject constructor(
             flag = outboxModel.flag,
             accountName = outboxModel.account,
             payload = payload,
-            envSubject = outboxModel.envSubject,
-            envTo = toInetAddress,
-            triesCount = outboxModel.triesCount,
+            subject = outboxModel.envSubject,
+            tos = toInetAddress,
+            tryCount = outboxModel.triesCount,
             status = outboxModel.status,
             sendOn = outboxModel.sendOn,
             lastError = outboxModel.lastError,

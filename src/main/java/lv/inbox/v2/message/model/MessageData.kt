@@ -93,7 +93,7 @@ data class MessageData(
                             val localUri = Uri.parse("file://" + file.absolutePath)
 
 
-                            it.uri = localUri
+                            it.setUri(localUri)
                         }
                     } catch (ignore: IOException) {
                         // nothing will be done
