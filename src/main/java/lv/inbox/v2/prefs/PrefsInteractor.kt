@@ -26,7 +26,7 @@ class PrefsInteractor(
         val response = withContext(Dispatchers.IO) {
             prefsRepository.getUserQuota()
         }
-        emit(DataState.data(response = response))
+        emit(DataState.data(data = response))
     }.catch { throwable ->
         val message = if (
             throwable == NetworkError.NoInternetOrDns ||
