@@ -12,8 +12,18 @@ import lv.inbox.v2.login.model.AccessToken
  * UninitializedPropertyAccessException.
  */
 object AccountManagerSingleton {
-    private lateinit var context: Context
+    @get:JvmName("context")
+    lateinit var context: Context
+        private set
     private lateinit var accountManager: AccountManager
+
+    // Property forms of the getters below; the JVM names keep them apart from those functions.
+    val accounts: Array<out Account> @JvmName("accounts") get() = getAccounts()
+    val activeAccountOrNull: Account? @JvmName("activeAccountOrNull") get() = getActiveAccountOrNull()
+    val activeAccount: Account? @JvmName("activeAccount") get() = getActiveAccount()
+    val activeRefreshToken: String? @JvmName("activeRefreshToken") get() = getActiveRefreshToken()
+    val authToken: String? @JvmName("authToken") get() = getAuthToken()
+    val isLoggingOut: Boolean @JvmName("loggingOut") get() = isLoggingOut()
 
     // Track when tokens were last refreshed per account (thread-safe)
     private val tokenRefreshTimes = ConcurrentHashMap<String, Long>()
