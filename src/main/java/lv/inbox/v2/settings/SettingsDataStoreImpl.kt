@@ -1,11 +1,13 @@
 package lv.inbox.v2.settings
 
 import android.content.Context
+import android.media.RingtoneManager
 import androidx.datastore.preferences.core.booleanPreferencesKey
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.intPreferencesKey
 import androidx.datastore.preferences.core.longPreferencesKey
 import androidx.datastore.preferences.core.stringPreferencesKey
+import java.util.Locale
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.map
 
@@ -18,32 +20,32 @@ class SettingsDataStoreImpl(
 ) : SettingsDataStore {
 
     /**
-     * The keys left public can be read or written from outside this class.
+     * The keys are public: the flow and save helpers beside this class read and write them too.
      */
     companion object {
         val PUSH_NOTIFICATIONS = booleanPreferencesKey("push_notifications")
-        private val PUSH_NOTIFICATIONS_CANCEL = booleanPreferencesKey("push_notifications_cancel")
-        private val NOTIFICATION_TONE = stringPreferencesKey("notification_tone")
-        private val NOTIFICATION_SILENT_MODE = booleanPreferencesKey("notification_silent_mode")
-        private val NOTIFICATION_START_TIME = stringPreferencesKey("notification_start_time")
-        private val NOTIFICATION_END_TIME = stringPreferencesKey("notification_end_time")
-        private val APPLICATION_LANGUAGE = stringPreferencesKey("application_language")
-        private val SHOW_IMAGES = booleanPreferencesKey("show_images")
-        private val SAVE_CONTACT_ON_SEND = booleanPreferencesKey("save_contact_on_send")
-        private val SHOW_NEWS = booleanPreferencesKey("show_news")
-        private val SEND_ATTACHMENT = intPreferencesKey("send_attachment")
-        private val COMPACT_MESSAGE_LIST = booleanPreferencesKey("compact_message_list")
+        val PUSH_NOTIFICATIONS_CANCEL = booleanPreferencesKey("push_notifications_cancel")
+        val NOTIFICATION_TONE = stringPreferencesKey("notification_tone")
+        val NOTIFICATION_SILENT_MODE = booleanPreferencesKey("notification_silent_mode")
+        val NOTIFICATION_START_TIME = stringPreferencesKey("notification_start_time")
+        val NOTIFICATION_END_TIME = stringPreferencesKey("notification_end_time")
+        val APPLICATION_LANGUAGE = stringPreferencesKey("application_language")
+        val SHOW_IMAGES = booleanPreferencesKey("show_images")
+        val SAVE_CONTACT_ON_SEND = booleanPreferencesKey("save_contact_on_send")
+        val SHOW_NEWS = booleanPreferencesKey("show_news")
+        val SEND_ATTACHMENT = intPreferencesKey("send_attachment")
+        val COMPACT_MESSAGE_LIST = booleanPreferencesKey("compact_message_list")
         val THEME_MODE = stringPreferencesKey("theme_mode")
         /**
          * This is a separate stored key from COMPACT_MESSAGE_LIST, so saving one never changes the
          * value read for the other.
          */
-        private val MESSAGE_LIST_COMPACT_MODE = booleanPreferencesKey("message_list_compact_mode")
-        private val MESSAGE_LIST_LEADING_STYLE = stringPreferencesKey("message_list_leading_style")
+        val MESSAGE_LIST_COMPACT_MODE = booleanPreferencesKey("message_list_compact_mode")
+        val MESSAGE_LIST_LEADING_STYLE = stringPreferencesKey("message_list_leading_style")
         val IS_CONTACT_SYNC_ON = booleanPreferencesKey("contact_sync_on")
         val IS_CALENDAR_SYNC_ON = booleanPreferencesKey("calendar_sync_on")
         val PUSH_REG_ID = stringPreferencesKey("push_reg_id")
-        private val CONTACT_SYNC_SHEET_LAST_SHOWN = longPreferencesKey("contact_sync_sheet_last_shown")
+        val CONTACT_SYNC_SHEET_LAST_SHOWN = longPreferencesKey("contact_sync_sheet_last_shown")
 
         const val THEME_CACHE_PREFS = "theme_cache"
         const val THEME_CACHE_KEY = "cached_theme"
@@ -51,7 +53,7 @@ class SettingsDataStoreImpl(
 
     /**
      * Each flow maps the whole preferences snapshot, so it can emit again with an unchanged value
-     * when any other key changes. Missing string keys read as "".
+     * when any other key changes. A missing key reads as its setting's default, given here once.
      */
     override val regId: Flow<String> = getDataStore(context).data.map { it[PUSH_REG_ID] ?: "" }
 
@@ -127,10 +129,10 @@ class SettingsDataStoreImpl(
         getDataStore(context).data.map { it[SHOW_NEWS] ?: true }
 
     /**
-     * 0 is returned when no attachment setting has been saved.
+     * 1 is returned when no attachment setting has been saved.
      */
     override val sendAttachment: Flow<Int> =
-        getDataStore(context).data.map { it[SEND_ATTACHMENT] ?: 0 }
+        getDataStore(context).data.map { it[SEND_ATTACHMENT] ?: 1 }
 
     /**
      * Images are shown until the user turns them off.
@@ -152,7 +154,7 @@ class SettingsDataStoreImpl(
         getDataStore(context).data.map { it[MESSAGE_LIST_COMPACT_MODE] ?: false }
 
     override val messageListLeadingStyle: Flow<String> =
-        getDataStore(context).data.map { it[MESSAGE_LIST_LEADING_STYLE] ?: "" }
+        getDataStore(context).data.map { it[MESSAGE_LIST_LEADING_STYLE] ?: "modern" }
 
     override suspend fun saveMessageListCompactMode(isCompact: Boolean) {
         getDataStore(context).edit { it[MESSAGE_LIST_COMPACT_MODE] = isCompact }
@@ -170,34 +172,41 @@ class SettingsDataStoreImpl(
         getDataStore(context).edit { it[APPLICATION_LANGUAGE] = language }
     }
 
+    /**
+     * With no saved language, the device locale's language, read on every emission.
+     */
     override val language: Flow<String> =
-        getDataStore(context).data.map { it[APPLICATION_LANGUAGE] ?: "" }
+        getDataStore(context).data.map { it[APPLICATION_LANGUAGE] ?: Locale.getDefault().language }
 
-    override val ringtoneUri: Flow<String> =
-        getDataStore(context).data.map { it[NOTIFICATION_TONE] ?: "" }
+    /**
+     * With no saved tone, the system's default notification sound.
+     */
+    override val ringtoneUri: Flow<String> = getDataStore(context).data.map {
+        it[NOTIFICATION_TONE] ?: RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION).toString()
+    }
 
     override suspend fun saveNotificationTone(uri: String) {
         getDataStore(context).edit { it[NOTIFICATION_TONE] = uri }
     }
 
     /**
-     * Push notifications are on until the user turns them off. The other notification switches
-     * default to off.
+     * Push notifications are off until the user turns them on. Quiet hours are on by default,
+     * from 22:00 to 08:00.
      */
     override val pushNotifications: Flow<Boolean> =
-        getDataStore(context).data.map { it[PUSH_NOTIFICATIONS] ?: true }
+        getDataStore(context).data.map { it[PUSH_NOTIFICATIONS] ?: false }
 
     override val pushNotificationsCancel: Flow<Boolean> =
         getDataStore(context).data.map { it[PUSH_NOTIFICATIONS_CANCEL] ?: false }
 
     override val silentMode: Flow<Boolean> =
-        getDataStore(context).data.map { it[NOTIFICATION_SILENT_MODE] ?: false }
+        getDataStore(context).data.map { it[NOTIFICATION_SILENT_MODE] ?: true }
 
     override val startTime: Flow<String> =
-        getDataStore(context).data.map { it[NOTIFICATION_START_TIME] ?: "" }
+        getDataStore(context).data.map { it[NOTIFICATION_START_TIME] ?: "22:00" }
 
     override val endTime: Flow<String> =
-        getDataStore(context).data.map { it[NOTIFICATION_END_TIME] ?: "" }
+        getDataStore(context).data.map { it[NOTIFICATION_END_TIME] ?: "08:00" }
 
     override suspend fun savePushNotifications(enabled: Boolean) {
         getDataStore(context).edit { it[PUSH_NOTIFICATIONS] = enabled }

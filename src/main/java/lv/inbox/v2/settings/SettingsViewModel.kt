@@ -32,10 +32,10 @@ class SettingsViewModel @Inject constructor(
 ) : ViewModel() {
 
     /**
-     * Starts as "Light" and is overwritten with the stored theme once the store emits. The init
+     * Starts as "default" and is overwritten with the stored theme once the store emits. The init
      * collector and every setInitialTheme call all write here.
      */
-    private val _initialTheme = MutableStateFlow("Light")
+    private val _initialTheme = MutableStateFlow("default")
     val theme: StateFlow<String> = _initialTheme.asStateFlow()
 
     val pushRegId: StateFlow<String> = settingsDataStore.regId
@@ -189,7 +189,7 @@ class SettingsViewModel @Inject constructor(
         } else {
             // If no channel sound, try to get from DataStore as fallback
             viewModelScope.launch {
-                val storedUri = settingsDataStore.getRingtoneUri().first()
+                val storedUri = settingsDataStore.ringtoneUri.first()
                 // An empty string or "Error" counts as no stored tone.
                 if (storedUri.isNotEmpty() && storedUri != "Error") {
                     _notificationTone.value = storedUri
