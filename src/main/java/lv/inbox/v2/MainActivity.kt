@@ -58,7 +58,7 @@ private fun parseEnvelopeJson(envelopeJson: String): EnvelopeModel? =
     runCatching { Gson().fromJson(envelopeJson, EnvelopeModel::class.java) }.getOrNull()
 
 /** Apply one explicit locale to both default locale and context configuration. */
-private fun applyLocale(context: Context, languageCode: String?): Context {
+fun updateLocale(context: Context, languageCode: String?): Context {
     // A null or blank code keeps the current process default.
     val locale = languageCode?.takeIf { it.isNotBlank() }
         ?.let { Locale.forLanguageTag(it) }

@@ -3,7 +3,7 @@ package lv.inbox.v2.navigation
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import lv.inbox.v2.settings.SettingsViewModel
-import lv.inbox.v2.settings.ui.updateLocale
+import lv.inbox.v2.updateLocale
 
 /** Saves [webLanguage], applies it and hides the custom message. */
 private class SaveLanguageAction(

@@ -1,7 +1,7 @@
 package lv.inbox.v2.settings
 
 import androidx.datastore.preferences.core.MutablePreferences
-import lv.inbox.v2.settings.ui.updateLocale
+import lv.inbox.v2.updateLocale
 
 /**
  * The language string is stored unchecked, so the locale update receives the same text.
