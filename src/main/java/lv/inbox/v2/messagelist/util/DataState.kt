@@ -15,7 +15,7 @@ open class DataState<out T>(
     companion object {
         fun <T> loading(): DataState<T> = Pending
 
-        fun <T> data(message: String? = null, data: T): DataState<T> =
+        fun <T> data(message: String? = null, data: T?): DataState<T> =
             DataState(data = data, message = message)
 
         fun <T> error(message: String): DataState<T> = DataState(message = message)

@@ -28,7 +28,7 @@ class LabelsInteractor(private val labelRepository:UserLabelRepository) {
                 emit(DataState.data(message = null,data = it))
             }
         }catch (ex:Exception){
-            emit(DataState.error<HttpResponse?>(ex.message.toString()))
+            emit(DataState.error<HttpResponse>(ex.message.toString()))
         }
     }.flowOn(Dispatchers.IO)
 
@@ -39,7 +39,7 @@ class LabelsInteractor(private val labelRepository:UserLabelRepository) {
                 emit(DataState.data(message = null, data = it))
             }
         }catch (e:Exception){
-            emit(DataState.error<HttpResponse?>(e.message.toString()))
+            emit(DataState.error<HttpResponse>(e.message.toString()))
         }
     }.flowOn(Dispatchers.IO)
 
