@@ -9,8 +9,8 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import androidx.core.content.ContextCompat
-import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
+import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -49,6 +49,7 @@ import lv.inbox.v2.login.LoginRepository
 import lv.inbox.v2.network.TokenRefreshCoordinator
 import lv.inbox.v2.network.TokenRefreshResult
 import lv.inbox.v2.push.NotificationHelper
+import lv.inbox.v2.settings.SettingsDataStoreImpl
 import lv.inbox.v2.settings.dataStore
 import lv.inbox.v2.settings.ui.updateLocale
 import lv.inbox.v2.worker.EnvelopeSyncDataWorkerFactory
@@ -642,18 +643,14 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
     suspend fun Context.saveTheme(theme: String) {
         // The "theme_cache" file is written before DataStore. loadTheme writes the same key.
         getSharedPreferences("theme_cache", 0).edit().putString("cached_theme", theme).apply()
-        dataStore.edit { preferences ->
-            preferences[PreferencesKeys.stringKey("theme_mode")] = theme
-        }
+        dataStore.edit(SaveTheme(theme))
     }
 
     /**
      * Save notification permission status to DataStore
      */
     suspend fun Context.saveNotificationPermission(enabled: Boolean) {
-        dataStore.edit { preferences ->
-            preferences[PreferencesKeys.booleanKey("has_notification_permission")] = enabled
-        }
+        dataStore.edit(SaveNotificationPermission(enabled))
     }
 
     /**
@@ -702,15 +699,11 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
             ContentResolver.getSyncAutomatically(account, android.provider.CalendarContract.AUTHORITY)
 
     suspend fun Context.saveContactSyncStatus(isOn: Boolean) {
-        dataStore.edit { preferences ->
-            preferences[PreferencesKeys.booleanKey("contact_sync_enabled")] = isOn
-        }
+        dataStore.edit(SaveContactSyncStatus(isOn))
     }
 
     suspend fun Context.saveCalendarSyncStatus(isOn: Boolean) {
-        dataStore.edit { preferences ->
-            preferences[PreferencesKeys.booleanKey("calendar_sync_enabled")] = isOn
-        }
+        dataStore.edit(SaveCalendarSyncStatus(isOn))
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -743,7 +736,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
 
     private fun loadTheme() {
         appScope.launch(kotlinx.coroutines.Dispatchers.Main) {
-            theme = getSavedTheme(applicationContext).toString()
+            theme = getSavedTheme(applicationContext) ?: "default"
             // Update fast cache for next restart
             applicationContext.getSharedPreferences("theme_cache", 0)
                 .edit().putString("cached_theme", theme).apply()
@@ -755,7 +748,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
      */
     private suspend fun getSavedTheme(context: Context): String? {
         val preferences = context.dataStore.data.first()
-        return preferences[PreferencesKeys.stringKey("theme_mode")]
+        return preferences[SettingsDataStoreImpl.THEME_MODE]
     }
 
     override fun attachBaseContext(base: Context) {
@@ -771,7 +764,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
      */
     private suspend fun getSavedLanguage(context: Context): String? {
         val preferences = context.dataStore.data.first()
-        return preferences[PreferencesKeys.stringKey("application_language")]
+        return preferences[stringPreferencesKey("application_language")]
     }
 
     /**

@@ -71,7 +71,7 @@ class MainActivity : Hilt_MainActivity() {
         val isDark = when (theme) {
             "dark" -> true
             "light" -> false
-            else -> isSystemDarkTheme()
+            else -> isSystemDarkTheme(this)
         }
         setTheme(getThemeResId(isDark))
 
@@ -141,7 +141,7 @@ class MainActivity : Hilt_MainActivity() {
             val currentTheme = when (themeState.value) {
                 "dark" -> "dark"
                 "light" -> "light"
-                else -> if (isSystemDarkTheme()) "dark" else "light"
+                else -> if (isSystemDarkTheme(this)) "dark" else "light"
             }
 
 
@@ -168,11 +168,11 @@ class MainActivity : Hilt_MainActivity() {
                     permissionViewModel,
                     settingsViewModel,
                     currentTheme,
-                    restartFramework = null,
-                    forceNavigateRoute = currentForceRoute,
+                    startDestination = null,
+                    forceRoute = currentForceRoute,
                     onForceRouteHandled = { pendingForceRoute.value = null },
                     deepLinkRoute = currentDeepLink,
-                    onDeepLinkHandled = { pendingDeepLink.value = null },
+                    onDeepLinkRouteHandled = { pendingDeepLink.value = null },
                     modifier = Modifier
                         .semantics { testTagsAsResourceId = true }
                 )
@@ -384,7 +384,7 @@ class MainActivity : Hilt_MainActivity() {
      * when that account is already active.
      */
     private fun syncWidgetAccountFromIntent(sourceIntent: Intent?) {
-        val widgetAccountName = resolveWidgetAccountName(sourceIntent) ?: return
+        val widgetAccountName = sourceIntent.resolveWidgetAccountName() ?: return
         val account = AccountManagerSingleton.getAccounts().find { it.name == widgetAccountName }
             ?: return
         if (AccountManagerSingleton.getActiveAccountOrNull()?.name != widgetAccountName) {

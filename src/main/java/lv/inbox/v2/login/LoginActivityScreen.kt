@@ -15,6 +15,7 @@ import android.webkit.WebChromeClient
 import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.Toast
 
 import androidx.activity.compose.BackHandler
 import androidx.activity.compose.ManagedActivityResultLauncher
@@ -73,7 +74,7 @@ import lv.inbox.v2.onboarding.ui.OnboardingScreenLayout
 fun LoginActivityScreen(
     authenticationViewModel: AuthenticationViewModel,
     authenticationState: AuthenticationState,
-    onAuthenticationEvents: (String?, AuthenticationEvents, String) -> Unit,
+    onAuthenticationEvents: (String, AuthenticationEvents, String) -> Unit,
     shouldAutoLogin: Boolean,
     onNavigationToEnvelopeList: () -> Unit,
     onNavigationToWelcome: () -> Unit,
@@ -82,6 +83,7 @@ fun LoginActivityScreen(
     var onSignUpShowClick by remember { mutableStateOf(false) }
     var isLogInClick by remember { mutableStateOf(false) }
     var showUI by remember { mutableStateOf(false) }
+    val context = LocalContext.current
     
     // Listen to navigation events from ViewModel
     LaunchedEffect(Unit) {
@@ -99,6 +101,10 @@ fun LoginActivityScreen(
                     // Show login UI
                     showUI = true
                 }
+                is NavigationEvent.ShowToast -> {
+                    Toast.makeText(context, event.message, Toast.LENGTH_SHORT).show()
+                }
+                else -> {}
             }
         }
     }
@@ -108,7 +114,7 @@ fun LoginActivityScreen(
             Lifecycle.Event.ON_RESUME -> {
                 // Check authentication when screen is resumed
                 if (!showUI) {
-                    authenticationViewModel.getAccount()
+                    authenticationViewModel.account
                     // addNewAccount must hold a non-null Boolean at this point, because the cast
                     // throws otherwise.
                     val addNewAccount = authenticationViewModel.addNewAccount.value as Boolean
@@ -128,7 +134,6 @@ fun LoginActivityScreen(
         }
     }
 
-    val context = LocalContext.current
     val callbackManager = remember { CallbackManager.Factory.create() }
     val loginManager = LoginManager.getInstance()
     var webView: WebView? by remember { mutableStateOf(null) }
@@ -218,7 +223,7 @@ fun LoginActivityScreen(
         Box(modifier = Modifier.fillMaxSize()) {
             // Always show onboarding screen
             OnboardingScreenLayout(
-                onLoginClick = {
+                onLogInClick = {
                     onLoginShowClick = true
                     isLogInClick = true
                 },
@@ -408,7 +413,7 @@ fun LoginActivityScreen(
                                     onAuthenticationEvents(
                                         url,
                                         AuthenticationEvents.OnLogin,
-                                        cookies!!
+                                        cookies.orEmpty()
                                     )
                                 }
                             }
@@ -560,7 +565,7 @@ fun onAfterGoogleAuthenticated(serverAuthCode: String): String {
     val finalUrl = "https://login.mailhost.example/social/google/callback?" +
             "code=$serverAuthCode" +
             "&client_id=$clientId" +
-            "&scope=email+profile+https%%3A%%2F%%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.email+openid+https%%3A%%2F%%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.profile" +
+            "&scope=email+profile+https%3A%2F%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.email+openid+https%3A%2F%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.profile" +
             "&authuser=1" +
             "&prompt=none"
     return finalUrl

@@ -44,7 +44,7 @@ class LoginRepository(
                 logoutUser(
                     deviceId,
                     accessToken,
-                    accounts = (accountManagerSingleton.accounts.size == 1),
+                    unregisterByDeviceId = (accountManagerSingleton.accounts.size == 1),
                     AppConf(accountManagerSingleton.context).getUA()
                 )
             } && accountManagerSingleton.accounts.contains(account)){

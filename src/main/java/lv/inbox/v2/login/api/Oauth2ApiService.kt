@@ -19,7 +19,7 @@ interface Oauth2ApiService {
 	 *
 	 * @return Access and refresh token
 	 */
-	suspend fun requestTokenFromServer(data: Map<String, String>, ua: String): AccessToken?
+	suspend fun requestTokenFromServer(data: Map<String, String>, ua: String): AccessToken
 
 	/**
 	 * Check if user has correct access to mailbox
@@ -29,7 +29,7 @@ interface Oauth2ApiService {
 	 * @return Mailbox info with user email
 	 *
 	 */
-	suspend fun mailboxInfo(userId: String = AUTHORIZING_EMAIL, accessToken: String): MailboxInfo?
+	suspend fun mailboxInfo(userId: String = AUTHORIZING_EMAIL, accessToken: String): MailboxInfo
 
 	/**
 	 * Call server to remove current token from push notification service

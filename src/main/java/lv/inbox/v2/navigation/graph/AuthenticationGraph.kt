@@ -55,9 +55,9 @@ fun NavGraphBuilder.addAuthenticationGraph(
 
             LoginActivityScreen(
                 authenticationViewModel, authenticationState,
-                onEvent = authenticationViewModel::onAuthenticationEvents,
+                onAuthenticationEvents = authenticationViewModel::onAuthenticationEvents,
                 shouldAutoLogin = shouldAutoLogin,
-                navigateToHomeListScreen = {
+                onNavigationToEnvelopeList = {
                     val targetFolder =
                         if (authenticationViewModel.addNewAccount.value) "INBOX" else activeFolder
                     resetFolderIfAddingAccount()
@@ -74,7 +74,7 @@ fun NavGraphBuilder.addAuthenticationGraph(
                         }
                     }
                 },
-                navigateToWelcomeScreen = {
+                onNavigationToWelcome = {
                     resetFolderIfAddingAccount()
 
                     navController.navigate(Screen.WelcomeScreen.route) {

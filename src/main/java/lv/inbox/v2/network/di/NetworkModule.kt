@@ -188,10 +188,10 @@ class NetworkModule {
         val ktorClientFactory = KtorClientFactory(accountManager)
         return ktorClientFactory
             .buildWithCache()
+            .config {
+                expectSuccess = false
+            }
             .apply {
-                config {
-                    expectSuccess = false
-                }
                 attachAuthRetry(accountManager, authBus, tokenRefreshCoordinator)
             }
     }
@@ -210,10 +210,10 @@ class NetworkModule {
         val ktorClientFactory = KtorClientFactory(accountManager)
         return ktorClientFactory
             .buildWithMultiPart()
+            .config {
+                expectSuccess = false
+            }
             .apply {
-                config {
-                    expectSuccess = false
-                }
                 attachAuthRetry(accountManager, authBus, tokenRefreshCoordinator)
             }
     }
@@ -232,10 +232,10 @@ class NetworkModule {
         val ktorClientFactory = KtorClientFactory(accountManager)
         return ktorClientFactory
             .buildForPurchase()
+            .config {
+                expectSuccess = false
+            }
             .apply {
-                config {
-                    expectSuccess = false
-                }
                 attachAuthRetry(accountManager, authBus, tokenRefreshCoordinator)
             }
     }
