@@ -9,8 +9,8 @@ import android.os.Build
 import android.util.Base64
 import android.util.Log
 import androidx.core.content.ContextCompat
+import androidx.datastore.preferences.core.PreferencesKeys
 import androidx.datastore.preferences.core.edit
-import androidx.datastore.preferences.core.stringPreferencesKey
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
@@ -49,7 +49,6 @@ import lv.inbox.v2.login.LoginRepository
 import lv.inbox.v2.network.TokenRefreshCoordinator
 import lv.inbox.v2.network.TokenRefreshResult
 import lv.inbox.v2.push.NotificationHelper
-import lv.inbox.v2.settings.SettingsDataStoreImpl
 import lv.inbox.v2.settings.dataStore
 import lv.inbox.v2.settings.ui.updateLocale
 import lv.inbox.v2.worker.EnvelopeSyncDataWorkerFactory
@@ -643,14 +642,18 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
     suspend fun Context.saveTheme(theme: String) {
         // The "theme_cache" file is written before DataStore. loadTheme writes the same key.
         getSharedPreferences("theme_cache", 0).edit().putString("cached_theme", theme).apply()
-        dataStore.edit(SaveTheme(theme))
+        dataStore.edit { preferences ->
+            preferences[PreferencesKeys.stringKey("theme_mode")] = theme
+        }
     }
 
     /**
      * Save notification permission status to DataStore
      */
     suspend fun Context.saveNotificationPermission(enabled: Boolean) {
-        dataStore.edit(SaveNotificationPermission(enabled))
+        dataStore.edit { preferences ->
+            preferences[PreferencesKeys.booleanKey("has_notification_permission")] = enabled
+        }
     }
 
     /**
@@ -699,11 +702,15 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
             ContentResolver.getSyncAutomatically(account, android.provider.CalendarContract.AUTHORITY)
 
     suspend fun Context.saveContactSyncStatus(isOn: Boolean) {
-        dataStore.edit(SaveContactSyncStatus(isOn))
+        dataStore.edit { preferences ->
+            preferences[PreferencesKeys.booleanKey("contact_sync_enabled")] = isOn
+        }
     }
 
     suspend fun Context.saveCalendarSyncStatus(isOn: Boolean) {
-        dataStore.edit(SaveCalendarSyncStatus(isOn))
+        dataStore.edit { preferences ->
+            preferences[PreferencesKeys.booleanKey("calendar_sync_enabled")] = isOn
+        }
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -736,7 +743,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
 
     private fun loadTheme() {
         appScope.launch(kotlinx.coroutines.Dispatchers.Main) {
-            theme = getSavedTheme(applicationContext) ?: "default"
+            theme = getSavedTheme(applicationContext).toString()
             // Update fast cache for next restart
             applicationContext.getSharedPreferences("theme_cache", 0)
                 .edit().putString("cached_theme", theme).apply()
@@ -748,7 +755,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
      */
     private suspend fun getSavedTheme(context: Context): String? {
         val preferences = context.dataStore.data.first()
-        return preferences[SettingsDataStoreImpl.THEME_MODE]
+        return preferences[PreferencesKeys.stringKey("theme_mode")]
     }
 
     override fun attachBaseContext(base: Context) {
@@ -764,7 +771,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
      */
     private suspend fun getSavedLanguage(context: Context): String? {
         val preferences = context.dataStore.data.first()
-        return preferences[stringPreferencesKey("application_language")]
+        return preferences[PreferencesKeys.stringKey("application_language")]
     }
 
     /**

@@ -1,5 +1,7 @@
 package lv.inbox.v2.login.api
 
+import lv.inbox.v2.AppConfig
+
 @Suppress("UnnecessaryAbstractClass")
 object LoginRequestConfig {
 
@@ -12,18 +14,18 @@ object LoginRequestConfig {
 	 * Token and logout URLs use the login host; mailbox and device URLs use the mapi host.
 	 */
 	fun requestTokenFromServer(): String {
-		return "https://login.mailservice.example/oauth2/token"
+		return AppConfig.url("https://login.mailservice.example/oauth2/token")
 	}
 
 	fun mailboxInfo(userId: String): String {
-		return "https://mapi.mailservice.example/mailbox/$userId/info"
+		return AppConfig.url("https://mapi.mailservice.example/mailbox/$userId/info")
 	}
 
 	fun unregisterByDeviceId(deviceId: String): String {
-		return "https://mapi.mailservice.example/tokens/deviceid/$deviceId"
+		return AppConfig.url("https://mapi.mailservice.example/tokens/deviceid/$deviceId")
 	}
 
 	fun deleteToken(): String {
-		return "https://login.mailservice.example/api/pub/user/logout"
+		return AppConfig.url("https://login.mailservice.example/api/pub/user/logout")
 	}
 }
