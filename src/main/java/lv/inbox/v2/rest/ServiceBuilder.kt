@@ -18,7 +18,7 @@ class ServiceBuilder(private val baseUrl: String,
                      private val context: Context
 ) {
 
-    interface Factory {
+    fun interface Factory {
         fun create(baseUrl: String, userAuthentication: UserAuthentication?): ServiceBuilder
     }
 

@@ -59,7 +59,7 @@ class ContactSyncer(
     private val addressBookFactory: LocalAddressBook.Factory,
     private val result: SyncResult?
 ) {
-    interface Factory {
+    fun interface Factory {
         fun create(account: UserAuthentication, result: SyncResult?): ContactSyncer
     }
 
