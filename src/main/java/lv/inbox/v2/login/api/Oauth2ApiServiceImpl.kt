@@ -23,9 +23,12 @@ import io.ktor.http.contentType
 import io.ktor.http.parameters
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.coroutines.CancellationException
+import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.model.AccessToken
 import lv.inbox.v2.login.model.MailboxInfo
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.ResponseBody
+import okhttp3.ResponseBody.Companion.toResponseBody
 import javax.inject.Inject
 
 class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
@@ -64,7 +67,21 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
     }
 
     override suspend fun deleteToken(): ResponseBody {
-        TODO("Not yet implemented")
+        val httpClient = HttpClient(CIO)
+        try {
+            val result: HttpResponse = httpClient.request(LoginRequestConfig.deleteToken()) {
+                headers {
+                    append(HttpHeaders.Authorization, "Bearer ${AccountManagerSingleton.getAuthToken()}")
+                }
+                method = HttpMethod.Get
+            }
+            if (result.status != HttpStatusCode.OK) {
+                throw Exception("Auth exception: ${result.status} - ${result.bodyAsText()}")
+            }
+            return result.bodyAsText().toResponseBody(result.contentType()?.toString()?.toMediaTypeOrNull())
+        } finally {
+            httpClient.close()
+        }
     }
 
 
