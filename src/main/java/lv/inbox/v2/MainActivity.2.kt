@@ -180,7 +180,7 @@ class MainActivity : Hilt_MainActivity() {
         }
 
         // Wrap the window root in a SafePreImeFrameLayout.
-        val content = findViewById<ViewGroup>(android.R.id.content)
+        val content = findViewById<ViewGroup>(android.R.id.content)!!
         // setContent has just added the Compose view as the only child of content. It is moved
         // into a SafePreImeFrameLayout, and the type check stops a second wrap if this runs again.
         val originalRoot = content.getChildAt(0)
