@@ -131,7 +131,7 @@ class BaseApplication : Hilt_BaseApplication(), Configuration.Provider, DefaultL
     override fun onCreate() {
         // Hilt injects the lateinit fields during super.onCreate(), so none of them can be read
         // before this line.
-        super.onCreate()
+        super<Hilt_BaseApplication>.onCreate()
 
         // Use ical4j's map-based timezone cache
         System.setProperty("net.fortuna.ical4j.timezone.cache.impl", "net.fortuna.ical4j.util.MapTimeZoneCache")

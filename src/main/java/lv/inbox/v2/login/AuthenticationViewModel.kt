@@ -204,10 +204,6 @@ class AuthenticationViewModel @Inject constructor(
             }.launchIn(viewModelScope)
     }
 
-    fun switchAccount(account: Account) {
-        accountManagerSingleton.setActiveAccount(account)
-    }
-
     fun logoutUser() {
         // With no active account this returns before startLogout, so finishLogout is never needed
         // for this call.

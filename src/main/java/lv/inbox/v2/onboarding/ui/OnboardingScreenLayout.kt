@@ -236,9 +236,9 @@ fun rememberPagerState(
     // with the page it held, so the screen comes back on the same page.
     PagerState(
         pageCount = pageCount,
-        initialPage = initialPage,
-        initialPageOffset = initialPageOffset,
-        initialOffscreenLimit = initialOffscreenLimit,
+        currentPage = initialPage,
+        currentPageOffset = initialPageOffset,
+        offscreenLimit = initialOffscreenLimit,
         infiniteLoop = infiniteLoop
     )
 }
