@@ -87,11 +87,12 @@ object AppConfig {
      * The one setting that points every server host the code names at the stand-in servers
      * (stubs/server): the system property "inbox.server", for instance http://127.0.0.1:8080.
      * Unset, a URL stays as the code names it; set, https://<host>/<path> becomes
-     * <server>/<host>/<path>.
+     * <server>/<host>/<path>. A URL already pointed there stays as it is.
      */
     @JvmStatic
     fun url(url: String): String {
         val server = System.getProperty("inbox.server") ?: return url
+        if (url.startsWith(server)) return url
         val match = Regex("^https?://([^/?#]+)(.*)$").find(url) ?: return url
         return server.trimEnd('/') + "/" + match.groupValues[1] + match.groupValues[2]
     }

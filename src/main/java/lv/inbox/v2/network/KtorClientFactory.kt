@@ -5,16 +5,19 @@ import io.ktor.client.HttpClientConfig
 import io.ktor.client.engine.cio.CIO
 import io.ktor.client.engine.cio.CIOEngineConfig
 import io.ktor.client.plugins.HttpTimeout
+import io.ktor.client.plugins.api.createClientPlugin
 import io.ktor.client.plugins.cache.HttpCache
 import io.ktor.client.plugins.contentnegotiation.ContentNegotiation
 import io.ktor.client.plugins.defaultRequest
 import io.ktor.client.request.header
 import io.ktor.http.ContentType
 import io.ktor.http.HttpHeaders
+import io.ktor.http.takeFrom
 import io.ktor.http.contentType
 import io.ktor.serialization.kotlinx.json.json
 import kotlinx.serialization.json.Json
 import lv.inbox.mailapp.util.AppConf
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 
 /**
@@ -93,6 +96,12 @@ class KtorClientFactory(private val accountManager: AccountManagerSingleton) {
             token()?.let { header(HttpHeaders.Authorization, "Bearer $it") }
             userId()?.let { header("X-User-Id", it) }
         }
+        config.install(serverHosts)
+    }
+
+    /** Every request goes where the one server setting points its host (AppConfig.url). */
+    private val serverHosts = createClientPlugin("ServerHosts") {
+        onRequest { request, _ -> request.url.takeFrom(AppConfig.url(request.url.buildString())) }
     }
 
     private fun jsonConfig(config: HttpClientConfig<CIOEngineConfig>, jsonRequests: Boolean) {
