@@ -71,7 +71,7 @@ fun AppDrawer(
     // activeFolder changes.
     val activeFolder by folderViewModel.activeFolder.collectAsState()
 
-    // Set to the current default locale when the drawer reports a locale change
+    // Set to the current default locale each time the drawer closes (settings may have changed it)
     val localeLanguage = mutableStateOf(locale)
 
     // The Unit key runs this once when AppDrawer enters composition. Recompositions do not restart
@@ -96,18 +96,18 @@ fun AppDrawer(
                     ModalDrawerSheetScreen(
                         envelopeListViewModel = envelopeListViewModel,
                         themeMode = themeMode,
-                        labelListViewModel = labelListVieModel,
-                        updateLabel = { labelListVieModel.updateLabel(it) },
-                        deleteLabel = { labelListVieModel.deleteLabel(it) },
+                        labelsViewModel = labelListVieModel,
+                        onUpdateLabel = { labelListVieModel.updateLabel(it) },
+                        onDeleteLabel = { labelListVieModel.deleteLabel(it) },
                         drawerState = drawerState,
-                        onTriggerFolderEvents = { event: FolderListEvents ->
+                        onTriggerFolderListEvent = { event: FolderListEvents ->
                             folderViewModel.onTriggerFolderEvents(
                                 event
                             )
                         },
-                        activeFolder = activeFolder,
+                        selectedFolder = activeFolder,
                         // Folder clicked from the drawer: activate it, refresh its list and go home
-                        onClick = { folder ->
+                        onFolderSelected = { folder ->
                             folderViewModel.setActiveFolder(folder.fullname)
                             envelopeListViewModel.clearActiveSearch()
 
@@ -140,26 +140,26 @@ fun AppDrawer(
 
                             coroutineScope.launch { drawerState.close() }
                         },
-                        addLabel = {
+                        savedLabel = {
                             coroutineScope.launch {
                                 // This runs in the composition-bound scope, so the save is
                                 // cancelled if AppDrawer leaves composition before it finishes.
                                 labelListVieModel.saveLabel(it)
                             }
                         },
-                        onTriggerCreateFolderEvents = {
+                        savedFolder = {
                             folderViewModel.createFolder(
                                 it
                             )
                         },
-                        settingsViewModel = settingsViewModel,
+                        viewModel = settingsViewModel,
                         accountDeleteViewModel = accountDeleteViewModel,
                         attachmentViewModel = attachmentViewModel,
                         folderViewModel = folderViewModel,
-                        onLocaleChange = { localeLanguage.value = Locale.getDefault() },
+                        drawerClosed = { localeLanguage.value = Locale.getDefault() },
                         onToneClick = onToneClick,
                         permissionViewModel = permissionViewModel,
-                        markAllMessagesAsReadInFolder = { envelopeListViewModel.markAllFolderAsREad(it) },
+                        onMarkAllAsRead = { envelopeListViewModel.markAllFolderAsREad(it) },
                         onMailPlusClick = onMailPlusClick,
                     )
                 }

@@ -284,7 +284,7 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                             val am = AccountManager.get(context)
                             // This requires a current account and "language" user data on it; both
                             // are asserted non-null.
-                            val account = settingsViewModel.account!!
+                            val account = settingsViewModel.getAccount()!!
                             val languageValue = am.getUserData(account, "language")
                             val changeToText = stringResource(R.string.change_language_to)
                             val okText = stringResource(R.string.ok)

@@ -86,11 +86,10 @@ fun DrawerHeaderContent(
             // The folder fullname is the lazy-list key, so fullnames must be unique across both
             // folder groups. Default and other folders share one key space.
             items(
-                items = defaultFolders,
-                key = { folder -> folder.fullname }
-            ) { eachFolder ->
-                FolderItem(eachFolder, selectedFolderFullName, themeMode, onFolderClick)
-            }
+                count = defaultFolders.size,
+                key = { index -> defaultFolders[index].fullname },
+                itemContent = FolderItemContent4(defaultFolders, selectedFolderFullName, themeMode, onFolderClick)
+            )
             // Without other folders the divider is left out, so no separator trails the defaults.
             if (otherFolders.isNotEmpty()) {
                 item {
@@ -98,25 +97,24 @@ fun DrawerHeaderContent(
                 }
             }
             items(
-                items = otherFolders,
-                key = { folder -> folder.fullname }
-            ) { eachFolder ->
-                FolderItem(eachFolder, selectedFolderFullName, themeMode, onFolderClick)
-            }
+                count = otherFolders.size,
+                key = { index -> otherFolders[index].fullname },
+                itemContent = FolderItemContent8(otherFolders, selectedFolderFullName, themeMode, onFolderClick)
+            )
             // Order: folders, divider, labels header, labels, then the fixed action rows. The
             // unkeyed items here are tracked by position.
             item {
                 SectionDivider()
             }
             item {
-                LabelsHeader(
+                with(NavigationDrawerImportantItem(
                     selectedLabel,
                     envelopeListViewModel,
                     labelsViewModel,
                     selectedFolderFullName,
                     coroutineScope,
                     drawerState
-                )
+                )) { Content() }
             }
             // The labels block and its closing divider appear only when the state holds at least
             // one label. The check runs before the id-101 filter.
@@ -126,11 +124,10 @@ fun DrawerHeaderContent(
                 // Labels without an _id fall back to hashCode as their key. Label keys are Ints
                 // and folder keys are Strings, so the two groups never clash.
                 items(
-                    items = visibleLabels,
-                    key = { label -> label._id ?: label.hashCode() }
-                ) { eachItem ->
-                    LabelItem(
-                        eachItem,
+                    count = visibleLabels.size,
+                    key = { index -> visibleLabels[index]._id ?: visibleLabels[index].hashCode() },
+                    itemContent = LabelItemContent12(
+                        visibleLabels,
                         selectedLabel,
                         envelopeListViewModel,
                         labelsViewModel,
@@ -138,14 +135,14 @@ fun DrawerHeaderContent(
                         coroutineScope,
                         drawerState
                     )
-                }
+                )
                 item {
                     LabelsDivider()
                 }
             }
-            item { NewFolderItem(onNewFolderClick) }
-            item { NewLabelItem(onNewLabelClick) }
-            item { SettingsItem(onSettingsClick) }
+            item { with(NewFolderItem(onNewFolderClick)) { Content() } }
+            item { with(NewLabelItem(onNewLabelClick)) { Content() } }
+            item { with(SettingsItem(onSettingsClick)) { Content() } }
             item { FooterDivider() }
         }
     }

@@ -19,14 +19,14 @@ internal class FolderItemContent4(
         val item = items[index]
         FolderNavigationDrawerItem(
             themeMode = themeMode,
-            name = item.name,
-            areSubscribedChildItemsRecent = item.recent,
-            areSubscribedChildItemsUnread = item.unread,
+            folderName = item.name,
+            folderRecent = item.recent,
+            folderUnread = item.unread,
             isSelected = item.fullname == selectedFolderFullName,
-            fullname = item.fullname,
-            onFolderClick = { onFolderClick(item) },
-            onSecondaryClick = { },
-            folderModel = item
+            folderFullName = item.fullname,
+            onFolderItemClick = { onFolderClick(item) },
+            onFolderBadgeClick = { },
+            folder = item
         )
     }
 

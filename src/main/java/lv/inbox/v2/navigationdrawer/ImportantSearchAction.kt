@@ -9,7 +9,7 @@ import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 /**
  * The folder name is fixed at construction, so a changed selection needs a new instance.
  */
-private class ImportantSearchAction(
+internal class ImportantSearchAction(
     private val envelopeListViewModel: EnvelopeListViewModel,
     private val labelsViewModel: LabelsViewModel,
     private val selectedFolderFullName: String,

@@ -28,7 +28,7 @@ internal class LabelItemContent12(
         LabelItem(
             userLabel = item,
             isSelected = item._id == selectedLabel.value.toInt(),
-            onLabelClick = LabelClickAction(
+            onLabelClick = UserLabelClick(
                 envelopeListViewModel,
                 labelsViewModel,
                 item,

@@ -123,7 +123,7 @@ fun ModalDrawerSheetScreen(
             ) {
                 // Receives the three visibility states, so items inside the sheet can open
                 // settings or either creation overlay.
-                drawerSheetContent(
+                with(NavigationDrawerHeaderContent(
                     envelopeListViewModel,
                     themeMode,
                     locale,
@@ -131,7 +131,7 @@ fun ModalDrawerSheetScreen(
                     drawerState, selectedFolder,
                     folderViewModel, onFolderSelected,
                     onShowNewLabelLayout, onShowNewFolderLayout, onShowSettingsLayout
-                )
+                )) { Content() }
             }
 
             // Settings closes only through onClickBack. The label and folder flags are separate,
@@ -139,24 +139,24 @@ fun ModalDrawerSheetScreen(
             if (onShowSettingsLayout.value) {
                 SettingsNavigation(
                     themeMode = themeMode,
-                    locale = locale,
-                    viewModel = viewModel,
+                    language = locale,
+                    settingsViewModel = viewModel,
                     labelsViewModel = labelsViewModel,
                     onUpdateLabel = onUpdateLabel,
                     onDeleteLabel = onDeleteLabel,
                     folderViewModel = folderViewModel,
                     attachmentViewModel = attachmentViewModel,
                     accountDeleteViewModel = accountDeleteViewModel,
-                    onClickBack = {
+                    onSettingsCloseClick = {
                         onShowSettingsLayout.value = false
                     },
                     onToneClick = onToneClick,
                     permissionViewModel = permissionViewModel,
                     onMarkAllAsRead = onMarkAllAsRead,
-                    onAddLabelClick = {
+                    onNewLabelClick = {
                         onShowNewLabelLayout.value = true
                     },
-                    onAddFolderClick = {
+                    onNewFolderClick = {
                         onShowNewFolderLayout.value = true
                     },
                 )
@@ -176,10 +176,10 @@ fun ModalDrawerSheetScreen(
                         labelsViewModel,
                         themeMode,
                         onMailPlusClick,
-                        onDismissRequest = {
+                        onBackClick = {
                             onShowNewLabelLayout.value = false
                         },
-                        onSavedLabel = {
+                        onSaveLabel = {
                             savedLabel(it)
                         },
                     )
@@ -197,10 +197,10 @@ fun ModalDrawerSheetScreen(
                     FolderCreationLayout(
                         themeMode,
                         folderViewModel,
-                        onDismissRequest = {
+                        onBackClick = {
                             onShowNewFolderLayout.value = false
                         },
-                        onSavedFolder = {
+                        onSaveFolder = {
                             savedFolder(it)
                             onShowNewFolderLayout.value = false
                         },

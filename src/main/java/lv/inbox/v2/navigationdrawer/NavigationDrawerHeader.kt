@@ -152,7 +152,7 @@ fun NavigationDrawerHeader(
             // Arguments are positional, so their order must match the callee's parameters.
             // selectedFolderFullName and themeMode are both Strings, and the three click callbacks
             // share one type, so a swap compiles silently.
-            NavigationDrawerHeaderSheetContent(
+            with(NavigationDrawerHeaderSheet(
                 folderList,
                 labelListState,
                 selectedFolderFullName,
@@ -166,7 +166,7 @@ fun NavigationDrawerHeader(
                 onNewFolderClick,
                 onNewLabelClick,
                 onSettingsClick
-            )
+            )) { invoke() }
         }
     }
 }

@@ -14,7 +14,7 @@ import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
  * Bundles the header's inputs for Content. The three flags must be the same MutableState instances
  * that the layouts read.
  */
-private class NavigationDrawerHeaderContent(
+internal class NavigationDrawerHeaderContent(
     private val envelopeListViewModel: EnvelopeListViewModel,
     private val themeMode: String,
     private val locale: Locale,
@@ -32,12 +32,12 @@ private class NavigationDrawerHeaderContent(
         NavigationDrawerHeader(
             envelopeListViewModel = envelopeListViewModel,
             themeMode = themeMode,
-            locale = locale,
+            local = locale,
             labelsViewModel = labelsViewModel,
             drawerState = drawerState,
-            selectedFolder = selectedFolder,
+            selectedFolderFullName = selectedFolder,
             folderViewModel = folderViewModel,
-            onFolderSelected = onFolderSelected,
+            onFolderClick = onFolderSelected,
             onNewLabelClick = { showNewLabelLayout.value = true },
             onNewFolderClick = { showNewFolderLayout.value = true },
             onSettingsClick = { showSettingsLayout.value = true },

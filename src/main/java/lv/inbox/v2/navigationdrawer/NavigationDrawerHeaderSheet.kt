@@ -17,7 +17,7 @@ import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 
 /**
  * Holds everything the drawer header needs so it can be built once and drawn inside a Column;
- * every value goes to NavigationDrawerHeaderBody unchanged.
+ * every value goes to DrawerHeaderContent unchanged.
  */
 class NavigationDrawerHeaderSheet(
     private val folderList: List<FolderModel>,
@@ -43,9 +43,9 @@ class NavigationDrawerHeaderSheet(
         Surface(
             Modifier.fillMaxSize(),
         ) {
-            NavigationDrawerHeaderBody(
+            DrawerHeaderContent(
                 folderList = folderList,
-                labelListSate = labelListSate,
+                labelListState = labelListSate,
                 selectedFolderFullName = selectedFolderFullName,
                 themeMode = themeMode,
                 onFolderClick = onFolderClick,

@@ -60,7 +60,7 @@ internal class NavigationDrawerImportantItem(
                 .wrapContentSize()
                 .testTag("drawer_important")
                 .clickable(
-                    onClick = ImportantLabelClick(
+                    onClick = ImportantSearchAction(
                         envelopeListViewModel,
                         labelsViewModel,
                         selectedFolderFullName,

@@ -13,6 +13,6 @@ internal class NewFolderItem(
 ) {
     @Composable
     fun LazyItemScope.Content() {
-        AddNew(onNewFolderClick,  R.string.new_folder,  drawable.add_new_folder_icon, testTag = "drawer_new_folder")
+        AddNew(onNewFolderClick,  R.string.new_folder,  drawable.add_new_folder_icon, tag = "drawer_new_folder")
     }
 }

@@ -16,9 +16,9 @@ internal class NewLabelItem(
     fun LazyItemScope.Content() {
         AddNew(
             onClick = onNewLabelClick,
-            iconId = lv.inbox.mailapp.theme.R.drawable.add_new_folder_icon,
-            text = lv.inbox.mailapp.R.string.new_label,
-            testTag = "drawer_new_label",
+            textResource = lv.inbox.mailapp.R.string.new_label,
+            painterResource = lv.inbox.mailapp.theme.R.drawable.add_new_folder_icon,
+            tag = "drawer_new_label",
         )
     }
 }

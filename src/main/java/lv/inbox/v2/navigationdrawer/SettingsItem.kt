@@ -16,9 +16,9 @@ internal class SettingsItem(
     fun LazyItemScope.Content() {
         AddNew(
             onClick = onSettingsClick,
-            iconId = lv.inbox.mailapp.theme.R.drawable.settings_icon,
-            text = lv.inbox.mailapp.R.string.settings,
-            testTag = "drawer_settings",
+            textResource = lv.inbox.mailapp.R.string.settings,
+            painterResource = lv.inbox.mailapp.theme.R.drawable.settings_icon,
+            tag = "drawer_settings",
         )
     }
 }

@@ -23,7 +23,7 @@ internal class UserLabelClick(
     override fun invoke(item: UserLabel) {
         // Clears any search text so it does not narrow the new list.
         envelopeListViewModel.query.value = ""
-        labelsViewModel.selectedLabel = item._id!!
+        labelsViewModel.setSelectedLabel(item._id!!)
         // Id 103 reloads the current folder and id 100 asks it for unseen mail. Any other id runs
         // a search on its label, for example id 7 gives "LABEL7".
         when (label._id) {

@@ -24,25 +24,25 @@ import lv.inbox.v2.push.NotificationHelper
 
 @HiltViewModel
 class SettingsViewModel @Inject constructor(
-    private val settingsDataStore: SettingsDataStore,
-    private val notificationHelper: NotificationHelper,
+    internal val settingsDataStore: SettingsDataStore,
+    internal val notificationHelper: NotificationHelper,
     private val accountManagerSingleton: AccountManagerSingleton,
     private val databaseCleanupManager: DatabaseCleanupManager,
-    @ApplicationContext private val context: Context
+    @ApplicationContext internal val context: Context
 ) : ViewModel() {
 
     /**
      * Starts as "Light" and is overwritten with the stored theme once the store emits. The init
      * collector and every setInitialTheme call all write here.
      */
-    private val _initialTheme = MutableStateFlow("Light")
+    internal val _initialTheme = MutableStateFlow("Light")
     val theme: StateFlow<String> = _initialTheme.asStateFlow()
 
     val pushRegId: StateFlow<String> = settingsDataStore.regId
         .stateIn(viewModelScope, SharingStarted.Eagerly, "")
 
 
-    private val _themeFlow = MutableStateFlow<String?>(null)
+    internal val _themeFlow = MutableStateFlow<String?>(null)
     val themeFlow: StateFlow<String?> = _themeFlow
 
     init {
@@ -322,9 +322,7 @@ class SettingsViewModel @Inject constructor(
 
     fun savePushNotifications(enabled: Boolean){
         viewModelScope.launch {
-            // getAccount() is read at the moment of the call and is null when no account is
-            // active.
-            updatePushNotifications(enabled, getAccount(), this@SettingsViewModel)
+            pushNotificationsUpdate(enabled)
         }
     }
 

@@ -85,7 +85,7 @@ class Folder {
          * Maps the legacy ISO codes that Locale may return ("in", "iw", "ji") to "id", "he" and
          * "yi", so comparisons see one spelling. A blank code stays blank.
          */
-        private fun normalizeLanguageCode(code: String): String {
+        internal fun normalizeLanguageCode(code: String): String {
             return when (Locale.forLanguageTag(code).language.lowercase(Locale.ROOT)) {
                 "in" -> "id"
                 "iw" -> "he"

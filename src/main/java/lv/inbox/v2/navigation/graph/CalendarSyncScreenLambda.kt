@@ -24,7 +24,7 @@ class CalendarSyncScreenLambda(
         val calendarExistOnServerSide = welcomeScreenViewModel.calendarExistOnServerSide.collectAsState()
 
         // Calculate these values directly on each recomposition
-        val hasCalendarSyncPermission = settingsViewModel.account?.let { account ->
+        val hasCalendarSyncPermission = settingsViewModel.getAccount()?.let { account ->
             UserDataApiService.Companion.UserData.fromAccountData(account, AccountManager.get(context))?.domainId?.let { domainId ->
                 domainId.toInt() >= 82
             } ?: false
@@ -32,7 +32,7 @@ class CalendarSyncScreenLambda(
 
         // Compared after lowercase(), so "Trial" and "TRIAL" both match. No account or no user
         // data gives false.
-        val isAccountTrialStatus = settingsViewModel.account?.let { account ->
+        val isAccountTrialStatus = settingsViewModel.getAccount()?.let { account ->
             val userData = UserDataApiService.Companion.UserData.fromAccountData(account, AccountManager.get(context))
             userData?.status?.lowercase() == "trial"
         } ?: false

@@ -7,7 +7,7 @@ import java.util.Locale
 import lv.inbox.v2.settings.SettingsViewModel
 
 @Composable
-private fun LazyItemScope.AccountItem(
+internal fun LazyItemScope.AccountItem(
     settingsViewModel: SettingsViewModel,
     themeMode: String,
     localAppLocale: MutableState<Locale>,

@@ -1,6 +1,6 @@
 package lv.inbox.v2.settings.ui
 
-private class CloseSettingsAction(
+internal class CloseSettingsAction(
     private val onSettingsCloseClick: () -> Unit,
 ) : () -> Unit {
     override fun invoke() {

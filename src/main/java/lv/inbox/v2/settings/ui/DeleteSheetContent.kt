@@ -32,7 +32,7 @@ fun ColumnScope.DeleteSheetContent(
                     sheetState = sheetState,
                     showRenameBottomSheet = showRenameBottomSheet,
                     showDeleteBottomSheet = showDeleteBottomSheet,
-                    onSettingsCloseClick = onSettingsCloseClick
+                    onHidden = onSettingsCloseClick
                 )
             },
             {

@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.layout.wrapContentSize
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.ArrowBack
 import androidx.compose.material3.Icon
@@ -107,9 +108,9 @@ fun FolderListSettings(
                             contentAlignment = Alignment.TopStart
                         ) {
                             AddNew(
-                                onAddNewClick = onNewFolderClick,
-                                id = lv.inbox.mailapp.R.string.new_folder,
-                                icon = R.drawable.add_new_folder_icon
+                                onClick = onNewFolderClick,
+                                textResource = lv.inbox.mailapp.R.string.new_folder,
+                                painterResource = R.drawable.add_new_folder_icon
                             )
                         }
                     }
@@ -271,12 +272,10 @@ fun FolderSettingItemPreview() {
         // preview.
         FolderSettingItem(
             folder = FolderModel(
-                id = "2404",
-                moreChildren = false,
                 fullname = "Inbox/someFolder",
-                name = Folder.INBOX,
-                notificationsEnabled = true,
-                unreadEmailCount = 1
+                name = Folder.MAILBOX_INBOX,
+                pushEnabled = true,
+                unread = 1
             )
         ) {
 

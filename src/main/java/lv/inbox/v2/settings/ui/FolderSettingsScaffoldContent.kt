@@ -132,13 +132,7 @@ internal fun FolderSettingsScaffoldContent(
                 )
                 Switch(
                     checked = selectedFolder.pushEnabled,
-                    onCheckedChange = { isChecked ->
-                        if (selectedFolder.pushEnabled) {
-                            folderViewModel.unregisterFolderPushNotifications(selectedFolder)
-                        } else {
-                            folderViewModel.registerFolderForPushNotifications(selectedFolder)
-                        }
-                    },
+                    onCheckedChange = PushToggle(selectedFolder, folderViewModel),
                     modifier = Modifier.testTag("folder_settings_notifications_switch")
                 )
             }
@@ -285,7 +279,7 @@ internal fun FolderSettingsScaffoldContent(
                 {
                     // The purge request is issued before the dialog is dismissed. Both happen in
                     // the same click, so the dialog closes whether or not the purge succeeds.
-                    folderViewModel.clearDatabase(selectedFolder.fullname)
+                    folderViewModel.purgeFolder(selectedFolder.fullname)
                     showPurgeDialog.value = false
                 })
         }
@@ -316,7 +310,7 @@ internal fun FolderSettingsScaffoldContent(
             ) {
                 // Both visibility flags are handed to the sheet content so it can close either
                 // sheet through hideFolderSheet.
-                RenameFolderSheetContent(
+                FolderSettingsSheetContent(
                     themeMode = themeMode,
                     coroutineScope = coroutineScope,
                     sheetState = sheetState,
@@ -339,7 +333,7 @@ internal fun FolderSettingsScaffoldContent(
                 sheetState = sheetState,
                 containerColor = Color(LocalAppCustomResources.current.lightModeFillSecondary)
             ) {
-                DeleteFolderSheetContent(
+                DeleteSheetContent(
                     themeMode = themeMode,
                     folderViewModel = folderViewModel,
                     selectedFolder = selectedFolder,

@@ -12,7 +12,7 @@ import lv.inbox.v2.folderlist.model.FolderModel
 
 /**
  * Thin wrapper that applies the theme chosen by themeMode, then hands every state holder and
- * callback to FolderSettingsSheetBody unchanged, so sheet visibility is still owned by the
+ * callback to RenameSheetContent unchanged, so sheet visibility is still owned by the
  * caller's MutableState flags.
  */
 @Composable
@@ -28,7 +28,7 @@ fun ColumnScope.FolderSettingsSheetContent(
     onSettingsCloseClick: () -> Unit
 ) {
     JetPackComposeTheme(themeMode) {
-        FolderSettingsSheetBody(
+        RenameSheetContent(
             coroutineScope = coroutineScope,
             sheetState = sheetState,
             showRenameBottomSheet = showRenameBottomSheet,
@@ -37,6 +37,6 @@ fun ColumnScope.FolderSettingsSheetContent(
             context = context,
             selectedFolder = selectedFolder,
             onSettingsCloseClick = onSettingsCloseClick
-        )
+        )()
     }
 }

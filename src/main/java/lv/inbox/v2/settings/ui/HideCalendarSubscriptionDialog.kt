@@ -2,7 +2,7 @@ package lv.inbox.v2.settings.ui
 
 import androidx.compose.runtime.MutableState
 
-private class HideCalendarSubscriptionDialog(
+internal class HideCalendarSubscriptionDialog(
     private val showCalendarSubscriptionDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

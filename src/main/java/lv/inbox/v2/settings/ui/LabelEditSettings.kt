@@ -75,7 +75,7 @@ fun LabelEditSettings(
                 .background(Color(LocalAppCustomResources.current.darkModeBackgroundSecondary)),
             topBar = {
                 LabelsMenu(R.string.edit_label, allowToUpdate, onBackClick = { onBackClick() },
-                    onClickDone = {
+                    onSaveLabel = {
                         // Reject a name already used by another label
                         if(userLabelList.filterNot { item -> item == userLabel }.isNotEmpty() && userLabelList.filterNot { item -> item == userLabel }.find({ label -> label.labelName == labelName }) != null){
                             // The label being edited is left out of the comparison, so keeping its
@@ -117,7 +117,7 @@ fun LabelEditSettings(
                     .fillMaxWidth()
                     .height(2.dp), color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary))
                 // Throws if the starting labelName was null.
-                LabelName(labelName!!, onChangeLabelName = {labelName = it})
+                LabelName(labelName!!, labelName = {labelName = it})
                 Text(
                     text = stringResource(R.string.label_color),
                     modifier = Modifier.padding(start=16.dp, top=20.dp, bottom=7.dp),

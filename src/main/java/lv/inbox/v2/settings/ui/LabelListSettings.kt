@@ -88,7 +88,7 @@ fun LabelListSettings(
                         { onNewLabelClick() },
                         R.string.new_label,
                         ThemeR.drawable.add_new_folder_icon,
-                        testTag = "label_list_new_label",
+                        tag = "label_list_new_label",
                     )
                 }
             }

@@ -8,7 +8,7 @@ import lv.inbox.v2.labels.data.UserLabel
 @Composable
 internal fun rememberLabelSelectedAction(
     selectedLabelIdDelegate: MutableState<Int?>,
-    selectedLabelNameDelegate: MutableState<String>,
+    selectedLabelNameDelegate: MutableState<String?>,
     selectedLabelSnapshotDelegate: MutableState<UserLabel?>,
     currentRouteDelegate: MutableState<String>
 ): (UserLabel) -> Unit {
@@ -31,7 +31,7 @@ internal fun rememberLabelSelectedAction(
 
 private class LabelSelectedAction(
     private val selectedLabelIdDelegate: MutableState<Int?>,
-    private val selectedLabelNameDelegate: MutableState<String>,
+    private val selectedLabelNameDelegate: MutableState<String?>,
     private val selectedLabelSnapshotDelegate: MutableState<UserLabel?>,
     private val currentRouteDelegate: MutableState<String>
 ) : (UserLabel) -> Unit {

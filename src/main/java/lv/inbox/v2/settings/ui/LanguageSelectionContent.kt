@@ -6,10 +6,11 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 import lv.inbox.mailapp.activity.main.LanguageContextWrapper
+import lv.inbox.v2.folderlist.model.Folder
 import lv.inbox.v2.settings.SettingsViewModel
 import java.util.Locale
 
-private class LanguageSelectionContent(
+internal class LanguageSelectionContent(
     private val language: String, private val settingsViewModel: SettingsViewModel,
     private val onLocaleChange: (Locale) -> Unit, private val context: Context,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
@@ -21,7 +22,7 @@ private class LanguageSelectionContent(
     override fun invoke() {
         LanguageSelectionBottomSheet(language, { newLanguage ->
             // Normalize the language code before storing it
-            val normalizedLanguage = normalizeLanguageCode(newLanguage)
+            val normalizedLanguage = Folder.normalizeLanguageCode(newLanguage)
             settingsViewModel.saveLanguage(normalizedLanguage)
             // This locale carries only the language, with no region.
             val newLocale = Locale(normalizedLanguage)

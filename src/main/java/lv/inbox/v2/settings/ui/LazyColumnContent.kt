@@ -8,7 +8,7 @@ import java.util.Locale
 /**
  * LazyListScope lambda for GeneralSettingsScreenLayout.
  */
-private class LazyColumnContent(
+internal class LazyColumnContent(
     private val settingsViewModel: SettingsViewModel,
     private val permissionViewModel: PermissionViewModel,
     private val themeMode: String,
@@ -24,27 +24,31 @@ private class LazyColumnContent(
      * lazy item, so it is composed and recycled as a whole.
      */
     override fun invoke(scope: androidx.compose.foundation.lazy.LazyListScope) {
-        scope.item(content = LazyColumnItem1(
-            settingsViewModel,
-            permissionViewModel,
-            themeMode,
-            onToneClick
-        ))
+        scope.item {
+            NotificationPreferencesItem(
+                settingsViewModel,
+                permissionViewModel,
+                themeMode,
+                onToneClick
+            )
+        }
 
-        scope.item(content = LazyColumnItem2(settingsViewModel, themeMode, localAppLocale))
+        scope.item { AccountItem(settingsViewModel, themeMode, localAppLocale) }
 
         // Only this section receives the domain and trial flags and the calendar subscription
         // dialog state.
-        scope.item(content = LazyColumnItem3(
-            settingsViewModel,
-            permissionViewModel,
-            themeMode,
-            localAppLocale,
-            isEuDomain,
-            isTrial,
-            showCalendarSubscriptionDialogDelegate
-        ))
+        scope.item {
+            OtherItem(
+                settingsViewModel,
+                permissionViewModel,
+                themeMode,
+                localAppLocale,
+                isEuDomain,
+                isTrial,
+                showCalendarSubscriptionDialogDelegate
+            )
+        }
 
-        scope.item(content = LazyColumnItem4(settingsViewModel, themeMode, localAppLocale))
+        scope.item { MiscItem(settingsViewModel, themeMode, localAppLocale) }
     }
 }

@@ -98,22 +98,22 @@ fun MainSettingsLayout(
                 // divider, the support, feedback and about entries, then the app information
                 // header with a divider and two read-only info rows.
                 AddNew(
-                    eventClick = onGeneralClick,
-                    title = R.string.general,
-                    image = ThemeR.drawable.settings_icon,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onGeneralClick,
+                    textResource = R.string.general,
+                    painterResource = ThemeR.drawable.settings_icon,
+                    color = MaterialTheme.colorScheme.background,
                 )
                 AddNew(
-                    eventClick = onFolderSettingsClick,
-                    title = R.string.folder_settings,
-                    image = localAppCustomResources.current.folderDefault,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onFolderSettingsClick,
+                    textResource = R.string.folder_settings,
+                    painterResource = localAppCustomResources.current.folderDefault,
+                    color = MaterialTheme.colorScheme.background,
                 )
                 AddNew(
-                    eventClick = onLabelSettingsClick,
-                    title = R.string.labels,
-                    image = ThemeR.drawable.unread_circle_icon,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onLabelSettingsClick,
+                    textResource = R.string.labels,
+                    painterResource = ThemeR.drawable.unread_circle_icon,
+                    color = MaterialTheme.colorScheme.background,
                 )
 
                 // Section header rows are 37dp tall. The read-only info rows further down are
@@ -140,22 +140,22 @@ fun MainSettingsLayout(
                 }
                 HorizontalDivider(modifier = Modifier.fillMaxWidth())
                 AddNew(
-                    eventClick = onSupportClick,
-                    title = R.string.support,
-                    image = ThemeR.drawable.support_icon,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onSupportClick,
+                    textResource = R.string.support,
+                    painterResource = ThemeR.drawable.support_icon,
+                    color = MaterialTheme.colorScheme.background,
                 )
                 AddNew(
-                    eventClick = onFeedbackClick,
-                    title = R.string.feedback,
-                    image = ThemeR.drawable.feedback_icon,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onFeedbackClick,
+                    textResource = R.string.feedback,
+                    painterResource = ThemeR.drawable.feedback_icon,
+                    color = MaterialTheme.colorScheme.background,
                 )
                 AddNew(
-                    eventClick = onAboutClick,
-                    title = R.string.about_as,
-                    image = ThemeR.drawable.about_as_icon,
-                    bgColor = MaterialTheme.colorScheme.background,
+                    onClick = onAboutClick,
+                    textResource = R.string.about_as,
+                    painterResource = ThemeR.drawable.about_as_icon,
+                    color = MaterialTheme.colorScheme.background,
                 )
                 Row(
                     modifier= Modifier

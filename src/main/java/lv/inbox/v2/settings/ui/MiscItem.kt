@@ -8,7 +8,7 @@ import java.util.Locale
 import lv.inbox.v2.settings.SettingsViewModel
 
 @Composable
-private fun LazyItemScope.MiscItem(
+internal fun LazyItemScope.MiscItem(
     settingsViewModel: SettingsViewModel,
     themeMode: String,
     localAppLocale: MutableState<Locale>,

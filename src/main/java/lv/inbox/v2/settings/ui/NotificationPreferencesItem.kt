@@ -6,7 +6,7 @@ import lv.inbox.v2.PermissionViewModel
 import lv.inbox.v2.settings.SettingsViewModel
 
 @Composable
-private fun LazyItemScope.NotificationPreferencesItem(
+internal fun LazyItemScope.NotificationPreferencesItem(
     settingsViewModel: SettingsViewModel,
     permissionViewModel: PermissionViewModel,
     themeMode: String,

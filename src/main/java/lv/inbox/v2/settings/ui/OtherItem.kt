@@ -9,7 +9,7 @@ import lv.inbox.v2.PermissionViewModel
 import lv.inbox.v2.settings.SettingsViewModel
 
 @Composable
-private fun LazyItemScope.OtherItem(
+internal fun LazyItemScope.OtherItem(
     settingsViewModel: SettingsViewModel,
     permissionViewModel: PermissionViewModel,
     themeMode: String,

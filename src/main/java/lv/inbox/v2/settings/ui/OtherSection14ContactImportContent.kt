@@ -23,17 +23,17 @@ class OtherSection14ContactImportContent(
 ) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
-        // settingsViewModel.account must be set before this runs; the !! throws otherwise. The
+        // settingsViewModel.getAccount() must be set before this runs; the !! throws otherwise. The
         // sheet itself is given no account.
         ContactImportBottomSheet(
-            account = null,
+            navHostController = null,
             welcomeScreenViewModel = welcomeScreenViewModel,
-            isMailPlus = welcomeScreenViewModel.isMailPlus(settingsViewModel.account!!, AccountManager.get(LocalContext.current)),
-            onDismiss = contactImportDismissAction(
+            isMailPlus = welcomeScreenViewModel.isMailPlus(settingsViewModel.getAccount()!!, AccountManager.get(LocalContext.current)),
+            onAccountSelected = ContactSyncAccountAction(
                 coroutineScope,
                 welcomeScreenViewModel
             ),
-            onImportNow = {
+            onContactImportClose = {
                 // Hide the sheet first, then drop it from composition
                 coroutineScope.launch {
                     contactImportSheetState.hide()

@@ -33,7 +33,7 @@ internal class RenameSheetContent(
         // state makes the cast throw.
         RenameBottomSheetLayout(
             onCancel = {
-                FolderSettingsSheetHelper.hideFolderSheet(
+                hideFolderSheet(
                     coroutineScope,
                     sheetState,
                     showRenameBottomSheet,
@@ -55,12 +55,12 @@ internal class RenameSheetContent(
                     folderViewModel.renameFolder(selectedFolder.fullname, newName)
                     // Unlike cancel, a successful save also passes onSettingsCloseClick, so
                     // settings close too.
-                    FolderSettingsSheetHelper.hideFolderSheet(
+                    hideFolderSheet(
                         coroutineScope = coroutineScope,
                         sheetState = sheetState,
                         showRenameBottomSheet = showRenameBottomSheet,
                         showDeleteBottomSheet = showDeleteBottomSheet,
-                        onSettingsCloseClick = onSettingsCloseClick
+                        onHidden = onSettingsCloseClick
                     )
                 }
             }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.launch
 import lv.inbox.v2.settings.SettingsViewModel
 
-private class SendAttachmentContent(
+internal class SendAttachmentContent(
     private val attachmentCode: Int, private val settingsViewModel: SettingsViewModel,
     private val coroutineScope: kotlinx.coroutines.CoroutineScope,
     private val attachmentSheetState: androidx.compose.material3.SheetState,

@@ -3,7 +3,7 @@ package lv.inbox.v2.settings.ui
 import androidx.compose.runtime.MutableState
 import java.util.Locale
 
-private class SetLocalAppLocale(
+internal class SetLocalAppLocale(
     private val localAppLocale: MutableState<Locale>,
 ) : (Locale) -> Unit {
     override fun invoke(it: Locale) {

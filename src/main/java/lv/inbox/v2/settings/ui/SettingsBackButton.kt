@@ -10,7 +10,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
 
 @Composable
-private fun SettingsBackButton(
+internal fun SettingsBackButton(
     onSettingsCloseClick: () -> Unit,
 ) {
     IconButton(

@@ -47,8 +47,8 @@ fun SettingsNavigation(
     language: Locale,
     settingsViewModel: SettingsViewModel,
     labelsViewModel: LabelsViewModel,
-    onUpdateLabel: (UserLabel?) -> Unit,
-    onDeleteLabel: (Int?) -> Unit,
+    onUpdateLabel: (UserLabel) -> Unit,
+    onDeleteLabel: (Int) -> Unit,
     folderViewModel: FolderViewModel,
     attachmentViewModel: AttachmentViewModel,
     accountDeleteViewModel: AccountDeleteModelView,
@@ -62,14 +62,14 @@ fun SettingsNavigation(
     val labelListState = labelsViewModel.labelsListState.collectAsState()
     val showFeedbackDialog = rememberSaveable { mutableStateOf(false) }
     val currentRoute = rememberSaveable { mutableStateOf(MAIN_SETTINGS) }
-    val selectedFolderName = rememberSaveable { mutableStateOf("") }
-    val selectedLabelId = rememberSaveable { mutableStateOf(0) }
-    val selectedLabelName = rememberSaveable { mutableStateOf("") }
+    val selectedFolderName = rememberSaveable { mutableStateOf<String?>(null) }
+    val selectedLabelId = rememberSaveable { mutableStateOf<Int?>(null) }
+    val selectedLabelName = rememberSaveable { mutableStateOf<String?>(null) }
     // Held with remember, not rememberSaveable, so it starts as null after recreation while
-    // currentRoute is restored. FolderEditSettings must accept a null folder.
+    // currentRoute is restored; the folder route then looks the folder up by its saved name.
     val selectedFolderSnapshot = remember { mutableStateOf<FolderModel?>(null) }
-    // Same as the folder snapshot: after recreation LabelSetting can receive a null label on the
-    // restored edit route.
+    // Same as the folder snapshot: after recreation the label route looks the label up by its saved
+    // id or name.
     val selectedLabelSnapshot = remember { mutableStateOf<UserLabel?>(null) }
     // Back goes up one level; from the main screen it closes the settings.
     BackHandler {
@@ -88,86 +88,30 @@ fun SettingsNavigation(
         // key.
         TrackScreenView(currentRoute.value)
         SettingsDestination {
-            when (currentRoute.value) {
-                MAIN_SETTINGS -> {
-                    MainSetting(
-                        themeMode = themeMode,
-                        onSettingsCloseClick = onSettingsCloseClick,
-                        onGeneralClick = { currentRoute.value = GENERAL_SETTING },
-                        onSupportClick = { currentRoute.value = SUPPORT_SETTING },
-                    )
-                }
-
-                GENERAL_SETTING -> {
-                    GeneralSetting(
-                        onBackClick = { currentRoute.value = MAIN_SETTINGS },
-                        onFolderClick = { currentRoute.value = FOLDER_LIST_SETTING },
-                        onLabelClick = { currentRoute.value = LABEL_LIST_SETTING },
-                        onAccountDeleteViewModel = accountDeleteViewModel,
-                        onClickSettingTone = onToneClick,
-                    )
-                }
-
-                SUPPORT_SETTING -> {
-                    SupportSetting(
-                        settingsViewModel = settingsViewModel,
-                        permissionViewModel = permissionViewModel,
-                        onBackClick = { currentRoute.value = MAIN_SETTINGS },
-                        onShowFeedbackLayout = { showFeedbackDialog.value = true },
-                        onAboutAsClick = { currentRoute.value = ABOUT_AS_SETTING },
-                    )
-                }
-
-                FOLDER_LIST_SETTING -> {
-                    FolderListSetting(
-                        folderViewModel = folderViewModel,
-                        onBackClick = { currentRoute.value = GENERAL_SETTING },
-                        onFolderItemClick = {
-                            selectedFolderSnapshot.value = it
-                            currentRoute.value = FOLDER_SETTING
-                        },
-                        onNewFolderClick = onNewFolderClick,
-                        onMarkAllAsRead = onMarkAllAsRead,
-                    )
-                }
-
-                FOLDER_SETTING -> {
-                    FolderEditSettings(
-                        folderViewModel = folderViewModel,
-                        folder = selectedFolderSnapshot.value,
-                        onBackClick = { currentRoute.value = FOLDER_LIST_SETTING },
-                        onMarkAllAsRead = onMarkAllAsRead,
-                    )
-                }
-
-                LABEL_LIST_SETTING -> {
-                    LabelListSetting(
-                        labelViewModel = labelsViewModel,
-                        onBackClick = { currentRoute.value = GENERAL_SETTING },
-                        onLabelItemClick = {
-                            selectedLabelSnapshot.value = it
-                            currentRoute.value = LABEL_EDIT_SETTING
-                        },
-                        onNewLabelClick = onNewLabelClick,
-                    )
-                }
-
-                LABEL_EDIT_SETTING -> {
-                    LabelSetting(
-                        labelViewModel = labelsViewModel,
-                        onBackClick = { currentRoute.value = LABEL_LIST_SETTING },
-                        userLabel = selectedLabelSnapshot.value,
-                        onUpdateLabel = onUpdateLabel,
-                        onDeleteLabel = onDeleteLabel,
-                    )
-                }
-
-                ABOUT_AS_SETTING -> AboutAsSetting(
-                    settingsViewModel = settingsViewModel,
-                    permissionViewModel = permissionViewModel,
-                    onBackClick = { currentRoute.value = SUPPORT_SETTING },
-                )
-            }
+            SettingsNavigationLambda(
+                themeMode = themeMode,
+                onSettingsCloseClick = onSettingsCloseClick,
+                currentRoute = currentRoute,
+                settingsViewModel = settingsViewModel,
+                accountDeleteViewModel = accountDeleteViewModel,
+                permissionViewModel = permissionViewModel,
+                onToneClick = onToneClick,
+                folderViewModel = folderViewModel,
+                selectedFolderName = selectedFolderName,
+                onNewFolderClick = onNewFolderClick,
+                onMarkAllAsRead = onMarkAllAsRead,
+                labelsViewModel = labelsViewModel,
+                selectedLabelId = selectedLabelId,
+                selectedLabelName = selectedLabelName,
+                onNewLabelClick = onNewLabelClick,
+                onUpdateLabel = onUpdateLabel,
+                onDeleteLabel = onDeleteLabel,
+                showFeedbackDialog = showFeedbackDialog,
+                selectedFolderSnapshot = selectedFolderSnapshot,
+                selectedLabelSnapshot = selectedLabelSnapshot,
+                labelListState = labelListState,
+                context = context,
+            )()
         }
         // Feedback is an overlay flag, not a route. It is drawn after SettingsDestination, so it
         // sits above the current screen, which keeps its route. Being saveable, it reopens after

@@ -53,14 +53,14 @@ internal class SettingsNavigationLambda(
                     when (route) {
                         "main_settings" -> {
                             MainSettingsLayout(
-                                theme = themeMode,
-                                onCloseClick = { onSettingsCloseClick() },
-                                onGeneralSettingsClick = { currentRoute.value = "general_setting" },
-                                onFolderListClick = { currentRoute.value = "folder_list_setting" },
-                                onLabelListClick = { currentRoute.value = "label_list_setting" },
-                                onSupportHelpClick = { currentRoute.value = "support_setting" },
+                                themeMode = themeMode,
+                                onSettingsCloseClick = { onSettingsCloseClick() },
+                                onGeneralClick = { currentRoute.value = "general_setting" },
+                                onFolderSettingsClick = { currentRoute.value = "folder_list_setting" },
+                                onLabelSettingsClick = { currentRoute.value = "label_list_setting" },
+                                onSupportClick = { currentRoute.value = "support_setting" },
                                 onFeedbackClick = { currentRoute.value = "feedback_setting" },
-                                onAboutUsClick = { currentRoute.value = "about_as_setting" },
+                                onAboutClick = { currentRoute.value = "about_as_setting" },
                             )
                         }
                         "general_setting" -> {
@@ -76,10 +76,10 @@ internal class SettingsNavigationLambda(
                         "folder_list_setting" -> {
                             FolderListSettings(
                                 folderViewModel = folderViewModel,
-                                theme = themeMode,
-                                onCloseClick = { currentRoute.value = "main_settings" },
-                                onFolderClick = { name ->
-                                    selectedFolderName.value = name
+                                themeMode = themeMode,
+                                onSettingsCloseClick = { currentRoute.value = "main_settings" },
+                                onFolderClick = { folder ->
+                                    selectedFolderName.value = folder.fullname
                                     selectedFolderSnapshot.value = null
                                     currentRoute.value = "folder_setting"
                                 },
@@ -125,9 +125,9 @@ internal class SettingsNavigationLambda(
                         }
                         "label_list_setting" -> {
                             LabelListSettings(
-                                theme = themeMode,
+                                themeMode = themeMode,
                                 labelsViewModel = labelsViewModel,
-                                onCloseClick = { currentRoute.value = "main_settings" },
+                                onSettingsCloseClick = { currentRoute.value = "main_settings" },
                                 onLabelClick = { label ->
                                     selectedLabelId.value = label._id
                                     selectedLabelName.value = label.labelName
@@ -166,15 +166,15 @@ internal class SettingsNavigationLambda(
                             }
                             if (resolvedLabel != null) {
                                 LabelEditSettings(
-                                    theme = themeMode,
-                                    labelModel = resolvedLabel,
-                                    labelsList = (labelListState.value).labelList,
-                                    onCloseClick = { currentRoute.value = "label_list_setting" },
-                                    onSaveClick = { updated ->
+                                    themeMode = themeMode,
+                                    userLabel = resolvedLabel,
+                                    userLabelList = (labelListState.value).labelList,
+                                    onBackClick = { currentRoute.value = "label_list_setting" },
+                                    onUpdateLabel = { updated ->
                                         onUpdateLabel(updated)
                                         currentRoute.value = "label_list_setting"
                                     },
-                                    onDeleteClick = { id ->
+                                    onDeleteLabel = { id ->
                                         onDeleteLabel(id)
                                         currentRoute.value = "label_list_setting"
                                     },

@@ -2,7 +2,7 @@ package lv.inbox.v2.settings.ui
 
 import androidx.compose.runtime.MutableState
 
-private class ShowCalendarSubscriptionDialog(
+internal class ShowCalendarSubscriptionDialog(
     private val showCalendarSubscriptionDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {

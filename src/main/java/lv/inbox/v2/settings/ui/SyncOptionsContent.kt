@@ -62,10 +62,10 @@ fun SyncOptionsContent(
                 if (isContactSyncIsOn != true) {
                     settingsViewModel.saveContactSyncStatus(true)
                     // Throws if no account is set.
-                    enableContactsPeriodicSync(settingsViewModel.account!!)
+                    enableContactsPeriodicSync(settingsViewModel.getAccount()!!)
                 } else {
                     settingsViewModel.saveContactSyncStatus(false)
-                    disableContactsPeriodicSync(settingsViewModel.account!!)
+                    disableContactsPeriodicSync(settingsViewModel.getAccount()!!)
                 }
             }
         },
@@ -87,15 +87,15 @@ fun SyncOptionsContent(
                     // removePeriodicSync matches account, authority and extras, so this bundle
                     // must equal the one given to addPeriodicSync.
                     ContentResolver.removePeriodicSync(
-                        settingsViewModel.account,
+                        settingsViewModel.getAccount(),
                         CalendarContract.AUTHORITY, settingsBundle
                     )
                     ContentResolver.setSyncAutomatically(
-                        settingsViewModel.account,
+                        settingsViewModel.getAccount(),
                         CalendarContract.AUTHORITY, false
                     )
                     ContentResolver.setIsSyncable(
-                        settingsViewModel.account,
+                        settingsViewModel.getAccount(),
                         CalendarContract.AUTHORITY, 0
                     )
                 } else {
@@ -134,17 +134,17 @@ fun SyncOptionsContent(
                         // Enabling runs in the reverse order of disabling: mark syncable first,
                         // then automatic and periodic sync.
                         ContentResolver.setIsSyncable(
-                            settingsViewModel.account,
+                            settingsViewModel.getAccount(),
                             CalendarContract.AUTHORITY,
                             1
                         )
                         ContentResolver.setSyncAutomatically(
-                            settingsViewModel.account,
+                            settingsViewModel.getAccount(),
                             CalendarContract.AUTHORITY,
                             true
                         )
                         ContentResolver.addPeriodicSync(
-                            settingsViewModel.account,
+                            settingsViewModel.getAccount(),
                             CalendarContract.AUTHORITY,
                             settingsBundle,
                             600L
@@ -161,15 +161,15 @@ fun SyncOptionsContent(
             val settingsBundle = Bundle()
             settingsBundle.putBoolean(CalendarSyncService.CHANGE_SYNC, true)
             ContentResolver.removePeriodicSync(
-                settingsViewModel.account,
+                settingsViewModel.getAccount(),
                 CalendarContract.AUTHORITY, settingsBundle
             )
             ContentResolver.setSyncAutomatically(
-                settingsViewModel.account,
+                settingsViewModel.getAccount(),
                 CalendarContract.AUTHORITY, false
             )
             ContentResolver.setIsSyncable(
-                settingsViewModel.account,
+                settingsViewModel.getAccount(),
                 CalendarContract.AUTHORITY, 0
             )
         },  //reset  sync calendar

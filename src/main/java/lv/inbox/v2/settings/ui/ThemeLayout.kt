@@ -110,7 +110,7 @@ fun ThemeLayout(viewModel: SettingsViewModel) {
                 val isDark = when (newTheme) {
                     "light" -> false
                     "dark" -> true
-                    else -> context.isSystemDarkTheme()
+                    else -> isSystemDarkTheme(context)
                 }
                 activity.setTheme(getThemeResId(isDark))
                 // Recreation is posted to the window's view queue rather than run inside the click
@@ -169,3 +169,6 @@ fun ThemeSelectionBottomSheet(
         }
     }
 }
+
+/** One theme choice: the stored theme value and its name's string. */
+data class ThemeItem(val id: String, val nameResId: Int)

@@ -3,7 +3,7 @@ package lv.inbox.v2.settings.ui
 /**
  * Only forwards to onToneClick, and touches no route or dialog state.
  */
-private class ToneClick(
+internal class ToneClick(
     private val onToneClick: () -> Unit,
 ) : () -> Unit {
     override fun invoke() = onToneClick()
