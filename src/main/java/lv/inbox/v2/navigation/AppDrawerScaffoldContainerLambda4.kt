@@ -447,14 +447,7 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
             if (showLogOutDialog.value) {
                 // The dialog is wrapped so it follows the selected themeMode.
                 JetPackComposeTheme(themeMode) {
-                    LogOutDialog(
-                        onDismiss = { showLogOutDialog.value = false },
-                        onLogOut = {
-                            showLogOutDialog.value = false
-                            authenticationViewModel.logOut()
-                            accountSwitched.value = true
-                        }
-                    )
+                    LogOutDialogContent(showLogOutDialog, authenticationViewModel, accountSwitched)()
                 }
             }
 

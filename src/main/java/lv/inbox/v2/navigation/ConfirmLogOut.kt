@@ -11,11 +11,11 @@ internal class ConfirmLogOut(
     private val showLogOutDialog: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        // Log-out passes empty task and redirectUri values.
+        // Log-out passes empty urlFromLogin and cookies values.
         authenticationViewModel.onAuthenticationEvents(
-            task = "",
+            urlFromLogin = "",
             event = AuthenticationEvents.OnLogOut,
-            redirectUri = ""
+            cookies = ""
         )
         // Marks the account as switched before the dialog is hidden.
         setAccountSwitched(accountSwitched, true)

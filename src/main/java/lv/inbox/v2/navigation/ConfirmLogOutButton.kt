@@ -1,10 +1,13 @@
 package lv.inbox.v2.navigation
 
+import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.stringResource
+import lv.inbox.mailapp.R
 
 import lv.inbox.v2.login.AuthenticationViewModel
 
@@ -24,6 +27,6 @@ internal fun ConfirmLogOutButton(
             showLogOutDialog = showLogOutDialog,
         ),
         modifier = Modifier.testTag("logout_dialog_confirm"),
-        content = {},
+        content = { Text(text = stringResource(id = R.string.logout)) },
     )
 }

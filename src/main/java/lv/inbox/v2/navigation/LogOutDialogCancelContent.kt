@@ -12,16 +12,13 @@ import androidx.compose.ui.platform.testTag
 @Suppress("ktlint:standard:function-naming")
 internal class LogOutDialogCancelContent(
     private val showLogOutDialog: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     /**
      * Each click lambda is created once per state holder and reused across recompositions until a
      * different MutableState is passed in.
      */
     @Composable
-    override fun invoke(
-        composer: Composer,
-        i: Int,
-    ) {
+    override fun invoke() {
         // Only hides the dialog; the log-out itself is never started from this button.
         val onClick = remember(showLogOutDialog) { { showLogOutDialog.value = false } }
         TextButton(

@@ -13,12 +13,9 @@ internal class LogOutDialogContent(
     private val showLogOutDialog: MutableState<Boolean>,
     private val authenticationViewModel: AuthenticationViewModel,
     private val accountSwitched: MutableState<Boolean>,
-) : Function2<Composer, Int, Unit> {
+) : @Composable () -> Unit {
     @Composable
-    override fun invoke(
-        composer: Composer,
-        i: Int,
-    ) {
+    override fun invoke() {
         // Back press or tapping outside the dialog only hides it, the same as the cancel button,
         // so dismissing never logs out.
         val onDismiss = remember(showLogOutDialog) { { showLogOutDialog.value = false } }
@@ -26,12 +23,13 @@ internal class LogOutDialogContent(
         // state, so any of them can close it.
         AlertDialog(
             onDismissRequest = onDismiss,
-            confirmButton =
-                LogOutDialogConfirmContent(
+            confirmButton = {
+                ConfirmLogOutButton(
                     authenticationViewModel,
                     accountSwitched,
                     showLogOutDialog,
-                ),
+                )
+            },
             dismissButton = LogOutDialogCancelContent(showLogOutDialog),
             title = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda7,
             text = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda8,
