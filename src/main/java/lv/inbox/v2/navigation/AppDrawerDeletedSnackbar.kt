@@ -82,14 +82,16 @@ class AppDrawerDeletedSnackbar(
             // The undo handler gets the same job holder, view model and state holders as this
             // snackbar, so it acts on the deletions this snackbar announces.
             TextButton(
-                onClick = rememberUndoDeletionClick(
-                    bulkDeleteSnackbarJobHolder = bulkDeleteSnackbarJobHolder,
-                    envelopeViewModel = envelopeViewModel,
-                    undoableBulkDeletions = undoableBulkDeletions,
-                    bulkDeleteSnackbarActive = bulkDeleteSnackbarActive
-                )
+                onClick = remember(bulkDeleteSnackbarJobHolder, envelopeViewModel, undoableBulkDeletions, bulkDeleteSnackbarActive) {
+                    UndoBulkDeleteAction(
+                        bulkDeleteSnackbarJobHolder = bulkDeleteSnackbarJobHolder,
+                        envelopeViewModel = envelopeViewModel,
+                        undoableBulkDeletions = undoableBulkDeletions,
+                        bulkDeleteSnackbarActive = bulkDeleteSnackbarActive
+                    )
+                }
             ) {
-                UndoButtonLabel(context = context)
+                UndoDeletedTextContent(context)(this)
             }
         }
     }

@@ -164,20 +164,29 @@ fun AppDrawerScaffoldContainer(
 
     val labelsListState = labelListViewModel.labelsListState.collectAsState()
     val savedLabelSelected = labelListViewModel.selectedLabel.collectAsState().value
-    val envelopeListState by envelopeViewModel.envelopeListState.collectAsState()
-    val selectedFolderForSync by folderViewModel.activeFolder.collectAsState()
+    val envelopeListStateHolder = envelopeViewModel.envelopeListState.collectAsState()
+    val envelopeListState by envelopeListStateHolder
+    val selectedFolderForSyncHolder = folderViewModel.activeFolder.collectAsState()
+    val selectedFolderForSync by selectedFolderForSyncHolder
 
-    var overQuotaDismissed by rememberSaveable { mutableStateOf(false) }
-    var showCamera by rememberSaveable { mutableStateOf(false) }
-    var showLogOutDialog by rememberSaveable { mutableStateOf(false) }
+    val overQuotaDismissedState = rememberSaveable { mutableStateOf(false) }
+    var overQuotaDismissed by overQuotaDismissedState
+    val showCameraState = rememberSaveable { mutableStateOf(false) }
+    var showCamera by showCameraState
+    val showLogOutDialogState = rememberSaveable { mutableStateOf(false) }
+    var showLogOutDialog by showLogOutDialogState
 
     // Plain remember state resets on configuration change, unlike the rememberSaveable flags
     // above.
-    var showProfileBottomSheet by remember { mutableStateOf(false) }
+    val showProfileBottomSheetState = remember { mutableStateOf(false) }
+    var showProfileBottomSheet by showProfileBottomSheetState
     var displayGosAttachmentDialog by remember { mutableStateOf(false) }
-    var showSubscriptionDialog by rememberSaveable { mutableStateOf(false) }
-    var markAsSheetStateShow by remember { mutableStateOf(false) }
-    var moveToSheetStateShow by remember { mutableStateOf(false) }
+    val showSubscriptionDialogState = rememberSaveable { mutableStateOf(false) }
+    var showSubscriptionDialog by showSubscriptionDialogState
+    val markAsSheetStateShowState = remember { mutableStateOf(false) }
+    var markAsSheetStateShow by markAsSheetStateShowState
+    val moveToSheetStateShowState = remember { mutableStateOf(false) }
+    var moveToSheetStateShow by moveToSheetStateShowState
     var isBottomBarVisible by remember { mutableStateOf(true) }
 
     // Route of the previous composition, used to detect entering a main screen
@@ -193,9 +202,12 @@ fun AppDrawerScaffoldContainer(
     // previous route during this composition.
     SideEffect { lastRoute = currentRoute }
 
-    var showUploadProgressSheet by remember { mutableStateOf(false) }
-    var undoableBulkDeletions by remember { mutableStateOf<List<UndoableDeletion>>(emptyList()) }
-    var bulkDeleteSnackbarActive by remember { mutableStateOf(false) }
+    val showUploadProgressSheetState = remember { mutableStateOf(false) }
+    var showUploadProgressSheet by showUploadProgressSheetState
+    val undoableBulkDeletionsState = remember { mutableStateOf<List<UndoableDeletion>>(emptyList()) }
+    var undoableBulkDeletions by undoableBulkDeletionsState
+    val bulkDeleteSnackbarActiveState = remember { mutableStateOf(false) }
+    var bulkDeleteSnackbarActive by bulkDeleteSnackbarActiveState
 
     // 103 means no label is selected
     val selectedLabelName = remember(savedLabelSelected, labelsListState.value.labelList, context) {
@@ -209,13 +221,10 @@ fun AppDrawerScaffoldContainer(
 
     // A plain holder keeps the job across recompositions, and reassigning it does not trigger
     // recomposition the way state would.
-    val bulkDeleteSnackbarJobHolder = remember {
-        object {
-            var job: Job? = null
-        }
-    }
+    val bulkDeleteSnackbarJobHolder = remember { BulkDeleteSnackbarJobHolder() }
 
-    val webDavState by webDavViewModel.state.collectAsState()
+    val webDavStateHolder = webDavViewModel.state.collectAsState()
+    val webDavState by webDavStateHolder
     val activeAccountName = envelopeListState.activeAccount?.name
 
     // Uploads of the active account (or without an account) that are still pending, running or failed
@@ -328,7 +337,8 @@ fun AppDrawerScaffoldContainer(
         }
     }
 
-    var accountSwitched by remember { mutableStateOf(false) }
+    val accountSwitchedState = remember { mutableStateOf(false) }
+    var accountSwitched by accountSwitchedState
 
     LaunchedEffect(accountSwitched) {
         if (accountSwitched) {
@@ -400,17 +410,17 @@ fun AppDrawerScaffoldContainer(
     AppDrawer(
         navController = navController,
         themeMode = themeMode,
-        shouldEnableDrawerGesture = shouldEnableDrawerGesture,
-        currentLocale = currentLocale,
+        gesturesEnabled = shouldEnableDrawerGesture,
+        locale = currentLocale,
         drawerState = drawerState,
-        envelopeViewModel = envelopeViewModel,
+        envelopeListViewModel = envelopeViewModel,
         folderViewModel = folderViewModel,
-        labelListViewModel = labelListViewModel,
+        labelListVieModel = labelListViewModel,
         settingsViewModel = settingsViewModel,
         attachmentViewModel = attachmentViewModel,
-        accountDeleteModelView = accountDeleteModelView,
+        accountDeleteViewModel = accountDeleteModelView,
         permissionViewModel = permissionViewModel,
-        onOpenRingtone = {
+        onToneClick = {
             // Sync latest persisted channel ringtone URI so the picker opens with the
             // currently selected system sound
             settingsViewModel.syncNotificationToneFromChannel()
@@ -431,7 +441,7 @@ fun AppDrawerScaffoldContainer(
             }
             ringtonePickerLauncher.launch(intent)
         },
-        onOpenSubscription = {
+        onMailPlusClick = {
             handleSubscriptionClick(context) { showSubscriptionDialog = true }
         },
         content = {
@@ -458,9 +468,21 @@ fun AppDrawerScaffoldContainer(
                 snackbarHost = { SnackbarHost(snackbarHostState) },
                 floatingActionButtonPosition = FabPosition.End,
                 containerColor = MaterialTheme.colorScheme.background,
-            ) { contentPadding ->
-                content(Modifier.padding(contentPadding)) { }
-            }
+                content = AppDrawerScaffoldContainerLambda4(
+                    content, envelopeViewModel, settingsViewModel, authenticationViewModel,
+                    showProfileBottomSheetState, currentRoute, context, prefsViewModel, drawerState,
+                    isEuDomain, isPlusUserState, overQuotaDismissedState, snackbarHostState,
+                    showSubscriptionDialogState, selectedFolderForSyncHolder, isMainScreen,
+                    navigatingToMainScreen, shouldShowBottomBar, hasActiveUploads, themeMode,
+                    folderViewModel, userDataViewModel, showCameraState, showLogOutDialogState,
+                    webDavViewModel, navController, showUploadProgressSheetState,
+                    markAsSheetStateShowState, labelsListState, envelopeListStateHolder,
+                    moveToSheetStateShowState, coroutineScope, labelListViewModel,
+                    accountSwitchedState, webDavStateHolder, activeAccountName,
+                    bulkDeleteSnackbarActiveState, bulkDeleteSnackbarJobHolder,
+                    undoableBulkDeletionsState
+                )
+            )
         }
     )
 }
@@ -589,7 +611,7 @@ fun InAppUpdateHandler(
     }
 }
 
-private fun handleSubscriptionClick(context: Context, onShowDialog: () -> Unit) {
+internal fun handleSubscriptionClick(context: Context, onShowDialog: () -> Unit) {
     val availability = GoogleApiAvailability.getInstance()
     val hasPlayServices = availability.isGooglePlayServicesAvailable(context) ==
             ConnectionResult.SUCCESS

@@ -98,7 +98,7 @@ import lv.inbox.v2.webdav.viewmodel.WebDavViewModel
  * Scaffold content: screen content, primary bottom bar, FABs, sheets, dialogs and snackbars.
  */
 @Suppress("UNUSED_PARAMETER", "NAME_SHADOWING")
-internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modifier, () -> Unit) -> Unit), val envelopeViewModel: EnvelopeListViewModel, val settingsViewModel: SettingsViewModel, val authenticationViewModel: AuthenticationViewModel, val showProfileBottomSheet: MutableState<Boolean>, val currentRoute: String?, val context: Context, val userQuotaViewModel: PrefsViewModel, val drawerState: DrawerState, val isEuDomain: Boolean, val isMailPlusUser: Boolean, val overQuotaDismissed: MutableState<Boolean>, val snackbarHostState: SnackbarHostState, val showSubscriptionDialog: MutableState<Boolean>, val selectedFolderForSync: State<String>, val isPrimaryBottomBarRoute: Boolean, val isEnteringPrimaryBottomBarRoute: Boolean, val showPrimaryBottomBar: Boolean, val hasActiveUploads: Boolean, val themeMode: String, val folderViewModel: FolderViewModel, val userDataViewModel: UserDataViewModel, val showCamera: MutableState<Boolean>, val showLogOutDialog: MutableState<Boolean>, val webDavViewModel: WebDavViewModel, val navController: NavHostController, val showUploadProgressSheet: MutableState<Boolean>, val markAsSheetStateShow: MutableState<Boolean>, val labelListState: State<LabelsListState>, val envelopeListState: State<EnvelopeListState>, val moveToSheetStateShow: MutableState<Boolean>, val coroutineScope: CoroutineScope, val labelsViewModel: LabelsViewModel, val accountSwitched: MutableState<Boolean>, val webDavState: State<BrowserState>, val activeAccountName: String?, val bulkDeleteSnackbarActive: MutableState<Boolean>, val bulkDeleteSnackbarJobHolder: Any, val undoableBulkDeletions: MutableState<List<UndoableDeletion>>) : @Composable ((PaddingValues) -> Unit) {
+internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modifier, () -> Unit) -> Unit), val envelopeViewModel: EnvelopeListViewModel, val settingsViewModel: SettingsViewModel, val authenticationViewModel: AuthenticationViewModel, val showProfileBottomSheet: MutableState<Boolean>, val currentRoute: String?, val context: Context, val userQuotaViewModel: PrefsViewModel, val drawerState: DrawerState, val isEuDomain: Boolean, val isMailPlusUser: Boolean, val overQuotaDismissed: MutableState<Boolean>, val snackbarHostState: SnackbarHostState, val showSubscriptionDialog: MutableState<Boolean>, val selectedFolderForSync: State<String>, val isPrimaryBottomBarRoute: Boolean, val isEnteringPrimaryBottomBarRoute: Boolean, val showPrimaryBottomBar: Boolean, val hasActiveUploads: Boolean, val themeMode: String, val folderViewModel: FolderViewModel, val userDataViewModel: UserDataViewModel, val showCamera: MutableState<Boolean>, val showLogOutDialog: MutableState<Boolean>, val webDavViewModel: WebDavViewModel, val navController: NavHostController, val showUploadProgressSheet: MutableState<Boolean>, val markAsSheetStateShow: MutableState<Boolean>, val labelListState: State<LabelsListState>, val envelopeListState: State<EnvelopeListState>, val moveToSheetStateShow: MutableState<Boolean>, val coroutineScope: CoroutineScope, val labelsViewModel: LabelsViewModel, val accountSwitched: MutableState<Boolean>, val webDavState: State<BrowserState>, val activeAccountName: String?, val bulkDeleteSnackbarActive: MutableState<Boolean>, val bulkDeleteSnackbarJobHolder: BulkDeleteSnackbarJobHolder, val undoableBulkDeletions: MutableState<List<UndoableDeletion>>) : @Composable ((PaddingValues) -> Unit) {
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     override fun invoke(innerPadding: PaddingValues) {
@@ -145,29 +145,29 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                 // Hidden while the drawer is open or after it was dismissed
                 if (currentRoute == Screen.HomeListScreen.route && percentUsed > 95 && !drawerState.isOpen && !overQuotaDismissed.value) {
                     OverQuotaDialogLayout(
-                        isEuDomain = isEuDomain,
-                        isMailPlusUser = isMailPlusUser,
-                        percentUsed = percentUsed,
-                        quota = quotaResponse?.result?.quota,
+                        euDomain = isEuDomain,
+                        mailPlus = isMailPlusUser,
+                        percent = percentUsed,
+                        quotaTotal = quotaResponse?.result?.quota,
                         onDismiss = { overQuotaDismissed.value = true },
-                        onLinkClicked = {
+                        onUpgrade = {
                             showSubscriptionDialog.value = true
                         }
                     )
                 }
 
-                InAppUpdateHandler(snackbarHostState = snackbarHostState, isInternetConnected = true)
+                InAppUpdateHandler(snackbarHostState = snackbarHostState)
                 HomeSnackbars(
                     snackbarHostState = snackbarHostState,
                     context = context,
                     currentRoute = currentRoute,
                     selectedFolderForSync = selectedFolderForSync.value,
                     isMailPlusUser = isMailPlusUser,
-                    isEuCountry = isEuDomain,
-                    pushNotificationEnabled = pushNotificationEnabled,
-                    pushNotificationSilentModeActive = pushNotificationSilentModeActive,
-                    showPushNotificationSnackBar = ::needToShowPushSnackBar,
-                    onGoPlusClicked = {
+                    isEuDomain = isEuDomain,
+                    isPushEnabled = pushNotificationEnabled,
+                    isSilentMode = pushNotificationSilentModeActive,
+                    needToShowPushSnackBar = ::needToShowPushSnackBar,
+                    onOpenSubscription = {
                         showSubscriptionDialog.value = true
                     }
                 )
@@ -200,7 +200,7 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                             fadeOut(animationSpec = tween(durationMillis = 90))
                     }
                 ) {
-                    PrimaryBottomBar(themeMode = themeMode, navController = navController)
+                    AppDrawerBottomBarContent(themeMode = themeMode, navController = navController)
                 }
             }
 
@@ -233,7 +233,8 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                 // compose FAB's bottom padding from 90dp to 16dp. The snackbar sits below the FAB
                 // in the column with 100dp bottom padding, so it fills that space. The flag lives
                 // only while the home list is composed, so it starts false again on each return.
-                var shouldShow by remember { mutableStateOf(false) }
+                val shouldShowState = remember { mutableStateOf(false) }
+                var shouldShow by shouldShowState
 
                 // The column fills the screen with bottom arrangement and end alignment, so its
                 // children stack at the bottom-right.
@@ -249,11 +250,9 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                     FloatingActionButton(
                         onClick = {
                             if (!inOutbox) {
-                                // The intent is built from the scaffold context but started
-                                // through the nav controller's context. Compose opens only outside
-                                // the outbox; there, only the icon and test tag change.
-                                val intent = Intent(context, NewMessageActivity::class.java)
-                                navController.context.startActivity(intent)
+                                // Compose opens only outside the outbox; there, only the icon and
+                                // test tag change.
+                                navController.navigate("compose_message")
                             }
                         },
                         shape = CircleShape,
@@ -324,7 +323,7 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                                             .testTag("home_language_snackbar_ok")
                                             .clickable {
                                             // User confirmed the language change
-                                            lifecycleScope(settingsViewModel, languageValue, context)
+                                            SaveLanguageAction(settingsViewModel, languageValue, context, shouldShowState)()
                                             // Hiding the snackbar also moves the compose FAB back
                                             // to its 90dp bottom padding.
                                             shouldShow = false
@@ -351,30 +350,17 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
             if (markAsSheetStateShow.value) {
                 MarkAsBottomNavigationSheet(
                     themeMode,
-                    { markAsType ->
-                        envelopeViewModel.markAs(markAsType, envelopeListState.value, selectedFolderForSync.value)
-                    },
+                    MessageFlagAction(envelopeViewModel, envelopeListState, selectedFolderForSync),
                     labelListState.value.labelList,
-                    { label ->
-                        envelopeViewModel.applyLabel(label, envelopeListState.value, selectedFolderForSync.value)
-                    },
+                    LabelFlagAction(envelopeViewModel, envelopeListState, selectedFolderForSync),
                     { markAsSheetStateShow.value = false },
                     false,
                     false
                 )
             }
 
-            if (showSubscriptionDialog.value) {
-                SubscriptionDialog(
-                    hiltViewModel<PurchaseViewModel>(),
-                    {
-                        showSubscriptionDialog.value = false
-                        // User data is refreshed after every close of the subscription dialog,
-                        // whatever the outcome.
-                        userDataViewModel.refreshUserData(context)
-                    }
-                )
-            }
+            // The subscription dialog that showSubscriptionDialog opens is drawn by
+            // AppDrawerScaffoldContainer.
 
             if (moveToSheetStateShow.value) {
                 val locale = Locale.getDefault()
@@ -402,7 +388,7 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
             if (showProfileBottomSheet.value) {
                 // Keyed on Unit, so the quota is fetched again each time the sheet opens.
                 LaunchedEffect(Unit) {
-                    userQuotaViewModel.getUserQuota()
+                    userQuotaViewModel.loadQuota()
                 }
                 AccountBottomNavigationSheetLayout(
                     userDataViewModel,
@@ -411,36 +397,33 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                     folderViewModel,
                     envelopeListState.value,
                     { showProfileBottomSheet.value = false },
-                    { userDataViewModel.addAccount(context, authenticationViewModel) },
+                    AddNewAccount(authenticationViewModel, navController, showProfileBottomSheet),
                     { showCamera.value = true },
                     { selectedAccount ->
                         showProfileBottomSheet.value = false
                         // The sheet is hidden first, then the account is switched, then navigation
                         // returns to the home list.
-                        authenticationViewModel.switchAccount(selectedAccount)
+                        SwitchAccount(envelopeViewModel, context, labelsViewModel, folderViewModel, userQuotaViewModel, selectedFolderForSync)(selectedAccount)
                         navController.navigate(Screen.HomeListScreen.route)
                     },
                     {
                         // Refresh reloads folders, labels, quota and the envelope list for the
                         // selected folder.
-                        folderViewModel.refresh(context)
-                        labelsViewModel.refresh()
-                        userQuotaViewModel.getUserQuota()
-                        envelopeViewModel.refresh(selectedFolderForSync.value)
+                        folderViewModel.reloadFoldersForCurrentAccount()
+                        labelsViewModel.getLabelsFromServer()
+                        userQuotaViewModel.loadQuota()
+                        envelopeViewModel.onTriggerEnvelopeEvents(EnvelopeListEvents.refresh, selectedFolderForSync.value)
                     },
                     { showLogOutDialog.value = true },
-                    { showSubscriptionDialog.value = true }
+                    { showSubscriptionDialog.value = true },
+                    UploadPickedAvatar(userDataViewModel, context, authenticationViewModel)
                 )
             }
 
             if (showCamera.value) {
                 CameraShow(
-                    { uri ->
-                        showCamera.value = false
-                        // The account is read at capture time, after the camera has been hidden.
-                        userDataViewModel.uploadAvatar(context, authenticationViewModel.account, uri)
-                    },
-                    { showCamera.value = false }
+                    UploadCapturedAvatar(userDataViewModel, context, authenticationViewModel, showCamera),
+                    CloseCamera(showCamera)
                 )
             }
 
@@ -471,8 +454,8 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                     sheetState,
                     activeAccountUploads,
                     { showUploadProgressSheet.value = false },
-                    { upload -> webDavViewModel.cancelUpload(upload) },
-                    { upload -> webDavViewModel.retryUpload(upload) },
+                    CancelUploadFunction(webDavViewModel),
+                    RetryUploadFunction(webDavViewModel),
                     { upload -> webDavViewModel.removeUpload(upload) },
                     { webDavViewModel.clearFinishedUploads() }
                 )
@@ -498,13 +481,13 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                         focusable = false
                     )
                 ) {
-                    BulkDeleteSnackbarWithUndo(
+                    rememberAppDrawerDeletedSnackbar(
                         context = context,
                         bulkDeleteSnackbarJobHolder = bulkDeleteSnackbarJobHolder,
                         envelopeViewModel = envelopeViewModel,
                         undoableBulkDeletions = undoableBulkDeletions,
-                        showSnackbar = bulkDeleteSnackbarActive
-                    )
+                        bulkDeleteSnackbarActive = bulkDeleteSnackbarActive
+                    )()
                 }
             }
         }

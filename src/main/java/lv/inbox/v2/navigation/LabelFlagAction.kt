@@ -7,7 +7,7 @@ import lv.inbox.v2.messagelist.model.Envelope
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
 
 /** Adds/removes a label flag on all currently selected envelopes. */
-private class LabelFlagAction(
+internal class LabelFlagAction(
     private val envelopeViewModel: EnvelopeListViewModel,
     private val envelopeListState: State<EnvelopeListState>,
     private val selectedFolderForSync: State<String>,

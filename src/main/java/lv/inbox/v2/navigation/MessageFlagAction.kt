@@ -9,7 +9,7 @@ import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
  * Toggles a flag of all currently selected envelopes.
  * Index 4 toggles the "important" flag; any other index toggles flag 2.
  */
-private class MessageFlagAction(
+internal class MessageFlagAction(
     private val envelopeViewModel: EnvelopeListViewModel,
     private val envelopeListState: State<EnvelopeListState>,
     private val selectedFolderForSync: State<String>,

@@ -6,7 +6,7 @@ import lv.inbox.v2.settings.SettingsViewModel
 import lv.inbox.v2.updateLocale
 
 /** Saves [webLanguage], applies it and hides the custom message. */
-private class SaveLanguageAction(
+internal class SaveLanguageAction(
     private val settingsViewModel: SettingsViewModel,
     private val webLanguage: String,
     private val context: Context,

@@ -15,7 +15,7 @@ internal class SubscriptionClickAction(
 	override fun invoke() {
 		handleSubscriptionClick(
 			context = context,
-			onUserNotSubscribed = ShowSubscriptionDialogAction(
+			onShowDialog = ShowSubscriptionDialogAction(
 				showSubscriptionDialog = showSubscriptionDialog
 			)
 		)

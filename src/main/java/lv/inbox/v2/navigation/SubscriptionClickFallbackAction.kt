@@ -16,7 +16,7 @@ internal class SubscriptionClickFallbackAction(
 	override fun invoke() {
 		handleSubscriptionClick(
 			context = context,
-			onUserNotSubscribed = ShowSubscriptionDialogFallbackAction(
+			onShowDialog = ShowSubscriptionDialogFallbackAction(
 				showSubscriptionDialog = showSubscriptionDialog
 			)
 		)

@@ -11,13 +11,9 @@ import lv.inbox.mailapp.R
 @Suppress("ktlint:standard:function-naming")
 internal class UndoDeletedTextContent(
     private val context: Context,
-) : Function3<RowScope, Composer, Int, Unit> {
+) : @Composable (RowScope) -> Unit {
     @Composable
-    override fun invoke(
-        scope: RowScope,
-        composer: Composer,
-        i: Int,
-    ) {
+    override fun invoke(scope: RowScope) {
         // The text is resolved from the captured Context on every composition.
         val message = context.getString(R.string.deleted_ask_undo)
         Text(
