@@ -315,6 +315,10 @@ fun AppDrawerScaffoldContainer(
     // Background initialization on first composition
     LaunchedEffect(Unit) {
         withContext(Dispatchers.IO) {
+            startDrawerInitialLoads(
+                authenticationViewModel, userDataViewModel, context, labelListViewModel,
+                folderViewModel, prefsViewModel, webDavViewModel, envelopeViewModel
+            )
         }
 
         CoroutineScope(Dispatchers.IO).launch {
@@ -344,6 +348,7 @@ fun AppDrawerScaffoldContainer(
         if (accountSwitched) {
             userDataViewModel.refreshActiveAccountState()
             CoroutineScope(Dispatchers.IO).launch {
+                loadDrawerData(userDataViewModel, context, labelListViewModel, folderViewModel, authenticationViewModel, prefsViewModel)
             }
             // Resetting the flag relaunches the effect once with false, which does nothing.
             accountSwitched = false

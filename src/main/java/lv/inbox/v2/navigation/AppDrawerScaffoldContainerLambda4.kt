@@ -248,25 +248,15 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                 ) {
                     // Compose pencil, or outbox sync when the outbox is shown
                     FloatingActionButton(
-                        onClick = {
-                            if (!inOutbox) {
-                                // Compose opens only outside the outbox; there, only the icon and
-                                // test tag change.
-                                navController.navigate("compose_message")
-                            }
-                        },
+                        // In the outbox the button sends the queued messages; elsewhere it opens
+                        // compose.
+                        onClick = rememberOutboxSendAction(inOutbox, context, navController),
                         shape = CircleShape,
                         containerColor = Color(0xFFCC0717),
                         modifier = Modifier
                             .padding(end = 16.dp, bottom = if (shouldShow) 16.dp else 90.dp)
                             .testTag(if (inOutbox) "home_outbox_sync_fab" else "home_compose_fab"),
-                        content = {
-                            Icon(
-                                imageVector = if (inOutbox) Icons.Default.Refresh else Icons.Default.Edit,
-                                contentDescription = null,
-                                tint = Color.White
-                            )
-                        }
+                        content = { rememberOutboxSendIcon(inOutbox)() }
                     )
 
                     // Language change snackbar shown above the compose FAB after a delay

@@ -7,6 +7,9 @@ import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.navigation.graph.LoadLabelsLambda
+import lv.inbox.v2.navigation.graph.LoadLocalFoldersLambda
+import lv.inbox.v2.navigation.graph.LoadUserDataLambda
 import lv.inbox.v2.prefs.PrefsViewModel
 import lv.inbox.v2.userdata.data.UserDataViewModel
 import lv.inbox.v2.webdav.viewmodel.WebDavViewModel
@@ -23,9 +26,9 @@ internal fun CoroutineScope.startDrawerInitialLoads(
     envelopeViewModel: EnvelopeListViewModel,
 ) {
     // Launched with no join, so this function returns before any load finishes.
-    launch { loadUserData(userDataViewModel, context) }
-    launch { loadLabels(labelsViewModel) }
-    launch { loadFolders(folderViewModel) }
+    launch { LoadUserDataLambda(userDataViewModel, context)() }
+    launch { LoadLabelsLambda(labelsViewModel)() }
+    launch { LoadLocalFoldersLambda(folderViewModel)() }
     launch { authenticationViewModel.getMailBoxInfo_2() }
     launch { userQuotaViewModel.loadQuota() }
     launch { webDavViewModel.restoreActiveUploads() }

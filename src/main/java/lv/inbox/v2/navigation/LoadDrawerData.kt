@@ -9,7 +9,7 @@ import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.prefs.PrefsViewModel
 import lv.inbox.v2.userdata.data.UserDataViewModel
 
-private fun CoroutineScope.loadDrawerData(
+internal fun CoroutineScope.loadDrawerData(
     userDataViewModel: UserDataViewModel,
     context: Context,
     labelsViewModel: LabelsViewModel,

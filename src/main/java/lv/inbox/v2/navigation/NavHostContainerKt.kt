@@ -18,12 +18,15 @@ import androidx.core.content.ContextCompat
 import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
+import androidx.navigation.compose.composable
 import com.google.accompanist.navigation.material.BottomSheetNavigator
 import com.google.accompanist.navigation.material.ModalBottomSheetLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import lv.inbox.mailapp.activity.settings.ContactManageService
 import lv.inbox.v2.PermissionViewModel
+import lv.inbox.v2.feedback.AttachmentViewModel
+import lv.inbox.v2.feedback.ui.FeedbackLayout
 import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.folderlist.model.FolderModel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
@@ -207,6 +210,10 @@ fun AppNavigationHost(
             // The files screen gets the AccountManagerSingleton object directly rather than a
             // Hilt-provided instance.
             addPushLoadingGraph(navController)
+            // The feedback form that the files screen's drawer opens on this controller.
+            composable("feedback_setting") {
+                FeedbackLayout(hiltViewModel<AttachmentViewModel>(), onDismiss = { navController.popBackStack() })
+            }
         }
     }
 }

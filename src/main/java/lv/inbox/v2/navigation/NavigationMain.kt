@@ -230,17 +230,17 @@ fun NavigationMain(
             themeMode = themeMode,
             permissionViewModel = permissionViewModel,
             settingsViewModel = settingsViewModel,
-            envListVM = envListVM,
+            envelopeViewModel = envListVM,
             drawerState = drawerState,
-            webDavVm = webDavVm
+            webDavViewModel = webDavVm
         ) { modifier, onProfileClick ->
             val scope = rememberCoroutineScope()
             AppNavigationHost(
                 navController = navController,
                 bottomSheetNavigator = bottomSheetNavigator,
-                paddingFromDrawer = modifier,
+                modifier = modifier,
                 drawerState = drawerState,
-                scope = scope,
+                coroutineScope = scope,
                 themeMode = themeMode,
                 startDestination = startDestination,
                 forceRoute = forceRoute,

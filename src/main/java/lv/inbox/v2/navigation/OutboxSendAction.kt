@@ -61,7 +61,7 @@ class OutboxSendAction(
             )
         } else {
             // Navigate to compose new message
-            navController.navigate("compose_message?message=&action=")
+            navController.navigate("compose_message")
         }
     }
 }

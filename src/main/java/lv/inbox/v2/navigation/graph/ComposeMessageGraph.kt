@@ -8,6 +8,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import kotlinx.coroutines.flow.MutableStateFlow
 import androidx.compose.runtime.setValue
 import androidx.compose.runtime.collectAsState
 import androidx.compose.ui.platform.LocalContext
@@ -69,10 +70,12 @@ fun NavGraphBuilder.addComposeMessageGraph(
             navArgument("shareSubject") { type = NavType.StringType; nullable = true; defaultValue = null },
         ),
     ) { backStackEntry ->
-        val currentEntry = navController.currentBackStackEntry!!
-        // The flag lives on the current back stack entry's saved state, so it survives
-        // recomposition and is set from outside this screen.
-        val returnedFromCompose by currentEntry.savedStateHandle.getStateFlow("returned_from_compose", false).collectAsState()
+        val currentEntry = navController.previousBackStackEntry
+        // The compose screen sets the flag on the entry beneath it as it leaves; it lives in that
+        // entry's saved state. Without an entry beneath (compose as the root) it stays false.
+        val returnedFromCompose by remember(currentEntry) {
+            currentEntry?.savedStateHandle?.getStateFlow("returned_from_compose", false) ?: MutableStateFlow(false)
+        }.collectAsState()
 
         val composeViewModel = hiltViewModel<ComposeViewModel>()
         val messageViewModel = hiltViewModel<MessageViewModel>()
@@ -83,7 +86,7 @@ fun NavGraphBuilder.addComposeMessageGraph(
                 composeViewModel.setIsOutOfComposeView(true)
                 // Reset so the same return is handled only once; otherwise every later
                 // recomposition with the flag still true would reapply it.
-                currentEntry.savedStateHandle["returned_from_compose"] = false
+                currentEntry?.savedStateHandle?.set("returned_from_compose", false)
             }
         }
 

@@ -32,7 +32,7 @@ internal class ContactSyncBottomSheetContent(
     private val context: Context,
     private val showContactSyncPrivacyPolicyBottomSheet: MutableState<Boolean>,
     private val folderViewModel: FolderViewModel,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(modalBottomSheetScope: ColumnScope) {
         // checkNotNull throws IllegalStateException when authenticationViewModel.account is null,

@@ -8,7 +8,7 @@ class LoadMailBoxInfoLambda(
     operator fun invoke() {
         // Measures wall-clock time only until getMailBoxInfo returns to this caller.
         val startTime8 = System.currentTimeMillis()
-        authenticationViewModel.getMailBoxInfo()
+        authenticationViewModel.getMailBoxInfo_2()
         val time8 = System.currentTimeMillis() - startTime8
         "✅ getMailBoxInfo completed in ${time8}ms"
     }

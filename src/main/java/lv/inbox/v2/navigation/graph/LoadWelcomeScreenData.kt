@@ -26,11 +26,11 @@ suspend fun loadWelcomeScreenData(
     // withContext returns only after every launched load finishes; a failure in one cancels the
     // others and is rethrown to the caller.
     withContext(Dispatchers.IO) {
-        launch { loadUserData(userDataViewModel, context) }
-        launch { loadAuthenticationAndFolders(authenticationViewModel, folderViewModel) }
-        launch { loadFolders(folderViewModel) }
-        launch { loadAuthentication(authenticationViewModel) }
-        launch { loadEnvelopes(envelopeViewModel) }
-        launch { loadLabels(labelsViewModel) }
+        launch { LoadUserDataLambda(userDataViewModel, context)() }
+        launch { LoadFoldersLambda(authenticationViewModel, folderViewModel)() }
+        launch { LoadLocalFoldersLambda(folderViewModel)() }
+        launch { LoadMailBoxInfoLambda(authenticationViewModel)() }
+        launch { InitialLoadLambda(envelopeViewModel)() }
+        launch { LoadLabelsLambda(labelsViewModel)() }
     }
 }

@@ -30,6 +30,7 @@ import lv.inbox.v2.message.data.MessageViewModel
 import lv.inbox.v2.message.ui.MessageViewScreen
 import lv.inbox.v2.messagelist.banner.MessageListBannerViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.model.Envelope
 import lv.inbox.v2.messagelist.model.Envelope.Companion.flagmaps
 import lv.inbox.v2.messagelist.model.Envelope.Companion.isFlagContains
 import lv.inbox.v2.messagelist.model.EnvelopeModel
@@ -122,7 +123,7 @@ fun NavGraphBuilder.addMessageViewGraph(
             selectedEnvelopeModel,
             labelsViewModel,
             messageListBannerViewModel,
-            navigateToSubscriptionPicker = {
+            onSubscriptionDialogClick = {
                 val availability = GoogleApiAvailability.getInstance()
                 if (availability.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS) {
                     isSubscriptionNeeds.value = true
@@ -153,17 +154,17 @@ fun NavGraphBuilder.addMessageViewGraph(
                     envelopeViewModel.onMessagesListActionClick(
                         msgUids = listOf(it.msguid),
                         context = context,
-                        action = SyncAction.ACTION_DELETE,
+                        syncAction = SyncAction.ACTION_DELETE,
                         folderName = it.folder,
-                        undoDelay = 5000L
+                        deferServerSyncMs = 5000L
                     )
                 }
             },
             { message ->
                 envelopeViewModel.onMessageFlagChange(
-                    uids = listOf(message.msguid.toLong()),
+                    msgUidList = listOf(message.msguid.toLong()),
                     flag = 8,
-                    markAsFlag = true,
+                    newFlagValue = true,
                     folderName = message.folder
                 )
                 // Locale.ENGLISH keeps the digits ASCII whatever the device locale is. The time is
@@ -186,9 +187,9 @@ fun NavGraphBuilder.addMessageViewGraph(
             { message ->
 
                 envelopeViewModel.onMessageFlagChange(
-                    uids = listOf(message.msguid.toLong()),
+                    msgUidList = listOf(message.msguid.toLong()),
                     flag = 8,
-                    markAsFlag = true,
+                    newFlagValue = true,
                     folderName = message.folder
                 )
 
@@ -211,9 +212,9 @@ fun NavGraphBuilder.addMessageViewGraph(
             themeMode = themeMode,
             { message ->
                 envelopeViewModel.onMessageFlagChange(
-                    uids = listOf(message.msguid.toLong()),
+                    msgUidList = listOf(message.msguid.toLong()),
                     flag = 16,
-                    markAsFlag = true,
+                    newFlagValue = true,
                     folderName = message.folder
                 )
                 val sdf = SimpleDateFormat(
@@ -234,9 +235,9 @@ fun NavGraphBuilder.addMessageViewGraph(
             { message, label ->
                 flagmaps["LABEL${label._id}"]?.let {
                     envelopeViewModel.onMessageFlagChange(
-                        uids = listOf(message.msguid),
+                        msgUidList = listOf(message.msguid),
                         flag = it,
-                        markAsFlag = !message.flags.isFlagContains(it),
+                        newFlagValue = !Envelope.isFlagContains(message.flags, it),
                         folderName = message.folder
                     )
                 }
@@ -244,12 +245,12 @@ fun NavGraphBuilder.addMessageViewGraph(
             },
             {
                 // The whole object is sent as JSON in the route, encoded the same way as the reply
-                // parameters. message and action are left empty.
+                // parameters. message and action are left out (their defaults).
                 val emailJson = URLEncoder
                     .encode(Gson().toJson(it), "UTF-8")
                     .replace("+", "%20")
                 navController.navigate(
-                    route = "compose_message?message=&action=&email=$emailJson"
+                    route = "compose_message?email=$emailJson"
                 )
             },
             {

@@ -53,7 +53,7 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
         val context = LocalContext.current
         // The callback is built again on each recomposition. It captures the shared scope and view
         // model, not any per-composition state.
-        val onContactSelect = createOnContactSelect(coroutineScope, welcomeScreenViewModel)
+        val onContactSelect = ContactSelectHandler(coroutineScope, welcomeScreenViewModel)
 
         // Poll until the account has been loaded
         CoroutineScope(Dispatchers.IO).launch {
@@ -71,20 +71,20 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
                 onContactSelect = onContactSelect,
                 coroutineScope = coroutineScope,
                 folderViewModel = folderViewModel
-            )
+            )()
         }
     }
 
     composable(route = Screen.NotificationsScreen.route) {
-        val onFolderSelected = createOnFolderSelected(coroutineScope, welcomeScreenViewModel)
+        val onFolderSelected = OnFolderSelected(coroutineScope, welcomeScreenViewModel)
 
         JetPackComposeTheme(themeMode) {
-            NotificationsContent(
+            WelcomeScreensContent(
                 navController = navController,
                 welcomeScreenViewModel = welcomeScreenViewModel,
                 onFolderSelected = onFolderSelected,
                 folderViewModel = folderViewModel
-            )
+            )()
         }
     }
 
@@ -106,20 +106,20 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
                 coroutineScope,
                 context,
                 showBottomSheet
-            )
+            )()
         }
 
         // The sheet is only in composition while the flag is true. ContactSyncContent and
-        // bottomSheetContent both get the same state object and toggle it to open or close the
+        // ContactSyncBottomSheetContent both get the same state object and toggle it to open or close the
         // sheet.
         if (showBottomSheet.value) {
             ModalBottomSheet(
-                onDismissRequest = bottomSheetDismiss(coroutineScope, sheetState, showBottomSheet),
-                modifier = Modifier.semantics { bottomSheetSemantics() },
+                onDismissRequest = HideContactSyncSheetAction(coroutineScope, sheetState, showBottomSheet),
+                modifier = Modifier.semantics { TestTagsAsResourceId(this) },
                 sheetState = sheetState,
                 containerColor = Color(LocalAppCustomResources.current.lightModeFillSecondary)
             ) {
-                bottomSheetContent(
+                ContactSyncBottomSheetContent(
                     navController,
                     permissionViewModel,
                     welcomeScreenViewModel,
@@ -129,7 +129,7 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
                     context,
                     showBottomSheet,
                     folderViewModel
-                )
+                )(this)
             }
         }
     }
@@ -138,13 +138,13 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
         val context = LocalContext.current
 
         JetPackComposeTheme(themeMode) {
-            CalendarSyncContent(
+            CalendarSyncScreenLambda(
                 welcomeScreenViewModel,
                 settingsViewModel,
                 navController,
                 permissionViewModel,
                 context
-            )
+            )()
         }
     }
 
@@ -154,13 +154,13 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
         // The Unit key runs startup once each time this destination enters composition.
         // Recompositions do not run it again, and leaving the destination cancels it.
         LaunchedEffect(Unit) {
-            welcomeScreenStartup(welcomeScreenViewModel, authenticationViewModel, context)
+            SetupAccountAndCalendarLambda(welcomeScreenViewModel, authenticationViewModel, context)()
         }
 
         // A constant key behaves like Unit. A second effect gives background tasks their own
         // coroutine, so they run alongside startup instead of waiting for it to finish.
         LaunchedEffect("background_tasks") {
-            backgroundTasks(
+            loadWelcomeScreenData(
                 userDataViewModel,
                 context,
                 authenticationViewModel,
@@ -171,7 +171,7 @@ fun NavGraphBuilder.addWelcomeScreensGraph(
         }
 
         JetPackComposeTheme(themeMode) {
-            WelcomeContent(
+            WelcomeFirstScreenContent(
                 navController = navController,
                 welcomeScreenViewModel = welcomeScreenViewModel
             )
