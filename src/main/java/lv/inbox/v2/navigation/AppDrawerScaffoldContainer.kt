@@ -470,6 +470,12 @@ fun AppDrawerScaffoldContainer(
                             return Offset.Zero
                         }
                     }),
+                bottomBar = MessageOptionsContent(
+                    currentRoute, themeMode, envelopeListStateHolder, selectedFolderForSyncHolder,
+                    coroutineScope, moveToSheetStateShowState, markAsSheetStateShowState,
+                    envelopeViewModel, context, bulkDeleteSnackbarJobHolder,
+                    undoableBulkDeletionsState, bulkDeleteSnackbarActiveState
+                ),
                 snackbarHost = { SnackbarHost(snackbarHostState) },
                 floatingActionButtonPosition = FabPosition.End,
                 containerColor = MaterialTheme.colorScheme.background,

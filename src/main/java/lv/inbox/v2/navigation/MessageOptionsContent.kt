@@ -18,7 +18,7 @@ import lv.inbox.v2.sync.envelopes.SyncAction
  * are selected and the current route is not a message view, and handles its move/mark/delete
  * actions.
  */
-private class MessageOptionsContent(
+internal class MessageOptionsContent(
     private val currentRoute: String?,
     private val themeMode: String,
     private val envelopeListState: State<EnvelopeListState>,
@@ -68,11 +68,11 @@ private class MessageOptionsContent(
                                 // is cleared just below. The 5000 ms value matches the snackbar
                                 // delay, so the server call waits out the undo window.
                                 envelopeViewModel.onMessagesListActionClick(
-                                    selectedListUid = uidsSnapshot,
+                                    msgUids = uidsSnapshot,
                                     context = context,
-                                    action = SyncAction.ACTION_DELETE,
-                                    folderUid = selectedFolderForSync.value,
-                                    delayMillis = 5000L,
+                                    syncAction = SyncAction.ACTION_DELETE,
+                                    folderName = selectedFolderForSync.value,
+                                    deferServerSyncMs = 5000L,
                                 )
                                 envelopeViewModel.cleanSelectedMessageList()
                                 // Cancel any prior bulk snackbar job BEFORE clearing the session

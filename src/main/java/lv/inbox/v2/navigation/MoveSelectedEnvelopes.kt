@@ -21,11 +21,11 @@ internal suspend fun moveSelectedEnvelopes(
 	val folderFrom = selectedFolderForSync.value
 	val folderTo = folder.fullname
 	envelopeViewModel.onMessagesListActionClick(
-		selectedEnvelopeIds = selectedEnvelopeIds,
+		msgUids = selectedEnvelopeIds,
 		context = context,
-		action = action,
-		folderFrom = folderFrom,
-		folderTo = folderTo,
+		syncAction = action,
+		folderName = folderFrom,
+		newFolderName = folderTo,
 	)
 	// Cleared after the move request is issued, once the ids have already been captured.
 	envelopeViewModel.cleanSelectedMessageList()

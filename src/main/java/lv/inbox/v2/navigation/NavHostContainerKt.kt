@@ -221,8 +221,8 @@ fun AppNavigationHost(
 fun setFolderList(folderList: List<FolderModel>, welcomeScreenViewModel: WelcomeScreenViewModel) {
     // An empty list leaves any earlier folderData in place rather than clearing it.
     if (folderList.isNotEmpty()) {
-        welcomeScreenViewModel.folderData =
-            FolderSelectionData(folderList.f(welcomeScreenViewModel.excludeFolderList))
+        welcomeScreenViewModel.setFolderData(
+            FolderSelectionData(folderList.f(welcomeScreenViewModel.excludeFolderList)))
     }
 }
 

@@ -28,7 +28,7 @@ internal class SwitchAccountSync(
         folderViewModel.setActiveFolder("INBOX")
         envelopeViewModel.onTriggerEnvelopeEvents(
             event = EnvelopeListEvents.OnSwitchAccount(account),
-            folder = selectedFolderForSync(selectedFolderForSync)
+            folderName = selectedFolderForSync.value
         )
         labelsViewModel.getLabelsFromServer()
         userQuotaViewModel.loadQuota()

@@ -18,7 +18,7 @@ internal class UploadPickedAvatar(
         // isCamera is false because the image arrives as a picked Uri, not a captured Bitmap.
         userDataViewModel.uploadAvatar(
             context = context,
-            localUri = uri,
+            uri = uri,
             isCamera = false,
             account = activeAccount
         )

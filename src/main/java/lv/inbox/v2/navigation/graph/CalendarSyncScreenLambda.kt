@@ -39,18 +39,17 @@ class CalendarSyncScreenLambda(
 
         // Permission needs a numeric domainId of 82 or more: "82" gives true and "81" gives false.
         // A non-numeric domainId makes toInt throw.
+        // The domain gate (domainId of 82 or more) is CalendarSyncAction's EU-domain check.
         CalendarSyncScreenLayout(
-            navController = navController,
+            navHostController = navController,
             permissionViewModel = permissionViewModel,
-            content = {
-                CalendarSyncLayoutContent(
-                    hasCalendarSyncPermission = hasCalendarSyncPermission,
-                    isAccountTrialStatus = isAccountTrialStatus,
-                    calendarExistOnServerSide = calendarExistOnServerSide,
-                    welcomeScreenViewModel = welcomeScreenViewModel,
-                    settingsViewModel = settingsViewModel
-                )
-            }
+            onSyncCalendar = CalendarSyncAction(
+                isEuDomain = hasCalendarSyncPermission,
+                isTrial = isAccountTrialStatus,
+                calendarExist = calendarExistOnServerSide,
+                welcomeScreenViewModel = welcomeScreenViewModel,
+                settingsViewModel = settingsViewModel
+            )
         )
     }
 }

@@ -18,7 +18,7 @@ internal class ContactSyncAction(
     override fun invoke() {
         // Throws if no account is set, so invoke only after login.
         val account = authenticationViewModel.account!!
-        welcomeScreenViewModel.account = account
+        welcomeScreenViewModel.setAccount(account)
         welcomeScreenViewModel.contactSync()
         // The status is saved as true before the provider lookup below finishes.
         settingsViewModel.saveContactSyncStatus(true)
@@ -26,7 +26,7 @@ internal class ContactSyncAction(
             welcomeScreenViewModel.apply {
                 val activeProviderList = returnActiveContactProviders(context)
                 // The whole ContactProviderData is replaced and only carries the active providers.
-                contactProviderData = ContactProviderData(activeContactProviders = activeProviderList)
+                setContactProviderData(ContactProviderData(accountList = activeProviderList.filterNotNull()))
             }
         }
     }

@@ -38,9 +38,9 @@ internal class ContactSyncBottomSheetContent(
         // checkNotNull throws IllegalStateException when authenticationViewModel.account is null,
         // so either button fails without an account.
         ContactSyncPrivacyPolicyBottomSheetLayout(
-            navController = navController,
-            onAllowContactsAccess = {
-                welcomeScreenViewModel.account = checkNotNull(authenticationViewModel.account)
+            navHostController = navController,
+            onContactSync = {
+                welcomeScreenViewModel.setAccount(checkNotNull(authenticationViewModel.account))
                 welcomeScreenViewModel.contactSync()
                 settingsViewModel.saveContactSyncStatus(true)
                 coroutineScope.launch {
@@ -48,9 +48,9 @@ internal class ContactSyncBottomSheetContent(
                     // before the providers are fetched and set.
                     welcomeScreenViewModel.setContactProviderData(
                         ContactProviderData(
-                            providers = welcomeScreenViewModel.returnActiveContactProviders(
-                                context = context,
-                            ),
+                            accountList = welcomeScreenViewModel.returnActiveContactProviders(
+                                localContext = context,
+                            ).filterNotNull(),
                         ),
                     )
                 }
@@ -61,7 +61,7 @@ internal class ContactSyncBottomSheetContent(
                 navController.navigate(Screen.ContactImportScreen.route)
             },
             permissionViewModel = permissionViewModel,
-            noThanks = {
+            onCloseWelcomeScreens = {
                 /*
                  * Hide bottom sheet.
                  */

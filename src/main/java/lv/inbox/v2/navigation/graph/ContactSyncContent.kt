@@ -31,14 +31,14 @@ internal class ContactSyncContent(
         ContactSyncScreenLayout(
             navController,
             permissionViewModel,
-            onUploadContact = ContactSyncAction(
+            onContactSync = ContactSyncAction(
                 welcomeScreenViewModel,
                 authenticationViewModel,
                 settingsViewModel,
                 coroutineScope,
                 context,
             ),
-            onShowPolicy = onShowPolicy,
+            onContactSyncCancel = onShowPolicy,
         )
     }
 

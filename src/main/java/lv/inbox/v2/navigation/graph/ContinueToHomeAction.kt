@@ -19,7 +19,7 @@ internal class ContinueToHomeAction(
             // This standalone IO scope is not tied to the screen, so the save keeps running after
             // navigating away.
             CoroutineScope(Dispatchers.IO).launch {
-                saveSelectedFolders(
+                syncFolderNotifications(
                     welcomeScreenViewModel,
                     folderViewModel
                 )

@@ -12,8 +12,8 @@ class SetupAccountAndCalendarLambda(
     operator fun invoke() {
         // Throws NullPointerException when no account is signed in, so call this only after
         // authentication.
-        welcomeScreenViewModel.account = authenticationViewModel.account!!
-        welcomeScreenViewModel.contentResolver = context.contentResolver
+        welcomeScreenViewModel.setAccount(authenticationViewModel.account!!)
+        welcomeScreenViewModel.setContentResolver(context.contentResolver)
         // Runs last, after the account and content resolver are set.
         welcomeScreenViewModel.isCalendarExistOnServerSide(context)
     }

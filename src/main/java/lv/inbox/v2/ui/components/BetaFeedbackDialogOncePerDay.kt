@@ -158,12 +158,12 @@ fun BetaFeedbackDialogOncePerDay() {
         Box(modifier = Modifier.testTag("beta_feedback_dialog_once")) {
             BetaFeedbackDialog(
                 onDismiss = { showBetaDialog = false },
-                onContinue = {
+                onFeedbackClick = {
                     showBetaDialog = false
                     // Open detailed feedback dialog
                     showFeedbackDialog = true
                 },
-                attachmentViewModel = attachmentVm
+                fileViewModal = attachmentVm
             )
         }
     }
@@ -171,7 +171,7 @@ fun BetaFeedbackDialogOncePerDay() {
     // Show detailed feedback dialog
     if (showFeedbackDialog) {
         FeedbackLayout(
-            attachmentViewModel = attachmentVm,
+            fileViewModal = attachmentVm,
             onDismiss = { showFeedbackDialog = false }
         )
     }
