@@ -105,16 +105,16 @@ class MessageInteractor(
             id = outboxModel.id,
             action = outboxModel.action,
             flag = outboxModel.flag,
-            account = outboxModel.account,
+            accountName = outboxModel.account,
             payload = Json.decodeFromString<MessageData>(outboxModel.payload),
-            envSubject = outboxModel.envSubject,
-            envTo = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.envTo),
-            triesCount = outboxModel.triesCount,
+            subject = outboxModel.envSubject,
+            tos = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.envTo),
+            tryCount = outboxModel.triesCount,
             status = outboxModel.status,
             sendOn = outboxModel.sendOn,
             lastError = outboxModel.lastError,
             folder = outboxModel.folder,
-            msgUid = outboxModel.msgUid,
+            msguid = outboxModel.msgUid,
             attachmentDataNetwork = outboxModel.attachmentDataNetwork,
             hasAttachment = outboxModel.hasAttachment,
             fromEmail = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.fromEmail),
@@ -261,9 +261,9 @@ class MessageInteractor(
         }
         try {
             messageRepository.messageEml(
-                akey = activeAccount.name,
-                mailboxCode = folderName,
-                messageUid = msgUid
+                accountName = activeAccount.name,
+                folderName = folderName,
+                msgUid = msgUid
             ).collect { eml ->
                 emit(DataState.data(null, eml))
             }

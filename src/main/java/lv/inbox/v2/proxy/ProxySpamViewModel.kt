@@ -29,10 +29,9 @@ class ProxySpamViewModel(
             // The account lookup blocks, so it runs on the IO dispatcher instead of the calling
             // thread.
             withContext(it + Dispatchers.IO) {
-                userAuthenticationBlocking(
-                    accountManager = accountManager,
+                accountManager.userAuthenticationBlocking(
                     account = account,
-                    type = "lv.inbox.account"
+                    authTokenType = "lv.inbox.account"
                 )?.token?.let {
                     _accessToken.emit(it)
                 }

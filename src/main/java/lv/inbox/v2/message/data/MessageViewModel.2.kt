@@ -140,7 +140,7 @@ class MessageViewModel @Inject constructor(
         // "_3_3_a.pdf" before encoding.
         val msguid = message?.msguid ?: attachment.id
         val folder = message?.folder ?: ""
-        val fileName = encodeURL("${folder}_${msguid}_${attachment.id}_${attachment.name}")
+        val fileName = "${folder}_${msguid}_${attachment.id}_${attachment.name}".encodeURL()
         val targetFile = File(context.cacheDir, fileName)
         if (!targetFile.exists()) {
             downloadAttachment(message, attachment, context, true)
@@ -158,7 +158,7 @@ class MessageViewModel @Inject constructor(
         val folder = message?.folder ?: ""
         // Example before encoding: folder INBOX, msguid 42, id 3, name a.pdf gives
         // "INBOX_42_3_a.pdf".
-        val target = File(context.cacheDir, encodeURL("${folder}_${msguid}_${attachment.id}_${name}"))
+        val target = File(context.cacheDir, "${folder}_${msguid}_${attachment.id}_${name}".encodeURL())
 
         // With no href, nothing is downloaded and no error or loading state is set.
         val href = attachment.href ?: return
@@ -180,6 +180,8 @@ class MessageViewModel @Inject constructor(
                                     attachment.name
                                 )
                             )
+                        } else {
+                            _downloadCompleted.tryEmit(dlState.data)
                         }
                     }
                     dlState.message != null -> {
@@ -214,7 +216,7 @@ class MessageViewModel @Inject constructor(
             "Download requested folder=$folderName msguid=$msgUid name=$name mime=$mime href=$href"
         )
         // folderName and msgUid are only logged; the returned id is not stored.
-        val id = messageInteractor.enqueueToPublicDownloadsDM(context, href = href, name = name, mime = mime)
+        val id = messageInteractor.enqueueToPublicDownloadsDM(context, href = href, rawName = name, mimeHint = mime)
         Log.d("MessageViewModel", "Enqueued public download id=$id name=$name")
     }
 

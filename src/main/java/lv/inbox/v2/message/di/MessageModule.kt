@@ -41,12 +41,11 @@ object MessageModule {
         outboxDao: OutboxDao,
         folderDao: FolderDao
     ): MessageRepository {
-        // The application context's cacheDir stays valid for this singleton's whole lifetime. Note
-        // that OutboxDao is passed as outboxRepository.
+        // The application context's cacheDir stays valid for this singleton's whole lifetime.
         return MessageRepository(
-            service = messageService,
+            messageService = messageService,
             cacheDir = context.cacheDir,
-            outboxRepository = outboxDao,
+            outboxDao = outboxDao,
             folderDao = folderDao
         )
     }

@@ -13,7 +13,7 @@ import lv.inbox.v2.messagelist.model.Promotion
 @Serializable
 data class Message(
     val msgno: Int,
-    val msguid: Int,
+    val msguid: Long,
     val from: List<EmailAddress>,
     val to: List<EmailAddress>,
     val replyTo: List<EmailAddress>,

@@ -64,7 +64,7 @@ data class MessageData(
         }
 
     fun setAttachment(context: Context) {
-        if (AndroidUtils.isPostKitKat) {
+        if (AndroidUtils.isPostKitKat()) {
             //need to localise all the attachments of this mail
             attachment.forEach {
                 val uri: Uri? = it.uri
@@ -93,7 +93,7 @@ data class MessageData(
                             val localUri = Uri.parse("file://" + file.absolutePath)
 
 
-                            it.uri = localUri
+                            it.setUri(localUri)
                         }
                     } catch (ignore: IOException) {
                         // nothing will be done

@@ -13,7 +13,7 @@ private class CallTranslateSuccessListener(
         val data = result.data as? Map<String, Any>
         // A missing or non-map payload, or a non-string translation, fails the continuation
         // instead of resuming with null.
-        val translation = data?.get("translation") as? String
+        val translation = data?.get("text") as? String
         if (translation != null) cont.resume(translation)
         else cont.resumeWithException(IllegalStateException("translateText returned empty translation"))
     }

@@ -28,9 +28,9 @@ internal fun CoroutineScope.launchTranslationBatches(
         launch {
             // The index passed is the position in remainingBatches, the same index the collector
             // uses for batchDone and batchResults.
-            impl.translateBatch(
-                semaphore, batch, targetLang, i, batches, batchResults, authFailureSeen, batchDone
-            )
+            TranslateBatchJob(
+                semaphore, impl, batch, targetLang, i, batches, batchResults, authFailureSeen, batchDone
+            )()
         }
     }
     // Only the collector's Job is returned; the batch coroutines are children of this scope, not

@@ -6,7 +6,7 @@ import kotlinx.coroutines.sync.Semaphore
 import kotlinx.coroutines.sync.withPermit
 import kotlin.jvm.internal.Ref
 
-private class TranslateBatchJob(
+internal class TranslateBatchJob(
     private val semaphore: Semaphore,
     private val impl: TranslationServiceImpl,
     private val batch: List<String>,

@@ -55,8 +55,8 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         val textNodes = extractTextNodes(htmlContent)
         
         if (textNodes.isEmpty()) {
-            // With nothing to translate, the HTML comes back unchanged and no languageCode is set.
-            return@withContext TranslationResponse(success = true, translatedHtml = htmlContent)
+            // With nothing to translate, the HTML comes back unchanged.
+            return@withContext TranslationResponse(translatedText = htmlContent)
         }
         
         val firstBatch = textNodes.take(FIRST_BATCH_SIZE).filter { it.isNotBlank() }
@@ -134,11 +134,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
                 }
             }
 
-        TranslationResponse(
-            success = true,
-            translatedHtml = translatedHtml,
-            languageCode = targetLang
-        )
+        TranslationResponse(translatedText = translatedHtml)
     }
 
     /**
@@ -181,7 +177,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
      * Output: Map of original text → translated text
      * Format: "1. text1\n2. text2\n3. text3" for both input and output
      */
-    private suspend fun translateBatch(texts: List<String>, targetLang: String): Result<Map<String, String>> = withContext(Dispatchers.IO) {
+    internal suspend fun translateBatch(texts: List<String>, targetLang: String): Result<Map<String, String>> = withContext(Dispatchers.IO) {
         try {
             // Mapi dažādus formātus uz pilnu nosaukumu, kas prasīts (nodrošina tīru batch)
             val targetLangName = mapLangCodeToName(targetLang)
@@ -265,7 +261,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         }
     }
     
-    private suspend fun ensureSignedIn() {
+    internal suspend fun ensureSignedIn() {
         val auth = FirebaseAuth.getInstance()
         // Any existing user, anonymous or not, is reused.
         if (auth.currentUser != null) return
@@ -281,7 +277,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         }
     }
 
-    private suspend fun ensureAppCheckToken() {
+    internal suspend fun ensureAppCheckToken() {
         suspendCancellableCoroutine<Unit> { continuation ->
             FirebaseAppCheck.getInstance()
                 .getAppCheckToken(false)
@@ -294,12 +290,12 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         }
     }
 
-    private fun isAuthFailure(error: Throwable): Boolean {
+    internal fun isAuthFailure(error: Throwable?): Boolean {
         val functionsError = error as? FirebaseFunctionsException ?: return false
         return functionsError.code == FirebaseFunctionsException.Code.UNAUTHENTICATED
     }
 
-    private suspend fun emitProgress(
+    internal suspend fun emitProgress(
         baseHtml: String,
         translations: Map<String, String>,
         onProgressUpdate: ((String) -> Unit)?
@@ -317,7 +313,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
     /**
      * Extract readable text from HTML.
      */
-    private fun extractTextNodes(html: String): List<String> {
+    internal fun extractTextNodes(html: String): List<String> {
         val textNodes = mutableListOf<String>()
 
         // Remove style and script content

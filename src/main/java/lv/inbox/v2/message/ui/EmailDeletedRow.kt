@@ -15,11 +15,11 @@ import lv.inbox.mailapp.R
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 
 /**
- * The state holders are not read here; they go straight to undoDeleteAction, which is called again
- * on every recomposition to build the click handler.
+ * The state holders are not read here; they go straight to UndoDeleteAction, which is built again
+ * on every recomposition as the click handler.
  */
 @Composable
-private fun EmailDeletedRow(
+internal fun EmailDeletedRow(
     context: Context,
     snackbarJobHolder: SnackbarJobHolder,
     undoableDeletions: MutableState<List<UndoableMessageDeletion>>,
@@ -39,14 +39,14 @@ private fun EmailDeletedRow(
             color = Color.White,
         )
         TextButton(
-            onClick = undoDeleteAction(
+            onClick = UndoDeleteAction(
                 snackbarJobHolder = snackbarJobHolder,
                 undoableDeletions = undoableDeletions,
                 snackbarActive = snackbarActive,
                 envelopeViewModel = envelopeViewModel,
                 temporarilyDeletedMsgUids = temporarilyDeletedMsgUids,
             ),
-            content = undoLabelContent(context),
+            content = { UndoButtonText(context)(this) },
         )
     }
 }

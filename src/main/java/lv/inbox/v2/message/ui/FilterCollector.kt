@@ -3,7 +3,7 @@ package lv.inbox.v2.message.ui
 import kotlinx.coroutines.flow.FlowCollector
 
 // Passes on only false values (pager no longer scrolling).
-private class FilterCollector(
+internal class FilterCollector(
     private val downstream: FlowCollector<Boolean>,
 ) : FlowCollector<Boolean> {
     override suspend fun emit(value: Boolean) {

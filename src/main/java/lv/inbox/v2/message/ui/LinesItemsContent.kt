@@ -13,8 +13,8 @@ private class LinesItemsContent(
         scope.items(
             lines.size,
             null,
-            LinesItemsDefault(lines),
-            LinesItemsContent1(lines),
+            ItemContentType(NullItemKey, lines),
+            ItemContent(lines),
         )
     }
 }

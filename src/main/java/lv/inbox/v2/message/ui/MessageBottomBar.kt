@@ -93,11 +93,14 @@ fun MessageBottomBar(
     var isMarkAsSheetVisible by remember { mutableStateOf(false) }
     var isMoveToSheetVisible by remember { mutableStateOf(false) }
     var isTranslateSheetVisible by remember { mutableStateOf(false) }
-    var isMoreMenuVisible by remember { mutableStateOf(false) }
-    var isViewSourceSheetVisible by remember { mutableStateOf(false) }
+    val moreMenuState = remember { mutableStateOf(false) }
+    var isMoreMenuVisible by moreMenuState
+    val viewSourceSheetState = remember { mutableStateOf(false) }
+    var isViewSourceSheetVisible by viewSourceSheetState
     // Starts false, so the translate row first renders dimmed with the "soon" badge and cannot be
     // clicked. It becomes enabled only once the "showTranslate" remote value is delivered as true.
-    var showTranslateBehindRemoteConfig by remember { mutableStateOf(false) }
+    val translateEnabledState = remember { mutableStateOf(false) }
+    var showTranslateBehindRemoteConfig by translateEnabledState
     var showInternalEmailSpamDialog by remember { mutableStateOf(false) }
     // "dark" and "light" force the theme; any other themeMode follows the system night mode bit.
     val isSystemInDarkTheme = (context.resources.configuration.uiMode and Configuration.UI_MODE_NIGHT_MASK) == Configuration.UI_MODE_NIGHT_YES
@@ -109,7 +112,7 @@ fun MessageBottomBar(
     // Keyed on Unit, so the remote value is fetched once while this bar stays in composition, not
     // on every recomposition.
     LaunchedEffect(Unit) {
-        FirebaseConfig.get("showTranslate", {}) { showTranslateBehindRemoteConfig = it }
+        FirebaseConfig.get("showTranslate", {}, TranslateFlagLoader(translateEnabledState))
     }
 
     // The reply sheet and every sheet below that acts on the message require a non-null message.
@@ -146,7 +149,7 @@ fun MessageBottomBar(
         val isSpamFolder = envelope.folder == "INBOX/spam"
         MarkAsBottomNavigationSheet(
             themeMode = themeMode,
-            onActionClick = { actionId ->
+            onMarkAsClick = { actionId ->
                 // 4 toggles the important flag, 5 reports spam, anything else toggles read state
                 when (actionId) {
                     4 -> {
@@ -193,8 +196,8 @@ fun MessageBottomBar(
                 }
                 isMarkAsSheetVisible = false
             },
-            labels = labelsListState.labelList,
-            onLabelClick = {
+            labelsListState = labelsListState.labelList,
+            onLabelMarkAsClick = {
                 // handle user clicked label here
                 onLabelMarkAsClick(envelope, it)
                 isMarkAsSheetVisible = false
@@ -212,7 +215,7 @@ fun MessageBottomBar(
         InternalEmailSpamDialog(
             isDarkTheme = isDarkTheme,
             onDismiss = { showInternalEmailSpamDialog = false },
-            onKeepMailPlus = {
+            onUpdateClick = {
                 showInternalEmailSpamDialog = false
                 onSubscriptionDialogClick()
             },
@@ -227,8 +230,8 @@ fun MessageBottomBar(
             onDismiss = {
                 isMoveToSheetVisible = false
             },
-            folders = folderViewModel.folderListState.value.folderList.filter { folder -> folder.fullname != message.folder },
-            onFolderClick = { newFolder ->
+            folderList = folderViewModel.folderListState.value.folderList.filter { folder -> folder.fullname != message.folder },
+            onFolderCLick = { newFolder ->
                 // handle move here
                 envelopeViewModel.moveMessagesInViewModelScope(listOf(envelope.msguid), context, envelope.folder, newFolder.fullname)
                 isMoveToSheetVisible = false
@@ -250,7 +253,7 @@ fun MessageBottomBar(
 
         ) {
             TranslationBottomSheet(
-                originalLanguage = detectedLocale,
+                currentLanguage = detectedLocale,
                 onLanguageSelected = onTranslateClick,
                 onDismiss = {
                     isTranslateSheetVisible = false
@@ -298,11 +301,7 @@ fun MessageBottomBar(
                 if (!envelope.internalEmail && envelope.folder == "INBOX/spam") {
                     Row(
                         Modifier
-                            .clickable {
-                                isMoreMenuVisible = false
-                                messageViewModel.blockSender(envelope)
-                                navController.popBackStack()
-                            }
+                            .clickable(onClick = BlockSenderAction(messageViewModel, envelope, moreMenuState, navController))
                             .padding(horizontal = 16.dp, vertical = 16.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
@@ -315,11 +314,7 @@ fun MessageBottomBar(
                     }
                     Row(
                         Modifier
-                            .clickable {
-                                isMoreMenuVisible = false
-                                messageViewModel.markNotSpam(envelope)
-                                navController.popBackStack()
-                            }
+                            .clickable(onClick = NotSpamAction(messageViewModel, envelope, moreMenuState, navController))
                             .padding(horizontal = 16.dp, vertical = 16.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
@@ -381,10 +376,7 @@ fun MessageBottomBar(
                     Row(
                         Modifier
                             .testTag("message_more_print")
-                            .clickable {
-                                isMoreMenuVisible = false
-                                envelopeViewModel.print(context, envelope, it)
-                            }
+                            .clickable(onClick = PrintAction(envelopeViewModel, context, envelope, it, moreMenuState))
                             .padding(horizontal = 16.dp, vertical = 16.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top
@@ -400,14 +392,10 @@ fun MessageBottomBar(
                 Row(
                     Modifier
                         .testTag("message_more_view_source")
-                        .clickable {
-                            // The sheet opens before loading starts, so the spinner from
-                            // isLoadingEml shows while the source loads. Unlike print, this row is
-                            // shown and passes message even when it is null.
-                            isMoreMenuVisible = false
-                            isViewSourceSheetVisible = true
-                            messageViewModel.loadMessageEml(message)
-                        }
+                        // The fetch starts before the sheet opens, so the spinner from isLoadingEml
+                        // shows while the source loads. Unlike print, this row is shown even when
+                        // message is null, and then does nothing.
+                        .clickable(onClick = ViewSourceAction(message, messageViewModel, moreMenuState, viewSourceSheetState))
                         .padding(horizontal = 16.dp, vertical = 16.dp),
                     horizontalArrangement = Arrangement.Start,
                     verticalAlignment = Alignment.Top

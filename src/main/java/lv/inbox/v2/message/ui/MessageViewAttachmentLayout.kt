@@ -393,6 +393,6 @@ fun getFullAttachmentSize(attachments: List<Attachment>): String {
         fullAttachmentByteCount += it.size
     }
     return byteCountSI(
-        sizeByte = fullAttachmentByteCount
+        bytes = fullAttachmentByteCount
     )
 }

@@ -132,7 +132,7 @@ fun FullScreenRecipients(
                     )
 
                     // In outbox folders the sender address holds a JSON list of addresses
-                    EmailAddressWithDropdown(address =
+                    EmailAddressWithDropdown(emailAddress =
                     if(envelope.folder.lowercase(Locale.getDefault()) == "Outbox".lowercase(Locale.getDefault()) || envelope.folder.lowercase(Locale.getDefault())=="INBOX/outbox".lowercase(Locale.getDefault())) Json { ignoreUnknownKeys = true }.decodeFromString(
                         ListSerializer(EmailAddress.serializer()),
                         envelope.from[0].address
@@ -166,7 +166,7 @@ fun FullScreenRecipients(
                             // 14 letter space 0.02px/ line spacing 21
                         )
                     )
-                    EmailAddressWithDropdown(address =envelope.to[0], onSend = onSend, onSearch = onSearch)
+                    EmailAddressWithDropdown(emailAddress =envelope.to[0], onSend = onSend, onSearch = onSearch)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
 
@@ -214,7 +214,7 @@ fun FullScreenRecipients(
                             // 14 letter space 0.02px/ line spacing 21
                         )
                     )
-                    EmailAddressWithDropdown(address =envelope.cc.first(), onSend = onSend, onSearch = onSearch)
+                    EmailAddressWithDropdown(emailAddress =envelope.cc.first(), onSend = onSend, onSearch = onSearch)
                 }
                 Spacer(modifier = Modifier.height(8.dp))
 
@@ -256,7 +256,7 @@ fun FullScreenRecipients(
                             // 14 letter space 0.02px/ line spacing 21
                         )
                     )
-                    EmailAddressWithDropdown(address =envelope.bcc.first(), onSend = onSend, onSearch = onSearch)
+                    EmailAddressWithDropdown(emailAddress =envelope.bcc.first(), onSend = onSend, onSearch = onSearch)
 
                 }
                 Spacer(modifier = Modifier.height(8.dp))

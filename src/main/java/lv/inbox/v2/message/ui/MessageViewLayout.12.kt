@@ -165,7 +165,7 @@ fun MessageHeader(
         Spacer(Modifier.height(16.dp))
 
         MessageFromCard (
-            model = envelope,
+            envelope = envelope,
             onSearch = { onSearch(it) },
             onSendToEmail = { onSendToEmail(it) },
         )

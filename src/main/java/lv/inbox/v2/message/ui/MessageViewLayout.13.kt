@@ -41,7 +41,7 @@ fun MessageSpamWarning(
     navController: NavController,
 ) {
     // The warning is shown only for suspicious messages that are not already in the spam folder
-    if ((message.authFail || message.isSpamMessage()) && envelope.folder != "INBOX/spam") {
+    if ((message.authFail || isSpamMessage(message)) && envelope.folder != "INBOX/spam") {
         Row(
             modifier = Modifier
                 .clickable {
@@ -50,9 +50,7 @@ fun MessageSpamWarning(
                     navController.popBackStack()
                     // The move runs in its own scope rather than one tied to this composable, so
                     // popping the screen just before does not cancel it.
-                    CoroutineScope(Dispatchers.IO).launch {
-                        envelopeViewModel.moveToSpam(envelope, context)
-                    }
+                    CoroutineScope(Dispatchers.IO).launch(block = SpamWarningAction(envelopeViewModel, envelope, context))
                 }
                 .fillMaxWidth()
                 .background(

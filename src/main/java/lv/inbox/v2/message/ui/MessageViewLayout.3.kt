@@ -115,7 +115,7 @@ fun MessageFromCard(
         // The lookup runs off the main thread. Its result replaces the cached value even when it
         // is null, so a contact photo that has since been removed stops showing.
         value = withContext(Dispatchers.IO) {
-            loadContactPhoto(context, email)
+            contactPhotoUriLookup(context, email)
         }
     }
     // Avatar priority is promotion URL, then contact photo, then letter tile. The tile is also the
@@ -174,7 +174,7 @@ fun MessageFromCard(
                             if (envelope.folder.lowercase(Locale.getDefault()) == "Outbox".lowercase(Locale.getDefault()) ||
                                 envelope.folder.lowercase(Locale.getDefault()) == "INBOX/outbox".lowercase(Locale.getDefault())
                             ) {
-                                " " + senderName(envelope.to)
+                                " " + envelope.to.senderName()
                             } else {
                                 envelope.from.firstOrNull()?.personal
                                     ?: envelope.from.firstOrNull()?.address
@@ -280,7 +280,7 @@ fun MessageFromCard(
                                     if (envelope.folder.lowercase(Locale.getDefault()) == "Outbox".lowercase(Locale.getDefault()) ||
                                         envelope.folder.lowercase(Locale.getDefault()) == "INBOX/outbox".lowercase(Locale.getDefault())
                                     ) {
-                                        senderName(envelope.to)
+                                        envelope.to.senderName()
                                     } else {
                                         envelope.from.firstOrNull()?.address ?: ""
                                     }

@@ -14,10 +14,12 @@ import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
+import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
+import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.messagelist.model.EmailAddress
 
@@ -33,7 +35,8 @@ fun EmailAddressWithDropdown(
     // click handler that later receives it.
     val context = LocalContext.current
     // Plain remember, so the menu starts closed and is not restored after a configuration change.
-    var expanded by remember { mutableStateOf(false) }
+    val expandedState = remember { mutableStateOf(false) }
+    var expanded by expandedState
 
     Box(
         modifier = modifier,
@@ -75,40 +78,41 @@ fun EmailAddressWithDropdown(
             expanded = expanded,
             onDismissRequest = { expanded = false }
         ) {
-            // Each handler gets a setter so it can close the menu itself.
+            // Each handler gets the menu state so it can close the menu itself.
             DropdownMenuItem(
                 text = {
                     emailAddressMenuLabel1()
                 },
-                onClick =
-                    emailAddressItemClick(
-                        context = context,
-                        emailAddress = emailAddress,
-                        setExpanded = { expanded = it }
-                    )
+                onClick = CopyEmailAddressToClipboard(context, emailAddress, expandedState)
             )
             DropdownMenuItem(
                 text = {
                     emailAddressMenuLabel2()
                 },
-                onClick =
-                    emailAddressSendClick(
-                        onSend = onSend,
-                        emailAddress = emailAddress,
-                        setExpanded = { expanded = it }
-                    )
+                onClick = SendEmailAddressFromDropdown(onSend, emailAddress, expandedState)
             )
             DropdownMenuItem(
                 text = {
                     emailAddressMenuLabel3()
                 },
-                onClick =
-                    emailAddressSearchClick(
-                        onSearch = onSearch,
-                        emailAddress = emailAddress,
-                        setExpanded = { expanded = it }
-                    )
+                onClick = SearchEmailAddressFromDropdown(onSearch, emailAddress, expandedState)
             )
         }
     }
+}
+
+// The dropdown's three labels: copy the address, write to it, search for it.
+@Composable
+private fun emailAddressMenuLabel1() {
+    Text(text = stringResource(R.string.copy_email))
+}
+
+@Composable
+private fun emailAddressMenuLabel2() {
+    Text(text = stringResource(R.string.send_message))
+}
+
+@Composable
+private fun emailAddressMenuLabel3() {
+    Text(text = stringResource(R.string.search))
 }

@@ -11,6 +11,6 @@ private class OpenFileCollector(
      * Each emitted request opens its file, with no filtering or deduplication here.
      */
     override suspend fun emit(request: AttachmentOpenRequest) {
-        openFile(context, request.file, request.name, request.mime)
+        context.openFile(request.file, request.name, request.mime)
     }
 }

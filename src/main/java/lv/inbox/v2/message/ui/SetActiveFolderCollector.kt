@@ -3,7 +3,7 @@ package lv.inbox.v2.message.ui
 import kotlinx.coroutines.flow.FlowCollector
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 
-private class SetActiveFolderCollector(
+internal class SetActiveFolderCollector(
     private val envelopeViewModel: EnvelopeListViewModel,
 ) : FlowCollector<String> {
     override suspend fun emit(folder: String) {

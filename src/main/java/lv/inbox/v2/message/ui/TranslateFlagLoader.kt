@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 
 @Suppress("KotlinFunctionalExpressionCanBeSimplified")
-private class TranslateFlagLoader(
+internal class TranslateFlagLoader(
     private val isTranslateEnabledDelegate: MutableState<Boolean>,
 ) : (Any) -> Unit {
     /**

@@ -2,4 +2,4 @@ package lv.inbox.v2.message.ui
 
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 
-private data class UndoableMessageDeletion(val envelope: EnvelopeModel, val originalIndex: Int)
+internal data class UndoableMessageDeletion(val envelope: EnvelopeModel, val originalIndex: Int)

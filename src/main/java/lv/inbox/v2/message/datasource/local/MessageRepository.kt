@@ -26,16 +26,16 @@ class MessageRepository(private val messageService: MessageService,
      * This flow is cold, so each collection repeats the download.
      */
     fun attachmentDownload(url: String, file: File): Flow<File> = flow {
-        emit(messageService.attachmentDownload(url, file))
+        messageService.attachmentDownload(url, file)?.let { emit(it) }
     }
 
 
     fun sendMessage(requestBody: MultiPartFormDataContent): Flow<HttpResponse> = flow {
-        emit(messageService.sendMessage(requestBody))
+        messageService.sendMessage(requestBody)?.let { emit(it) }
     }
 
     fun saveDraft(requestBody: MultiPartFormDataContent): Flow<HttpResponse>  = flow {
-        emit(messageService.saveDraft(requestBody))
+        messageService.saveDraft(requestBody)?.let { emit(it) }
     }
 
     fun getAllOutboxItemsFlow(): Flow<List<OutboxModel>> = flow {
@@ -103,7 +103,7 @@ class MessageRepository(private val messageService: MessageService,
         if (!file.exists()) {
             val message = messageService.getMessageFromServer(
                 accountName, folderName, msgUid, txtType, peek, remoteImages, maxLen
-            )
+            ) ?: return@flow
 
             // The message is written before it is emitted, so any later collection reads the file
             // instead of calling the server.

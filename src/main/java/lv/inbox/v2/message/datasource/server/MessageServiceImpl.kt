@@ -62,7 +62,7 @@ class MessageServiceImpl(
             MessageRequestConfig.messageEml(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         ).body()
     }
@@ -105,7 +105,7 @@ class MessageServiceImpl(
             MessageRequestConfig.blockSender(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
 
@@ -119,7 +119,7 @@ class MessageServiceImpl(
             MessageRequestConfig.notSpam(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
         return response.status.isSuccess()
@@ -131,7 +131,7 @@ class MessageServiceImpl(
             MessageRequestConfig.reportSpam(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
         return response.status.isSuccess()
