@@ -25,6 +25,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 import lv.inbox.mailapp.util.AppConf
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.message.datasource.local.MessageRepository
 import lv.inbox.v2.message.model.InternetAddress
@@ -122,7 +123,7 @@ class MessageInteractor(
 
     fun enqueueToPublicDownloadsDM(
         context: Context,
-        baseUrl: String = "https://api.mailservice.example",
+        baseUrl: String = AppConfig.url("https://api.mailservice.example"),
         href: String,
         rawName: String?,
         mimeHint: String?,

@@ -26,6 +26,7 @@ import com.google.accompanist.web.WebView
 import com.google.accompanist.web.rememberWebViewState
 import lv.inbox.mailapp.util.AndroidUtils
 import lv.inbox.mailapp.util.AppConf
+import lv.inbox.v2.AppConfig
 
 @SuppressLint("SetJavaScriptEnabled", "StateFlowValueCalledInComposition")
 @Composable
@@ -121,7 +122,7 @@ fun ProxyWebView(
                 view.settings.javaScriptEnabled = true
                 with(CookieManager.getInstance()) {
                     acceptCookie()
-                    setCookie("https://mail.provider.example/link-proxy?url=".filterNot { it == '?' }, "at=" + t)
+                    setCookie(AppConfig.url("https://mail.provider.example/link-proxy?url=").filterNot { it == '?' }, "at=" + t)
                 }
                 Config.getSdkUserAgent(context) { userAgentString ->
                     view.settings.userAgentString = userAgentString

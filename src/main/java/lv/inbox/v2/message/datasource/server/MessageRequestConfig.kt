@@ -1,5 +1,7 @@
 package lv.inbox.v2.message.datasource.server
 
+import lv.inbox.v2.AppConfig
+
 /**
  * Values are inserted unescaped, so account and folder names must already be URL-encoded, e.g.
  * with encodeURL.
@@ -7,23 +9,23 @@ package lv.inbox.v2.message.datasource.server
 object MessageRequestConfig {
 
     fun getMessageFromServer(accountName: String, folderName: String, msgUid: Long): String =
-        "https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}"
+        AppConfig.url("https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}")
 
-    fun sendMessage(): String = "https://api.mailhost.example/message/send"
+    fun sendMessage(): String = AppConfig.url("https://api.mailhost.example/message/send")
     /**
      * The default folder is already encoded, so it must not be encoded again. This path has no /v2
      * prefix.
      */
-    fun saveDraft(accountName: String, saveFolder: String = "INBOX%2Fdraft"): String = "https://api.mailhost.example/mailbox/${accountName}/folders/${saveFolder}/messages"
+    fun saveDraft(accountName: String, saveFolder: String = "INBOX%2Fdraft"): String = AppConfig.url("https://api.mailhost.example/mailbox/${accountName}/folders/${saveFolder}/messages")
     fun reportSpam(accountName: String, folderName: String, msgUid: Long): String =
-        "https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/report"
+        AppConfig.url("https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/report")
     fun blockSender(accountName: String, folderName: String, msgUid: Long): String =
-        "https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/blockSender"
+        AppConfig.url("https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/blockSender")
     fun notSpam(accountName: String, folderName: String, msgUid: Long): String =
-        "https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/notSpam"
+        AppConfig.url("https://api.mailhost.example/v2/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/notSpam")
     /**
      * Like saveDraft, this path has no /v2 prefix.
      */
     fun messageEml(accountName: String, folderName: String, msgUid: Long): String =
-        "https://api.mailhost.example/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/raw"
+        AppConfig.url("https://api.mailhost.example/mailbox/${accountName}/folders/${folderName}/messages/${msgUid}/raw")
 }

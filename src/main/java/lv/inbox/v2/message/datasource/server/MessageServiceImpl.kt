@@ -16,6 +16,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
 import javax.inject.Named
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.message.model.Message
 
@@ -151,7 +152,7 @@ class MessageServiceImpl(
         return try {
             // url is appended to a fixed base, so it must start with "/". execute streams the body
             // straight into the file instead of buffering it in memory.
-            httpClient.prepareGet("https://api.example" + url).execute { response ->
+            httpClient.prepareGet(AppConfig.url("https://api.example" + url)).execute { response ->
                 if (!response.status.isSuccess()) {
                     throw Exception("Download failed: HTTP ${response.status.value}")
                 }
