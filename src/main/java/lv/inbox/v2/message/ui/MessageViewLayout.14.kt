@@ -103,12 +103,13 @@ fun MessageTopBar(
 @Composable
 @Preview
 fun test() {
-    WebViewContainer(html = "",
-        isDarkMode = true,
-        onTest = {},
-        onTestSendToEmail ={},
-        trustedSender = "",
-        theme = "light")
+    WebViewContainer(htmlContent = "",
+        allowDarkTheme = true,
+        onPageFinished = {},
+        onUrlClicked ={},
+        token = "",
+        themeMode = "light",
+        showImages = false)
 }
 
 private fun sanitizeEmailHtml(html: String): String {
@@ -152,11 +153,11 @@ private fun sanitizeEmailHtml(html: String): String {
  * with only wrapper tags removed. Blank input comes back unchanged with no attributes.
  */
 private fun extractEmailBodyContent(html: String): PreparedEmailBody {
-    if (html.isBlank()) return PreparedEmailBody(bodyAttributes = "", bodyContent = html)
+    if (html.isBlank()) return PreparedEmailBody(bodyAttributes = "", innerHtml = html)
 
     val bodyOpenMatch = BODY_OPEN_TAG_REGEX.find(html) ?: return PreparedEmailBody(
         bodyAttributes = "",
-        bodyContent = stripDocumentWrapperTags(html),
+        innerHtml = stripDocumentWrapperTags(html),
     )
     val bodyAttributes = bodyOpenMatch.groupValues[1].trim()
     // Regex ranges are inclusive, so the content starts one past the last index of the opening
@@ -183,7 +184,7 @@ private fun extractEmailBodyContent(html: String): PreparedEmailBody {
     val cleanedContent = stripDocumentWrapperTags(beforeBody) + bodyContent + stripDocumentWrapperTags(afterBody)
     return PreparedEmailBody(
         bodyAttributes = bodyAttributes,
-        bodyContent = cleanedContent,
+        innerHtml = cleanedContent,
     )
 }
 
@@ -260,7 +261,7 @@ fun getMimeType(fileName: String, mimeHint: String? = null): String {
 @Composable
 @Preview
 fun MessageLabelItemPreview() {
-    MessageLabelItem(label = UserLabel(label = "testttt"))
+    MessageLabelItem(userLabel = UserLabel(labelName = "testttt"))
 }
 
 @Composable

@@ -95,11 +95,7 @@ fun MessageViewLayout(
 
     // The holder is a plain field kept across recompositions, so replacing the job never causes a
     // recomposition.
-    val undoSnackbarJobHolder = remember {
-        object {
-            var job: Job? = null
-        }
-    }
+    val undoSnackbarJobHolder = remember { SnackbarJobHolder() }
 
     // Cancel the pending snackbar job and hide the snackbar right away
     val commitAndDismissNow = {
@@ -127,9 +123,7 @@ fun MessageViewLayout(
 
     // ===== Data loading =====
     LaunchedEffect(Unit){
-        folderViewModel.activeFolder.collect {
-            envelopeViewModel
-        }
+        folderViewModel.activeFolder.collect(SetActiveFolderCollector(envelopeViewModel))
     }
     val dbList by envelopeViewModel.liveEnvelopes.collectAsState()
     val actualEnvelope by envelopeViewModel.getEnvelopeByMsguid(
@@ -287,19 +281,20 @@ fun MessageViewLayout(
                             showImages,
                             onMessageReplyClick,
                             onMessageReplyAllClick,
-                            {
-                                // Hide the message and show the undo snackbar
-                                localDeletedIds.value = localDeletedIds.value + liveDetailForPage.msguid
-                                // The message is hidden before the snackbar shows, so the
-                                // empty-list check above does not pop the screen.
-                                showUndoSnackbar.value = true
-                                undoSnackbarJobHolder.job?.cancel()
-                                // The delete runs in this composable's scope, and any earlier
-                                // pending delete job is cancelled first.
-                                undoSnackbarJobHolder.job = snackbarScope.launch {
-                                    onDeleteMessageClick(liveDetailForPage)
-                                }
-                            },
+                            // Hides the message, starts the delete and shows the undo snackbar. The
+                            // message is hidden before the snackbar shows, so the empty-list check
+                            // above does not pop the screen.
+                            DeleteMessageAction(
+                                envelopeViewModel,
+                                liveDetailForPage,
+                                envelopeList,
+                                onDeleteMessageClick,
+                                undoSnackbarJobHolder,
+                                snackbarScope,
+                                localDeletedIds,
+                                pendingUndoItems,
+                                showUndoSnackbar,
+                            ),
                             onForwardButtonClick,
                             onLabelMarkAsClick,
                             { onSendToEmail(it) },
@@ -352,7 +347,14 @@ fun MessageViewLayout(
                         .fillMaxWidth()
                         .padding(start = 12.dp, end = 12.dp)
                 ) {
-
+                    EmailDeletedRow(
+                        localContext,
+                        undoSnackbarJobHolder,
+                        pendingUndoItems,
+                        showUndoSnackbar,
+                        envelopeViewModel,
+                        localDeletedIds,
+                    )
                 }
 
             }

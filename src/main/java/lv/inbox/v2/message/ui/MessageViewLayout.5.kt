@@ -45,6 +45,7 @@ import lv.inbox.v2.message.model.Message
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.messagelist.model.EmailAddress
 import lv.inbox.v2.messagelist.model.EnvelopeModel
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.proxy.ProxyWebView
 
 /**
@@ -170,25 +171,22 @@ fun MessageScaffoldContent(
             bottomBar = {
                 MessageBottomBar(
                     message = message,
-                    envelopeModel = envelope,
+                    envelope = envelope,
                     labelsListState = labelsListState,
                     themeMode = themeMode,
                     folderViewModel = folderViewModel,
                     envelopeViewModel = envelopeViewModel,
-                    viewModel = messageViewModel,
+                    messageViewModel = messageViewModel,
                     navController = navController,
-                    onSendClick = onForwardButtonClick,
-                    onMessageReplyClick = onMessageReplyClick,
-                    onMessageReplyAllClick = onMessageReplyAllClick,
-                    onDeleteMessageClick = onDeleteMessageClick,
+                    onForwardClick = onForwardButtonClick,
+                    onReplyClick = onMessageReplyClick,
+                    onReplyAllClick = onMessageReplyAllClick,
+                    onDeleteClick = onDeleteMessageClick,
                     onLabelMarkAsClick = onLabelMarkAsClick,
-                    onMarkAsUnreadClick = {
-                        // Mark as unread
-                        messageViewModel.markMessageAsUnread(envelope)
-                    },
-                    onSubscriptionClick = onSubscriptionDialogClick,
+                    onTranslateClick = TranslateMessageAction(messageViewModel, envelope),
+                    onSubscriptionDialogClick = onSubscriptionDialogClick,
                     showRemoteImagesMenuItem = showRemoteImagesMenuItem,
-                    onShowRemoteImages = {
+                    onShowRemoteImagesClick = {
                         // Set local state to true for this message to show images
                         showImagesState.value = true
                     }
@@ -210,7 +208,7 @@ fun MessageScaffoldContent(
                 // Message Top Section
                 MessageTopSection(
                     envelope = envelope,
-                    labelsListState = labelsListState,
+                    labelListState = labelsListState,
                     navController = navController,
                     labelsViewModel = labelsViewModel,
                     envelopeViewModel = envelopeViewModel,
@@ -240,7 +238,7 @@ fun MessageScaffoldContent(
                         key("spam_${message.msguid}") {
                             MessageSpamWarning(
                                 message = message,
-                                envelopeModel = envelope,
+                                envelope = envelope,
                                 context = context,
                                 envelopeViewModel = envelopeViewModel,
                                 navController = navController
@@ -276,29 +274,29 @@ fun MessageScaffoldContent(
                             // sheet below passes it through as null.
                             val tokenVal = envelopeViewModel.getToken() ?: ""
                             
-                            // Determine if proxy should be used
+                            // Dark theme is allowed for non-internal mail where the WebView can darken it
                             val useProxy = !isInternal && androidVersion >= 29
                             
-                            // The proxy is used only for non-internal mail on API level 29 or
-                            // higher. The key includes effectiveShowImages, so pressing "Show
+                            // Dark theme is allowed only for non-internal mail on API level 29
+                            // or higher. The key includes effectiveShowImages, so pressing "Show
                             // Images" rebuilds the WebView and reloads the body with images. Only
                             // this landscape call passes isLandscape = true.
                             MessageWebViewContainer(
-                                messageText = displayContent,
+                                htmlContent = displayContent,
                                 token = tokenVal,
                                 language = language,
                                 showImages = effectiveShowImages,
-                                useProxy = useProxy,
-                                clickedUrlState = clickedUrlState.value,
-                                onUrlClick = { url ->
+                                allowDarkTheme = useProxy,
+                                clickedUrl = clickedUrlState.value,
+                                onClickUrl = { url ->
                                     clickedUrlState.value = url
                                     showProxySheet.value = true
                                 },
-                                onCloseProxySheet = {
+                                onProxyClose = {
                                     showProxySheet.value = false
                                     clickedUrlState.value = null
                                 },
-                                onRequestFocus = {},
+                                onPageFinished = {},
                                 themeMode = themeMode,
                                 isLandscape = true
                             )
@@ -324,7 +322,7 @@ fun MessageScaffoldContent(
                 // Message Top Section - Standard header (no custom layout in portrait)
                 MessageTopSection(
                     envelope = envelope,
-                    labelsListState = labelsListState,
+                    labelListState = labelsListState,
                     navController = navController,
                     labelsViewModel = labelsViewModel,
                     envelopeViewModel = envelopeViewModel,
@@ -344,25 +342,22 @@ fun MessageScaffoldContent(
                         bottomBar = {
                             MessageBottomBar(
                                 message = message,
-                                envelopeModel = envelope,
+                                envelope = envelope,
                                 labelsListState = labelsListState,
                                 themeMode = themeMode,
                                 folderViewModel = folderViewModel,
                                 envelopeViewModel = envelopeViewModel,
-                                viewModel = messageViewModel,
+                                messageViewModel = messageViewModel,
                                 navController = navController,
-                                onSendClick = onForwardButtonClick,
-                                onMessageReplyClick = onMessageReplyClick,
-                                onMessageReplyAllClick = onMessageReplyAllClick,
-                                onDeleteMessageClick = onDeleteMessageClick,
+                                onForwardClick = onForwardButtonClick,
+                                onReplyClick = onMessageReplyClick,
+                                onReplyAllClick = onMessageReplyAllClick,
+                                onDeleteClick = onDeleteMessageClick,
                                 onLabelMarkAsClick = onLabelMarkAsClick,
-                                onMarkAsUnreadClick = {
-                                    // Mark as unread
-                                    messageViewModel.markMessageAsUnread(envelope)
-                                },
-                                onSubscriptionClick = onSubscriptionDialogClick,
+                                onTranslateClick = TranslateMessageAction(messageViewModel, envelope),
+                                onSubscriptionDialogClick = onSubscriptionDialogClick,
                                 showRemoteImagesMenuItem = showRemoteImagesMenuItem,
-                                onShowRemoteImages = {
+                                onShowRemoteImagesClick = {
                                     // Set local state to true for this message to show images
                                     showImagesState.value = true
                                 }
@@ -397,7 +392,7 @@ fun MessageScaffoldContent(
                                 key("spam_${message.msguid}") {
                                     MessageSpamWarning(
                                         message = message,
-                                        envelopeModel = envelope,
+                                        envelope = envelope,
                                         context = context,
                                         envelopeViewModel = envelopeViewModel,
                                         navController = navController
@@ -435,28 +430,28 @@ fun MessageScaffoldContent(
                                     // landscape.
                                     val tokenVal = envelopeViewModel.getToken() ?: ""
                                     
-                                    // Determine if proxy should be used
+                                    // Dark theme is allowed for non-internal mail where the WebView can darken it
                                     val useProxy = !isInternal && androidVersion >= 29
                                     
                                     // Both orientations build this container with the same
                                     // arguments, except that isLandscape is left at its default
                                     // here.
                                     MessageWebViewContainer(
-                                        messageText = displayContent,
+                                        htmlContent = displayContent,
                                         token = tokenVal,
                                         language = language,
                                         showImages = effectiveShowImages,
-                                        useProxy = useProxy,
-                                        clickedUrlState = clickedUrlState.value,
-                                        onUrlClick = { url ->
+                                        allowDarkTheme = useProxy,
+                                        clickedUrl = clickedUrlState.value,
+                                        onClickUrl = { url ->
                                             clickedUrlState.value = url
                                             showProxySheet.value = true
                                         },
-                                        onCloseProxySheet = {
+                                        onProxyClose = {
                                             showProxySheet.value = false
                                             clickedUrlState.value = null
                                         },
-                                        onRequestFocus = {},
+                                        onPageFinished = {},
                                         themeMode = themeMode
                                     )
                                 }
@@ -493,7 +488,7 @@ fun MessageScaffoldContent(
     // file again does not reopen it until the value changes.
     LaunchedEffect(downloadedFile) {
         downloadedFile?.let { file ->
-            openFile(context, file)
+            context.openFile(file)
         }
     }
     
@@ -502,7 +497,7 @@ fun MessageScaffoldContent(
         // This runs for as long as this composable is in composition. Only the file part of each
         // event is used, and the second component is ignored.
         messageViewModel.openFileEvents.collect { (file, _) ->
-            openFile(context, file)
+            context.openFile(file)
         }
     }
     
@@ -521,7 +516,7 @@ fun MessageScaffoldContent(
     // Attachment Bottom Sheet Modal
     if (showAttachmentSheet.value && message != null) {
         // The sheet also requires a non-null message, because the download callbacks read its
-        // msguid and mailbox.
+        // folder and msguid.
         ModalBottomSheet(
             onDismissRequest = {
                 showAttachmentSheet.value = false
@@ -533,7 +528,7 @@ fun MessageScaffoldContent(
             // about 50 ms after the sheet is told to hide. The attachment is read when the post
             // runs, not when the button is pressed.
             AttachmentBottomSheet(
-                onDownloadClick = {
+                onAttachmentDownloadClick = {
                     // Close bottom sheet after a short delay to allow it to close smoothly
                     // The actual download indicator will be shown in the attachment item itself
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
@@ -543,21 +538,10 @@ fun MessageScaffoldContent(
                     // Start download after bottom sheet closes
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
                         // If no attachment is set by the time this runs, nothing is downloaded.
-                        // Failures reach the user through errorState, so onError does nothing.
-                        clickedAttachmentState.value?.let { attachment ->
-                            messageViewModel.downloadAttachment(
-                                context = context,
-                                attachment = attachment,
-                                messageMSGUID = message.msguid,
-                                mailboxId = message.mailbox,
-                                onError = { _ ->
-                                    // Error will be shown via errorState
-                                }
-                            )
-                        }
+                        AttachmentDownloadAction(clickedAttachmentState, messageViewModel, context, message, showAttachmentSheet)()
                     }, 200)
                 },
-                onOpenClick = {
+                onAttachmentOpenClick = {
                     // Close bottom sheet after a short delay to allow it to close smoothly
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
                         // The same 150 ms close and 200 ms start as the download path.
@@ -566,19 +550,9 @@ fun MessageScaffoldContent(
                     
                     // Start download/open after bottom sheet closes
                     android.os.Handler(android.os.Looper.getMainLooper()).postDelayed({
-                        // This downloads the attachment and then opens it. The opened file comes
-                        // back through the downloadedFile or openFileEvents collectors above.
-                        clickedAttachmentState.value?.let { attachment ->
-                            messageViewModel.downloadAndOpenAttachment(
-                                context = context,
-                                attachment = attachment,
-                                messageMSGUID = message.msguid,
-                                mailboxId = message.mailbox,
-                                onError = { _ ->
-                                    // Error will be shown via errorState
-                                }
-                            )
-                        }
+                        // This opens the cached copy, or downloads the attachment and then opens it.
+                        // The opened file comes back through the openFileEvents collector above.
+                        AttachmentShowAction(clickedAttachmentState, messageViewModel, message, context, showAttachmentSheet)()
                     }, 200)
                 }
             )
@@ -605,15 +579,15 @@ fun MessageScaffoldContent(
             // not passed, the result keeps '=' padding and Base64's line breaks, including a
             // trailing newline. For example, the 3 bytes "a.b" encode to "YS5i" plus a newline. A
             // 4-byte input encodes to 8 characters ending in "==".
-            val url = "https://mail.example/link-proxy?url=${Base64.encodeToString(clickedUrl.toByteArray(), Base64.URL_SAFE)}"
+            val url = AppConfig.url("https://mail.example/link-proxy?url=${Base64.encodeToString(clickedUrl.toByteArray(), Base64.URL_SAFE)}")
             ProxyWebView(
                 themeMode = themeMode,
                 context = context,
                 language = language,
-                url = url,
-                linkUrl = clickedUrl,
-                token = tokenVal,
-                onClose = {
+                base64Url = url,
+                url = clickedUrl,
+                t = tokenVal,
+                onProxyClose = {
                     showProxySheet.value = false
                     clickedUrlState.value = null
                 }

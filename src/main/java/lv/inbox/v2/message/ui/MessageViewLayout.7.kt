@@ -48,7 +48,7 @@ fun WebViewContainer(
     val contentHash = htmlContent.hashCode()
     val ctx = LocalContext.current
     val appDomainIdentifier = remember(ctx) {
-        getApplicationName(ctx)
+        ctx.getApplicationName()
     }
     
     // Store WebView reference to update content without recreating
@@ -60,7 +60,7 @@ fun WebViewContainer(
     DisposableEffect(Unit) {
         onDispose {
             webViewRef.value?.let {
-                onDisposeWebView(webViewRef)
+                WebViewDisposer(webViewRef).dispose()
             }
         }
     }
@@ -267,13 +267,13 @@ fun WebViewContainer(
                         false
                     }
                     
-                        webViewClient = MessageWebViewClient(
+                        webViewClient = AppDomainWebViewClient(
                             contentHash = contentHash,
-                            onPageFinished = onPageFinished,
+                            pageFinishedCallback = onPageFinished,
                             isFirstLoad = isFirstLoad,
                             appDomainIdentifier = appDomainIdentifier,
                             token = token,
-                            onUrlClicked = currentUrlClicked
+                            urlClickedStable = currentUrlClicked
                         )
 
                     // Load the HTML content
