@@ -269,7 +269,34 @@ def aapt(aars):
     cmd += ['--custom-package', APP_PACKAGE, '-J', gen, '--output-text-symbols', gen,
             '-F', os.path.join(PREP, 'resources.ap_')]
     run(cmd)
+    check_ids()
     return lib_res
+
+
+def check_ids():
+    """Each resource that the checked-in R classes name and res defines has the id they name."""
+    table = {}
+    for line in open(os.path.join(PREP, 'aapt-gen', 'R.txt')):
+        parts = line.split()
+        if len(parts) == 4 and parts[0] == 'int' and parts[1] != 'styleable':
+            table[(parts[1], parts[2])] = int(parts[3], 16)
+    named = {}
+    for path in CHECKED_IN_R:
+        cls = None
+        for line in open(path):
+            m = re.match(r'\s*public static final class (\w+)', line)
+            if m:
+                cls = m.group(1)
+                continue
+            m = re.match(r'\s*public static int (\w+)\s*=\s*(-?\d+|0x[0-9a-fA-F]+)\s*;', line) \
+                or re.match(r'\s*' + str(cls) + r'\.(\w+)\s*=\s*(-?\d+|0x[0-9a-fA-F]+)\s*;', line)
+            if m and cls not in (None, 'styleable'):
+                named.setdefault((cls, m.group(1)), set()).add(int(m.group(2), 0))
+    wrong = [f'{t}/{n}: R names {sorted(hex(v) for v in ids)}, the table has {hex(table[(t, n)])}'
+             for (t, n), ids in sorted(named.items()) if (t, n) in table and table[(t, n)] not in ids]
+    if wrong:
+        sys.exit('prep: resource ids differ from the checked-in R classes (one id, one name):\n  '
+                 + '\n  '.join(wrong))
 
 
 def library_r_classes(aars):
