@@ -14,6 +14,7 @@ import lv.inbox.v2.messagelist.datasource.local.EnvelopeRepository
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 import lv.inbox.v2.messagelist.util.DataState
 import lv.inbox.v2.outbox.model.OutboxModel
+import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import lv.inbox.v2.sync.envelopes.EnvelopSyncHelperModel
 import lv.inbox.v2.sync.envelopes.EnvelopeSyncHelperRepository
 
@@ -27,7 +28,7 @@ class EnvelopeInteractor(
     private val envelopeSyncHelperRepository: EnvelopeSyncHelperRepository
 ) {
 
-    private var onEnvelopeListUpdated: (() -> Unit)? = null
+    internal var onEnvelopeListUpdated: (() -> Unit)? = null
 
     fun setOnEnvelopeListUpdatedListener(listener: () -> Unit) {
         // There is a single listener slot, so a later call replaces the earlier listener.
@@ -280,6 +281,38 @@ class EnvelopeInteractor(
 
     suspend fun deleteOutboxItems(ids: List<Long>) {
         envelopeRepository.deleteOutboxItemsByIds(ids)
+    }
+
+    /**
+     * Cancels an outbox email before it is sent. Outbox rows reach the list through
+     * OutboxModel.toEnvelopeModel(), which puts the outbox row id in msguid.
+     */
+    suspend fun cancelOutboxEmail(msgUid: Long, folderName: String) {
+        Log.d("EnvelopeInteractor", "cancelOutboxEmail: id=$msgUid folder=$folderName")
+        envelopeRepository.deleteOutboxItemsByIds(listOf(msgUid))
+    }
+
+    /**
+     * Runs the account's due queued actions against the server. Deferred deletes wait in the queue
+     * until their time, so they can still be undone.
+     */
+    suspend fun notifyServerInBackground(msgUids: List<Long>, folderName: String, accountName: String) {
+        Log.d("EnvelopeInteractor", "notifyServerInBackground: uids=$msgUids folder=$folderName account=$accountName")
+        envelopeSyncHelperRepository.syncMessages(accountName)
+    }
+
+    /**
+     * Undo of a deferred delete: drops the queued delete of the active account (one row per uid,
+     * or the bulk row) and lifts the local suppression of the uids.
+     */
+    suspend fun cancelDeferredDelete(folderName: String, msgUids: List<Long>) {
+        val accountName = accountManagerSingleton.getActiveAccountOrNull()?.name ?: return
+        if (msgUids.size == 1) {
+            cancelPendingDelete(accountName, folderName, msgUids.single())
+        } else {
+            cancelPendingBulkDelete(accountName, folderName, msgUids)
+        }
+        msgUids.forEach { DeleteSuppressionStore.clear(accountName, folderName, it) }
     }
 
     fun resetPagination() {

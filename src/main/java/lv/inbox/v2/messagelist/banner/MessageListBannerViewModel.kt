@@ -71,7 +71,7 @@ constructor(
         }.onEach { result ->
             result.data?.let { item ->
                 promotionState.value = promotionState.value.copy(isLoading = result.isLoading)
-                promotionState.value = promotionState.value.copy(data = result.data)
+                promotionState.value = promotionState.value.copy(promotions = result.data)
             }
         }.catch { e ->
             Log.e("PromotionList", e.message.toString())

@@ -57,6 +57,7 @@ import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
 import lv.inbox.v2.messagelist.ui.screens.UndoableDeletion
 import lv.inbox.v2.messagelist.util.DataState
 import lv.inbox.v2.outbox.model.OutboxModel
+import lv.inbox.v2.outbox.model.toEnvelopeModel
 import lv.inbox.v2.rest.UserDataApiService
 import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import lv.inbox.v2.sync.envelopes.EnvelopSyncHelperModel
@@ -66,8 +67,8 @@ import lv.inbox.v2.sync.envelopes.actions.MessagesMoveAction
 
 @HiltViewModel
 class EnvelopeListViewModel @Inject constructor(
-    private val envelopeInteractor: EnvelopeInteractor,
-    private val accountManagerSingleton: AccountManagerSingleton
+    internal val envelopeInteractor: EnvelopeInteractor,
+    internal val accountManagerSingleton: AccountManagerSingleton
 ) : ViewModel() {
 
     companion object {
@@ -91,12 +92,12 @@ class EnvelopeListViewModel @Inject constructor(
         private val WHITESPACE_REGEX = Regex("\\s+")
     }
 
-    private val _envelopeListState = MutableStateFlow(EnvelopeListState())
+    internal val _envelopeListState = MutableStateFlow(EnvelopeListState())
     val envelopeListState: StateFlow<EnvelopeListState> = _envelopeListState
     /**
      * resetState sets the folder back to this default.
      */
-    private val _activeFolder = MutableStateFlow("INBOX")
+    internal val _activeFolder = MutableStateFlow("INBOX")
     val activeFolder = _activeFolder.asStateFlow()
 
 
@@ -104,7 +105,7 @@ class EnvelopeListViewModel @Inject constructor(
     val errorState: StateFlow<String> = _errorState
 
 
-    private val _hasError412 = MutableStateFlow(false)
+    internal val _hasError412 = MutableStateFlow(false)
     val hasError412: StateFlow<Boolean> = _hasError412
 
     /** Envelopes of the current list that belong to the active folder. */
@@ -118,9 +119,9 @@ class EnvelopeListViewModel @Inject constructor(
             }
             .stateIn(viewModelScope, SharingStarted.Lazily, emptyList())
 
-    private val _navigationEvent = MutableSharedFlow<NavigationEvent>()
+    internal val _navigationEvent = MutableSharedFlow<NavigationEvent>()
 
-    private val _shouldReloadList = MutableSharedFlow<Unit>()
+    internal val _shouldReloadList = MutableSharedFlow<Unit>()
     val shouldReloadList: SharedFlow<Unit> = _shouldReloadList
 
     private val _scrollToTopAfterRestore = MutableSharedFlow<Unit>()
@@ -164,7 +165,7 @@ class EnvelopeListViewModel @Inject constructor(
      * Resets all active-search state to its default (no search), cancelling any
      * in-flight [searchJob]. Called by [clearActiveSearch] and [setActiveFolder].
      */
-    private fun resetActiveSearch() {
+    internal fun resetActiveSearch() {
         // Clearing the fields below makes late emissions of the cancelled query search count as
         // stale. isSearching is left to the callers.
         searchJob?.cancel()
@@ -234,24 +235,7 @@ class EnvelopeListViewModel @Inject constructor(
             viewModelScope.launch {
                 envelopeInteractor.observeOutbox(activeAccount.name)
                     .map { outbox: List<OutboxModel> ->
-                        outbox.sortedByDescending { it.timestamp }.map { o ->
-                            EnvelopeModel(
-                                account = o.account,
-                                folder = "INBOX/outbox",
-                                flags = listOfNotNull(Envelope.flagbitsToString[2]),
-                                subject = o.subject,
-                                from = o.to,
-                                dateString = "",
-                                timestamp = o.timestamp,
-                                unread_messages_count = 0,
-                                msgid = "outbox-${o.timestamp}",
-                                msguid = o.timestamp,
-                                hasAttachments = false,
-                                contextPiece = o.textContent,
-                                observed = false,
-                                hasDraftReplies = false
-                            )
-                        }
+                        outbox.sortedByDescending { it.datetime }.map { o -> o.toEnvelopeModel() }
                     }
                     .onStart { _envelopeListState.value = _envelopeListState.value.copy(isLoading = true) }
                     .catch {
@@ -308,10 +292,10 @@ class EnvelopeListViewModel @Inject constructor(
     }
 
     /** True while the pagination job is alive, acting as a lock to prevent duplicate loads. */
-    private var paginationJob: Job? = null
+    internal var paginationJob: Job? = null
     private var pendingPaginationJob: Job? = null
     private var refreshJob: Job? = null
-    private var syncJob: Job? = null
+    internal var syncJob: Job? = null
     private var searchJob: Job? = null
     private var switchAccountJob: Job? = null
     private val resumeSyncThrottleMs = 15_000L
@@ -328,7 +312,7 @@ class EnvelopeListViewModel @Inject constructor(
      * These maps are written from IO and main threads, hence ConcurrentHashMap.
      */
     private val activeInitialLoadKeys = ConcurrentHashMap<String, Boolean>()
-    private val activeSyncKeys = ConcurrentHashMap<String, Boolean>()
+    internal val activeSyncKeys = ConcurrentHashMap<String, Boolean>()
 
     /**
      * Returns the envelope with [msgUid] in [folderName] for [accountName], falling back to
@@ -349,11 +333,11 @@ class EnvelopeListViewModel @Inject constructor(
     /**
      * This is reset on folder change, refresh, account switch and initial load.
      */
-    private var consecutiveDupPages = 0
+    internal var consecutiveDupPages = 0
 
-    /** Clears the [scrollToTop] flag after the view has scrolled, preventing re-scroll loops. */
+    /** Clears the [EnvelopeListState.shouldScrollToTop] flag after the view has scrolled, preventing re-scroll loops. */
     fun clearScrollToTopFlag() {
-        _envelopeListState.value = _envelopeListState.value.copy(scrollToTop = false)
+        _envelopeListState.value = _envelopeListState.value.copy(shouldScrollToTop = false)
     }
 
 
@@ -414,7 +398,7 @@ class EnvelopeListViewModel @Inject constructor(
      * - Falls back to [fallback] (or "Unknown error" if that is blank) when
      *   [rawMessage] is null or blank.
      */
-    private fun publishError(rawMessage: String?, fallback: String = "Unknown error") {
+    internal fun publishError(rawMessage: String?, fallback: String = "Unknown error") {
         // Newlines become spaces before trimming, and truncation comes after trimming. A
         // 300-character message keeps its first 256 characters, and "\nabc\n" becomes "abc".
         val sanitised = rawMessage
@@ -522,9 +506,9 @@ class EnvelopeListViewModel @Inject constructor(
             switchAccount(singleton!!)
         } else {
             _envelopeListState.value = _envelopeListState.value.copy(
-                activeAccountAuthToken = singleton?.let(accountManagerSingleton::getAuthTokenForAccount),
+                activeAccountAccessToken = singleton?.let(accountManagerSingleton::getAuthTokenForAccount),
                 activeAccountRefreshToken = singleton?.let(accountManagerSingleton::getRefreshTokenForAccount),
-                inactiveAccounts = accountManagerSingleton.getInactiveAccounts()
+                otherAccountsList = accountManagerSingleton.getInactiveAccounts()
             )
         }
     }
@@ -843,13 +827,13 @@ class EnvelopeListViewModel @Inject constructor(
         val row = EnvelopSyncHelperModel(
             account = accountName,
             actionCode = syncAction.code,
-            actionJson = actionJson,
-            refreshDelay = if (isDeferred)
+            action = actionJson,
+            executeAt = if (isDeferred)
                 System.currentTimeMillis() + deferServerSyncMs
             else
                 0L,
-            folder = folderName,
-            uid = msgUids.singleOrNull()
+            folderName = folderName,
+            msgUid = msgUids.singleOrNull()
         )
         envelopeInteractor.envelopeSyncSaveData(row)
             .onEach {
@@ -972,7 +956,7 @@ class EnvelopeListViewModel @Inject constructor(
     }
 
     /** Waits until the work with [workRequestId] has finished and returns its final info. */
-    private suspend fun waitForWorkCompletion(context: Context, workRequestId: UUID): WorkInfo? {
+    internal suspend fun waitForWorkCompletion(context: Context, workRequestId: UUID): WorkInfo? {
         val workManager = WorkManager.getInstance(context)
         return withContext(Dispatchers.IO) {
             // get() blocks, so polling runs on IO. An unknown id returns null at once. Otherwise
@@ -1044,24 +1028,7 @@ class EnvelopeListViewModel @Inject constructor(
                 if (folderName == "INBOX/outbox") {
                     envelopeInteractor.observeOutbox()
                         .map { outbox: List<OutboxModel> ->
-                            outbox.sortedByDescending { it.timestamp }.map { o ->
-                                EnvelopeModel(
-                                    account = o.account,
-                                    folder = "INBOX/outbox",
-                                    flags = listOfNotNull(Envelope.flagbitsToString[2]),
-                                    subject = o.subject,
-                                    from = o.to,
-                                    dateString = "",
-                                    timestamp = o.timestamp,
-                                    unread_messages_count = 0,
-                                    msgid = "outbox-${o.timestamp}",
-                                    msguid = o.timestamp,
-                                    hasAttachments = false,
-                                    contextPiece = o.textContent,
-                                    observed = false,
-                                    hasDraftReplies = false
-                                )
-                            }
+                            outbox.sortedByDescending { it.datetime }.map { o -> o.toEnvelopeModel() }
                         }
                         .distinctUntilChanged { old, new -> old.map { it.msguid } == new.map { it.msguid } }
                         .onStart { _envelopeListState.value = _envelopeListState.value.copy(isLoading = true) }
@@ -1093,7 +1060,7 @@ class EnvelopeListViewModel @Inject constructor(
                                 _envelopeListState.value = _envelopeListState.value.copy(
                                     isLoading = false,
                                     envelopeList = envelopes,
-                                    scrollToTop = scrollToTop,
+                                    shouldScrollToTop = scrollToTop,
                                 )
                             }
                             state.message?.let {
@@ -1366,7 +1333,7 @@ class EnvelopeListViewModel @Inject constructor(
      * pagination is reached on an empty page or after two pages in a row that held only
      * duplicates.
      */
-    private fun loadEnvelopes(folderName: String) {
+    internal fun loadEnvelopes(folderName: String) {
         val targetAccount = _envelopeListState.value.activeAccount?.name
         if (targetAccount == null) {
             Log.w("EnvelopeVM", "loadEnvelopes: no activeAccount, aborting")
@@ -1513,9 +1480,9 @@ class EnvelopeListViewModel @Inject constructor(
             envelopeList = emptyList(),
             endOfPaginationReached = false,
             activeAccount = singleton,
-            activeAccountAuthToken = accountManagerSingleton.getAuthTokenForAccount(singleton),
+            activeAccountAccessToken = accountManagerSingleton.getAuthTokenForAccount(singleton),
             activeAccountRefreshToken = accountManagerSingleton.getRefreshTokenForAccount(singleton),
-            inactiveAccounts = accountManagerSingleton.getInactiveAccounts()
+            otherAccountsList = accountManagerSingleton.getInactiveAccounts()
         )
 
         viewModelScope.launch(Dispatchers.IO) {
@@ -1559,9 +1526,9 @@ class EnvelopeListViewModel @Inject constructor(
                 endOfPaginationReached = false,
                 isLoadingMore = false,
                 activeAccount = account,
-                activeAccountAuthToken = accountManagerSingleton.getAuthTokenForAccount(account),
+                activeAccountAccessToken = accountManagerSingleton.getAuthTokenForAccount(account),
                 activeAccountRefreshToken = accountManagerSingleton.getRefreshTokenForAccount(account),
-                inactiveAccounts = accountManagerSingleton.getInactiveAccounts()
+                otherAccountsList = accountManagerSingleton.getInactiveAccounts()
             )
             // This loads whichever folder is active at the time, outbox included.
             loadEnvelopesForFolder(_activeFolder.value)
@@ -1569,7 +1536,7 @@ class EnvelopeListViewModel @Inject constructor(
     }
 
     /** Launches a server sync of [folderName] for [accountName] and stores it as [syncJob]. */
-    private fun syncWithServerIfNeeded(folderName: String, accountName: String): Job {
+    internal fun syncWithServerIfNeeded(folderName: String, accountName: String): Job {
         val job = viewModelScope.launch {
             val key = "$accountName:$folderName"
             // A second launch for the same account and folder returns at once, so only one
@@ -1595,9 +1562,9 @@ class EnvelopeListViewModel @Inject constructor(
             try {
                 val activeAccount = _envelopeListState.value.activeAccount
                 _envelopeListState.value = _envelopeListState.value.copy(
-                    activeAccountAuthToken = activeAccount?.let(accountManagerSingleton::getAuthTokenForAccount),
+                    activeAccountAccessToken = activeAccount?.let(accountManagerSingleton::getAuthTokenForAccount),
                     activeAccountRefreshToken = activeAccount?.let(accountManagerSingleton::getRefreshTokenForAccount),
-                    inactiveAccounts = accountManagerSingleton.getInactiveAccounts(),
+                    otherAccountsList = accountManagerSingleton.getInactiveAccounts(),
                 )
             } catch (exception: Exception) {
                 Log.w("EnvelopeVM", "loadAccounts: error refreshing account list", exception)

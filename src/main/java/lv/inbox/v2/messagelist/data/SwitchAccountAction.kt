@@ -25,7 +25,7 @@ internal class SwitchAccountAction(
             activeAccount = account,
             authToken = viewModel.accountManagerSingleton.getAuthTokenForAccount(account),
             refreshToken = viewModel.accountManagerSingleton.getRefreshTokenForAccount(account),
-            inactiveAccounts = viewModel.accountManagerSingleton.getInactiveAccounts(),
+            otherAccountsList = viewModel.accountManagerSingleton.getInactiveAccounts(),
             isSendingAccountInactive = false,
             isFavroiteAccountHasMxError = true
         )

@@ -5,6 +5,7 @@ package lv.inbox.v2.outbox.model
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import lv.inbox.v2.messagelist.model.EmailAddress
+import lv.inbox.v2.messagelist.model.Envelope
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 
 fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
@@ -21,11 +22,11 @@ fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
         }
     }
 
-    // messageId, inReplyTo, pgpKeyId and pgpPublicKey all hold the datetime string. A null
-    // sendErrorMessage gives no tags.
+    // messageId holds the datetime string; msguid holds the outbox row id, which cancelling
+    // the email deletes.
     return EnvelopeModel(
-        id = id,
-        rowId = id.toLong(),
+        msgno = id,
+        msguid = id.toLong(),
         account = account,
         from = listOf(EmailAddress(fromEmail)),
         to = toParsed,
@@ -34,20 +35,14 @@ fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
         replyTo = emptyList(),
         subject = envSubject,
         messageId = datetime.toString(),
-        inReplyTo = datetime.toString(),
-        pgpKeyId = datetime.toString(),
-        pgpPublicKey = datetime.toString(),
         size = payload.length,
-        tags = if(sendErrorCode == OutboxModel.FORCE_SEC_PHONE_REQUIRED) listOf("Account verification required")
-                else listOfNotNull(sendErrorMessage),
-        folderId = "INBOX/outbox",
+        flags = listOfNotNull(Envelope.flagbitsToString[Envelope.BIT_FLAG_SEEN]),
+        folder = "INBOX/outbox",
         hasAttachments = hasAttachment,
-        hasEncryptedAttachments = false,
-        hasInlineAttachments = false,
-        hasEmailCrypto = false,
-        hasPgpKey = false,
-        numericalId = msgUid.toString(),
-        emptyList(),
-        null,
+        hasBlockedImages = false,
+        hasReferences = false,
+        readReceipt = false,
+        internalEmail = false,
+        references = emptyList(),
     )
 }

@@ -29,7 +29,7 @@ object BannerModule {
         // would still compile.
         return BannerServiceImpl(
             httpClient = httpClient,
-            cacheHttpClient = httpCache,
+            httpClientWithCache = httpCache,
         )
     }
 

@@ -78,11 +78,10 @@ internal suspend fun FlowCollector<List<EnvelopeModel>>.advancedSearchFlow(
                 // Important messages are searched on the server, across all folders for IMPORTANT_ALL
                 val actualFolder = if (upperLabel == "IMPORTANT_ALL") "ALL" else folderName
                 val serverResults = withContext(Dispatchers.IO) {
-                    advancedSearchMessages(
+                    repository.advancedSearchMessages(
                         subject = subject,
-                        repository = repository,
-                        folderName = actualFolder,
-                        pendingUids = pendingUids,
+                        apiFolder = actualFolder,
+                        pendingDeleteMsgUids = pendingUids,
                     )
                 }
                 Log.d(TAG, "importantSearch: folder=$actualFolder, subject='${subject ?: ""}', got ${serverResults.size} messages")

@@ -19,8 +19,8 @@ internal suspend fun advancedSearchResponse(
         LabelAdvancedSearchSerializable(
             "advancedSearch",
             folders = arrayOf(folderName),
-            tag = userLabelName,
-            listSize = limit,
+            label = userLabelName,
+            limit = limit,
             offset = offset,
         ),
         subject,

@@ -69,8 +69,8 @@ internal suspend fun FlowCollector<List<EnvelopeModel>>.emitEnvelopesByQuery(
             val sortableDate = repository.convertToSortableIso(parsedDate)
             envelope.copy(
                 account = account,
-                recievedDateTime = repository.stripZone(envelope.datetime),
-                sortableRecievedDateTime = sortableDate
+                datetime = repository.stripZone(envelope.datetime),
+                recievedDateTime = sortableDate
             )
         }
 

@@ -29,27 +29,27 @@ import lv.inbox.v2.sync.envelopes.SyncAction
  */
 class EnvelopeRepository(
     /** Provides access to local envelope data stored in Room database */
-    private val envelopeDao: EnvelopeDao,
+    internal val envelopeDao: EnvelopeDao,
 
     /** Provides access to outbox data stored in Room database */
     private val outboxDao: OutboxDao,
 
     /** Client for communication with the envelope server API */
-    private val envelopeService: EnvelopeService,
+    internal val envelopeService: EnvelopeService,
 
     /** Provides access to local msg uids set stored in Room database */
-    private val msgUIDSetDao: MsgUIDSetDao,
+    internal val msgUIDSetDao: MsgUIDSetDao,
 
     /** Provides access to local folder modseq state stored in Room database */
-    private val folderStateDao: FolderStateDao,
+    internal val folderStateDao: FolderStateDao,
 
     /** DAO for handling queued sync tasks */
     private val envelopSyncHelperDao: EnvelopSyncHelperDao
 ) {
-    private var currentAccount: String? = null
-    private var currentFolder: String? = null
-    private var lastConsumedMsgUidOffset = 0
-    private var endOfPaginationReached: Boolean = false
+    internal var currentAccount: String? = null
+    internal var currentFolder: String? = null
+    internal var lastConsumedMsgUidOffset = 0
+    internal var endOfPaginationReached: Boolean = false
 
     /**
      * Observe the outbox database table for the given account.
@@ -110,12 +110,9 @@ class EnvelopeRepository(
 
         return flow {
 
-            val dbFlow = getEnvelopesFlow(
-                page = page,
-                limit = limit,
-                folderName = folderName,
-                accountName = accountName
-            ).flowOn(Dispatchers.IO)
+            val dbFlow = flow {
+                emitEnvelopes(this@EnvelopeRepository, page, limit, folderName, accountName)
+            }.flowOn(Dispatchers.IO)
 
             // The cached rows are emitted before the sync, so the list shows local data without
             // waiting for the server.
@@ -125,10 +122,10 @@ class EnvelopeRepository(
                 // a full page (size == limit) never does. Every later database emission that is
                 // still short calls the sync again.
                 if (dbData.size < limit) {
-                    syncEnvelopesToDb(
+                    syncFolderEnvelopes(
                         folderName = folderName,
                         accountName = accountName,
-                        dbData = dbData
+                        firstEmit = dbData
                     )
                 }
             }
@@ -143,11 +140,11 @@ class EnvelopeRepository(
         msgUid: Long,
     ): Flow<EnvelopeModel> {
         var envelopeByMsguid = envelopeDao.getEnvelopeByMsguid(
-            accountName = accountName,
+            account = accountName,
             folderName = folderName,
-            msgUid = msgUid,
+            msguid = msgUid,
         )
-        return mapEnvelopeByMsguid(envelopeByMsguid)
+        return EnvelopeSubjectFromFlow(envelopeByMsguid)
     }
 
     fun getEnvelopeByMsguidAndSubject(
@@ -157,12 +154,12 @@ class EnvelopeRepository(
         subject: String
     ): Flow<EnvelopeModel> {
         var envelopeByMsguidAndSubject = envelopeDao.getEnvelopeByMsguidAndSubject(
-            accountName = accountName,
+            account = accountName,
             folderName = folderName,
-            msgUid = msgUid,
+            msguid = msgUid,
             subject = subject,
         )
-        return mapEnvelopeByMsguidAndSubject(envelopeByMsguidAndSubject)
+        return EnvelopeSubjectFromFlow(envelopeByMsguidAndSubject)
     }
 
     fun getEnvelopeBySubjectAndFrom(
@@ -173,11 +170,11 @@ class EnvelopeRepository(
     ): Flow<EnvelopeModel> {
         var envelopeBySubjectAndFrom = envelopeDao.getEnvelopeBySubjectAndFrom(
             fromAddress = fromAddress,
-            accountName = accountName,
+            account = accountName,
             subject = subject,
             folderName = folderName
         )
-        return mapEnvelopeBySubjectAndFrom(envelopeBySubjectAndFrom)
+        return EnvelopeSubjectFromFlow(envelopeBySubjectAndFrom)
     }
 
     /**
@@ -277,14 +274,17 @@ class EnvelopeRepository(
         subject: String? = null
     ): Flow<List<EnvelopeModel>> {
         return flow {
-            val dbFlow = advancedSearchFlow(
-                page = page,
-                limit = limit,
-                folderName = folderName,
-                account = account,
-                userLabelName = userLabelName,
-                subject = subject
-            ).flowOn(Dispatchers.IO)
+            val dbFlow = flow {
+                advancedSearchFlow(
+                    page = page,
+                    limit = limit,
+                    repository = this@EnvelopeRepository,
+                    folderName = folderName,
+                    account = account,
+                    userLabelName = userLabelName,
+                    subject = subject
+                )
+            }.flowOn(Dispatchers.IO)
 
             // No server call is made; local results are re-emitted as they change.
             dbFlow.collect { dbData ->
@@ -308,13 +308,9 @@ class EnvelopeRepository(
 
         return flow {
 
-            val dbFlow = getEnvelopeByQueryFlow(
-                page = page,
-                limit = limit,
-                folderName = folderName,
-                account = account,
-                query = query
-            ).flowOn(Dispatchers.IO)
+            val dbFlow = flow {
+                emitEnvelopesByQuery(this@EnvelopeRepository, page, limit, folderName, account, query)
+            }.flowOn(Dispatchers.IO)
 
             // Search results come from local data only; no sync is triggered.
             dbFlow.collect { dbData ->
@@ -328,7 +324,7 @@ class EnvelopeRepository(
     /**
      * Returns true when no msg uids for the folder are stored in the local database.
      */
-    private suspend fun isLocalUidSet(
+    internal suspend fun isLocalUidSet(
         limit: Int,
         folderName: String,
         account: String
@@ -350,7 +346,7 @@ class EnvelopeRepository(
      * state and the envelopes of the first page, skipping messages pending deletion.
      * Returns the first page of envelopes from the local database.
      */
-    private suspend fun rebuildFolderFromServer(
+    internal suspend fun rebuildFolderFromServer(
         folderName: String,
         accountName: String
     ): List<EnvelopeModel> = withContext(Dispatchers.IO) {
@@ -384,7 +380,7 @@ class EnvelopeRepository(
             val response = envelopeService.getFullEnvelopeList(
                 accountName = accountName,
                 folderName = folderName,
-                msgUIDSetRequest = MsgUIDSetRequest(uids = uidsToFetch, includeTextPreview = true)
+                msguidList = MsgUIDSetRequest(msguids = uidsToFetch, fetch = true)
             )
             val rawMessages = response.messages ?: emptyList()
             val withoutSuppressed = rawMessages.filterNot { it.msguid in pendingDelete }
@@ -396,7 +392,7 @@ class EnvelopeRepository(
                     envelope.copy(
                         account = accountName,
                         datetime = stripZone(envelope.datetime),
-                        sortableReceivedDateTime = sortable
+                        recievedDateTime = sortable
                     )
                 }
                 envelopeDao.insertEnvelopes(processed)
@@ -416,7 +412,7 @@ class EnvelopeRepository(
      * Fetches the complete uid list of the folder and adds it to the stored set. Entries already
      * stored are not removed here; rebuildFolderFromServer clears the set before calling this.
      */
-    private suspend fun saveUidsFromServerToDb(folderName: String, account: String) = withContext(Dispatchers.IO) {
+    internal suspend fun saveUidsFromServerToDb(folderName: String, account: String) = withContext(Dispatchers.IO) {
 
         // 1. Send request to server on what UID list we have for the folderName
         val inboxMsgUid = envelopeService.uidsByFolder(account, folderName)
@@ -456,11 +452,11 @@ class EnvelopeRepository(
     /**
      * Retrieves msgUids that are pending DELETE action in the sync-queue
      */
-    private suspend fun getPendingDeleteMsgUids(folderName: String, accountName: String): Set<Long> =
+    internal suspend fun getPendingDeleteMsgUids(folderName: String, accountName: String): Set<Long> =
         withContext(Dispatchers.IO) {
             val deletePendingUids = envelopSyncHelperDao.getPendingMsgUids(
-                accountName = accountName,
-                action = SyncAction.ACTION_DELETE.code,
+                account = accountName,
+                actionCode = SyncAction.ACTION_DELETE.code,
                 folderName = folderName
             ).toSet()
             // Union with the in-memory suppression set so messages being deleted do not
@@ -489,7 +485,7 @@ class EnvelopeRepository(
         accountName: String
     ): Flow<List<Long>> = flow {
         val flowResult = getAllFolderUnreadMessagesFlow(
-            folderFullName, this@EnvelopeRepository
+            folderFullName, this@EnvelopeRepository, accountName
         )
         // flowOn moves only the upstream query to IO. emit runs in the collector's context.
         flowResult.flowOn(Dispatchers.IO)
@@ -506,9 +502,9 @@ class EnvelopeRepository(
         account: String
     ) {
         val folderStateModel = FolderStateModel(
-            accountName = account,
-            folder = folderName,
-            highestModseq = highestmodseq,
+            account = account,
+            folderName = folderName,
+            highestmodseq = highestmodseq,
             uidvalidity = uidvalidity,
         )
         // One folder state is written per call, holding the given modseq and uidvalidity.
@@ -524,9 +520,9 @@ class EnvelopeRepository(
         // Inserting all msg uids into the local msg uid set
         val msgUidSetItems = newMsgUidSet.map { msgUid ->
             MsgUIDSetRepoModel(
-                msgUid = msgUid,
-                folder = folderName,
-                accountName = account,
+                msguids = msgUid,
+                folderName = folderName,
+                account = account,
             )
         }
 
@@ -544,8 +540,8 @@ class EnvelopeRepository(
             val firstEmit: List<EnvelopeModel> = envelopeDao.getEnvelopes(
                 limit = 100,
                 offset = 0,
-                folder = folderName,
-                accountName = accountName
+                folderName = folderName,
+                account = accountName
             )
             // An empty first read is not emitted, so observers do not get an empty list before the
             // sync. The second read is always emitted, even when empty.
@@ -558,19 +554,18 @@ class EnvelopeRepository(
             // Only the sync runs inside withContext. emit stays outside, because emitting from a
             // different context inside a flow builder breaks flow context preservation.
             withContext(Dispatchers.IO) {
-                syncEnvelopesToDb(
+                syncFolderEnvelopes(
                     folderName = folderName,
                     accountName = accountName,
-                    dbData = firstEmit,
-                    fetchNext10000 = true
+                    firstEmit = firstEmit
                 )
             }
 
             val secondEmit: List<EnvelopeModel> = envelopeDao.getEnvelopes(
                 limit = 100,
                 offset = 0,
-                folder = folderName,
-                accountName = accountName
+                folderName = folderName,
+                account = accountName
             )
             Log.d(TAG, "updateEnvelopeDatabase: second emit, ${secondEmit.size} items")
             if (secondEmit.isNotEmpty()) {
@@ -629,9 +624,9 @@ class EnvelopeRepository(
             // Flags are applied before missing uids are computed. Changed messages without a local
             // row have nothing to update here and are fetched in full below.
             envelopeDao.updateFlagsForMultipleRecords(
-                envelope = folderName,
-                accountName = accountName,
-                flagsChanged = folderDelta.delta.flagChanges,
+                folderName = folderName,
+                account = accountName,
+                flagChanges = folderDelta.delta.flagChanges,
             )
         }
 
@@ -674,7 +669,7 @@ class EnvelopeRepository(
             envelopeService.getFullEnvelopeList(
                 accountName = accountName,
                 folderName = folderName,
-                msgUIDSetRequest = MsgUIDSetRequest(uids = uidsToSyncFiltered, includeTextPreview = true)
+                msguidList = MsgUIDSetRequest(msguids = uidsToSyncFiltered, fetch = true)
             )
         }
 
@@ -703,7 +698,7 @@ class EnvelopeRepository(
                 envelope.copy(
                     account = accountName,
                     datetime = stripZone(envelope.datetime),
-                    sortableReceivedDateTime = sortable
+                    recievedDateTime = sortable
                 )
             }
             envelopeDao.insertEnvelopes(envelopeList)
@@ -740,7 +735,7 @@ class EnvelopeRepository(
         flagNewValue: Boolean
     ): Flow<List<EnvelopeModel>> {
         return flow {
-            updateMessagesFlagFlow(flagNameBit, this@EnvelopeRepository, accountName, folderName, msgUidList, flagNewValue)
+            updateMessagesFlagFlow(flagNameBit, accountName, folderName, msgUidList, flagNewValue)
                 .flowOn(Dispatchers.IO)
                 .collect {
                     emit(it)

@@ -135,7 +135,7 @@ internal suspend fun kotlinx.coroutines.flow.FlowCollector<List<EnvelopeModel>>.
     // Fetch the envelope data for the batch from the server
     val data = withContext(Dispatchers.IO) {
         // Runs the network call on the IO dispatcher.
-        remoteEnvelopeData(repository, account, folder, batchUIDSet)
+        repository.fetchRemoteEnvelopeData(account, folder, batchUIDSet)
     }
     val messagesArr = data.messages
     // A null or empty server response ends pagination and leaves lastConsumedMsgUidOffset
@@ -148,9 +148,9 @@ internal suspend fun kotlinx.coroutines.flow.FlowCollector<List<EnvelopeModel>>.
         val sorted = filtered.map {
             // Falls back to date when recievedDateTime is null.
             it.copy(
-                sortableDate = repository.convertToSortableIso(it.recievedDateTime ?: it.date),
+                recievedDateTime = repository.convertToSortableIso(it.recievedDateTime ?: it.date),
                 datetime     = repository.stripZone(it.datetime),
-                accountName  = account
+                account      = account
             )
         }
 

@@ -50,7 +50,7 @@ import lv.inbox.v2.sync.envelopes.actions.MessagesMove
  */
 class EnvelopeServiceImpl(
     @Named("defaultHttpClient") private val httpClient: HttpClient,
-    private val accountManagerSingleton: AccountManagerSingleton,
+    internal val accountManagerSingleton: AccountManagerSingleton,
     private val clientFactory: KtorClientFactory,
     private val tokenRefreshCoordinator: TokenRefreshCoordinator,
 ) : EnvelopeService {

@@ -166,8 +166,8 @@ fun BannerListPager(
                                     // The impression is recorded only after a page finishes
                                     // loading, not when the card is composed.
                                     messageListBannerViewModel.setLastTimeToShow(
-                                        impression = banner.impression,
-                                        sub = banner.subImpression,
+                                        impressionUrl = banner.impression,
+                                        subImpressionUrl = banner.subImpression,
                                         ttl = banner.ttl
                                     )
                                 }

@@ -36,7 +36,7 @@ internal class DismissStateConfirmLambda(
             DismissValue.DismissedToEnd -> {
                 // Short swipes are reset in a coroutine and rejected.
                 if (!passedMinimumSwipe) {
-                    dismissCoroutineScope.launch { resetDismissToEnd(dismissStateRef) }
+                    dismissCoroutineScope.launch { resetDismissStateOne(dismissStateRef) }
                     false
                 } else {
                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)
@@ -51,7 +51,7 @@ internal class DismissStateConfirmLambda(
             }
             DismissValue.DismissedToStart -> {
                 if (!passedMinimumSwipe) {
-                    dismissCoroutineScope.launch { resetDismissToStart(dismissStateRef) }
+                    dismissCoroutineScope.launch { resetDismissStateTwo(dismissStateRef) }
                     false
                 } else {
                     haptic.performHapticFeedback(HapticFeedbackType.LongPress)

@@ -207,14 +207,14 @@ fun EnvelopeList(
         ) {
             // Collects for as long as the list branch is shown and reloads whenever the view model
             // signals it.
-            envelopeListViewModel.shouldReloadList.collect {
-                reloadEnvelopeList(
+            envelopeListViewModel.shouldReloadList.collect(
+                ListScrollEffectCollector(
                     listState = listState,
                     labelsViewModel = labelsViewModel,
                     envelopeListViewModel = envelopeListViewModel,
                     selectedFolderForSync = selectedFolderForSync,
                 )
-            }
+            )
         }
 
         // Clearing the flag after scrolling makes each request scroll only once. A new request has
@@ -245,27 +245,23 @@ fun EnvelopeList(
 
         // The long-running flow below reads these holders, so it sees the latest state and size
         // without restarting the effect.
-        val currentEnvelopeState by rememberUpdatedState(newValue = envelopeListUiState)
-        val currentEnvelopeListSize by rememberUpdatedState(newValue = filteredEnvelopeList.size)
+        val currentEnvelopeState = rememberUpdatedState(newValue = envelopeListUiState)
+        val currentEnvelopeListSize = rememberUpdatedState(newValue = filteredEnvelopeList.size)
 
         // Loads the next page once the list is scrolled close to its end
         LaunchedEffect(key1 = listState) {
             // distinctUntilChanged lets a fetch fire only when this data changes, not on every
             // scroll frame. Because listState is keyed by folder, a folder change restarts this
             // effect with the new folder.
-            snapshotFlow {
-                ListScrollCheckData(
-                    viewState = currentEnvelopeState,
-                    state = listState,
-                    size = currentEnvelopeListSize,
-                    isNearEnd = isNearEnd.value
+            snapshotFlow(
+                PrefetchSignalProvider(
+                    latestEnvelopeListState = currentEnvelopeState,
+                    listState = listState,
+                    latestEnvelopeListSize = currentEnvelopeListSize,
+                    isNearListEndDelegate = isNearEnd,
                 )
-            }.distinctUntilChanged()
-             .collect { data ->
-                if (data.isNearEnd) {
-                    envelopeListViewModel.fetchMoreEnvelopes(selectedFolderForSync, "scroll_near_end")
-                }
-            }
+            ).distinctUntilChanged()
+             .collect(PaginationPrefetchCollector(envelopeListViewModel, selectedFolderForSync))
         }
 
         val lifecycleOwner = androidx.lifecycle.compose.LocalLifecycleOwner.current
@@ -300,11 +296,11 @@ fun EnvelopeList(
                 state = listState,
                 contentPadding = PaddingValues(bottom = 120.dp),
             ) {
-                envelopeListItems(
-                    filteredEnvelopeList = filteredEnvelopeList,
-                    selectedEnvelopesUidList = selectedEnvUidList,
+                EnvelopeListItemsLambda(
+                    envelopeList = filteredEnvelopeList,
+                    selectedMessageUidList = selectedEnvUidList,
                     selectedFolderForSync = selectedFolderForSync,
-                    storageLabels = storageLabels,
+                    labelListState = storageLabels,
                     context = context,
                     minSwipeDistancePx = minSwipeDistancePx,
                     haptic = haptic,
@@ -314,9 +310,9 @@ fun EnvelopeList(
                     messageListLeadingStyle = messageListLeadingStyle,
                     selected = selected,
                     onMessageClick = onMessageClick,
-                    promotionState = promotionState,
-                    envelopeListUiState = envelopeListUiState,
-                )
+                    promotionListState = promotionState,
+                    envelopeListState = currentEnvelopeState,
+                )(this)
             }
         }
     }

@@ -1,10 +1,17 @@
 package lv.inbox.v2.messagelist.ui.screens
 
 import android.content.Context
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyListScope
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.hapticfeedback.HapticFeedback
+import androidx.compose.ui.unit.dp
 import lv.inbox.v2.labels.data.LabelsListState
 import lv.inbox.v2.messagelist.banner.PromotionState
 import lv.inbox.v2.messagelist.model.EnvelopeModel
@@ -54,20 +61,20 @@ internal class EnvelopeListItemsLambda(
         lazyColumn.items(
             count = list.size,
             key = ItemsIndexedKeyLambda(
-                key = EnvelopeListItemKey,
+                key = EnvelopeKeyLambda,
                 items = list
             ),
             contentType = ItemsIndexedContentTypeLambda(items = list),
             itemContent = { index -> itemLambda(this, index) }
         )
         // The loading row is appended last with a null key, so it is never matched to an envelope
-        // key.
+        // key: a spinner centred in a full-width box.
         if (envelopeListState.value.isLoadingMore) {
-            lazyColumn.item(
-                key = null,
-                contentType = null,
-                content = `ComposableSingletons$EnvelopeListKt`.`lambda-1`
-            )
+            lazyColumn.item(key = null, contentType = null) {
+                Box(modifier = Modifier.fillMaxWidth().padding(16.dp), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator(modifier = Modifier.padding(8.dp))
+                }
+            }
         }
     }
 

@@ -58,6 +58,6 @@ internal fun envelopeListRefreshAction(
             viewModel.onTriggerEnvelopeEvents(EnvelopeListEvents.refresh, activeFolderName.value, "swipe_refresh")
         }
         // Launched in scope after whichever branch ran, so the caller is not blocked.
-        scope.launch { onSwipeRefresh(context) }
+        scope.launch { updateInboxWidget(context) }
     }
 }

@@ -93,10 +93,10 @@ fun EnvelopeMainContent(
             if (isWasteFolder) {
                 if (!isWasteFolderEmpty) {
                     FolderAutoDeleteBanner(
-                        folderId = activeFolderName,
-                        isPaidUser = isMailPlusUser,
-                        onChangeAutoDelete = onDisableAutoDeletion,
-                        onDeleteNow = onClearFolder
+                        folderFullName = activeFolderName,
+                        isMailPlusUser = isMailPlusUser,
+                        onDisableAutoDeletion = onDisableAutoDeletion,
+                        onClearFolder = onClearFolder
                     )
                 }
             } else {
@@ -105,7 +105,7 @@ fun EnvelopeMainContent(
                     isMailPlusUser = isMailPlusUser,
                     isEuDomain = isEuDomain,
                     themeMode = themeMode,
-                    listHeight = listHeight
+                    maxHeight = listHeight
                 )
             }
 

@@ -95,16 +95,16 @@ class ItemsIndexedItemLambda(
 
         // Keyed on dismissState, so a new state gets a new side effect.
         val sideEffect = remember(dismissState) {
-            DismissSideEffect(dismissStateRef, dismissState)
+            SetDismissStateAction(dismissStateRef, dismissState)
         }
         SideEffect(sideEffect)
 
         // Re-launched whenever the settled dismiss value changes, so a finished swipe can lead to
         // onDeleteClick.
         LaunchedEffect(dismissState.currentValue) {
-            dismissedEffect(
+            snapAndDelete(
                 dismissState = dismissState,
-                onDismiss = onDeleteClick,
+                onDeleteClick = onDeleteClick,
                 envelope = envelope,
             )
         }
@@ -129,24 +129,24 @@ class ItemsIndexedItemLambda(
             } else {
                 setOf(DismissDirection.StartToEnd, DismissDirection.EndToStart)
             },
-            dismissThresholds = DismissThresholds,
+            dismissThresholds = DismissThresholdLambda,
             background = {
-                DismissBackground(
+                SwipeBackground(
                     dismissState = dismissState,
                     selectedFolderForSync = selectedFolderForSync,
                 )
             }
         ) {
-            DismissContent(
+            SwipeCard(
                 envelope = envelope,
                 compactMode = compactMode,
                 messageListLeadingStyle = messageListLeadingStyle,
-                labelsList = labelsMarkedForMessage,
+                combinedLabels = labelsMarkedForMessage,
                 selected = selected,
                 selectedMessageUidList = selectedMessageUidList,
                 onMessageClick = onMessageClick,
                 promotionListState = promotionListState,
-                selectedState = selectedState,
+                isSelected = selectedState,
             )
         }
     }

@@ -3,7 +3,7 @@ package lv.inbox.v2.messagelist.ui.screens
 /**
  * A data class, so snapshots holding the same six values compare equal.
  */
-private data class PaginationPrefetchSignal(
+data class PaginationPrefetchSignal(
     val nearEnd: Boolean,
     val scrollInProgress: Boolean,
     val isLoading: Boolean,

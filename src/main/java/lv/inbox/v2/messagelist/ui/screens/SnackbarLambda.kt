@@ -34,7 +34,7 @@ internal fun showSnackbar(
                 context,
                 SyncAction.ACTION_DELETE,
                 activeFolderName.value,
-                delayMillis = 5000L,
+                deferServerSyncMs = 5000L,
             )
         }
         // Appends, so every deletion made during one snackbar keeps its index and folder.

@@ -20,7 +20,7 @@ fun UserLabelContent(
     // UserLabelLayout receives every argument unchanged.
     Box(modifier = Modifier.testTag("user_label_content")) {
         UserLabelLayout(
-            labelViewModel = labelsViewModel,
+            labelsViewModel = labelsViewModel,
             themeMode = themeMode,
             onMailPlusClick = onMailPlusClick,
             onBackClick = onBackClick,
