@@ -74,8 +74,8 @@ class MarkAsBottomSheetContent(
             ) {
                 // Both actions get the same scope, onDismiss and markAsSheetState, so flag picks
                 // and label picks act on one sheet. They are rebuilt on every recomposition.
-                val flagsAction = MarkAsSheetFlagsAction(onMarkAsClick, scope, onDismiss, markAsSheetState)
-                val labelAction = MarkAsSheetLabelAction(onLabelMarkAsClick, scope, onDismiss, markAsSheetState)
+                val flagsAction = MarkAsClickHandler(onMarkAsClick, scope, onDismiss, markAsSheetState)
+                val labelAction = LabelMarkAsClickHandler(onLabelMarkAsClick, scope, onDismiss, markAsSheetState)
                 MarkAsLayout(
                     flagsAction,
                     labelsListState,
