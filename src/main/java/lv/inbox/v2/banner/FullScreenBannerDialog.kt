@@ -141,7 +141,7 @@ fun FullScreenBannerDialog(
                     .testTag("full_screen_banner_webview"),
                 onCreated = { webView ->
                     webView.settings.javaScriptEnabled = true
-                    webView.initialScale = 100
+                    webView.setInitialScale(100)
                     CookieManager.getInstance().acceptCookie()
                     CookieManager.getInstance().setAcceptThirdPartyCookies(webView, true)
                 },

@@ -107,7 +107,7 @@ fun MarkAsLabel(userLabel: UserLabel, onLabelClick: (label: UserLabel) -> Unit) 
         Box(
             modifier = Modifier
                 .size(24.dp)
-                .background(color = Color(userLabel.labelColor.toColorInt()), CircleShape),
+                .background(color = Color(userLabel.labelColor!!.toColorInt()), CircleShape),
         )
         // A label without a name still shows its colour dot and stays clickable.
         userLabel.labelName?.let {
