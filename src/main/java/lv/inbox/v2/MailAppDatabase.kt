@@ -7,8 +7,9 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 import androidx.room.TypeConverters
 
-import lv.inbox.v2.folders.data.Folder
-import lv.inbox.v2.folders.data.FolderDao
+import lv.inbox.v2.folderlist.datasource.local.FolderDao
+import lv.inbox.v2.folderlist.model.FolderModel
+import lv.inbox.v2.folderlist.model.FolderStateConverter
 import lv.inbox.v2.labels.data.UserLabelsRoomTypeConverter
 import lv.inbox.v2.promotion.data.PromotionListDao
 import lv.inbox.v2.promotion.data.PromotionListResponse
@@ -18,17 +19,17 @@ import lv.inbox.v2.sync.contacts.data.ImportedContactDao
 
 @Database(
     entities = [
-        Folder::class,
+        FolderModel::class,
         ImportedContact::class,
         PromotionListResponse::class
     ],
     version = 6
 )
 /**
- * Both converters must stay registered while entity fields rely on them, or Room won't compile the
+ * The converters must stay registered while entity fields rely on them, or Room won't compile the
  * schema.
  */
-@TypeConverters(PromotionRoomTypeConverter::class, UserLabelsRoomTypeConverter::class)
+@TypeConverters(PromotionRoomTypeConverter::class, UserLabelsRoomTypeConverter::class, FolderStateConverter::class)
 abstract class MailAppDatabase : RoomDatabase() {
 
     abstract fun folderDao(): FolderDao

@@ -1,5 +1,6 @@
 package lv.inbox.v2.folderlist.data
 
+import android.content.Context
 import android.util.Log
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
@@ -78,10 +79,18 @@ class FolderViewModel @Inject constructor(
                 val account = accountManagerSingleton.getActiveAccountOrNull()
                 account?.let { loadFolders(it.name) }
             }
-            FolderListEvents.refresh -> TODO()
-            FolderListEvents.resetAndRefresh -> TODO()
+            FolderListEvents.refresh -> {
+                val account = accountManagerSingleton.getActiveAccountOrNull()
+                account?.let { loadFolders(it.name) }
+            }
+            FolderListEvents.resetAndRefresh -> reloadFoldersForCurrentAccount()
         }
     }
+
+    /**
+     * Loads the active account's folders again without clearing what is shown.
+     */
+    fun refresh(context: Context) = onTriggerFolderEvents(FolderListEvents.refresh)
 
     fun getLocalFolders() {
         // The list is replaced with every data emission, with no diff check as in loadFolders.
@@ -299,6 +308,17 @@ class FolderViewModel @Inject constructor(
         }
         folderListState.value = folderListState.value.copy(folderList = updated)
     }
+
+    fun registerFolderForPushNotifications(folder: FolderModel) =
+        turnOnNotificationToFolder(folder.fullname)
+
+    fun unregisterFolderPushNotifications(folder: FolderModel) =
+        turnOffNotificationToFolder(folder.fullname)
+
+    /**
+     * Empties the folder: the outbox locally, any other folder on the server.
+     */
+    fun clearDatabase(folderFullName: String) = purgeFolder(folderFullName)
 
     fun purgeFolder(folderFullName: String) {
         // The outbox is local, so it is emptied through the DAO and no server purge is made.

@@ -35,8 +35,8 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.v2.appbar.CustomFlexibleTopAppBar
 import lv.inbox.v2.folderlist.data.FolderViewModel
+import lv.inbox.v2.messagelist.ui.screens.CustomFlexibleTopAppBar
 
 // Anything other than letters, digits, '.', ':', '-', '_' and whitespace
 val forbiddenCharacters = Regex("[^\\p{Alnum}0-9.:\\-_\\s]")
@@ -63,6 +63,7 @@ fun FolderCreationLayout(
     JetPackComposeTheme(themeMode = themeMode) {
         CustomFlexibleTopAppBar(
             modifier = Modifier.fillMaxSize(),
+            scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior(),
             content = {
                 Column {
                     FolderMenu(

@@ -57,9 +57,10 @@ internal class FolderCreationScaffoldContent(
                     onBackClick = onBackClick,
                     onSaveFolder = {
                         // Refuse a name that an existing folder already uses
-                        if (folderList.any { it.fullname == folderName.value }) {
-                            // Exact, case-sensitive comparison against fullname. On a match only
-                            // the toast appears, and onSaveFolder is not called.
+                        if (folderList.any { it.name == folderName.value }) {
+                            // Exact, case-sensitive comparison against the short name, as typed
+                            // names are. On a match only the toast appears, and onSaveFolder is
+                            // not called.
                             val toast = Toast.makeText(context, nameExistsError, Toast.LENGTH_SHORT)
                             toast.show()
                         } else {
@@ -96,8 +97,8 @@ internal class FolderCreationScaffoldContent(
                 // Writing straight into the shared state lets the save lambda read the latest text
                 // when it is clicked, not a value captured earlier.
                 FolderName(
-                    folderName = folderName.value,
-                    onFolderNameChanged = { folderName.value = it }
+                    folderNameUpdate = folderName.value,
+                    folderName = { folderName.value = it }
                 )
                 Spacer(modifier = Modifier.height(24.dp))
                 // themeMode is passed through untouched. Its interpretation belongs to

@@ -24,7 +24,7 @@ class UserLabelApiRepositoryImpl @Inject constructor(
      */
     suspend fun getUserLabels(account: Account): UserLabelList {
         return serviceBuilderFactory.create(
-            "https://login.mailservice.example/prefs/v1",
+            "https://login.mailservice.example/prefs/v1/",
             accountManager.userAuthenticationBlocking(account, appConf.accountType)
         )
             .build(UserLabelApiService::class.java)
@@ -37,7 +37,7 @@ class UserLabelApiRepositoryImpl @Inject constructor(
      */
     suspend fun deleteLabel(account: Account, userLabel: UserLabel) {
         serviceBuilderFactory.create(
-            "https://login.mailservice.example/prefs/v1",
+            "https://login.mailservice.example/prefs/v1/",
             accountManager.userAuthenticationBlocking(account, appConf.accountType)
         )
             .build(UserLabelApiService::class.java)
@@ -49,7 +49,7 @@ class UserLabelApiRepositoryImpl @Inject constructor(
      */
     suspend fun updateLabel(account: Account, userLabel: UserLabel) {
         serviceBuilderFactory.create(
-            "https://login.mailservice.example/prefs/v1",
+            "https://login.mailservice.example/prefs/v1/",
             accountManager.userAuthenticationBlocking(account, appConf.accountType)
         )
             .build(UserLabelApiService::class.java)
@@ -61,7 +61,7 @@ class UserLabelApiRepositoryImpl @Inject constructor(
      */
     suspend fun saveLabel(account: Account, userLabel: UserLabel): UserLabelSaveResponse {
         return serviceBuilderFactory.create(
-            "https://login.mailservice.example/prefs/v1",
+            "https://login.mailservice.example/prefs/v1/",
             accountManager.userAuthenticationBlocking(account, appConf.accountType)
         )
             .build(UserLabelApiService::class.java)

@@ -3,6 +3,7 @@ package lv.inbox.v2.labels.data
 import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
+import com.google.gson.annotations.SerializedName
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
@@ -10,10 +11,10 @@ import kotlinx.serialization.Serializable
 @Entity(tableName = "user_labels",
     indices = [Index("labelName")])
 /**
- * Room row and JSON item at once; the JSON keys are Id, n and c.
+ * Room row and JSON item at once (kotlinx and Gson); the JSON keys are Id, n and c.
  */
 data class UserLabel(
-    @PrimaryKey @SerialName("Id") val _id: Int? = null,
-    @SerialName("n")val labelName: String? = null,
-    @SerialName("c")val labelColor: String? = null
+    @PrimaryKey @SerialName("Id") @SerializedName("Id") val _id: Int? = null,
+    @SerialName("n") @SerializedName("n") val labelName: String? = null,
+    @SerialName("c") @SerializedName("c") val labelColor: String? = null
 )

@@ -29,19 +29,19 @@ class UserLabelViewModel @Inject constructor(
                 userLabelApiResponse =
                     userLabelApiRepositoryImpl.getUserLabels(account)
                 // A null result is treated the same as an empty list.
-                val result = userLabelApiResponse?.result ?: emptyList()
+                val result = userLabelApiResponse?.Result ?: emptyList()
                 // A successful response without labels clears the local labels
                 if (result.isNotEmpty()) {
                     userLabelsRepositoryImpl.insertAllLabels(result)
-                } else if (userLabelApiResponse?.status == 200) {
+                } else if (userLabelApiResponse?.Status == 200) {
                     userLabelsRepositoryImpl.deleteAllLabels()
                 }
             }.onFailure { e ->
                 e.message?.let {
                     // On failure, a 200 response with a null result still clears the local labels;
                     // any other failure is only logged.
-                    if (userLabelApiResponse?.status == 200) {
-                        if (userLabelApiResponse?.result == null)
+                    if (userLabelApiResponse?.Status == 200) {
+                        if (userLabelApiResponse?.Result == null)
                             userLabelsRepositoryImpl.deleteAllLabels()
                         else Log.e(TAG, it)
                     } else Log.e(TAG, it)
@@ -62,7 +62,7 @@ class UserLabelViewModel @Inject constructor(
                         )
                     )
                 // Stores the label returned by the server rather than the one built here.
-                userLabelsRepositoryImpl.insert(labelsResponse.result)
+                userLabelsRepositoryImpl.insert(labelsResponse.Result)
             }.onFailure { e ->
                 e.message?.let { Log.e(TAG, it) }
             }
@@ -73,7 +73,7 @@ class UserLabelViewModel @Inject constructor(
         viewModelScope.launch(Dispatchers.IO) {
             runCatching {
                 val updatedLabel = UserLabel(
-                    idLabel = idLabel,
+                    _id = idLabel,
                     labelName = labelName,
                     labelColor = labelColor,
                 )

@@ -30,6 +30,10 @@ class UserLabelsRepositoryImpl @Inject constructor(
         }
     }
 
-    fun deleteLabel(userLabel: UserLabel) {
+    /**
+     * A label without an id has no stored row, so nothing is deleted.
+     */
+    suspend fun deleteLabel(userLabel: UserLabel) {
+        userLabel._id?.let { userLabelDao.deleteLabelById(it) }
     }
 }

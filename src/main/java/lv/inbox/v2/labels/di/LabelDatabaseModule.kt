@@ -26,7 +26,7 @@ object LabelDatabaseModule {
     @Singleton
     fun provideLabelsDao(database: UserLabelDatabase): UserLabelsDao {
         // The DAO comes from the singleton database, so every consumer shares one Room instance.
-        return database.labelDao
+        return database.getLabelDao()
     }
 
     @Provides

@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -26,6 +27,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.testTag
+import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontFamily
@@ -38,9 +40,9 @@ import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.GoogleApiAvailability
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
-import lv.inbox.v2.appbar.CustomFlexibleTopAppBar
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
+import lv.inbox.v2.messagelist.ui.screens.CustomFlexibleTopAppBar
 
 @Preview
 @Composable
@@ -83,7 +85,8 @@ fun UserLabelLayout(
 
     JetPackComposeTheme(themeMode = themeMode) {
         CustomFlexibleTopAppBar(
-            modifier = Modifier.fillMaxSize()
+            modifier = Modifier.fillMaxSize(),
+            scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()
         ) {
             val mailPlus = remember {
                 mutableStateOf(false)
@@ -115,13 +118,13 @@ fun UserLabelLayout(
                                     mailPlus = mailPlus
                                 )
                                 if (!limitReached) {
-                                    // The id is the current list size as text. With 3 labels
-                                    // loaded, the new label gets id "3".
+                                    // The id is the current list size. With 3 labels loaded,
+                                    // the new label gets id 3.
                                     onSaveLabel(
                                         UserLabel(
-                                            name = labelName.value,
-                                            id = (labelListState.value.size).toString(),
-                                            color = labelColor.value
+                                            labelName = labelName.value,
+                                            _id = labelListState.value.labelList.size,
+                                            labelColor = labelColor.value
                                         )
                                     )
                                 } else {
@@ -222,7 +225,12 @@ fun LabelsMenu(
             ) {
                 IconButton(
                     onClick = onBackClick,
-                    modifier = Modifier.testTag("labels_back")) {}
+                    modifier = Modifier.testTag("labels_back")) {
+                    Icon(
+                        painter = painterResource(id = R.drawable.ic_baseline_arrow_back_24),
+                        contentDescription = null
+                    )
+                }
                 Text(
                     text = stringResource(stringResource),
                     modifier = Modifier
@@ -239,6 +247,7 @@ fun LabelsMenu(
                         onClick = onSaveLabel,
                         modifier = Modifier.testTag("labels_save")
                     ) {
+                        Text(stringResource(R.string.menu_save))
                     }
                 }
             }

@@ -88,7 +88,7 @@ class UserLabelLayoutContent(
             topBar = { LabelsMenu(
                 allowToSave = allowToSave,
                 onBackClick = { onBackClick() },
-                onSave =
+                onSaveLabel =
                     labelSaveAction(
                         context = context,
                         nameExistsError = nameExistsError,
@@ -129,7 +129,7 @@ class UserLabelLayoutContent(
                     )
                     // The field is controlled: it shows labelName and writes every edit back, and
                     // the save action is given that same state.
-                    LabelName(labelName.value, onValueChange = { labelName.value = it })
+                    LabelName(labelName.value, labelName = { labelName.value = it })
                     Text(
                         stringResource(id = R.string.label_color),
                         Modifier
@@ -148,7 +148,7 @@ class UserLabelLayoutContent(
                         color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary)
                     )
                     // The picker only writes labelColor; the current value is never passed in.
-                    AvailableColors(onChange = { labelColor.value = it })
+                    AvailableColors(color = { labelColor.value = it })
                 }
             }
         )

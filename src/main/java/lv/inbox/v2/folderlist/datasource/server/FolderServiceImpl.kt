@@ -51,7 +51,7 @@ class FolderServiceImpl(
             // is not inspected. Folders missing from the map keep the server's value.
             val notificationSettings = notificationBlackList.folders[fullName]
             if (notificationSettings != null) {
-                it.copy(notificationsEnabled = false)
+                it.copy(pushEnabled = false)
             } else {
                 it
             }
@@ -216,7 +216,7 @@ class FolderServiceImpl(
             // This uses the same blacklist rule as getFolderList.
             val notificationSettings = notificationBlackList.folders[fullName]
             if (notificationSettings != null) {
-                it.copy(notificationsEnabled = false)
+                it.copy(pushEnabled = false)
             } else {
                 it
             }

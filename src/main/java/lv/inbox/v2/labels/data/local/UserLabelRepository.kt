@@ -23,7 +23,7 @@ class UserLabelRepository(private val labelsService: LabelsService, private val 
 
         try {
             labelsService.getUserLabels().let { userLabelsResponse ->
-                (userLabelsResponse.result ?: emptyList()).let { userLabels ->
+                (userLabelsResponse.Result ?: emptyList()).let { userLabels ->
                     if (userLabels.isNotEmpty()) {
                         // Deleting and then inserting replaces the cache wholesale, so labels
                         // removed on the server disappear locally.
@@ -32,7 +32,7 @@ class UserLabelRepository(private val labelsService: LabelsService, private val 
                             userLabelsDao.insertAllLabels(userLabels)
                         }
                         emit(userLabelsDao.getAllLabels())
-                    } else if (userLabelsResponse.status == 200) {
+                    } else if (userLabelsResponse.Status == 200) {
                         withContext(Dispatchers.IO) {
                             userLabelsDao.deleteAllLabels()
                         }
@@ -59,7 +59,7 @@ class UserLabelRepository(private val labelsService: LabelsService, private val 
 
     fun savelabel(userLabel: UserLabel): Flow<List<UserLabel>> = flow {
         labelsService.saveLabel(userLabel).let {
-            userLabelsDao.insert(it.result)
+            userLabelsDao.insert(it.Result)
             emit(userLabelsDao.getAllLabels())
         }
 

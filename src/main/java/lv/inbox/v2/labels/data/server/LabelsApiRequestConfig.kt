@@ -1,5 +1,7 @@
 package lv.inbox.v2.labels.data.server
 
+import lv.inbox.v2.AppConfig
+
 object LabelsApiRequestConfig {
     fun getUserLabels(): String = prefsAndLabels
 
@@ -10,7 +12,7 @@ object LabelsApiRequestConfig {
      * Fetch and save share this collection URL; delete and update append the numeric id, e.g.
      * ".../labels/7".
      */
-    private val prefsAndLabels = "https://login.mailhost.example/prefs/v1/labels"
+    private val prefsAndLabels get() = AppConfig.url("https://login.mailhost.example/prefs/v1/labels")
 
     fun deleteLabel(id: Int) = "$prefsAndLabels/$id"
 

@@ -94,6 +94,14 @@ class LabelsViewModel @Inject constructor(
             }.launchIn(viewModelScope)
     }
 
+    fun refresh() = getLabelsFromServer()
+
+    /**
+     * Exact, case-sensitive match against the names of the labels shown.
+     */
+    fun isLabelAlreadyExist(labelName: String): Boolean =
+        _labelsListState.value.labelList.any { it.labelName == labelName }
+
     fun getLabelsFromServer() {
         labelsInteractor.getLabels()
             .onStart {
@@ -148,6 +156,13 @@ class LabelsViewModel @Inject constructor(
         val domainId = AccountManager.get(context).getUserData(activeAccount, "domain_id")
         return domainId.toInt() == 82
     }
+
+    /**
+     * The account's Mail Plus state. Play Services availability decides only where an upgrade is
+     * bought, not whether the account has one.
+     */
+    fun isMailPlus(context: Context, isGoogleApiAvailable: Boolean): Boolean =
+        isMailPlusAccount(context)
 
     fun isMailPlusAccount(context: Context): Boolean {
         val activeAccount = accountManagerSingleton.getActiveAccountOrNull() ?: return false
