@@ -46,15 +46,15 @@ import lv.inbox.v2.messagelist.model.Envelope
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 
 @Composable
-private fun WidgetContent(
+internal fun WidgetContent(
   context: Context,
   initialAccount: String?,
   initialMailbox: String?,
   repo: EnvelopeDao,
 ) {
   // Values stored in the widget state take precedence over the initial ones.
-  val account = currentState(key = InboxGlanceWidget.accountKey) ?: initialAccount
-  val mailbox = currentState(key = InboxGlanceWidget.mailboxKey) ?: initialMailbox
+  val account = currentState(key = InboxGlanceWidget.AccountKey) ?: initialAccount
+  val mailbox = currentState(key = InboxGlanceWidget.MailboxKey) ?: initialMailbox
 
   // Keyed on account and mailbox so the same flow is reused across recompositions and a new query
   // starts only when either value changes.
@@ -63,7 +63,7 @@ private fun WidgetContent(
       // At most 100 envelopes are shown.
       repo.observeEnvelopes(
         limit = 100,
-        folder = mailbox,
+        folderName = mailbox,
         account = account,
       )
     } else {
@@ -291,8 +291,8 @@ suspend fun saveInboxWidgetState(
     context,
     glanceId,
   ) { prefs ->
-    prefs[InboxGlanceWidget.accountKey] = account
-    prefs[InboxGlanceWidget.mailboxKey] = mailbox
+    prefs[InboxGlanceWidget.AccountKey] = account
+    prefs[InboxGlanceWidget.MailboxKey] = mailbox
   }
 }
 
