@@ -4,10 +4,16 @@ import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
+import javax.inject.Inject
 import lv.inbox.v2.MainActivity
 import lv.inbox.v2.compose.data.ComposeAction
+import lv.inbox.v2.login.AccountManagerSingleton
+import lv.inbox.v2.messagelist.EnvelopeInteractor
 
 class NotificationActionActivity : AppCompatActivity() {
+    @Inject lateinit var envelopeInteractor: EnvelopeInteractor
+    @Inject lateinit var accountManagerSingleton: AccountManagerSingleton
+
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val accountName = intent.getStringExtra("accountName")

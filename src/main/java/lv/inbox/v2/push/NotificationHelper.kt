@@ -56,6 +56,7 @@ import kotlinx.coroutines.flow.firstOrNull
 
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.util.AndroidUtils
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.compose.data.ComposeAction
 import lv.inbox.v2.folderlist.data.FolderUiAction
 import lv.inbox.v2.folderlist.data.FolderUiBridge
@@ -83,8 +84,8 @@ class NotificationHelper @Inject constructor(
     private val context: Context,
     private val pushApiService: PushApiService,
     private val accountManagerSingleton: AccountManagerSingleton,
-    private val envelopeInteractor: EnvelopeInteractor,
-    private val folderRepository: FolderRepository,
+    internal val envelopeInteractor: EnvelopeInteractor,
+    internal val folderRepository: FolderRepository,
     private val folderUiBridge: FolderUiBridge,
     private val promotionListRepository: PromotionListRepository,
     private val bannerInteractor: BannerInteractor
@@ -463,9 +464,10 @@ class NotificationHelper @Inject constructor(
             try {
                 // A timeout leaves remoteFolders null and the !! throws, which the catch logs; the
                 // shown folders then stay as they were.
-                val remoteFolders = withTimeoutOrNull(1000) {
-                    folderRepository.getFolderList(notification.email, notification.email)
-                }
+                val remoteFolders = withTimeoutOrNull(
+                    1000,
+                    NotificationHelperSendNotificationWithActionsRemoteFolders1(this, notification)
+                )
                 // Folders are replaced before recents are recalculated, so recents are computed
                 // from the new list.
                 folderUiBridge.emit(FolderUiAction.ReplaceFolders(remoteFolders!!))
@@ -549,7 +551,7 @@ class NotificationHelper @Inject constructor(
         )
 
         // Check if this is a promotion email
-        val isPromotion = senderEmail == "promotions@mail.example"
+        val isPromotion = senderEmail == AppConfig.promotionEmail
 
         val isInternal = resolveInternalEmail(notification, senderEmail)
 
@@ -735,7 +737,7 @@ class NotificationHelper @Inject constructor(
                     .updateEnvelopeListDatabaseFromPush(notification.email, notification.mailbox)
                     .firstOrNull { state ->
                         state.data?.any { row ->
-                            row.msgUid == notification.msguid &&
+                            row.msguid == notification.msguid &&
                                 row.promotion?.config?.isNotBlank() == true
                         } == true
                     }
@@ -884,7 +886,7 @@ class NotificationHelper @Inject constructor(
         val normalized = senderEmail?.trim()?.lowercase(Locale.ROOT) ?: return false
         val local = normalized.substringBefore('@', "")
         val domain = normalized.substringAfter('@', "")
-        val promoDomain = "promotions@mail.example".substringAfter('@', "")
+        val promoDomain = AppConfig.promotionEmail.substringAfter('@', "")
         return domain == promoDomain && local in INTERNAL_SENDER_LOCAL_PARTS
     }
 
@@ -976,9 +978,7 @@ class NotificationHelper @Inject constructor(
 
             // The stored token changes only after the server call succeeds; a failed call leaves
             // the previous value.
-            context.dataStore.edit { prefs ->
-                prefs.updatePushTokenPreference(token)
-            }
+            context.dataStore.edit(NotificationHelperTokenToServerRegister21(token))
 
             Log.d(TAG, "Push token registered for ${accounts.size} user(s)")
         } catch (throwable: Throwable) {

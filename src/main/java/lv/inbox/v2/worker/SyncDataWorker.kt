@@ -288,7 +288,7 @@ class SyncDataWorker @Inject constructor(
             val action = SyncAction.ACTION_DELETE.code
             // The action carries a one-element id list. A missing msguid yields -1.
             val json = Gson().toJson(DeleteAction(inputData.getString("accountName")!!, folder, listOf(messageId)))
-            val data = EnvelopSyncHelperModel(actionData = action, actionValue =  json, account = account)
+            val data = EnvelopSyncHelperModel(actionCode = action, action = json, account = account)
             var savedSuccess = false
             envelopeInteractor.envelopeSyncSaveData(data).collect {
                 if(it.data != null) savedSuccess = true

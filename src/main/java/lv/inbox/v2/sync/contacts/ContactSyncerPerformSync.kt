@@ -18,7 +18,7 @@ suspend fun ContactSyncer.runPerformSync(userAuthentication: UserAuthentication)
     }
 
     try {
-        val seqId = this@runPerformSync.seqId
+        val seqId = this@runPerformSync.getSeqId()
 
         log.i("performSync: $account, seqId=$seqId")
         // A negative seqId selects a full initial sync; zero or above syncs incrementally.

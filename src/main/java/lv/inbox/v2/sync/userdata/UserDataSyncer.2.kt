@@ -60,7 +60,7 @@ class UserDataSyncer(
         // no avatar is downloaded.
         CoroutineScope(Dispatchers.Default).launch {
             userDataApiService.read()
-                    .copy(lastSyncTime = System.currentTimeMillis())
+                    .copy(lastSync = System.currentTimeMillis())
                     .applyTo(account, am)
         }
     }
@@ -99,7 +99,7 @@ class UserDataSyncer(
 
         val userData = userDataApiService.read()
         // Stored before the avatar download so profile data is kept even if that download fails.
-        userData.copy(lastSyncTime = System.currentTimeMillis())
+        userData.copy(lastSync = System.currentTimeMillis())
                 .applyTo(account, am)
         log.i("Fetched userData: $userData")
         val avatarFile = UserData.avatarFile(context, account)
@@ -111,7 +111,7 @@ class UserDataSyncer(
         } catch (e: Exception) {
             log.e("Failed to syncRemoteToLocal: $e", e)
         }
-        userData.copy(lastSyncTime = System.currentTimeMillis())
+        userData.copy(lastSync = System.currentTimeMillis())
                 .applyTo(account, am)
     }
 
