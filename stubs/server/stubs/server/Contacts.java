@@ -18,7 +18,7 @@ final class Contacts {
         if (p.size() == 3 && p.get(0).equals("v2") && p.get(1).equals("sync") && p.get(2).equals("snapshot")) {
             StringBuilder out = new StringBuilder();
             for (JsonObject c : a.contacts.values()) out.append(Http.GSON.toJson(Http.obj("contact", c))).append('\n');
-            out.append(Http.GSON.toJson(Http.obj("seq", Http.obj("seq", a.contactSeq)))).append('\n');
+            out.append(Http.GSON.toJson(Http.obj("seq", a.contactSeq))).append('\n');
             r.send(200, "application/x-ndjson", out.toString().getBytes(StandardCharsets.UTF_8));
         } else if (p.size() == 3 && p.get(0).equals("v2") && p.get(2).equals("qsync") && r.method.equals("GET")) {
             long start = Long.parseLong(r.q("startSeqId", "0"));

@@ -296,7 +296,7 @@ final class Store {
         anna.labels.add(work);
         JsonObject contact = Http.obj("displayName", "Jānis Bērzs",
             "structuredName", Http.obj("displayName", "Jānis Bērzs", "givenName", "Jānis", "familyName", "Bērzs"),
-            "emails", List.of(Http.obj("address", berzs.email, "type", 2)),
+            "emails", List.of(Http.obj("address", berzs.email, "typeCode", 2)),
             "phoneNumbers", List.of(Http.obj("number", "+371 20000000", "type", 2)));
         Contacts.create(s, anna, contact);
         anna.contactPhotos.put(contact.get("id").getAsString(), Http.b64(jpeg(new Color(0x43a047))));

@@ -140,7 +140,7 @@ class ContactSyncer(
                 // updateSeqIdComplete promotes it, getSeqId still returns -1. An interrupted
                 // snapshot therefore makes the next performSync run the initial sync again.
                 if (obj.get("seq") != null) {
-                    val seq = gson.fromJson(obj.get("seq"), Seq::class.java)
+                    val seq = gson.fromJson(obj, Seq::class.java)
                     updateSeqIdIncomplete(seq.seq)
                     if (result?.stats?.numEntries !== null) {
                         result.stats.numEntries = seq.seq.toLong()
