@@ -64,7 +64,7 @@ data class MessageData(
         }
 
     fun setAttachment(context: Context) {
-        if (AndroidUtils.isPostKitKat) {
+        if (AndroidUtils.isPostKitKat()) {
             //need to localise all the attachments of this mail
             attachment.forEach {
                 val uri: Uri? = it.uri

@@ -24,7 +24,7 @@ class CalendarSyncScreenLambda(
         val calendarExistOnServerSide = welcomeScreenViewModel.calendarExistOnServerSide.collectAsState()
 
         // Calculate these values directly on each recomposition
-        val hasCalendarSyncPermission = settingsViewModel.account?.let { account ->
+        val hasCalendarSyncPermission = settingsViewModel.getAccount()?.let { account ->
             UserDataApiService.Companion.UserData.fromAccountData(account, AccountManager.get(context))?.domainId?.let { domainId ->
                 domainId.toInt() >= 82
             } ?: false
@@ -32,25 +32,24 @@ class CalendarSyncScreenLambda(
 
         // Compared after lowercase(), so "Trial" and "TRIAL" both match. No account or no user
         // data gives false.
-        val isAccountTrialStatus = settingsViewModel.account?.let { account ->
+        val isAccountTrialStatus = settingsViewModel.getAccount()?.let { account ->
             val userData = UserDataApiService.Companion.UserData.fromAccountData(account, AccountManager.get(context))
             userData?.status?.lowercase() == "trial"
         } ?: false
 
         // Permission needs a numeric domainId of 82 or more: "82" gives true and "81" gives false.
         // A non-numeric domainId makes toInt throw.
+        // The domain gate (domainId of 82 or more) is CalendarSyncAction's EU-domain check.
         CalendarSyncScreenLayout(
-            navController = navController,
+            navHostController = navController,
             permissionViewModel = permissionViewModel,
-            content = {
-                CalendarSyncLayoutContent(
-                    hasCalendarSyncPermission = hasCalendarSyncPermission,
-                    isAccountTrialStatus = isAccountTrialStatus,
-                    calendarExistOnServerSide = calendarExistOnServerSide,
-                    welcomeScreenViewModel = welcomeScreenViewModel,
-                    settingsViewModel = settingsViewModel
-                )
-            }
+            onSyncCalendar = CalendarSyncAction(
+                isEuDomain = hasCalendarSyncPermission,
+                isTrial = isAccountTrialStatus,
+                calendarExist = calendarExistOnServerSide,
+                welcomeScreenViewModel = welcomeScreenViewModel,
+                settingsViewModel = settingsViewModel
+            )
         )
     }
 }
