@@ -67,6 +67,13 @@ class TokenRefreshTest {
     }
 
     @Test
+    fun aFailedRefreshHandsBackTheRejectedResponse() = runBlocking<Unit> {
+        AccountManagerSingleton.updateAccountTokens(account, "expired", "revoked")
+        val client = NetworkModule().provideHttpclient(AccountManagerSingleton, authBus, coordinator)
+        assertEquals(401, client.get(LoginRequestConfig.mailboxInfo(account.name)).status.value)
+    }
+
+    @Test
     fun invalidGrantClearsTheTokensAndAsksForLogin() = runBlocking<Unit> {
         val reauth = async(start = CoroutineStart.UNDISPATCHED) { authBus.events.first { it == AuthEvent.RequireReauth } }
         AccountManagerSingleton.updateAccountTokens(account, "expired", "revoked")
