@@ -25,6 +25,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.json.Json
 
 import lv.inbox.mailapp.util.AppConf
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.message.datasource.local.MessageRepository
 import lv.inbox.v2.message.model.InternetAddress
@@ -105,16 +106,16 @@ class MessageInteractor(
             id = outboxModel.id,
             action = outboxModel.action,
             flag = outboxModel.flag,
-            account = outboxModel.account,
+            accountName = outboxModel.account,
             payload = Json.decodeFromString<MessageData>(outboxModel.payload),
-            envSubject = outboxModel.envSubject,
-            envTo = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.envTo),
-            triesCount = outboxModel.triesCount,
+            subject = outboxModel.envSubject,
+            tos = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.envTo),
+            tryCount = outboxModel.triesCount,
             status = outboxModel.status,
             sendOn = outboxModel.sendOn,
             lastError = outboxModel.lastError,
             folder = outboxModel.folder,
-            msgUid = outboxModel.msgUid,
+            msguid = outboxModel.msgUid,
             attachmentDataNetwork = outboxModel.attachmentDataNetwork,
             hasAttachment = outboxModel.hasAttachment,
             fromEmail = Json.decodeFromString(ListSerializer(InternetAddress.serializer()), outboxModel.fromEmail),
@@ -122,7 +123,7 @@ class MessageInteractor(
 
     fun enqueueToPublicDownloadsDM(
         context: Context,
-        baseUrl: String = "https://api.mailservice.example",
+        baseUrl: String = AppConfig.url("https://api.mailservice.example"),
         href: String,
         rawName: String?,
         mimeHint: String?,
@@ -261,9 +262,9 @@ class MessageInteractor(
         }
         try {
             messageRepository.messageEml(
-                akey = activeAccount.name,
-                mailboxCode = folderName,
-                messageUid = msgUid
+                accountName = activeAccount.name,
+                folderName = folderName,
+                msgUid = msgUid
             ).collect { eml ->
                 emit(DataState.data(null, eml))
             }

@@ -1,5 +1,7 @@
 package lv.inbox.v2.messagelist.datasource.server
 
+import lv.inbox.v2.AppConfig
+
 /**
  * Account and folder names go into the path as given; no encoding is applied here.
  */
@@ -11,23 +13,23 @@ object EnvelopeRequestConfig {
    */
   private const val BASE_URL_V2 = "https://api.mailservice.example/v2"
   fun messagesByMsgUIDs(accountName: String, folderName: String) =
-      "$BASE_URL/mailbox/$accountName/folders/$folderName/msguids"
+      AppConfig.url("$BASE_URL/mailbox/$accountName/folders/$folderName/msguids")
 
   fun messageSearchByQuery(accountName: String, folderName: String) =
-    "$BASE_URL_V2/mailbox/$accountName/folders/$folderName/messages"
+    AppConfig.url("$BASE_URL_V2/mailbox/$accountName/folders/$folderName/messages")
 
   fun uidsByFolder(accountName: String, folderName: String) =
-      "$BASE_URL/mailbox/$accountName/folders/$folderName/msguids"
+      AppConfig.url("$BASE_URL/mailbox/$accountName/folders/$folderName/msguids")
 
   fun qsync(accountName: String, folderName: String) =
-      "$BASE_URL/mailbox/$accountName/folders/$folderName/_qsync"
+      AppConfig.url("$BASE_URL/mailbox/$accountName/folders/$folderName/_qsync")
 
   fun updateMessageFlags(accountName: String, folderName: String) =
-      "$BASE_URL/mailbox/$accountName/folders/$folderName/messages"
+      AppConfig.url("$BASE_URL/mailbox/$accountName/folders/$folderName/messages")
 
   fun moveMessages(accountName: String, folderName: String) =
-      "$BASE_URL/mailbox/$accountName/folders/$folderName/messages/_move"
+      AppConfig.url("$BASE_URL/mailbox/$accountName/folders/$folderName/messages/_move")
 
   fun advancedSearch(accountName: String) =
-    "$BASE_URL_V2/mailbox/$accountName/search"
+    AppConfig.url("$BASE_URL_V2/mailbox/$accountName/search")
 }
