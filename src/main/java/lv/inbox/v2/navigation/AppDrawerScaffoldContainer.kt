@@ -647,7 +647,7 @@ internal fun handleSubscriptionClick(context: Context, onShowDialog: () -> Unit)
 }
 
 // Returns true at most once every PUSH_SNACKBAR_DAYS days; the first call only stores the time
-private fun needToShowPushSnackBar(context: Context): Boolean {
+internal fun needToShowPushSnackBar(context: Context): Boolean {
     val sharedPrefs = context.getSharedPreferences(NEED_TO_SHOW_PUSH_SNACKBAR, Context.MODE_PRIVATE)
     val currentTime = System.currentTimeMillis()
     val lastTime = sharedPrefs.getLong(NEED_TO_SHOW_PUSH_SNACKBAR, 0L)

@@ -77,6 +77,7 @@ import lv.inbox.v2.labels.data.LabelsListState
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.EnvelopeListEvents
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
 import lv.inbox.v2.messagelist.ui.screens.UndoableDeletion
 import lv.inbox.v2.messagelist.ui.screens.bottombar.MarkAsBottomNavigationSheet
@@ -363,14 +364,9 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                     themeMode,
                     locale,
                     folders,
-                    { folder ->
-                        coroutineScope.launch {
-                            // The move runs in the outer coroutineScope, so closing the sheet does
-                            // not cancel it. The envelope list and folder are read when the folder
-                            // is picked.
-                            envelopeViewModel.moveTo(context, envelopeListState.value, selectedFolderForSync.value, folder)
-                        }
-                    },
+                    // The move runs in the outer coroutineScope, so closing the sheet does not cancel
+                    // it. The envelope list and folder are read when the folder is picked.
+                    MoveToFolderAction(coroutineScope, envelopeViewModel, context, envelopeListState, selectedFolderForSync),
                     { moveToSheetStateShow.value = false }
                 )
             }

@@ -32,14 +32,14 @@ class ContactImportContent(
     @Composable
     operator fun invoke() {
         ContactImportScreenLayout(
-            navController = navController,
+            controller = navController,
             welcomeScreenViewModel = welcomeScreenViewModel,
-            checkMailPlus = welcomeScreenViewModel.isMailPlus(
+            isMailPlus = welcomeScreenViewModel.isMailPlus(
                 authenticationViewModel.account!!,
                 AccountManager.get(context)
             ),
-            onContactSelect = onContactSelect,
-            submit = {
+            onAccountSelected = onContactSelect,
+            onContactImportClose = {
                 if (welcomeScreenViewModel.isMailPlus(
                         authenticationViewModel.account!!,
                         AccountManager.get(context)

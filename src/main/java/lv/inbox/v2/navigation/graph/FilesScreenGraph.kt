@@ -3,10 +3,9 @@ package lv.inbox.v2.navigation.graph
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.platform.LocalContext
-import androidx.hilt.navigation.compose.createHiltViewModelFactory
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.lifecycle.ViewModelStoreOwner
 import androidx.lifecycle.viewmodel.compose.LocalViewModelStoreOwner
-import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavGraphBuilder
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.composable
@@ -31,10 +30,7 @@ fun NavGraphBuilder.addFilesScreen(
 
         // The same WebDavViewModel instance is reused when this destination is left and
         // re-entered.
-        val viewModel: WebDavViewModel = viewModel(
-            viewModelStoreOwner = viewModelStoreOwner,
-            factory = createHiltViewModelFactory(viewModelStoreOwner)
-        )
+        val viewModel: WebDavViewModel = hiltViewModel(viewModelStoreOwner)
 
         // An empty name stands for no active account.
         val webDavUsername = accountManager.activeAccount?.name ?: ""

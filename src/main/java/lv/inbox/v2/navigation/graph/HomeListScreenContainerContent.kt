@@ -100,8 +100,8 @@ internal class HomeListScreenContainerContent(
       JetPackComposeTheme(themeMode) {
         // Every dismissal, with or without a purchase, hides the dialog and reloads user data.
         SubscriptionDialog(
-          viewModel = purchaseViewModel,
-          onDismissRequest = {
+          purchaseViewModel = purchaseViewModel,
+          onDialogDismiss = {
             showSubscriptionDialog.value = false
             userDataViewModel.getUserDataFromLogin(context)
           },

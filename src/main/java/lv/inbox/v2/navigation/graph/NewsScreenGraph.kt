@@ -53,9 +53,9 @@ fun NavGraphBuilder.addNewsScreen(
                 UserLabelLayout(
                     labelsViewModel = labelsViewModel,
                     themeMode = themeMode,
-                    onNavigate = { println() },
-                    onCloseBottomSheet = { showUserLabelLayoutFromNavigation = false },
-                    labelCreationAction = { newLabel -> labelsViewModel.saveLabel(newLabel = newLabel) }
+                    onMailPlusClick = { println() },
+                    onBackClick = { showUserLabelLayoutFromNavigation = false },
+                    onSaveLabel = { newLabel -> labelsViewModel.saveLabel(userLabel = newLabel) }
                 )
             }
 
@@ -79,9 +79,9 @@ fun NavGraphBuilder.addNewsScreen(
             Scaffold(
                 topBar = {
                     NewsAppBar(
-                        drawerState = drawerState,
-                        selectedLanguage = newsLanguage,
-                        onLanguageSelect = { showLanguageBottomSheet = true }
+                        drawerStateNews = drawerState,
+                        newsLanguage = newsLanguage,
+                        onLanguageChangeClick = { showLanguageBottomSheet = true }
                     )
                 },
                 content = { padding ->
@@ -93,7 +93,7 @@ fun NavGraphBuilder.addNewsScreen(
                         // Surface stays in composition.
                         val isMailPlus = remember { envelopeViewModel.isMailPlusAccount(context) }
                         NewsActivityLayout(
-                            isMailPlus = isMailPlus,
+                            isMailPlusAccount = isMailPlus,
                             newsLanguage = newsLanguage
                         )
                     }

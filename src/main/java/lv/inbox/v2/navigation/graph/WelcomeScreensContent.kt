@@ -24,7 +24,7 @@ internal class WelcomeScreensContent(
             welcomeScreenViewModel.folderSelectionData.collectAsState().value.folderList,
             welcomeScreenViewModel.selectedFolderList.collectAsState().value,
             onFolderSelected,
-            onContinueToHome = ContinueToHomeAction(
+            onNotificationsFolderListClose = ContinueToHomeAction(
                 welcomeScreenViewModel,
                 navController,
                 folderViewModel,
