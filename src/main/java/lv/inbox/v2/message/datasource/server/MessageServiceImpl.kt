@@ -16,6 +16,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.net.URLEncoder
 import javax.inject.Named
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.message.model.Message
 
@@ -62,7 +63,7 @@ class MessageServiceImpl(
             MessageRequestConfig.messageEml(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         ).body()
     }
@@ -105,7 +106,7 @@ class MessageServiceImpl(
             MessageRequestConfig.blockSender(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
 
@@ -119,7 +120,7 @@ class MessageServiceImpl(
             MessageRequestConfig.notSpam(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
         return response.status.isSuccess()
@@ -131,7 +132,7 @@ class MessageServiceImpl(
             MessageRequestConfig.reportSpam(
                 accountName = accountName,
                 folderName = urlEncodedFolderName,
-                msgId = msgUid
+                msgUid = msgUid
             )
         )
         return response.status.isSuccess()
@@ -151,7 +152,7 @@ class MessageServiceImpl(
         return try {
             // url is appended to a fixed base, so it must start with "/". execute streams the body
             // straight into the file instead of buffering it in memory.
-            httpClient.prepareGet("https://api.example" + url).execute { response ->
+            httpClient.prepareGet(AppConfig.url("https://api.example" + url)).execute { response ->
                 if (!response.status.isSuccess()) {
                     throw Exception("Download failed: HTTP ${response.status.value}")
                 }
