@@ -46,6 +46,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDownloadManager
 import stubs.server.StubServer
 
 /**
@@ -154,6 +155,13 @@ class MessageViewModelTest {
         // A second opening reads the kept copy: the server is not asked again.
         server.close()
         assertEquals(message, open("INBOX", 2, newViewModel()))
+
+        // Signed out, nothing is fetched and the screen is told why.
+        AccountManagerSingleton.removeAccount(AccountManagerSingleton.activeAccount!!)
+        val signedOut = newViewModel()
+        signedOut.getMessage("INBOX", 1)
+        assertEquals("No active account", await { signedOut.errorState.value.ifEmpty { null } })
+        assertEquals(emptyMap<MessageCacheKey, Message>(), signedOut.messageState.value)
     }
 
     @Test
@@ -198,12 +206,26 @@ class MessageViewModelTest {
 
         // Download goes to the public Downloads through the DownloadManager, with the token.
         AttachmentDownloadAction(agenda, viewModel, app, meeting, sheet)()
+        val queued = queuedDownloads()
+        assertTrue(queued[0].uri.toString(), queued[0].uri.toString().endsWith("/api.mailservice.example/mailbox/anna%40mail.example/folders/INBOX/messages/2/attachments/1"))
+        assertEquals("Bearer $token", queued[0].requestHeaders.single { it.first == "Authorization" }.second)
+        assertEquals("agenda.txt", queued[0].title)
+
+        // A link to another host gets no token, and a name is made safe for the file system.
+        agenda.value = Attachment(name = "a/b:c.txt", href = "https://files.example/agenda", mime = "text/plain", id = 2)
+        AttachmentDownloadAction(agenda, viewModel, app, meeting, sheet)()
+        val other = queuedDownloads()[1]
+        assertEquals("https://files.example/agenda", other.uri.toString())
+        assertTrue(other.requestHeaders.none { it.first == "Authorization" })
+        assertEquals("a_b_c.txt", other.title)
+    }
+
+    private fun queuedDownloads(): List<ShadowDownloadManager.ShadowRequest> {
         val manager = app.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
-        val id = manager.query(DownloadManager.Query()).use { it.moveToFirst(); it.getLong(it.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) }
-        val queued = shadowOf(shadowOf(manager).getRequest(id))
-        assertTrue(queued.uri.toString(), queued.uri.toString().endsWith("/api.mailservice.example/mailbox/anna%40mail.example/folders/INBOX/messages/2/attachments/1"))
-        assertEquals("Bearer $token", queued.requestHeaders.single { it.first == "Authorization" }.second)
-        assertEquals("agenda.txt", queued.title)
+        val ids = manager.query(DownloadManager.Query()).use { c ->
+            generateSequence { if (c.moveToNext()) c.getLong(c.getColumnIndexOrThrow(DownloadManager.COLUMN_ID)) else null }.toList()
+        }
+        return ids.sorted().map { shadowOf(shadowOf(manager).getRequest(it)) }
     }
 
     @Test

@@ -31,8 +31,6 @@ import kotlin.math.abs
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.util.AndroidUtils
 
-private lateinit var NORMALIZE_WIDTHS_JS: String
-
 @SuppressLint("SetJavaScriptEnabled", "ResourceAsColor")
 @Composable
 fun WebViewContainer(
