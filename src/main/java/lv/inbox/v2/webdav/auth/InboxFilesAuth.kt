@@ -3,6 +3,7 @@ package lv.inbox.v2.webdav.auth
 import android.util.Log
 import io.ktor.client.request.HttpRequestBuilder
 import io.ktor.client.request.header
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.login.AccountManagerSingleton
 
 /**
@@ -18,7 +19,7 @@ class InboxFilesAuth(
         get() = accountManager.activeAccount?.name
 
     override val server: String
-        get() = "webdav.inbox.lv"
+        get() = AppConfig.filesServer
 
     /**
      * Account and token are read on every call, so a token refreshed between requests is picked

@@ -6,12 +6,12 @@ data class WebDavItem(
     val name: String,
     val isDirectory: Boolean,
     val path: String,
-    val contentLength: Long?,
+    val contentLength: Long? = null,
     val contentType: String?,
     val lastModified: Instant,
     val creationDate: Instant?,
-    val quotaUsed: Long?,
-    val quotaAvailable: Long?
+    val quotaUsed: Long? = null,
+    val quotaAvailable: Long? = null
 ) {
     /**
      * Items sharing a path share an id.

@@ -8,7 +8,7 @@ import io.ktor.http.ContentType
 import io.ktor.http.HttpMethod
 import io.ktor.http.content.OutgoingContent
 import io.ktor.utils.io.ByteReadChannel
-import io.ktor.utils.io.jvm.javaio.toByteReadChannelWithArrayPool
+import io.ktor.utils.io.jvm.javaio.toByteReadChannel
 import java.io.File
 
 internal suspend fun WebDavClient.uploadRequest(
@@ -32,7 +32,7 @@ internal suspend fun WebDavClient.uploadRequest(
             override val contentType: ContentType = ContentType.parse(mimeType)
             // Each call opens a new stream, so the body can be read more than once.
             override fun readFrom(): ByteReadChannel =
-                file.inputStream().toByteReadChannelWithArrayPool()
+                file.inputStream().toByteReadChannel()
         }
     )
 }.execute()

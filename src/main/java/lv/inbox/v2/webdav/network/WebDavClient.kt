@@ -35,15 +35,16 @@ import java.util.concurrent.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.webdav.auth.WebDavAuth
 import lv.inbox.v2.webdav.data.ExistingFile
 import lv.inbox.v2.webdav.data.WebDavItem
 import lv.inbox.v2.webdav.storage.FileStorage
 
 class WebDavClient(
-    private val httpClient: HttpClient,
-    private val storage: FileStorage,
-    private val auth: WebDavAuth,
+    internal val httpClient: HttpClient,
+    internal val storage: FileStorage,
+    internal val auth: WebDavAuth,
 ) {
     private val parser = WebDavParser()
 
@@ -76,7 +77,7 @@ class WebDavClient(
                 try {
                     val input = response.bodyAsChannel().toInputStream()
                     copyWithProgress(input, tempFile, total, onProgress)
-                    storage.storeFile(path, tempFile)
+                    storage.save(tempFile, path, response.headers["ETag"])
                 } finally {
                     tempFile.delete()
                 }
@@ -91,7 +92,7 @@ class WebDavClient(
     }
 
     private fun getBaseUrl(): String {
-        return "https://${auth.server}/"
+        return AppConfig.url("https://${auth.server}/")
     }
 
     suspend fun listFiles(path: String = "/"): List<WebDavItem> {
@@ -207,7 +208,7 @@ class WebDavClient(
         execute {
             httpClient.request {
                 url(url)
-                method = HttpMethod.parse("")
+                method = HttpMethod.parse("MKCOL")
                 auth.applyAuth(this)
             }
         }
@@ -232,7 +233,7 @@ class WebDavClient(
                 url(sourceUrl)
                 method = HttpMethod.parse("MOVE")
                 header("Destination", destinationUrl)
-                header("Overwrite", if (overwrite) "" else "")
+                header("Overwrite", if (overwrite) "T" else "F")
                 auth.applyAuth(this)
             }
         }
@@ -288,7 +289,7 @@ class WebDavClient(
         Log.e("WebDavClient", "Failed to parse $operation response for path='$path'", ex)
         try {
             val crashlytics = FirebaseCrashlytics.getInstance()
-            crashlytics.setCustomKey("account_name", auth.getUsername() ?: "unknown")
+            crashlytics.setCustomKey("account_name", auth.username ?: "unknown")
             crashlytics.setCustomKey("", auth.server)
             crashlytics.setCustomKey("webdav_operation", operation)
             crashlytics.setCustomKey("", path)
@@ -309,7 +310,7 @@ class WebDavClient(
             val uri = URI(path)
             val cleanPath = uri.path.trimStart('/')
             val encodedPath = encodePathSegments(cleanPath)
-            return uri.scheme + "://" + uri.authority + "/" + encodedPath
+            return AppConfig.url(uri.scheme + "://" + uri.authority + "/" + encodedPath)
         }
         val cleanPath = normalizePath(path).trimStart('/')
         val encodedPath = encodePathSegments(cleanPath)
@@ -351,7 +352,7 @@ class WebDavClient(
             .joinToString("/") { segment -> segment.encodeURLParameter() }
     }
 
-    private suspend fun copyWithProgress(
+    internal suspend fun copyWithProgress(
         input: InputStream,
         destination: File,
         totalLength: Long,
@@ -436,8 +437,8 @@ class WebDavClient(
             .replace(">", "&gt;")
     }
 
-    private fun createTempFile(): File {
-        return File.createTempFile("", ".tmp").apply {
+    internal fun createTempFile(): File {
+        return File.createTempFile("dav", ".tmp").apply {
             deleteOnExit()
         }
     }

@@ -121,9 +121,9 @@ class WebDavParser {
 
                             val item = WebDavItem(
                                 name = name,
-                                isCollection = isCollection,
+                                isDirectory = isCollection,
                                 path = path,
-                                size = size,
+                                contentLength = size,
                                 contentType = contentType,
                                 lastModified = lastModified,
                                 creationDate = creationDate,

@@ -13,7 +13,7 @@ class LocalFileStorage(context: Context) : FileStorage {
      */
     private val cacheDir = File(context.cacheDir, "webdav-files").apply { mkdirs() }
 
-    override suspend fun save(tempFile: File, path: String, etag: String?): ExistingFile? = withContext(Dispatchers.IO) {
+    override suspend fun save(tempFile: File, path: String, etag: String?): ExistingFile = withContext(Dispatchers.IO) {
         val fileLocation = pathToFileLocation(path)
         val parentDir = File(cacheDir, fileLocation.hash)
         parentDir.mkdirs()

@@ -29,7 +29,7 @@ import lv.inbox.v2.webdav.viewmodel.BrowserState
  * Emits the LazyColumn items for the browser screen.
  * Invoked as the content of a `LazyColumn { ... }`.
  */
-private class BrowserListContent(
+internal class BrowserListContent(
     private val state: BrowserState,
     private val items: List<WebDavItem>,
     private val showSortBottomSheet: MutableState<Boolean>,
@@ -44,14 +44,14 @@ private class BrowserListContent(
     private val onCancelDownload: (String) -> Unit,
     private val isTrashFolder: Boolean,
     private val selectedFiles: MutableState<Set<WebDavItem>>,
-) {
+) : (LazyListScope) -> Unit {
     /**
      * Rows are emitted in a fixed order: sort row, progress, error, search field, then the list or
      * the empty state. Fixed keys let each row keep its identity as the optional rows come and go.
      */
-    operator fun invoke(lazyColumn: LazyListScope) {
+    override operator fun invoke(lazyColumn: LazyListScope) {
         lazyColumn.item(key = "sort_row") {
-            SortRowContent(showSortBottomSheet, state, context)
+            SortRowItem(showSortBottomSheet, state, context)(this)
         }
 
         // A single progress row covers both a normal load and a server-side search.
@@ -74,7 +74,7 @@ private class BrowserListContent(
 
         // The error row appears only while errorMessage is non-null, above the search field.
         state.errorMessage?.let { err ->
-            lazyColumn.item(key = "error") { ErrorContent(err) }
+            lazyColumn.item(key = "error") { ErrorMessageItem(err)(this) }
         }
 
         // Every keystroke goes to onSearchChange. Only the keyboard's Search action calls
@@ -87,8 +87,8 @@ private class BrowserListContent(
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 0.dp),
                 placeholder = { Text("Search") },
-                leadingIcon = { SearchLeadingIcon(state) },
-                trailingIcon = { SearchTrailingIcon(state, onSearchChange) },
+                leadingIcon = { SearchIconContent(state)() },
+                trailingIcon = { ClearSearchButton(state, onSearchChange)() },
                 keyboardOptions = KeyboardOptions(
                     keyboardType = KeyboardType.Text,
                     imeAction = ImeAction.Search,

@@ -49,12 +49,12 @@ internal class BrowserPullToRefreshContent(
     override fun invoke(paddingValues: PaddingValues) {
         // The indicator follows state.isLoading, so it also shows for loads not started by a pull.
         // The wrapped callback is rebuilt only when onRefresh changes. selectedFiles is the same
-        // MutableState holder across recompositions, so it needs no key. LazyColumnContent gets
+        // MutableState holder across recompositions, so it needs no key. BrowserListContent gets
         // the raw onRefresh, not this wrapper. The list gets 88dp of bottom padding only while at
         // least one item is selected.
         PullToRefreshBox(
             isRefreshing = state.isLoading,
-            onRefresh = remember(onRefresh) { RefreshAndClearSelection(onRefresh, selectedFiles) },
+            onRefresh = remember(onRefresh) { RefreshAndClearSelectionAction(onRefresh, selectedFiles) },
             modifier = Modifier
                 .fillMaxSize()
                 .padding(paddingValues),
@@ -65,7 +65,7 @@ internal class BrowserPullToRefreshContent(
                         bottom = if (selectedFiles.value.isNotEmpty()) 88.dp else 0.dp,
                     ),
                     verticalArrangement = Arrangement.spacedBy(12.dp),
-                    content = LazyColumnContent(
+                    content = BrowserListContent(
                         state = state,
                         items = items,
                         showSortBottomSheet = showSortBottomSheet,

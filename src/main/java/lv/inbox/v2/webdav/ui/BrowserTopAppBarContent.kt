@@ -25,8 +25,8 @@ internal class BrowserTopAppBarContent(
     @Composable
     operator fun invoke() {
         CenterAlignedTopAppBar(
-            title = { BrowserTopAppBarTitle(isRootFolder, state)() },
-            navigationIcon = { BrowserTopAppBarActions(isRootFolder, handleNavigateBack, scope, drawerState)() },
+            title = { BrowserTitle(isRootFolder, state)() },
+            navigationIcon = { DrawerNavigationButton(isRootFolder, handleNavigateBack, scope, drawerState)() },
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(containerColor = MaterialTheme.colorScheme.background)
         )
     }

@@ -32,7 +32,7 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.FolderItemContent(
         level = 1,
         isExpanded = isExpanded,
         isLoading = isLoading,
-        onExpand = {
+        onToggleExpand = {
             val currentlyExpanded = expandedFolders[subfolder.path] ?: false
             if (!currentlyExpanded && subfolders[subfolder.path] == null) {
                 // The first expansion without cached children loads them before expanding.

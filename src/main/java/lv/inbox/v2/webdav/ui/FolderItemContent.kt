@@ -22,7 +22,7 @@ internal class FolderItemContent(
     private val shouldExcludeFolder: (WebDavItem) -> Boolean,
     private val onFolderSelected: (WebDavItem) -> Unit,
     private val onDismiss: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     
     @Composable
     override fun invoke(scope: LazyItemScope) {

@@ -294,7 +294,7 @@ internal fun FolderSelectionBottomSheet(
 }
 
 @Composable
-private fun HierarchicalFolderItem(
+internal fun HierarchicalFolderItem(
     folder: WebDavItem,
     level: Int,
     isExpanded: Boolean,

@@ -32,7 +32,7 @@ private class FolderSelectionLazyContent(
             // list, since the lazy list rejects a duplicate key.
             lazyListScope.item(key = item.path) {
                 FolderItemContent(
-                    item = item,
+                    folder = item,
                     expandedFolders = expandedFolders,
                     loadingFolders = loadingFolders,
                     subfolders = subfolders,
@@ -41,7 +41,7 @@ private class FolderSelectionLazyContent(
                     shouldExcludeFolder = shouldExcludeFolder,
                     onFolderSelected = onFolderSelected,
                     onDismiss = onDismiss,
-                )
+                )(this)
             }
 
             // A missing entry counts as collapsed. An expanded folder whose children are not yet
@@ -53,7 +53,7 @@ private class FolderSelectionLazyContent(
                         .sortedBy { it.filename.lowercase() }
                         .forEach { subfolder ->
                             lazyListScope.item(key = subfolder.path) {
-                                SubfolderItemContent(
+                                FolderItemContent(
                                     subfolder = subfolder,
                                     expandedFolders = expandedFolders,
                                     loadingFolders = loadingFolders,
@@ -75,8 +75,8 @@ private class FolderSelectionLazyContent(
                                             lazyListScope.item(key = secondSubfolder.path) {
                                                 // Third-level folders use the leaf row, so the tree
                                                 // never opens past this depth.
-                                                LeafFolderContent(
-                                                    folder = secondSubfolder,
+                                                LeafFolderItemContent(
+                                                    subsubfolder = secondSubfolder,
                                                     onFolderSelected = onFolderSelected,
                                                     onDismiss = onDismiss,
                                                 )

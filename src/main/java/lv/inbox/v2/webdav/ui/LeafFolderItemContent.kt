@@ -6,7 +6,7 @@ import lv.inbox.v2.webdav.data.WebDavItem
 /**
  * Composable for rendering a level 2 (leaf) folder item.
  *
- * Level 2 folders are leaf nodes and cannot be expanded, so onExpand is a no-op.
+ * Level 2 folders are leaf nodes and cannot be expanded, so onToggleExpand is a no-op.
  */
 @Composable
 internal fun androidx.compose.foundation.lazy.LazyItemScope.LeafFolderItemContent(
@@ -21,7 +21,7 @@ internal fun androidx.compose.foundation.lazy.LazyItemScope.LeafFolderItemConten
         level = 2,
         isExpanded = false,
         isLoading = false,
-        onExpand = { }, // Level 2 does not expand
+        onToggleExpand = { }, // Level 2 does not expand
         onSelect = {
             onFolderSelected(subsubfolder)
             onDismiss()

@@ -23,7 +23,7 @@ internal class NetworkAvailabilityCallback(
             // already online leaves the list as is.
             val wasUnavailable = !isNetworkAvailable.value
             isNetworkAvailable.value = true
-            if (wasUnavailable) viewModel.refresh(navigateHome = true)
+            if (wasUnavailable) viewModel.refresh()
         }
     }
 

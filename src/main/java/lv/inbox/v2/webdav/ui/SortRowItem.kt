@@ -45,7 +45,7 @@ internal class SortRowItem(
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable(
-                        onClick = remember { SortSheetToggle(showSortBottomSheet) },
+                        onClick = remember { ShowSortBottomSheetAction(showSortBottomSheet) },
                     )
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 horizontalArrangement = Arrangement.SpaceBetween,

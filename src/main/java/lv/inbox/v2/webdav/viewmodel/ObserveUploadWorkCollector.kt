@@ -35,7 +35,7 @@ internal class ObserveUploadWorkCollector(
                     viewModel.uploadWorkIds.remove(destinationPath)
                 }
                 viewModel.updateUploadStateStatus(uploadId, UploadStatus.COMPLETED)
-                viewModel.refresh(forceRefresh = true)
+                viewModel.refresh()
             }
             WorkInfo.State.FAILED -> {
                 val state = viewModel._state.value.uploadStates.find { it.id == uploadId }

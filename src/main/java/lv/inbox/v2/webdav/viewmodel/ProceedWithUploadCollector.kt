@@ -34,7 +34,7 @@ internal class ProceedWithUploadCollector(
                     // viewModelScope, so it continues after this emission returns and stops when
                     // the view model is cleared.
                     delay(500)
-                    viewModel.refresh(forceRefresh = true) // Force refresh to get latest file listing
+                    viewModel.refresh() // Reload to get the latest file listing
                     // Remove completed state after refresh
                     delay(2000)
                     viewModel.removeUploadState(uploadId)

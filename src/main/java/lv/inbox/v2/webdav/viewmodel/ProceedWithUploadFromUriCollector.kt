@@ -33,7 +33,7 @@ internal class ProceedWithUploadFromUriCollector(
                     // 2000 ms later, about 2.5 s in total. viewModelScope cancels both steps if
                     // the view model is cleared first.
                     delay(500)
-                    viewModel.refresh(forceRefresh = true) // Force refresh to get latest file listing
+                    viewModel.refresh() // Reload to get the latest file listing
                     // Remove completed state after refresh
                     delay(2000)
                     viewModel.removeUploadState(uploadId)

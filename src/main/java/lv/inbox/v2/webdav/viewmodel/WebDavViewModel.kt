@@ -15,7 +15,6 @@ import androidx.work.NetworkType
 import androidx.work.OneTimeWorkRequestBuilder
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
-import androidx.work.await
 import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.io.File
@@ -31,6 +30,7 @@ import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.supervisorScope
 import kotlinx.datetime.Clock
@@ -51,28 +51,25 @@ import lv.inbox.v2.webdav.worker.FileUploadWorker
 
 @HiltViewModel
 class WebDavViewModel @Inject constructor(
-    @ApplicationContext private val context: Context,
-    private val client: WebDavClient,
-    private val thumbResolver: ThumbResolver,
-    private val storage: FileStorage,
+    @ApplicationContext internal val context: Context,
+    internal val client: WebDavClient,
+    internal val thumbResolver: ThumbResolver,
+    internal val storage: FileStorage,
 ) : ViewModel() {
 
     private val workManager = WorkManager.getInstance(context)
     private var searchJob: Job? = null
 
     private val rootItem = WebDavItem(
-        filename = "",
+        name = "",
         isDirectory = true,
         path = "/",
         contentType = null,
-        fileId = null,
         lastModified = Clock.System.now(),
         creationDate = null,
-        downloadUrl = null,
-        fullPath = null,
     )
 
-    private val _state = MutableStateFlow(
+    internal val _state = MutableStateFlow(
         BrowserState(
             currentFolder = rootItem,
             username = "",
@@ -90,7 +87,7 @@ class WebDavViewModel @Inject constructor(
             currentFolder = normalizedFolder,
             items = if (normalizedFolder.path == currentPath) state.value.items else emptyList(),
             searchResults = emptyList(),
-            error = null,
+            errorMessage = null,
             username = username,
         )
     }
@@ -115,7 +112,7 @@ class WebDavViewModel @Inject constructor(
                 destinationPath = destinationPath,
                 progress = 0.0,
                 status = UploadStatus.PENDING,
-                account = currentUser
+                accountName = currentUser
             )
         )
 
@@ -202,7 +199,7 @@ class WebDavViewModel @Inject constructor(
                 destinationPath = destinationPath,
                 progress = 0.0,
                 status = UploadStatus.PENDING,
-                account = currentUser
+                accountName = currentUser
             )
         )
 
@@ -343,15 +340,12 @@ class WebDavViewModel @Inject constructor(
         if (username.isBlank()) return
 
         val userFolder = WebDavItem(
-            filename = username,
+            name = username,
             isDirectory = true,
             path = "/$username/",
             contentType = null,
-            fileId = null,
             lastModified = Clock.System.now(),
             creationDate = null,
-            downloadUrl = null,
-            fullPath = null,
         )
         refresh(userFolder, silent = false)
     }
@@ -409,15 +403,12 @@ class WebDavViewModel @Inject constructor(
             "$parentPath/"
         }
         val parent = WebDavItem(
-            filename = finalParentPath.substringAfterLast('/'),
+            name = finalParentPath.substringAfterLast('/'),
             isDirectory = true,
             path = finalParentPath,
             contentType = null,
-            fileId = null,
             lastModified = currentFolder.lastModified,
             creationDate = currentFolder.creationDate,
-            downloadUrl = null,
-            fullPath = null,
         )
         refresh(parent, silent = false)
     }
@@ -457,7 +448,7 @@ class WebDavViewModel @Inject constructor(
     fun moveFile(item: WebDavItem, destinationFolder: WebDavItem, onFinished: (Boolean) -> Unit = {}) {
         viewModelScope.launch {
             _state.value = state.value.copy(
-                error = null,
+                errorMessage = null,
             )
 
             try {
@@ -546,15 +537,12 @@ class WebDavViewModel @Inject constructor(
                     Log.d("WebDavViewModel", "Subfolder already exists at destination, skipping: $subfolderDestination")
                 } else {
                     val subfolderDestinationItem = WebDavItem(
-                        filename = "",
+                        name = "",
                         isDirectory = true,
                         path = destinationFolderPath,
                         contentType = null,
-                        fileId = null,
                         lastModified = item.lastModified,
                         creationDate = item.creationDate,
-                        downloadUrl = null,
-                        fullPath = null
                     )
                     moveFolderRecursively(item, subfolderDestinationItem)
                     movedCount++
@@ -673,11 +661,11 @@ class WebDavViewModel @Inject constructor(
     }
 
     fun showCreateFolderDialog() {
-        _state.value = state.value.copy(createFolderDialog = true)
+        _state.value = state.value.copy(showCreateFolderDialog = true)
     }
 
     fun hideCreateFolderDialog() {
-        _state.value = state.value.copy(createFolderDialog = false)
+        _state.value = state.value.copy(showCreateFolderDialog = false)
     }
 
     fun overwriteFile(uploadState: FileUploadState) {
@@ -760,9 +748,9 @@ class WebDavViewModel @Inject constructor(
                             destinationPath = destinationPath,
                             progress = 0.0,
                             status = UploadStatus.FAILED,
-                            error = "FILE_ALREADY_EXISTS",
+                            errorMessage = "FILE_ALREADY_EXISTS",
                             mimeType = mimeType,
-                            account = currentUser
+                            accountName = currentUser
                         )
                     )
                     return@launch
@@ -799,9 +787,9 @@ class WebDavViewModel @Inject constructor(
                             destinationPath = destinationPath,
                             progress = 0.0,
                             status = UploadStatus.FAILED,
-                            error = "FILE_ALREADY_EXISTS",
+                            errorMessage = "FILE_ALREADY_EXISTS",
                             mimeType = mimeType,
-                            account = AccountManagerSingleton.getActiveAccount()?.name
+                            accountName = AccountManagerSingleton.getActiveAccount()?.name
                         )
                     )
                     return@launch
@@ -820,7 +808,7 @@ class WebDavViewModel @Inject constructor(
      * Returns the bogus date if found, null otherwise.
      * Used by sortItems to fall back to creationDate for affected files.
      */
-    private fun detectBogusLastModified(items: List<WebDavItem>): Instant? {
+    internal fun detectBogusLastModified(items: List<WebDavItem>): Instant? {
         val files = items.filter { !it.isDirectory }
         if (files.size < 3) return null
         val dateCount = files.groupingBy { it.lastModified }.eachCount()
@@ -828,11 +816,11 @@ class WebDavViewModel @Inject constructor(
         return if (bogus.value * 2 >= files.size) bogus.key else null
     }
 
-    private suspend fun loadFolderInternal(folder: WebDavItem, silent: Boolean) {
+    internal suspend fun loadFolderInternal(folder: WebDavItem, silent: Boolean) {
         try {
             val stableFolder = normalizeFolderForActiveAccount(folder)
             if (!silent) {
-                _state.value = state.value.copy(isLoading = true, error = null)
+                _state.value = state.value.copy(isLoading = true, errorMessage = null)
             }
 
             val allItems = client.listFiles(stableFolder.path)
@@ -876,7 +864,7 @@ class WebDavViewModel @Inject constructor(
         }
     }
 
-    private fun performLocalSearch(text: String) {
+    internal fun performLocalSearch(text: String) {
         if (text.length < 2) {
             return
         }
@@ -924,15 +912,12 @@ class WebDavViewModel @Inject constructor(
             "normalizeFolderForUsername: Replacing stale folder '${folder.path}' with '$expectedPath' for '$username'"
         )
         return WebDavItem(
-            filename = username,
+            name = username,
             isDirectory = true,
             path = expectedPath,
             contentType = null,
-            fileId = null,
             lastModified = folder.lastModified,
             creationDate = folder.creationDate,
-            downloadUrl = null,
-            fullPath = null,
         )
     }
 
@@ -943,7 +928,7 @@ class WebDavViewModel @Inject constructor(
 
         try {
             if (!silent) {
-                _state.value = state.value.copy(isLoading = true, error = null)
+                _state.value = state.value.copy(isLoading = true, errorMessage = null)
             }
 
             val searchResults = client.searchFiles(
@@ -968,7 +953,7 @@ class WebDavViewModel @Inject constructor(
         if (text.length < 2) return
 
         try {
-            _state.value = state.value.copy(isSearching = true)
+            _state.value = state.value.copy(isSearchingServer = true)
 
             val currentFolder = state.value.currentFolder
             Log.d("WebDavViewModel", "Search: Starting server search for '" + text + "" + currentFolder.path)
@@ -989,14 +974,14 @@ class WebDavViewModel @Inject constructor(
 
             _state.value = state.value.copy(
                 searchResults = sorted,
-                isSearching = false,
+                isSearchingServer = false,
                 thumbs = _state.value.thumbs + thumbs,
             )
         } catch (e: CancellationException) {
-            _state.value = state.value.copy(isSearching = false)
+            _state.value = state.value.copy(isSearchingServer = false)
             throw e
         } catch (e: Exception) {
-            _state.value = state.value.copy(isSearching = false)
+            _state.value = state.value.copy(isSearchingServer = false)
         }
     }
 
@@ -1106,11 +1091,11 @@ class WebDavViewModel @Inject constructor(
             }
             FileSortType.SIZE_LARGE -> items.sortedWith(
                 compareBy<WebDavItem> { !it.isDirectory }
-                    .thenByDescending { it.fileSize ?: 0L }
+                    .thenByDescending { it.contentLength ?: 0L }
             )
             FileSortType.SIZE_SMALL -> items.sortedWith(
                 compareBy<WebDavItem> { !it.isDirectory }
-                    .thenBy { it.fileSize ?: Long.MAX_VALUE }
+                    .thenBy { it.contentLength ?: Long.MAX_VALUE }
             )
             FileSortType.TYPE -> items.sortedWith(
                 compareBy<WebDavItem> { !it.isDirectory }
@@ -1141,7 +1126,7 @@ class WebDavViewModel @Inject constructor(
             }
             else -> error.message ?: context.getString(R.string.webdav_unknown_error)
         }
-        _state.value = _state.value.copy(isLoading = false, error = errorMessage)
+        _state.value = _state.value.copy(isLoading = false, errorMessage = errorMessage)
     }
 
     private fun addUploadState(uploadState: FileUploadState) {
@@ -1198,7 +1183,7 @@ class WebDavViewModel @Inject constructor(
             if (upload.id == uploadId) {
                 upload.copy(
                     status = UploadStatus.FAILED,
-                    error = errorMessage
+                    errorMessage = errorMessage
                 )
             } else {
                 upload
@@ -1273,7 +1258,7 @@ class WebDavViewModel @Inject constructor(
     fun restoreActiveUploads() {
         viewModelScope.launch {
             try {
-                val workInfos = workManager.getWorkInfosByTag("upload").await()
+                val workInfos = workManager.getWorkInfosByTagFlow("upload").first()
 
                 workInfos.forEach { workInfo ->
                     Log.d("WebDavViewModel", "  - Work ${workInfo.id}: state=${workInfo.state}, tags=${workInfo.tags}")
@@ -1323,9 +1308,9 @@ class WebDavViewModel @Inject constructor(
                             destinationPath = destinationPath,
                             progress = progress,
                             status = status,
-                            error = error,
+                            errorMessage = error,
                             workId = workInfo.id,
-                            account = account,
+                            accountName = account,
                         )
                     )
                     uploadWorkIds[destinationPath] = workInfo.id

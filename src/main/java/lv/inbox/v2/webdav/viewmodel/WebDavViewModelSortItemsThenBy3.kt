@@ -12,8 +12,8 @@ class WebDavViewModelSortItemsThenBy3<T>(private val baseComparator: Comparator<
 	    if (value != 0) return value
 	    // Ties from the base order fall back to ascending size; a missing size counts as
 	    // Long.MAX_VALUE and sorts last.
-	    value = compareValues((a as WebDavItem).getContentLength() ?: 9223372036854775807L, (b as
-	        WebDavItem).getContentLength() ?: 9223372036854775807L)
+	    value = compareValues((a as WebDavItem).contentLength ?: 9223372036854775807L, (b as
+	        WebDavItem).contentLength ?: 9223372036854775807L)
 	    return value
 	  }
 	}

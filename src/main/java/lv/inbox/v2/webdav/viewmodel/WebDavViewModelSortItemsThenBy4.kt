@@ -12,8 +12,8 @@ class WebDavViewModelSortItemsThenBy4<T>(private val baseComparator: Comparator<
 	    if (value != 0) return value
 	    // A missing content type compares as an empty string, so it sorts before every non-empty
 	    // type.
-	    value = compareValues((a as WebDavItem).getContentType() ?: "", (b as
-	        WebDavItem).getContentType() ?: "")
+	    value = compareValues((a as WebDavItem).contentType ?: "", (b as
+	        WebDavItem).contentType ?: "")
 	    return value
 	  }
 	}

@@ -14,8 +14,8 @@ class WebDavViewModelSortItemsThenBy5<T>(private val baseComparator: Comparator<
 	    if (value != 0) return value
 	    // Names are lowercased with the device locale, so ties break case-insensitively and may
 	    // differ between locales.
-	    value = compareValues((a as WebDavItem).getName().lowercase(Locale.getDefault()), (b as
-	        WebDavItem).getName().lowercase(Locale.getDefault()))
+	    value = compareValues((a as WebDavItem).name.lowercase(Locale.getDefault()), (b as
+	        WebDavItem).name.lowercase(Locale.getDefault()))
 	    return value
 	  }
 	}

@@ -14,8 +14,8 @@ class WebDavViewModelSortItemsThenByDescending1<T>(private val baseComparator: C
 	    if (value != 0) return value
 	    // Swapping b and a sorts names descending; lowercasing with the default locale makes the
 	    // tiebreak ignore case.
-	    value = compareValues((b as WebDavItem).getName().lowercase(Locale.getDefault()), (a as
-	        WebDavItem).getName().lowercase(Locale.getDefault()))
+	    value = compareValues((b as WebDavItem).name.lowercase(Locale.getDefault()), (a as
+	        WebDavItem).name.lowercase(Locale.getDefault()))
 	    return value
 	  }
 	}

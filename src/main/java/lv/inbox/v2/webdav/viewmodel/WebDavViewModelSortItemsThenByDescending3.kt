@@ -13,8 +13,8 @@ class WebDavViewModelSortItemsThenByDescending3<T>(private val baseComparator: C
 	    if (value != 0) return value
 	    // Sorts by size, largest first; a missing size counts as 0, placing it after every
 	    // positive size.
-	    value = compareValues((b as WebDavItem).getContentLength() ?: 0L, (a as
-	        WebDavItem).getContentLength() ?: 0L)
+	    value = compareValues((b as WebDavItem).contentLength ?: 0L, (a as
+	        WebDavItem).contentLength ?: 0L)
 	    return value
 	  }
 	}

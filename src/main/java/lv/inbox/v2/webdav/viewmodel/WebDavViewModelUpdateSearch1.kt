@@ -5,7 +5,7 @@ import kotlinx.coroutines.delay
 internal suspend fun WebDavViewModel.updateSearch(text: String) {
 	  // Under two characters, clear results at once, skipping the debounce and both searches.
 	  if (text.length < 2) {
-	        _state.value = _state.value.copy(searchResults = emptyList(), isSearching = false)
+	        _state.value = _state.value.copy(searchResults = emptyList(), isSearchingServer = false)
 	        return
 	    }
 

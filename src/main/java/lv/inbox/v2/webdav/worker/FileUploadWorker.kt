@@ -134,7 +134,7 @@ class FileUploadWorker(
                 Log.d(TAG, "Starting upload of ${file.name} (${file.length()} bytes)")
                 webDavClient.uploadFile(
                     destinationPath = destinationPath,
-                    sourceFile = file,
+                    file = file,
                     mimeType = mimeType,
                     onProgress = { progress ->
                         // Update progress if changed significantly (avoid too many updates)
