@@ -53,13 +53,13 @@ class ContactSyncer(
     internal val account: Account,
     private val am: AccountManager,
     private val appConf: AppConf,
-    private val contactApiService: ContactApiService,
+    internal val contactApiService: ContactApiService,
     private val contactApiServiceForAttachDownload: ContactApiService,
     private val profileApiService: ProfileApiService,
     private val addressBookFactory: LocalAddressBook.Factory,
-    private val result: SyncResult?
+    internal val result: SyncResult?
 ) {
-    interface Factory {
+    fun interface Factory {
         fun create(account: UserAuthentication, result: SyncResult?): ContactSyncer
     }
 
@@ -571,7 +571,7 @@ class ContactSyncer(
         if (cancelled) throw InterruptedException("Sync has been interrupted")
     }
 
-    private fun logServerContact(source: String, contact: Contact) {
+    internal fun logServerContact(source: String, contact: Contact) {
         ensureDisplayName(contact)
         val emailsSummary = contact.emails?.joinToString(", ") { e ->
             val primary = if (e.isPrimary == true) "p" else ""
@@ -582,11 +582,11 @@ class ContactSyncer(
         log.i("$source contact from server -> id=${contact.id}, displayName='${contact.displayName}', structuredName=$structuredDisplayName, emails=[$emailsSummary]")
     }
 
-    private fun logServerGroup(source: String, group: ContactGroup) {
+    internal fun logServerGroup(source: String, group: ContactGroup) {
         log.i("$source group from server -> id=${group.remoteId}, title='${group.title}', syncTag=${group.syncTag}")
     }
 
-    private fun ensureDisplayName(contact: Contact) {
+    internal fun ensureDisplayName(contact: Contact) {
         val currentDisplay = contact.displayName
         if (currentDisplay != null && currentDisplay.isNotBlank()) {
             // A contact that already has a display name gets a StructuredName only when it has
@@ -830,7 +830,7 @@ class ContactSyncer(
         try {
             val size = getMaxContactPhotoSize(context)
             val response = contactApiServiceForAttachDownload.getPic(contact.id, size, size)
-            contact.photo = ByteArrayInputStream(response.bytes())
+            contact.setPhoto(ByteArrayInputStream(response.bytes()))
         } catch (e: IOException) {
             log.d("Network error updating contact pic for contact ${contact.id}: ${e.message}")
         } catch (e: HttpException) {
@@ -895,7 +895,7 @@ class ContactSyncer(
      * Only about 1 in 50 calls is recorded, because Random.nextInt(50) returns 0 two percent of
      * the time. Any Crashlytics failure is ignored.
      */
-    private fun logCrashlyticsContactEvent(event: String, contact: Contact, remoteName: String?) {
+    internal fun logCrashlyticsContactEvent(event: String, contact: Contact, remoteName: String?) {
         try {
             if (!shouldSampleCrashlyticsEvent()) return
             val accountId = account.name.let { name ->
@@ -935,7 +935,7 @@ class ContactSyncer(
                 if (validate(contact)) {
                     // runBlocking lets this non-suspending loop wait for each request in turn.
                     val response: ContactUpdateResponse = runBlocking {
-                        val async = async { contactApiService.create(contact) }
+                        val async = async { contactApiService.add(contact) }
                         async.await()
                     }
                     try {

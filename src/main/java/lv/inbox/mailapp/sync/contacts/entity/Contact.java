@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 /**
  * A contact as the contacts server sends and takes it (as JSON) and as the local address book
@@ -69,6 +70,11 @@ public class Contact {
 
     public void setSyncTag(String syncTag) {
         this.syncTag = syncTag;
+    }
+
+    /** A new tag for this version of the contact; the server's echo of it is recognised by it. */
+    public void generateSyncTag() {
+        syncTag = UUID.randomUUID().toString();
     }
 
     public String getDisplayName() {

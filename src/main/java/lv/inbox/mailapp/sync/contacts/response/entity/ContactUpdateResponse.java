@@ -8,17 +8,22 @@ import lv.inbox.mailapp.sync.contacts.entity.Contact;
  */
 public class ContactUpdateResponse {
     private long seqId;
-    private Result result;
+    private UpdateResponse result;
+    private String request;
 
     public long getSeqId() {
         return seqId;
     }
 
-    public Result getResult() {
+    public UpdateResponse getResult() {
         return result;
     }
 
-    public static class Result {
+    public String getRequest() {
+        return request;
+    }
+
+    public static class UpdateResponse {
         private Contact contact;
 
         public Contact getContact() {
