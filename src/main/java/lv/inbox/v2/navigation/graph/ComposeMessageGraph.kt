@@ -124,7 +124,7 @@ fun NavGraphBuilder.addComposeMessageGraph(
             // Only the draft action is pushed here; other actions reach the view model through
             // setMessage.
             if (action == ComposeAction.CONTINUE_FROM_DRAFT.action) {
-                composeViewModel.get_composeAction().value = ComposeAction.CONTINUE_FROM_DRAFT.action
+                composeViewModel._composeAction.value = ComposeAction.CONTINUE_FROM_DRAFT.action
             }
             composeViewModel.initAlias()
         }
@@ -184,7 +184,7 @@ fun NavGraphBuilder.addComposeMessageGraph(
 
         LaunchedEffect(shareText, shareSubject) {
             if (shareText != null) {
-                composeViewModel.get_initialBodyText().value = linkifyUrls(shareText)
+                composeViewModel._initialBodyText.value = linkifyUrls(shareText)
             }
             if (shareSubject != null) {
                 composeViewModel.setSubject(shareSubject)

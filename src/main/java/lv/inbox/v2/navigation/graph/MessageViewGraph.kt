@@ -266,7 +266,7 @@ fun NavGraphBuilder.addMessageViewGraph(
             val purchaseViewModel: PurchaseViewModel = hiltViewModel()
             SubscriptionDialog(
                 purchaseViewModel,
-                onDismiss = {
+                onDialogDismiss = {
                     isSubscriptionNeeds.value = false
                     userDataViewModel.getUserDataFromLogin(context)
                 }
