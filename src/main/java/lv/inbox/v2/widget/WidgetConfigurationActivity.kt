@@ -21,7 +21,6 @@ import androidx.compose.material3.Button
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBox
 import androidx.compose.material3.ExposedDropdownMenuDefaults
 import androidx.compose.material3.Icon
@@ -101,7 +100,7 @@ class WidgetConfigurationActivity : Hilt_WidgetConfigurationActivity() {
         }
 
         setContent {
-            val themeMode = if (isSystemDarkTheme()) "dark" else "light"
+            val themeMode = if (isSystemDarkTheme(this)) "dark" else "light"
             JetPackComposeTheme(themeMode = themeMode) {
                 Scaffold(
                     topBar = {

@@ -53,7 +53,7 @@ object PushApiModule {
         bannerInteractor: BannerInteractor,
     ): NotificationHelper {
         return NotificationHelper(
-            appContext = appContext,
+            context = appContext,
             pushApiService = pushApiService,
             accountManagerSingleton = accountManagerSingleton,
             envelopeInteractor = envelopeInteractor,
