@@ -84,7 +84,7 @@ constructor(
     val fullBannerState: StateFlow<BannerState> = _fullBannerState
     fun getFullBannerUrl(id: String) {
         val lastClickedAccount = accountManagerSingleton.activeAccountOrNull ?: return
-        val isLocationAccepted = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "is_location_accepted").toBoolean()
+        val isLocationAccepted = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "is_location_accepted")?.toBoolean() == true
         val age = if (isLocationAccepted) AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "age") ?: "0" else "null"
         val gender = if (isLocationAccepted) AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "gender") ?: "null" else "null"
         val isLocationAcceptedValue = if (isLocationAccepted) "1" else "0"
@@ -94,8 +94,8 @@ constructor(
             }
             val appId = "YOUR_APP_ID"
             val locale = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "language") ?: "en"
-            val userId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "id")
-            val domainId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "domain_id")
+            val userId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "id") ?: "null"
+            val domainId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "domain_id") ?: "null"
             bannerInteractor.getMessageListBannerExecute(id, appId, locale, age, gender, userId, domainId, isLocationAcceptedValue).onStart {
                 _fullBannerState.value = bannerState.value.copy(isLoading = true)
             }.onEach { result ->
@@ -103,7 +103,7 @@ constructor(
                     _fullBannerState.value = bannerState.value.copy(isLoading = result.isLoading)
                     _fullBannerState.value = fullBannerState.value.copy(banner = result.data)
                     item.app_mquota?.url?.let {
-                        bannerInteractor.makeImpressionCall(it)
+                        bannerInteractor.makeImpressionCall(it).launchIn(viewModelScope)
                     }
                 }
                 result.message?.let { error ->
@@ -126,7 +126,7 @@ constructor(
         val lastClickedAccount = accountManagerSingleton.activeAccountOrNull ?: return
         // A missing flag reads as false, so the profile fields are not read and are sent as the
         // literal "null".
-        val isLocationAccepted = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "is_location_accepted").toBoolean()
+        val isLocationAccepted = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "is_location_accepted")?.toBoolean() == true
         // When location is accepted, a missing age is sent as "0" and a missing gender as the
         // string "null".
         val age = if (isLocationAccepted) AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "age") ?: "0" else "null"
@@ -139,8 +139,8 @@ constructor(
             }
             val appId = "YOUR_APP_ID"
             val locale = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "language") ?: "en"
-            val userId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "id")
-            val domainId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "domain_id")
+            val userId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "id") ?: "null"
+            val domainId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "domain_id") ?: "null"
             bannerInteractor.getMessageListBannerExecute(id, appId, locale, age, gender, userId, domainId, isLocationAcceptedValue).onStart {
                 bannerState.value = bannerState.value.copy(isLoading = true)
             }.onEach { result ->
@@ -150,12 +150,12 @@ constructor(
                     // The top banner and the mquota banner each get their own impression call when
                     // their URL is present.
                     item.app_top?.url?.let {
-                        bannerInteractor.makeImpressionCall(it)
+                        bannerInteractor.makeImpressionCall(it).launchIn(viewModelScope)
                     }
                     // Set the Full banner here using the `_fullBannerState` ViewModel instance.
                     _fullBannerState.value = fullBannerState.value.copy(banner = result.data)
                     item.app_mquota?.url?.let {
-                        bannerInteractor.makeImpressionCall(it)
+                        bannerInteractor.makeImpressionCall(it).launchIn(viewModelScope)
                     }
                 }
                 result.message?.let { error ->

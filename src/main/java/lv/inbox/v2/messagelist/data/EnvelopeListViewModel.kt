@@ -1402,7 +1402,7 @@ class EnvelopeListViewModel @Inject constructor(
                     hasResultOrError = true
                     fetchSucceeded = false
                     Log.e("EnvelopeVM", "loadEnvelopes: ERROR message=${dataState.message}, targetAccount=$targetAccount")
-                    publishError(DataState.error(dataState.message ?: "Unknown error").message, "Unknown error")
+                    publishError(DataState.error<Any>(dataState.message ?: "Unknown error").message, "Unknown error")
                     _envelopeListState.value = _envelopeListState.value.copy(
                         isLoading = false,
                         isLoadingMore = false,

@@ -23,7 +23,7 @@ internal class RawHttpClientConfig(private val envelopeService: EnvelopeServiceI
         // This block runs for every request, so the current token and account are read each time.
         config.defaultRequest {
             val ua = AppConf(envelopeService.accountManagerSingleton.context)
-                .UA
+                .ua
 
             header(HttpHeaders.Accept, "application/json")
             header(HttpHeaders.AcceptCharset, "UTF-8")
