@@ -75,14 +75,14 @@ class WebDavJobsTest {
                 else -> null
             }
         }
-        WorkManagerImpl.setDelegate(null)
+        // WorkManager keeps its first instance for the process; each test gets one of its own context.
+        listOf("sDelegatedInstance", "sDefaultInstance").forEach {
+            WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
+        }
         WorkManager.initialize(
             context,
             Configuration.Builder().setWorkerFactory(factory).build()
         )
-        // WorkManager's database outlives a test here: work left queued by another test is dropped.
-        WorkManager.getInstance(context).cancelAllWork().result.get()
-        WorkManager.getInstance(context).pruneWork().result.get()
         vm = WebDavViewModel(context, client, WebDavModule.provideThumbResolver(auth), storage)
         vm.setUsername("anna@mail.example")
         vm.openUserFolder("anna@mail.example")
@@ -205,6 +205,16 @@ class WebDavJobsTest {
     }
 
     @Test
+    fun uploadRunsInTheWorkerAndReportsCompletion() {
+        vm.uploadFile(localFile("notes.txt", "my notes"), "text/plain")
+        val upload = runUpload()
+        assertEquals(UploadStatus.COMPLETED, upload.status)
+        assertEquals(1.0, upload.progress, 0.0)
+        assertEquals("anna@mail.example", upload.accountName)
+        assertTrue(runBlocking { client.checkFileExists("${home}notes.txt") })
+    }
+
+    @Test
     fun uploadCanBeCancelledBeforeItRuns() {
         vm.uploadFile(localFile("notes.txt", "my notes"), "text/plain")
         await { vm.state.value.uploadStates.firstOrNull()?.workId != null }
@@ -214,6 +224,27 @@ class WebDavJobsTest {
         assertTrue(vm.state.value.uploadStates.isEmpty())
         assertTrue(WorkManager.getInstance(context).getWorkInfoById(upload.workId!!).get()?.state != WorkInfo.State.SUCCEEDED)
         assertFalse(runBlocking { client.checkFileExists("${home}notes.txt") })
+    }
+
+    @Test
+    fun aFailedUploadIsRetriedAndAnExistingNameReplacedOnRequest() {
+        AccountManagerSingleton.setAuthToken(AccountManagerSingleton.getActiveAccount()!!, "Bearer", "revoked")
+        vm.uploadFile(localFile("notes.txt", "my notes"), "text/plain")
+        val failed = runUpload()
+        assertEquals(UploadStatus.FAILED, failed.status)
+        AccountManagerSingleton.setAuthToken(AccountManagerSingleton.getActiveAccount()!!, "Bearer", login())
+        vm.retryUpload(failed)
+        assertEquals(UploadStatus.COMPLETED, runUpload().status)
+
+        vm.clearCompletedUploads()
+        vm.uploadFile(localFile("welcome.txt", "replaced"), "text/plain")
+        await { vm.state.value.uploadStates.isNotEmpty() }
+        val exists = vm.state.value.uploadStates.single()
+        assertEquals("FILE_ALREADY_EXISTS", exists.errorMessage)
+        vm.overwriteFile(exists)
+        assertEquals(UploadStatus.COMPLETED, runUpload().status)
+        runBlocking { client.downloadFile("${home}welcome.txt") }
+        assertEquals("replaced", runBlocking { vm.storage.get("${home}welcome.txt") }!!.file.readText())
     }
 
     @Test
@@ -286,7 +317,7 @@ class WebDavJobsTest {
             shadowOf(Looper.getMainLooper()).idle()
             val v = value()
             if (v != null && v != false) return v
-            check(System.currentTimeMillis() < end) { "timed out; state: ${vm.state.value} work: ${WorkManager.getInstance(context).getWorkInfosByTag("upload").get()} cbs: ${shadowOf(context.getSystemService(ConnectivityManager::class.java)!!).networkCallbacks}" }
+            check(System.currentTimeMillis() < end) { "timed out; state: ${vm.state.value}" }
             Thread.sleep(10)
         }
     }
