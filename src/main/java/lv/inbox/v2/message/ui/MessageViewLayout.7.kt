@@ -31,8 +31,6 @@ import kotlin.math.abs
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.util.AndroidUtils
 
-private lateinit var NORMALIZE_WIDTHS_JS: String
-
 @SuppressLint("SetJavaScriptEnabled", "ResourceAsColor")
 @Composable
 fun WebViewContainer(
@@ -48,7 +46,7 @@ fun WebViewContainer(
     val contentHash = htmlContent.hashCode()
     val ctx = LocalContext.current
     val appDomainIdentifier = remember(ctx) {
-        getApplicationName(ctx)
+        ctx.getApplicationName()
     }
     
     // Store WebView reference to update content without recreating
@@ -60,7 +58,7 @@ fun WebViewContainer(
     DisposableEffect(Unit) {
         onDispose {
             webViewRef.value?.let {
-                onDisposeWebView(webViewRef)
+                WebViewDisposer(webViewRef).dispose()
             }
         }
     }
@@ -267,13 +265,13 @@ fun WebViewContainer(
                         false
                     }
                     
-                        webViewClient = MessageWebViewClient(
+                        webViewClient = AppDomainWebViewClient(
                             contentHash = contentHash,
-                            onPageFinished = onPageFinished,
+                            pageFinishedCallback = onPageFinished,
                             isFirstLoad = isFirstLoad,
                             appDomainIdentifier = appDomainIdentifier,
                             token = token,
-                            onUrlClicked = currentUrlClicked
+                            urlClickedStable = currentUrlClicked
                         )
 
                     // Load the HTML content
