@@ -2,6 +2,14 @@ package lv.inbox.v2.message
 
 import android.app.Application
 import android.app.DownloadManager
+import android.content.ComponentName
+import androidx.activity.ComponentActivity
+import androidx.compose.ui.test.junit4.createComposeRule
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.performClick
+import org.junit.Rule
+import org.junit.rules.ExternalResource
+import org.junit.rules.RuleChain
 import android.content.Context
 import android.os.Looper
 import androidx.compose.runtime.mutableStateOf
@@ -26,7 +34,10 @@ import lv.inbox.v2.message.data.MessageViewModel
 import lv.inbox.v2.message.di.MessageModule
 import lv.inbox.v2.message.model.Attachment
 import lv.inbox.v2.message.model.Message
+import lv.inbox.v2.message.ui.AttachmentBottomSheet
 import lv.inbox.v2.message.ui.AttachmentDownloadAction
+import lv.inbox.v2.message.ui.AttachmentSelectedAction
+import lv.inbox.v2.message.ui.MessageAttachmentSection
 import lv.inbox.v2.message.ui.AttachmentShowAction
 import lv.inbox.v2.message.ui.BlockSenderAction
 import lv.inbox.v2.message.ui.NotSpamAction
@@ -57,6 +68,15 @@ import stubs.server.StubServer
 @Config(application = Application::class)
 class MessageViewModelTest {
     private val app = ApplicationProvider.getApplicationContext<Application>()
+    private val compose = createComposeRule()
+
+    // The app's manifest is not merged with the test library's, which declares the host activity.
+    @get:Rule
+    val rules: RuleChain = RuleChain.outerRule(object : ExternalResource() {
+        override fun before() {
+            shadowOf(app.packageManager).addActivityIfNotPresent(ComponentName(app, ComponentActivity::class.java))
+        }
+    }).around(compose)
     private lateinit var server: StubServer
     private lateinit var token: String
     private lateinit var viewModel: MessageViewModel
@@ -195,17 +215,27 @@ class MessageViewModelTest {
     @Test
     fun anAttachmentIsShownFromTheCacheAndDownloadedWithTheAccountsToken() {
         val meeting = open("INBOX", 2)
-        val agenda = mutableStateOf<Attachment?>(meeting.attachments.single())
-        val sheet = mutableStateOf(true)
+        val agenda = mutableStateOf<Attachment?>(null)
+        val sheet = mutableStateOf(false)
+        // The tiles and the sheet, wired as the message screen wires them.
+        compose.setContent {
+            MessageAttachmentSection(meeting, AttachmentSelectedAction(agenda, sheet))
+            if (sheet.value) AttachmentBottomSheet(
+                AttachmentShowAction(agenda, viewModel, meeting, app, sheet),
+                AttachmentDownloadAction(agenda, viewModel, app, meeting, sheet),
+            )
+        }
         val opened = CoroutineScope(Dispatchers.Main).async { viewModel.openFileEvents.first() }
-        AttachmentShowAction(agenda, viewModel, meeting, app, sheet)()
+        compose.onNodeWithTag("message_attachment_item_agenda_txt").performClick()
+        compose.onNodeWithTag("message_attachment_open").performClick()
         val request = await { if (opened.isCompleted) opened.getCompleted() else null }
         assertEquals("1. Budget\n2. Timeline\n3. Questions\n", request.file.readText())
         assertEquals("text/plain", request.mime)
         assertFalse(sheet.value)
 
         // Download goes to the public Downloads through the DownloadManager, with the token.
-        AttachmentDownloadAction(agenda, viewModel, app, meeting, sheet)()
+        compose.onNodeWithTag("message_attachment_item_agenda_txt").performClick()
+        compose.onNodeWithTag("message_attachment_download").performClick()
         val queued = queuedDownloads()
         assertTrue(queued[0].uri.toString(), queued[0].uri.toString().endsWith("/api.mailservice.example/mailbox/anna%40mail.example/folders/INBOX/messages/2/attachments/1"))
         assertEquals("Bearer $token", queued[0].requestHeaders.single { it.first == "Authorization" }.second)
