@@ -2,7 +2,7 @@
  * Stand-in for firebase-functions' HttpsCallableReference (com.google.firebase.functions), which
  * no registry reachable here serves. No translation service can be had here: "translateText"
  * answers a signed-in caller with its input text unchanged (the numbered lines as they came), under
- * "text" and under "translation", the two keys its callers read. A caller with no signed-in user
+ * "text", the key its callers read. A caller with no signed-in user
  * gets UNAUTHENTICATED, any other function NOT_FOUND. The Task comes from the served
  * play-services-tasks.
  */
@@ -38,7 +38,6 @@ public class HttpsCallableReference {
         }
         Map<String, Object> answer = new HashMap<>();
         answer.put("text", text);
-        answer.put("translation", text);
         return Tasks.forResult(new HttpsCallableResult(answer));
     }
 }
