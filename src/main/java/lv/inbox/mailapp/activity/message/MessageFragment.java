@@ -67,6 +67,7 @@ import lv.inbox.mailapp.R;
 import lv.inbox.mailapp.activity.PermissionGranted;
 import lv.inbox.mailapp.activity.main.AttachmentRecyclerViewAdapter;
 import lv.inbox.mailapp.activity.main.EnvelopeListFragment;
+import lv.inbox.mailapp.activity.main.FragmentArgs;
 import lv.inbox.mailapp.activity.main.LanguageContextWrapper;
 import lv.inbox.mailapp.dal.envelope.RXEnvelopeDataSource;
 import lv.inbox.mailapp.rest.model.Attachment;
