@@ -1,6 +1,6 @@
 // Stand-in servers (see StubServer): the WebDAV file service (PROPFIND, SEARCH, GET, HEAD, PUT,
 // DELETE, MOVE, MKCOL over a folder tree per user, under "/<email>/"), and the same tree kind for
-// the calendar host under "/dav/cal/<email>/".
+// the calendar host under "/dav/cal/<email>/", whose top folders are calendars.
 package stubs.server;
 
 import java.io.IOException;
@@ -86,8 +86,8 @@ final class Dav {
         if (p.isEmpty()) { // the service root lists the folders this user may open
             if (!r.method.equals("PROPFIND")) throw Http.fail(405, "the root only lists");
             StringBuilder out = new StringBuilder();
-            response(out, prefix, "", Node.dir(""), a, true);
-            response(out, prefix + Http.encode(a.email) + "/", a.email, root, a, true);
+            response(out, prefix, "", Node.dir(""), a, true, false);
+            response(out, prefix + Http.encode(a.email) + "/", a.email, root, a, true, false);
             multistatus(r, out);
             return;
         }
@@ -99,9 +99,9 @@ final class Dav {
             case "PROPFIND": {
                 if (node == null) throw Http.fail(404, "not found");
                 StringBuilder out = new StringBuilder();
-                response(out, href, rel.isEmpty() ? a.email : node.name, node, a, rel.isEmpty());
+                response(out, href, rel.isEmpty() ? a.email : node.name, node, a, rel.isEmpty(), calendar && rel.size() == 1 && node.dir);
                 if (node.dir && !"0".equals(r.header("Depth"))) {
-                    for (Node c : node.children.values()) response(out, href + Http.encode(c.name) + (c.dir ? "/" : ""), c.name, c, a, false);
+                    for (Node c : node.children.values()) response(out, href + Http.encode(c.name) + (c.dir ? "/" : ""), c.name, c, a, false, calendar && rel.isEmpty() && c.dir);
                 }
                 multistatus(r, out);
                 return;
@@ -222,18 +222,19 @@ final class Dav {
     private static void search(StringBuilder out, String href, Node dir, String text, Account a) {
         for (Node c : dir.children.values()) {
             String h = href + Http.encode(c.name) + (c.dir ? "/" : "");
-            if (c.name.toLowerCase(Locale.ROOT).contains(text)) response(out, h, c.name, c, a, false);
+            if (c.name.toLowerCase(Locale.ROOT).contains(text)) response(out, h, c.name, c, a, false, false);
             if (c.dir) search(out, h, c, text, a);
         }
     }
 
-    private static void response(StringBuilder out, String href, String name, Node n, Account a, boolean quota) {
+    /** calendar: a calendar collection (a folder in the calendar home), marked as CalDAV names it. */
+    private static void response(StringBuilder out, String href, String name, Node n, Account a, boolean quota, boolean calendar) {
         out.append("<d:response><d:href>").append(href).append("</d:href><d:propstat><d:prop>");
         out.append("<d:displayname>").append(Http.encode(name)).append("</d:displayname>");
         out.append("<d:getlastmodified>").append(rfc1123(n.modified)).append("</d:getlastmodified>");
         out.append("<d:creationdate>").append(iso(n.created)).append("</d:creationdate>");
         if (n.dir) {
-            out.append("<d:resourcetype><d:collection/></d:resourcetype>");
+            out.append(calendar ? "<d:resourcetype><d:collection/><c:calendar/></d:resourcetype>" : "<d:resourcetype><d:collection/></d:resourcetype>");
         } else {
             out.append("<d:resourcetype/><d:getcontentlength>").append(n.size()).append("</d:getcontentlength>");
             out.append("<d:getcontenttype>").append(Http.esc(n.type)).append("</d:getcontenttype>");
@@ -248,7 +249,7 @@ final class Dav {
     }
 
     private static void multistatus(Http r, StringBuilder responses) throws IOException {
-        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<d:multistatus xmlns:d=\"DAV:\">\n" + responses + "</d:multistatus>\n";
+        String xml = "<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<d:multistatus xmlns:d=\"DAV:\" xmlns:c=\"urn:ietf:params:xml:ns:caldav\">\n" + responses + "</d:multistatus>\n";
         r.send(207, "application/xml; charset=utf-8", xml.getBytes(StandardCharsets.UTF_8));
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.github.dmstocking.optional.java.util.Optional;
 
-import java.util.Collections;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -52,7 +52,7 @@ public class OkMailerApiService implements MailerApiService {
                 .addInterceptor(loggingInterceptor)
                 .addInterceptor(new ServiceBuilder.AuthenticatedInterceptor(AppConf.get(context).getUA(),
                         authenticationHelper, additionalHeaders, Optional.of(account)))
-                .protocols(Collections.singletonList(Protocol.HTTP_2))
+                .protocols(Arrays.asList(Protocol.HTTP_2, Protocol.HTTP_1_1))
                 .build();
         this.appConf = appConf;
         this.account = account;

@@ -1,0 +1,66 @@
+package lv.inbox.mailapp.rest.retrofit;
+
+import android.accounts.Account;
+import android.content.Context;
+
+import com.github.dmstocking.optional.java.util.Optional;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Collections;
+
+import lv.inbox.auth.AuthenticationHelper;
+import lv.inbox.mailapp.util.AndroidUtils;
+import lv.inbox.mailapp.util.AppConf;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+import retrofit2.HttpException;
+
+import rx.Observable;
+
+/**
+ * Downloads with the account's token; a URL without a scheme is taken as a path on the mail API.
+ * The body goes to a temporary file first, so a failed download leaves the target as it was.
+ */
+public class OkUriDownloader implements UriDownloader {
+    private final AppConf appConf;
+    private final OkHttpClient client;
+
+    public OkUriDownloader(Account account, Context context, AppConf appConf, OkHttpClient client, AuthenticationHelper authenticationHelper) {
+        this.appConf = appConf;
+        this.client = client.newBuilder()
+                .addInterceptor(new ServiceBuilder.AuthenticatedInterceptor(AppConf.get(context).getUA(), authenticationHelper,
+                        Collections.singletonMap("X-Client-Id", AndroidUtils.getId(context)), Optional.of(account)))
+                .build();
+    }
+
+    @Override
+    public Observable<File> download(String url, File file, boolean overwrite) {
+        return Observable.fromCallable(() -> {
+            if (!overwrite && file.exists()) {
+                return file;
+            }
+            String absolute = url.contains("://") ? url : appConf.getMapiEndpoint() + url;
+            try (Response response = client.newCall(new Request.Builder().url(absolute).build()).execute()) {
+                if (!response.isSuccessful()) {
+                    throw new HttpException(retrofit2.Response.error(response.code(), response.body()));
+                }
+                File tmp = new File(file.getPath() + ".part");
+                try (InputStream in = response.body().byteStream(); OutputStream out = new FileOutputStream(tmp)) {
+                    byte[] buf = new byte[8192];
+                    for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+                }
+                if (!tmp.renameTo(file)) {
+                    tmp.delete();
+                    throw new java.io.IOException("Cannot write " + file);
+                }
+                return file;
+            }
+        });
+    }
+}
