@@ -3,17 +3,14 @@ package lv.inbox.mailapp.rest.retrofit;
 import android.accounts.Account;
 import android.content.Context;
 
-import com.github.dmstocking.optional.java.util.Optional;
-
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.Collections;
 
 import lv.inbox.auth.AuthenticationHelper;
-import lv.inbox.mailapp.util.AndroidUtils;
 import lv.inbox.mailapp.util.AppConf;
+import lv.inbox.v2.rest.retrofit.BaseHeaderInterceptor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -28,15 +25,16 @@ import rx.Observable;
  * The body goes to a temporary file first, so a failed download leaves the target as it was.
  */
 public class OkUriDownloader implements UriDownloader {
+    private final Account account;
     private final AppConf appConf;
+    private final AuthenticationHelper authenticationHelper;
     private final OkHttpClient client;
 
     public OkUriDownloader(Account account, Context context, AppConf appConf, OkHttpClient client, AuthenticationHelper authenticationHelper) {
+        this.account = account;
         this.appConf = appConf;
-        this.client = client.newBuilder()
-                .addInterceptor(new ServiceBuilder.AuthenticatedInterceptor(AppConf.get(context).getUA(), authenticationHelper,
-                        Collections.singletonMap("X-Client-Id", AndroidUtils.getId(context)), Optional.of(account)))
-                .build();
+        this.authenticationHelper = authenticationHelper;
+        this.client = client.newBuilder().addInterceptor(new BaseHeaderInterceptor(context, account)).build();
     }
 
     @Override
@@ -46,7 +44,10 @@ public class OkUriDownloader implements UriDownloader {
                 return file;
             }
             String absolute = url.contains("://") ? url : appConf.getMapiEndpoint() + url;
-            try (Response response = client.newCall(new Request.Builder().url(absolute).build()).execute()) {
+            Request.Builder request = new Request.Builder().url(absolute);
+            String token = authenticationHelper.getCachedAccessToken(account);
+            if (token != null) request.header("Authorization", "Bearer " + token);
+            try (Response response = client.newCall(request.build()).execute()) {
                 if (!response.isSuccessful()) {
                     throw new HttpException(retrofit2.Response.error(response.code(), response.body()));
                 }

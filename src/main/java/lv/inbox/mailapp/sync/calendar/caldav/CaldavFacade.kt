@@ -23,7 +23,7 @@ class CaldavFacade(
     private val client: OkHttpClient,
     private val authenticationHelper: AuthenticationHelper,
     private val account: Account?,
-    private val provider: ContentProviderClient,
+    private val provider: ContentProviderClient?,
 ) : CaldavFacadeInterface {
 
     override fun getCalendarList(context: Context): CaldavFacadeInterface.CalendarList {
@@ -60,7 +60,7 @@ class CaldavFacade(
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_NAME, account.name)
             .appendQueryParameter(CalendarContract.Calendars.ACCOUNT_TYPE, account.type)
             .build()
-        provider.delete(
+        requireNotNull(provider) { "no calendar provider" }.delete(
             uri,
             "${CalendarContract.Calendars.ACCOUNT_NAME} = ? AND ${CalendarContract.Calendars.ACCOUNT_TYPE} = ?",
             arrayOf(account.name, account.type)
