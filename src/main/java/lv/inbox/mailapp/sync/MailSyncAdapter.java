@@ -150,8 +150,13 @@ public class MailSyncAdapter extends AbstractThreadedSyncAdapter {
 
 	public static void requestSync(Account account, String authority,
 	                               Bundle bundle, Context ctx) {
+		requestSync(account, authority, bundle);
+	}
+
+	public static void requestSync(Account account, String authority, Bundle bundle) {
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_EXPEDITED, true);
 		bundle.putBoolean(ContentResolver.SYNC_EXTRAS_MANUAL, true);
+		ContentResolver.requestSync(account, authority, bundle);
 	}
 
 	/**
