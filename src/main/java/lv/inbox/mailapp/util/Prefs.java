@@ -134,6 +134,10 @@ public class Prefs {
         return state.getString(REG_ID, "");
     }
 
+    public void setRegId(String regId) {
+        state.edit().putString(REG_ID, regId).apply();
+    }
+
     public void removeRegId() {
         state.edit().remove(REG_ID).apply();
     }

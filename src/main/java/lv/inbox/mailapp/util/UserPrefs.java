@@ -36,6 +36,10 @@ public class UserPrefs {
         return prefs.getBoolean(REGISTERED_WITH_GCM, false);
     }
 
+    public void setRegisteredWithGCM(boolean registered) {
+        prefs.edit().putBoolean(REGISTERED_WITH_GCM, registered).apply();
+    }
+
     public boolean isCalendarPermissionAsked() {
         return prefs.getBoolean(CALENDAR_PERMISSION_ASKED, false);
     }

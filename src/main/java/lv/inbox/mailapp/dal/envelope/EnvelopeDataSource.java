@@ -30,9 +30,27 @@ public class EnvelopeDataSource {
         EnvelopeDataSource create(String account);
     }
 
+    /**
+     * One helper, so one connection, for all data sources of the application.
+     */
     private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
+        private static Helper instance;
+        private final Context context;
+
+        static synchronized Helper get(Context context) {
+            Context application = context.getApplicationContext();
+            // A new one also when the database file was deleted (BaseApplication drops outbox.db).
+            if (instance == null || instance.context != application
+                    || !application.getDatabasePath(DATABASE_NAME).exists()) {
+                if (instance != null) instance.close();
+                instance = new Helper(application);
+            }
+            return instance;
+        }
+
+        private Helper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            this.context = context;
         }
 
         @Override
@@ -57,7 +75,7 @@ public class EnvelopeDataSource {
     public EnvelopeDataSource(Context context, String account) {
         this.context = context;
         this.account = account;
-        this.helper = new Helper(context);
+        this.helper = Helper.get(context);
     }
 
     private String[] folderArgs(String folder) {

@@ -24,9 +24,27 @@ public class OpLogDataSource {
     public static final String DATABASE_NAME = "oplog.db";
     private static final int DATABASE_VERSION = 1;
 
+    /**
+     * One helper, so one connection, for all data sources of the application.
+     */
     private static class Helper extends SQLiteOpenHelper {
-        Helper(Context context) {
+        private static Helper instance;
+        private final Context context;
+
+        static synchronized Helper get(Context context) {
+            Context application = context.getApplicationContext();
+            // A new one also when the database file was deleted (BaseApplication drops outbox.db).
+            if (instance == null || instance.context != application
+                    || !application.getDatabasePath(DATABASE_NAME).exists()) {
+                if (instance != null) instance.close();
+                instance = new Helper(application);
+            }
+            return instance;
+        }
+
+        private Helper(Context context) {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
+            this.context = context;
         }
 
         @Override
@@ -48,7 +66,7 @@ public class OpLogDataSource {
             throw new IllegalArgumentException("account cannot be null");
         }
         this.account = account;
-        this.helper = new Helper(context);
+        this.helper = Helper.get(context);
     }
 
     private long addAction(int actionCode, Object action) {
