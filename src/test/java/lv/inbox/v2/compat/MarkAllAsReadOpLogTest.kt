@@ -28,7 +28,7 @@ class MarkAllAsReadOpLogTest {
     fun unreadEnvelopesOfTheFolderAreLoggedAsSeen() = runBlocking {
         val context = ApplicationProvider.getApplicationContext<android.content.Context>()
         val account = Account("user@inbox.lv", "lv.inbox.account")
-        fun envelope(msguid: Long, flags: Array<String>) = Envelope(0, account.name, account.type,
+        fun envelope(msguid: Long, flags: Array<String>) = Envelope(account.name, account.type,
             "INBOX", msguid, emptyArray(), "s", "2024-01-01T10:00:00", flags, false, false)
         EnvelopeDataSource(context, account.name).saveEnvelopes(
             arrayOf(envelope(7, emptyArray()), envelope(8, arrayOf("SEEN")), envelope(9, arrayOf("FLAGGED"))))

@@ -30,7 +30,6 @@ public class EnvelopeHelper {
             }
         }
         return new Envelope(
-                cursor.getLong(cursor.getColumnIndexOrThrow(EnvelopeTable.COLUMN_ID)),
                 cursor.getString(cursor.getColumnIndexOrThrow(EnvelopeTable.COLUMN_ACCOUNT)),
                 appConf.getAccountType(),
                 cursor.getString(cursor.getColumnIndexOrThrow(EnvelopeTable.COLUMN_FOLDER)),

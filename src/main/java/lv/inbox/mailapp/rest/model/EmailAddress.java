@@ -16,10 +16,6 @@ public class EmailAddress implements Serializable {
         return address;
     }
 
-    public String getPersonal() {
-        return personal;
-    }
-
     /**
      * The display name when there is one, otherwise the address.
      */

@@ -18,7 +18,6 @@ public class Envelope extends EnvelopeKey {
     public static final Map<Integer, String> flagbitsToString =
             lv.inbox.v2.messagelist.model.Envelope.Companion.getFlagbitsToString();
 
-    private long rowId;
     private String account;
     private String accountType;
     private EmailAddress[] from;
@@ -28,11 +27,10 @@ public class Envelope extends EnvelopeKey {
     private boolean hasAttachments;
     private boolean internalEmail;
 
-    public Envelope(long rowId, String account, String accountType, String folder, long msguid,
+    public Envelope(String account, String accountType, String folder, long msguid,
                     EmailAddress[] from, String subject, String recievedDateTime, String[] flags,
                     boolean hasAttachments, boolean internalEmail) {
         super(folder, msguid);
-        this.rowId = rowId;
         this.account = account;
         this.accountType = accountType;
         this.from = from;
@@ -41,10 +39,6 @@ public class Envelope extends EnvelopeKey {
         this.flags = flags;
         this.hasAttachments = hasAttachments;
         this.internalEmail = internalEmail;
-    }
-
-    public long getRowId() {
-        return rowId;
     }
 
     public Account getAccount() {
