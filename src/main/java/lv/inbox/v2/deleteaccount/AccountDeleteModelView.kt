@@ -1,6 +1,7 @@
 package lv.inbox.v2.deleteaccount
 
 import android.content.Context
+import android.util.Log
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.setValue
@@ -32,6 +33,7 @@ class AccountDeleteModelView @Inject constructor(
         interactor
             .executeDelete(context)
             .onEach { dataState ->
+                showLoading = dataState.isLoading
                 if (dataState.data != null) {
                     // Throws if no account was active when the delete began.
                     accountManagerSingleton.removeAccount(activeAccountOrNull!!)
@@ -42,7 +44,7 @@ class AccountDeleteModelView @Inject constructor(
                     }
                     onSuccess()
                 } else {
-                    dataState.message
+                    dataState.message?.let { Log.e(TAG, it) }
                 }
             }
             .launchIn(viewModelScope)

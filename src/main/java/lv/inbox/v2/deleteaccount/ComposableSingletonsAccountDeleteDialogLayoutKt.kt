@@ -54,8 +54,8 @@ object ComposableSingletonsAccountDeleteDialogLayoutKt {
         Modifier
           .size(size = 150.dp)
           .align(alignment = Alignment.Center),
-        imageResId = R.raw.deletion,
-        repeatable = true
+        resource = R.raw.deletion,
+        isPlaying = true
       )
     }
   }

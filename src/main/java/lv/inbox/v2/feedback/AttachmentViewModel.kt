@@ -161,7 +161,7 @@ class AttachmentViewModel @Inject constructor(
                         val name: String = file.name
                         val size = file.length()
                         val mimeType =
-                            lv.inbox.mailapp.rest.model.IsFileComposeAttachmentAdapter.getMimeTypeOfFile(
+                            IsFileComposeAttachmentAdapter.getMimeType(
                                 file
                             )
                         val newAttach =

@@ -239,12 +239,10 @@ class BillingClientWrapper(
                     )
                         .show()
                 } else {
-                    // Success is emitted first, then sync is requested and the account is marked
-                    // with mail_plus, so the mark is set only after the server accepted the
-                    // purchase.
+                    // Success is emitted first, then a profile sync is requested; the account's
+                    // mail_plus user data is the server's transaction, stored by that sync.
                     serverPurchaseResultState.emit(PurchaseState.Success)
                     applyMailSync()
-                    AccountManager.get(context).setUserData(account, "mail_plus", "mail_plus")
                     // The billing connection is closed after the server answers, on both paths.
                     closeConnection()
                 }

@@ -143,8 +143,8 @@ class PurchaseViewModel @Inject constructor(
             purchaseInteractor.sendPurchaseInfoToServerSide(
                 purchaseToken = purchase?.purchaseToken ?: SUBSCRIPTION_PRODUCT_CHANGED,
                 packageName = context.packageName,
-                sku = "24a25c80_ed5a_1a74_b152_9c629b5542b5",
-                username = userData.username,
+                subscriptionId = "24a25c80_ed5a_1a74_b152_9c629b5542b5",
+                user = userData.username,
                 domain = userData.domainName,
                 domainId = userData.domainId,
                 language = userData.language

@@ -35,9 +35,6 @@ class SubscriptionConstraintContent(
 ) {
     @Composable
     fun Content() {
-        // Read before reset so helper changes made during this composition can be detected after
-        // it.
-        val hashCodeBefore = scope.helpersHashCode
         // Clears the previous pass's refs and constraints so this pass rebuilds them.
         scope.reset()
 
@@ -232,11 +229,20 @@ class SubscriptionConstraintContent(
                 )
             }
         }
-
-        // Notify the layout when helper constraints changed during this pass
-        if (scope.helpersHashCode != hashCodeBefore) {
-            // Runs only when the helpers hash changed during this composition.
-            onHelpersChanged()
-        }
     }
+}
+
+/**
+ * The card's content inside the dialog's ConstraintLayout, which itself resets the scope and
+ * tracks its helpers.
+ */
+@Composable
+fun SubscriptionDialogCardLayout(
+    isDarkTheme: Boolean,
+    euDomain: Boolean,
+    productDetailsListResponse: PurchaseViewModel.PurchaseListResponse,
+    onProductClick: (ProductDetails) -> Unit,
+    scope: ConstraintLayoutScope
+) {
+    SubscriptionConstraintContent(scope, {}, isDarkTheme, euDomain, productDetailsListResponse, onProductClick).Content()
 }

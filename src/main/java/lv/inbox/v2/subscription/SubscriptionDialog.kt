@@ -51,7 +51,7 @@ fun SubscriptionDialog(
 
     val context = LocalContext.current
     val activity = context as? Activity
-    val account = purchaseViewModel.account
+    val account = purchaseViewModel.getAccount()
     val accountManager  = AccountManager.get(context)
     val userData = UserDataApiService.Companion.UserData.fromAccountData(account, accountManager)
 
@@ -92,7 +92,7 @@ fun SubscriptionDialog(
             isLatgale,
             settingsViewModel,
             { productDetails ->
-                activity?.let { purchaseViewModel.launchPurchaseFlow(it, productDetails) }
+                activity?.let { purchaseViewModel.purchase(it, productDetails) }
             },
             onDialogDismiss
         )

@@ -46,3 +46,16 @@ internal class SubscriptionDialogCardContent(
         }
     }
 }
+
+@Composable
+fun ColumnScope.subscriptionDialogContent(
+    serverResponse: PurchaseViewModel.PurchaseState,
+    isDarkTheme: Boolean,
+    euDomain: Boolean,
+    productDetailsListResponse: PurchaseViewModel.PurchaseListResponse,
+    onProductClick: (ProductDetails) -> Unit
+) {
+    with(SubscriptionDialogCardContent(serverResponse, isDarkTheme, euDomain, productDetailsListResponse, onProductClick)) {
+        Content()
+    }
+}

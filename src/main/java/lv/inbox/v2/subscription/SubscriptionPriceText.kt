@@ -32,3 +32,10 @@ fun RowScope.SubscriptionPriceText(
         color = Color.White
     )
 }
+
+/**
+ * A product button's label: its price.
+ */
+fun ProductButtonContent(productDetails: ProductDetails): @Composable RowScope.() -> Unit = {
+    SubscriptionPriceText(productDetails)
+}

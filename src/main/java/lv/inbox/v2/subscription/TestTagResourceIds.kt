@@ -1,11 +1,11 @@
 package lv.inbox.v2.subscription
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 
 object TestTagResourceIds : (SemanticsPropertyReceiver) -> Unit {
     override fun invoke(semantics: SemanticsPropertyReceiver) {
         // Exposes Compose test tags as resource ids, so UI Automator can find them.
-        semantics.setTestTagsAsResourceId(true)
+        semantics.testTagsAsResourceId = true
     }
 }

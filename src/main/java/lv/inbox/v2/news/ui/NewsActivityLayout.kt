@@ -89,7 +89,7 @@ fun NewsWebView(urlToRender: String) {
         "User-Agent" to AppConf(context).ua
     )
     
-    val webState = rememberWebViewState(urlToRender, headers = headerList)
+    val webState = rememberWebViewState(urlToRender, additionalHttpHeaders = headerList)
     // Mirrors the state's loading flag into isLoading, which also drives the full-size overlay
     // below.
     LaunchedEffect(webState.isLoading) {

@@ -1,6 +1,8 @@
 package lv.inbox.v2.news.ui
 
 import androidx.compose.material3.DrawerState
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -52,7 +54,7 @@ fun NewsAppBar(
                         "news_menu"
                     )
             ) {
-
+                Icon(Icons.Filled.Menu, contentDescription = "Menu")
             }
         },
         actions = {

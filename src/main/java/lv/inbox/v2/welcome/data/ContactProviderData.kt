@@ -17,7 +17,7 @@ class ContactProviderData(val accountList: List<Account>) {
         mutex.withLock {
             // A fresh copy is assigned so the StateFlow sees a changed value and emits it.
             _selectedContacts.value = with(_selectedContacts.value.toMutableSet()) {
-                addOrRemove(contact)
+                contact?.let { addOrRemove(it) }
                 this
             }
         }

@@ -103,9 +103,9 @@ fun AllowingContactsPage(
                 // the buttons stay at the bottom.
                 ScrollableContactContent(Modifier.weight(1f))
                 PositiveNegativeButtonsSection(
-                    positiveText = androidx.compose.ui.res.stringResource(id = R.string.allow),
-                    isDisplayPositiveButton = true,
-                    onNegativeClick = {
+                    positiveButtonName = androidx.compose.ui.res.stringResource(id = R.string.allow),
+                    showCancel = true,
+                    onCancelClick = {
                         onCancelClick()
                     },
                     onPositiveClick = {
@@ -118,7 +118,7 @@ fun AllowingContactsPage(
 }
 
 @Composable
-fun CreateCanvasAddressMenu(text: String) {
+private fun AllowingContactsBullet(text: String) {
     Row(
         modifier = Modifier
             .padding(bottom = 5.dp, end = 15.dp)
@@ -162,7 +162,7 @@ fun ScrollableContactContent(modifier: Modifier = Modifier) {
         LottieIntro(modifier = modifier
             .size(200.dp)
             .fillMaxWidth(),
-            resId = R.raw.contact_lottie)
+            image = R.raw.contact_lottie)
         Text(
             text = androidx.compose.ui.res.stringResource(id = R.string.allowing_contacts),
             modifier = Modifier.padding(top = 5.dp),
@@ -171,10 +171,10 @@ fun ScrollableContactContent(modifier: Modifier = Modifier) {
             style = MaterialTheme.typography.headlineLarge,
         )
         Text(text = androidx.compose.ui.res.stringResource(id = R.string.sync_contact_feature))
-        CreateCanvasAddressMenu(stringResource(id = R.string.keep_contacts_ap_date))
-        CreateCanvasAddressMenu(stringResource(id = R.string.use_auto_complete_address))
-        CreateCanvasAddressMenu(stringResource(id = R.string.save_automatic_contacts))
-        CreateCanvasAddressMenu(stringResource(id = R.string.store_contacts_backup))
+        AllowingContactsBullet(stringResource(id = R.string.keep_contacts_ap_date))
+        AllowingContactsBullet(stringResource(id = R.string.use_auto_complete_address))
+        AllowingContactsBullet(stringResource(id = R.string.save_automatic_contacts))
+        AllowingContactsBullet(stringResource(id = R.string.store_contacts_backup))
         // Same 50% onSurface tint as the note below, so the divider and the text match.
         Divider(Modifier.padding(top = 20.dp), color = androidx.compose.material.MaterialTheme.colors.onSurface.copy(alpha = 0.5f))
         Text(

@@ -90,7 +90,7 @@ fun CalendarSyncScreenLayout(
                     modifier = Modifier
                         .size(100.dp)
                         .scale(4f, 4f),
-                    res = lv.inbox.welcome.R.raw.calendar_lottie
+                    image = R.raw.calendar
                 )
                 Spacer(modifier = Modifier.height(24.dp))
                 // Calendar sync

@@ -109,7 +109,7 @@ fun ContactImportBottomSheet(
             modifier = Modifier
                 .size(80.dp)
                 .scale(1.8f, 1.8f),
-            lottieAnimationId = lv.inbox.welcome.R.raw.contacts_lottie
+            image = R.raw.contact_lottie
         )
 
         Spacer(modifier = Modifier.height(20.dp))
@@ -179,8 +179,8 @@ fun ContactImportBottomSheet(
                     val isContactSelected = selectedContactsList.contains(account)
                     ContactItem(
                         account = account,
-                        isSelected = isContactSelected,
-                        onAccountSelected = {
+                        selected = isContactSelected,
+                        onClick = {
                             onAccountSelected(account)
                         })
                 }
@@ -198,7 +198,7 @@ fun ContactImportBottomSheet(
                     )
                     .testTag("welcome_contact_import_button"),
                 onClick = {
-                    welcomeScreenViewModel.getCurrentAccount()?.let { account: Account ->
+                    welcomeScreenViewModel.currentAccount?.let { account: Account ->
                         enableContactsPeriodicSync(account)
                     }
                     onContactImportClose()

@@ -94,7 +94,7 @@ internal fun ContactImportScreenLayout(
                     modifier = Modifier
                         .size(100.dp)
                         .scale(2f, 2f),
-                    lottieId = lv.inbox.welcome.R.raw.contacts_lottie,
+                    image = R.raw.contact_lottie,
                 )
 
                 Spacer(modifier = Modifier.height(24.dp))
@@ -167,7 +167,7 @@ internal fun ContactImportScreenLayout(
                         // selected uses contains, which compares by equals. Android Account equals
                         // compares name and type, so equal accounts from a fresh list still match.
                         ContactItem(
-                            contact = account,
+                            account = account,
                             selected = selectedContacts.contains(account),
                             onClick = {
                                 onAccountSelected(account)

@@ -89,7 +89,7 @@ fun ContactSyncScreenLayout(
                 LottieIntro(
                     Modifier
                         .size(100.dp)
-                        .scale(2f), lv.inbox.welcome.R.raw.contacts_lottie
+                        .scale(2f), R.raw.contact_lottie
                 )
 
                 Spacer(Modifier.height(24.dp))

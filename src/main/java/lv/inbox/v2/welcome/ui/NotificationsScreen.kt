@@ -235,7 +235,9 @@ fun NotificationsScreenLayout(
                     onClick = {
                         onNotificationsFolderListClose()
                     }
-                ) {}
+                ) {
+                    Text(text = stringResource(R.string.done), modifier = Modifier.wrapContentSize(), style = TextStyle(color = Color(0xFFFFFFFF), fontSize = 14.sp, lineHeight = 20.sp, fontFamily = FontFamily.Default, fontWeight = FontWeight(500), textAlign = TextAlign.Center, letterSpacing = 0.1.sp))
+                }
             }
         }
     }

@@ -18,6 +18,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.tooling.preview.Preview
 import androidx.compose.ui.unit.dp
 import lv.inbox.mailapp.R
+import lv.inbox.v2.messagelist.ui.screens.PageIndicator
 import lv.inbox.v2.welcome.data.LottieIntro
 import lv.inbox.v2.welcome.data.PageData
 
@@ -34,10 +35,10 @@ fun ScrollableTextContent(pageData: PageData, modifier: Modifier = Modifier) {
         LottieIntro(modifier = Modifier
             .size(190.dp)
             .fillMaxWidth()
-            .align(Alignment.CenterHorizontally), pageData.image)
+            .align(Alignment.CenterHorizontally), pageData.animation)
 
         Text(
-            text = stringResource(id = pageData.syncTitle),
+            text = stringResource(id = pageData.headerText),
             textAlign = TextAlign.Center,
             color = Color.Black,
             style = MaterialTheme.typography.headlineLarge
@@ -45,7 +46,7 @@ fun ScrollableTextContent(pageData: PageData, modifier: Modifier = Modifier) {
 
         Text(
             modifier = Modifier.padding(start = 20.dp, end = 20.dp,top = 80.dp,bottom = 0.dp),
-            text = stringResource(id = pageData.syncDescription),
+            text = stringResource(id = pageData.subTitleText),
             textAlign = TextAlign.Center,
             color = Color.Black,
             style = MaterialTheme.typography.headlineSmall
@@ -66,13 +67,13 @@ fun SyncPermissionPage(pageData: PageData, pageNumber: Int, onPositiveClick: () 
 
         // Only the positive button acts here; the negative click does nothing.
         PositiveNegativeButtonsSection(
-           positiveText =  stringResource(R.string.next),
-            neutralText =  false,
-            onNegativeClick = {},
+           positiveButtonName =  stringResource(R.string.next),
+            showCancel =  false,
+            onCancelClick = {},
             onPositiveClick = onPositiveClick
         )
         // The page count is fixed at 3, so pageNumber must be a position within those three pages.
-        PagerIndicator(pagerPageCount = 3, pageNumber = pageNumber)
+        PageIndicator(pageCount = 3, currentPage = pageNumber, modifier = Modifier)
     }
 }
 

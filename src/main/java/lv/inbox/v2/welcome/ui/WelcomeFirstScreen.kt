@@ -58,7 +58,7 @@ fun WelcomeFirstScreenLayout(navController: NavHostController, welcomeScreenView
                 modifier = Modifier.Companion
                     .width(360.dp)
                     .height(if (isShortHeight) 160.dp else 300.dp),
-                horizontalArrangement = Arrangement.Companion.End,
+                horizontalArrangement = Arrangement.End,
                 verticalAlignment = Alignment.Companion.CenterVertically,
             ) {
                 // offset moves only where the image is drawn, not its slot, so with End
@@ -78,7 +78,7 @@ fun WelcomeFirstScreenLayout(navController: NavHostController, welcomeScreenView
                 modifier = Modifier.Companion
                     .width(213.dp)
                     .height(35.dp),
-                horizontalArrangement = Arrangement.Companion.SpaceBetween,
+                horizontalArrangement = Arrangement.SpaceBetween,
                 verticalAlignment = Alignment.Companion.CenterVertically,
             ) {
                 // Inside only scales down, so the logo keeps its natural size unless it exceeds
@@ -92,7 +92,7 @@ fun WelcomeFirstScreenLayout(navController: NavHostController, welcomeScreenView
             Spacer(modifier = Modifier.height(24.dp))
             Row(
                 modifier = Modifier.Companion.wrapContentSize(),
-                horizontalArrangement = Arrangement.Companion.Start,
+                horizontalArrangement = Arrangement.Start,
                 verticalAlignment = Alignment.Companion.Top,
             ) {
                 // Center alignment only affects lines within the text's own width. The
@@ -118,7 +118,7 @@ fun WelcomeFirstScreenLayout(navController: NavHostController, welcomeScreenView
                     .weight(1f)
             )
             Column (
-                verticalArrangement = Arrangement.Companion.Top,
+                verticalArrangement = Arrangement.Top,
                 horizontalAlignment = Alignment.Companion.Start
             ) {
                 Row(

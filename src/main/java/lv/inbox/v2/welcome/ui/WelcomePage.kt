@@ -28,6 +28,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import lv.inbox.v2.welcome.data.LottieIntro
 import lv.inbox.mailapp.R
+import lv.inbox.v2.messagelist.ui.screens.PageIndicator
 
 /**
  * Holds no state; the only way out of this page is the button, which calls onGetStartedClick.
@@ -50,7 +51,7 @@ fun WelcomePage(onGetStartedClick: () -> Unit) {
                 .size(200.dp)
                 .fillMaxWidth()
                 .align(Alignment.CenterHorizontally),
-            resource = R.raw.mail_envelope
+            image = R.raw.mail_envelope
         )
 
         Text(
@@ -105,7 +106,7 @@ fun WelcomePage(onGetStartedClick: () -> Unit) {
             modifier = Modifier.weight(1f).background(Color.Transparent)
         )
 
-        PagerIndicator(3, 0)
+        PageIndicator(3, 0, Modifier)
 
     }
 }
