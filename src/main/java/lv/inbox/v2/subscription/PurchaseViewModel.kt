@@ -66,10 +66,14 @@ class PurchaseViewModel @Inject constructor(
     private fun connectBillingClient() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Products are queried only after a successful setup; otherwise purchaseList stays
-                // at None.
+                // Products are queried only after a successful setup; a failed setup (no store on
+                // the device) is a failed product load, which the dialog answers with the web page.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     queryProducts()
+                } else {
+                    viewModelScope.launch {
+                        _purchaseList.emit(PurchaseListResponse(PurchaseState.Failure, error = Error(billingResult.responseCode, billingResult.debugMessage)))
+                    }
                 }
             }
 
