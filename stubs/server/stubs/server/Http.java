@@ -132,8 +132,9 @@ final class Http {
             for (String line : new String(body, start, headEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
                 String lower = line.toLowerCase();
                 if (lower.startsWith("content-disposition:")) {
-                    Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(line);
-                    if (n.find() && p.name == null) p.name = n.group(1);
+                    // Ktor quotes a name only when it must (to[0] is quoted, subject is not).
+                    Matcher n = Pattern.compile("[; ]name=(?:\"([^\"]*)\"|([^;\\s]+))").matcher(line);
+                    if (n.find() && p.name == null) p.name = n.group(1) != null ? n.group(1) : n.group(2);
                     Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(line);
                     if (f.find()) p.filename = f.group(1);
                 } else if (lower.startsWith("content-type:")) {
