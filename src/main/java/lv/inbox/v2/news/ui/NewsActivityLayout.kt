@@ -70,6 +70,7 @@ import lv.inbox.mailapp.theme.JetPackComposeTheme
 import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.mailapp.util.AndroidUtils
 import lv.inbox.mailapp.util.AppConf
+import lv.inbox.v2.AppConfig
 import lv.inbox.v2.news.NewsLanguage
 import lv.inbox.v2.proxy.openBrowserAndLoadUrl
 
@@ -274,10 +275,10 @@ fun NewsActivityLayout(isMailPlusAccount: Boolean, newsLanguage: String) {
     // and no plus account gives ...widget?language=lv&domain=L. The is_mail_plus parameter is
     // added only when it is true.
     val newsURL = remember(newsLanguage, isMailPlusAccount) {
-            "https://news.mailportal.example/widget?" + "language=" + newsLanguage.trim() + "&" +
+            AppConfig.url("https://news.mailportal.example/widget?" + "language=" + newsLanguage.trim() + "&" +
                     "domain=" + getApplicationName(context) + if (isMailPlusAccount) {
                 "&is_mail_plus=true";
-            } else ""
+            } else "")
     }
 
     NewsWebView(newsURL);
