@@ -66,10 +66,14 @@ class PurchaseViewModel @Inject constructor(
     private fun connectBillingClient() {
         billingClient.startConnection(object : BillingClientStateListener {
             override fun onBillingSetupFinished(billingResult: BillingResult) {
-                // Products are queried only after a successful setup; otherwise purchaseList stays
-                // at None.
+                // Products are queried only after a successful setup; a failed setup (no store on
+                // the device) is a failed product load, which the dialog answers with the web page.
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     queryProducts()
+                } else {
+                    viewModelScope.launch {
+                        _purchaseList.emit(PurchaseListResponse(PurchaseState.Failure, error = Error(billingResult.responseCode, billingResult.debugMessage)))
+                    }
                 }
             }
 
@@ -143,8 +147,8 @@ class PurchaseViewModel @Inject constructor(
             purchaseInteractor.sendPurchaseInfoToServerSide(
                 purchaseToken = purchase?.purchaseToken ?: SUBSCRIPTION_PRODUCT_CHANGED,
                 packageName = context.packageName,
-                sku = "24a25c80_ed5a_1a74_b152_9c629b5542b5",
-                username = userData.username,
+                subscriptionId = "24a25c80_ed5a_1a74_b152_9c629b5542b5",
+                user = userData.username,
                 domain = userData.domainName,
                 domainId = userData.domainId,
                 language = userData.language
