@@ -90,6 +90,7 @@ import lv.inbox.v2.prefs.PrefsViewModel_HiltModules;
 import lv.inbox.v2.prefs.di.PrefsInteractorModule;
 import lv.inbox.v2.push.MyFirebaseMessagingService_GeneratedInjector;
 import lv.inbox.v2.push.MyHmsMessageService_GeneratedInjector;
+import lv.inbox.v2.push.NotificationActionActivity_GeneratedInjector;
 import lv.inbox.v2.push.PushOpenViewModel_HiltModules;
 import lv.inbox.v2.push.ReplyActionActivity_GeneratedInjector;
 import lv.inbox.v2.push.di.PushApiModule;
@@ -258,6 +259,7 @@ public final class BaseApplication_HiltComponents {
   )
   @ActivityScoped
   public abstract static class ActivityC implements MainActivity_GeneratedInjector,
+      NotificationActionActivity_GeneratedInjector,
       ReplyActionActivity_GeneratedInjector,
       WidgetConfigurationActivity_GeneratedInjector,
       ActivityComponent,

@@ -186,6 +186,8 @@ import lv.inbox.v2.push.MyFirebaseMessagingService;
 import lv.inbox.v2.push.MyFirebaseMessagingService_MembersInjector;
 import lv.inbox.v2.push.MyHmsMessageService;
 import lv.inbox.v2.push.MyHmsMessageService_MembersInjector;
+import lv.inbox.v2.push.NotificationActionActivity;
+import lv.inbox.v2.push.NotificationActionActivity_MembersInjector;
 import lv.inbox.v2.push.NotificationHelper;
 import lv.inbox.v2.push.PushOpenViewModel;
 import lv.inbox.v2.push.PushOpenViewModel_HiltModules;
@@ -702,6 +704,20 @@ public final class DaggerBaseApplication_HiltComponents_SingletonC {
     @Override
     public ViewComponentBuilder viewComponentBuilder() {
       return new ViewCBuilder(singletonCImpl, activityRetainedCImpl, activityCImpl);
+    }
+
+    @CanIgnoreReturnValue
+    private NotificationActionActivity injectNotificationActionActivity2(
+        NotificationActionActivity instance) {
+      NotificationActionActivity_MembersInjector.injectEnvelopeInteractor(instance, singletonCImpl.provideEnvelopeInteractorProvider.get());
+      NotificationActionActivity_MembersInjector.injectAccountManagerSingleton(instance, singletonCImpl.provideAccountManagerSingletonProvider.get());
+      return instance;
+    }
+
+    @Override
+    public void injectNotificationActionActivity(
+        NotificationActionActivity notificationActionActivity) {
+      injectNotificationActionActivity2(notificationActionActivity);
     }
 
     /**

@@ -3,14 +3,15 @@ package lv.inbox.v2.push
 import android.app.NotificationManager
 import android.content.Intent
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
+import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 import lv.inbox.v2.MainActivity
 import lv.inbox.v2.compose.data.ComposeAction
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.messagelist.EnvelopeInteractor
 
-class NotificationActionActivity : AppCompatActivity() {
+@AndroidEntryPoint
+class NotificationActionActivity : Hilt_NotificationActionActivity() {
     @Inject lateinit var envelopeInteractor: EnvelopeInteractor
     @Inject lateinit var accountManagerSingleton: AccountManagerSingleton
 

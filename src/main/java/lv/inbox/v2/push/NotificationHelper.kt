@@ -77,6 +77,7 @@ import lv.inbox.v2.widget.InboxGlanceWidget
 
 import me.leolin.shortcutbadger.ShortcutBadger
 
+import com.jakewharton.threetenabp.AndroidThreeTen
 import org.threeten.bp.LocalTime
 import org.threeten.bp.format.DateTimeFormatter
 
@@ -146,6 +147,7 @@ class NotificationHelper @Inject constructor(
      * id keeps its sound settings.
      */
     init {
+        AndroidThreeTen.init(context)
         createSilentChannel()
     }
 
