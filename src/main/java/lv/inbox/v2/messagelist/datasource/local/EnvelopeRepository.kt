@@ -138,7 +138,7 @@ class EnvelopeRepository(
         accountName: String,
         folderName: String,
         msgUid: Long,
-    ): Flow<EnvelopeModel> {
+    ): Flow<EnvelopeModel?> {
         var envelopeByMsguid = envelopeDao.getEnvelopeByMsguid(
             account = accountName,
             folderName = folderName,
@@ -152,7 +152,7 @@ class EnvelopeRepository(
         folderName: String,
         msgUid: Long,
         subject: String
-    ): Flow<EnvelopeModel> {
+    ): Flow<EnvelopeModel?> {
         var envelopeByMsguidAndSubject = envelopeDao.getEnvelopeByMsguidAndSubject(
             account = accountName,
             folderName = folderName,
@@ -167,7 +167,7 @@ class EnvelopeRepository(
         folderName: String,
         subject: String,
         fromAddress: String
-    ): Flow<EnvelopeModel> {
+    ): Flow<EnvelopeModel?> {
         var envelopeBySubjectAndFrom = envelopeDao.getEnvelopeBySubjectAndFrom(
             fromAddress = fromAddress,
             account = accountName,

@@ -8,8 +8,8 @@ import lv.inbox.v2.messagelist.model.EnvelopeModel
 /**
  * Adapts an untyped flow to envelopes, casting each element as it is collected.
  */
-class EnvelopeSubjectFromFlow(private val source: Flow<Any?>) : Flow<EnvelopeModel> {
-    override suspend fun collect(collector: FlowCollector<EnvelopeModel>) {
+class EnvelopeSubjectFromFlow(private val source: Flow<Any?>) : Flow<EnvelopeModel?> {
+    override suspend fun collect(collector: FlowCollector<EnvelopeModel?>) {
         source.collect(EnvelopeSubjectFromCollector(collector))
     }
 }
