@@ -1,6 +1,5 @@
 package lv.inbox.mailapp.activity.main;
 
-import android.app.Activity;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,12 +18,12 @@ import lv.inbox.mailapp.rest.model.Attachment;
  * Lists a message's attachments by name and type; a tap hands the attachment to onClick.
  */
 public class AttachmentRecyclerViewAdapter extends RecyclerView.Adapter<AttachmentRecyclerViewAdapter.ViewHolder> {
-    private final Activity activity;
+    private final Context context;
     private final Attachment[] attachments;
     private final BiConsumer<Attachment, Context> onClick;
 
-    public AttachmentRecyclerViewAdapter(Activity activity, Attachment[] attachments, BiConsumer<Attachment, Context> onClick) {
-        this.activity = activity;
+    public AttachmentRecyclerViewAdapter(Context context, Attachment[] attachments, BiConsumer<Attachment, Context> onClick) {
+        this.context = context;
         this.attachments = attachments;
         this.onClick = onClick;
     }
@@ -32,7 +31,7 @@ public class AttachmentRecyclerViewAdapter extends RecyclerView.Adapter<Attachme
     @NonNull
     @Override
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ViewHolder(LayoutInflater.from(activity).inflate(R.layout.message_attachment_layout, parent, false));
+        return new ViewHolder(LayoutInflater.from(context).inflate(R.layout.message_attachment_layout, parent, false));
     }
 
     @Override
@@ -40,7 +39,7 @@ public class AttachmentRecyclerViewAdapter extends RecyclerView.Adapter<Attachme
         Attachment attachment = attachments[position];
         holder.name.setText(attachment.name);
         holder.mime.setText(attachment.mime);
-        holder.itemView.setOnClickListener(v -> onClick.accept(attachment, activity));
+        holder.itemView.setOnClickListener(v -> onClick.accept(attachment, context));
     }
 
     @Override

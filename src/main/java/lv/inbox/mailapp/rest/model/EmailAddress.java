@@ -2,6 +2,8 @@ package lv.inbox.mailapp.rest.model;
 
 import java.io.Serializable;
 
+import lv.inbox.v2.message.model.InternetAddress;
+
 public class EmailAddress implements Serializable {
 
     private final String address;
@@ -14,6 +16,21 @@ public class EmailAddress implements Serializable {
 
     public String getAddress() {
         return address;
+    }
+
+    public String getPersonal() {
+        return personal;
+    }
+
+    public String toMailAddress() {
+        return address;
+    }
+
+    /**
+     * "personal <address>" as it reads (see v2's toMailPrintableAddress), or the bare address.
+     */
+    public String toMailPrintableAddress() {
+        return new InternetAddress(address, personal).toUnicodeString();
     }
 
     /**

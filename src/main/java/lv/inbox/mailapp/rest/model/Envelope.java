@@ -21,6 +21,9 @@ public class Envelope extends EnvelopeKey {
     private String account;
     private String accountType;
     private EmailAddress[] from;
+    private EmailAddress[] to;
+    private EmailAddress[] cc;
+    private EmailAddress[] bcc;
     private String subject;
     private String recievedDateTime;
     private String[] flags;
@@ -47,6 +50,18 @@ public class Envelope extends EnvelopeKey {
 
     public EmailAddress[] getFroms() {
         return from == null ? new EmailAddress[0] : from;
+    }
+
+    public EmailAddress[] getTo() {
+        return to == null ? new EmailAddress[0] : to;
+    }
+
+    public EmailAddress[] getCCs() {
+        return cc == null ? new EmailAddress[0] : cc;
+    }
+
+    public EmailAddress[] getBCCs() {
+        return bcc == null ? new EmailAddress[0] : bcc;
     }
 
     /**
