@@ -153,7 +153,8 @@ def fix_library_res(res):
     for dirpath, dirnames, files in os.walk(res):
         base = os.path.basename(dirpath)
         level = re.search(r'-v(\d+)', base)
-        if level and int(level.group(1)) > 29:   # framework-res here is API 29
+        # framework-res here is API 29; layouts of later levels (glance's) use only older attributes
+        if level and int(level.group(1)) > 29 and not base.startswith('layout'):
             shutil.rmtree(dirpath)
             continue
         for f in files:
