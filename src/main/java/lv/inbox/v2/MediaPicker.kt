@@ -121,7 +121,7 @@ fun CameraWithGallery(
     // recompositions.
     val previewView = remember { PreviewView(context) }
     val images = remember { mutableStateListOf<Uri>() }
-    val galleryPermission = permissionViewModel.galleryPermissionGranted.collectAsState()
+    val galleryPermission = permissionViewModel.storagePermissionGranted.collectAsState()
     val cameraPermission = permissionViewModel.cameraPermissionGranted.collectAsState()
 
     // Keyed on the gallery permission, so the list fills again when it becomes granted. Clearing

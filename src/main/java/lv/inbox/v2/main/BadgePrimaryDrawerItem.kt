@@ -15,7 +15,7 @@ open class BadgePrimaryDrawerItem: AbstractBadgeableDrawerItem<BadgePrimaryDrawe
         val item = this
         // The listener is read at click time, so assigning it after binding still works; while it
         // is null, badge taps do nothing.
-        holder.itemView.findViewById<View>(R.id.material_drawer_badge)
+        holder.itemView.findViewById<View>(R.id.material_drawer_badge)!!
             .setOnClickListener { v -> item.onBadgeClickListener?.invoke(v, item) }
     }
 }

@@ -97,9 +97,9 @@ open class SectionDrawerItemImpl : AbstractDrawerItem<SectionDrawerItemImpl, Sec
          * Views are looked up once per holder, so the section layout must contain all three ids.
          */
         init {
-            this.divider = view.findViewById(R.id.material_drawer_divider)
-            this.name = view.findViewById(R.id.material_drawer_name)
-            this.image = view.findViewById(R.id.add_user_label)
+            this.divider = view.findViewById<View>(R.id.material_drawer_divider)!!
+            this.name = view.findViewById<TextView>(R.id.material_drawer_name)!!
+            this.image = view.findViewById<ImageButton>(R.id.add_user_label)!!
         }
     }
 }

@@ -16,7 +16,7 @@ import kotlinx.coroutines.flow.map
  * old name unreadable.
  */
 class SettingsDataStoreImpl(
-    private val context: Context
+    internal val context: Context
 ) : SettingsDataStore {
 
     /**

@@ -10,6 +10,6 @@ import kotlinx.coroutines.flow.FlowCollector
  */
 class SettingsDataStoreImplSpecialMap8(private val unsafeTransform: Flow<Preferences>) : Flow<Int> {
     override suspend fun collect(collector: FlowCollector<Int>) {
-        unsafeTransform.collect(SettingsDataStoreImplSpecialMap8Collector(collector))
+        unsafeTransform.collect(SendAttachmentCollector(collector))
     }
 }

@@ -31,8 +31,7 @@ class AliasSignatureApiServiceImpl @Inject constructor(
     suspend fun readAlias(account: Account): Alias {
         return serviceBuilderFactory.create(
             "https://login.inbox.lv",
-            userAuthenticationBlocking(
-                accountManager,
+            accountManager.userAuthenticationBlocking(
                 account,
                 appConf.getAccountType(),
             ),
@@ -44,8 +43,7 @@ class AliasSignatureApiServiceImpl @Inject constructor(
     suspend fun read(account: Account): Identity {
         return serviceBuilderFactory.create(
             "https://login.inbox.lv",
-            userAuthenticationBlocking(
-                accountManager,
+            accountManager.userAuthenticationBlocking(
                 account,
                 appConf.getAccountType(),
             ),
@@ -60,8 +58,7 @@ class AliasSignatureApiServiceImpl @Inject constructor(
     suspend fun signatureById(account: Account, signatureId: Int): Signature {
         return serviceBuilderFactory.create(
             "https://login.inbox.lv",
-            userAuthenticationBlocking(
-                accountManager,
+            accountManager.userAuthenticationBlocking(
                 account,
                 appConf.getAccountType(),
             ),

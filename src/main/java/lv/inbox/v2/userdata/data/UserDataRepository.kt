@@ -10,7 +10,7 @@ class UserDataRepository(private val userDataService: UserDataService) {
 
     fun getUserDataForAccount(
         accountName: String, authToken: String
-    ): Flow<UserDataApiService.Companion.UserData?> {
+    ): Flow<UserDataApiService.Companion.UserData> {
         // Cold flow: the service call runs only when collected, once per collector, and emits one
         // value that may be null. Exceptions reach the collector.
         return flow {

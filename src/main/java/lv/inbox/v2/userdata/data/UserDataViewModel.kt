@@ -50,12 +50,6 @@ class UserDataViewModel @Inject constructor(
     internal val avatarUrlFlows = mutableMapOf<String, MutableStateFlow<String?>>()
     internal val userDataFlows = mutableMapOf<String, MutableStateFlow<UserData?>>()
 
-    data class ActiveAccountUiState(
-        val hasMailPlusSubscription: Boolean = false,
-        val showMyMobref: Boolean = false,
-        val showSubscriptionManagement: Boolean = false
-    )
-
     private val _activeAccountUiState = MutableStateFlow(ActiveAccountUiState())
     val activeAccountUiState: StateFlow<ActiveAccountUiState> = _activeAccountUiState.asStateFlow()
 
@@ -87,9 +81,9 @@ class UserDataViewModel @Inject constructor(
         val showSubscriptionManagement = userData?.status?.lowercase() == "trial"
 
         return ActiveAccountUiState(
-            hasMailPlusSubscription = hasMailPlusSubscription,
-            showMyMobref = showMyMobref,
-            showSubscriptionManagement = showSubscriptionManagement
+            isMailPlusUser = hasMailPlusSubscription,
+            isEuDomain = showMyMobref,
+            isTrial = showSubscriptionManagement
         )
     }
 
@@ -158,7 +152,7 @@ class UserDataViewModel @Inject constructor(
         userDataInteractor.getUserDataFromLogin(account)
             .onEach { result ->
                 result.data?.let { userData ->
-                    val updatedUserData = userData.copy(syncedAtMs = System.currentTimeMillis())
+                    val updatedUserData = userData.copy(lastSync = System.currentTimeMillis())
                     // Stamps the sync time, writes to AccountManager, then reads back. The flows
                     // therefore hold exactly what is stored, the same form the cached path emits.
                     updatedUserData.applyTo(account, accountManager)
