@@ -132,8 +132,8 @@ final class Http {
             for (String line : new String(body, start, headEnd - start, StandardCharsets.UTF_8).split("\r\n")) {
                 String lower = line.toLowerCase();
                 if (lower.startsWith("content-disposition:")) {
-                    Matcher n = Pattern.compile("[; ]name=\"([^\"]*)\"").matcher(line);
-                    if (n.find() && p.name == null) p.name = n.group(1);
+                    Matcher n = Pattern.compile("[; ]name=(?:\"([^\"]*)\"|([^;\\s]*))").matcher(line);
+                    if (n.find() && p.name == null) p.name = n.group(1) != null ? n.group(1) : n.group(2);
                     Matcher f = Pattern.compile("filename=\"([^\"]*)\"").matcher(line);
                     if (f.find()) p.filename = f.group(1);
                 } else if (lower.startsWith("content-type:")) {
