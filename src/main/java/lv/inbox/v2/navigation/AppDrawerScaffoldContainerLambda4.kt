@@ -440,10 +440,10 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                     sheetState,
                     activeAccountUploads,
                     { showUploadProgressSheet.value = false },
-                    CancelUploadFunction(webDavViewModel),
+                    { upload -> CancelUploadFunction(webDavViewModel)(upload.id) },
                     RetryUploadFunction(webDavViewModel),
-                    { upload -> webDavViewModel.removeUpload(upload) },
-                    { webDavViewModel.clearFinishedUploads() }
+                    { upload -> webDavViewModel.removeUploadState(upload.id) },
+                    { webDavViewModel.clearCompletedUploads() }
                 )
             }
 

@@ -6,11 +6,11 @@ import androidx.compose.ui.input.pointer.PointerEventType
 
 private class SnackbarPressDismisser(
     private val commitAndDismissSnackbar: () -> Unit,
-) : suspend AwaitPointerEventScope.() -> Unit {
-    override suspend fun invoke(scope: AwaitPointerEventScope) {
+) {
+    suspend fun AwaitPointerEventScope.invoke() {
         while (true) {
             // The Initial pass sees presses before child handlers do.
-            val event = scope.awaitPointerEvent(PointerEventPass.Initial)
+            val event = awaitPointerEvent(PointerEventPass.Initial)
             if (event.type == PointerEventType.Press) {
                 commitAndDismissSnackbar()
                 // This stops after the first press, and moves and releases are ignored.

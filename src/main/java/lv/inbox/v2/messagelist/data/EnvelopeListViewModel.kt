@@ -837,6 +837,9 @@ class EnvelopeListViewModel @Inject constructor(
         )
         envelopeInteractor.envelopeSyncSaveData(row)
             .onEach {
+                // Only the saved row's emission syncs: waiting on the loading one would hold the
+                // insert back past the undo window.
+                if (it.isLoading) return@onEach
                 // The wait runs in viewModelScope. If the ViewModel is cleared during the delay,
                 // this sync does not run from here.
                 if (isDeferred) delay(deferServerSyncMs)
@@ -1551,6 +1554,7 @@ class EnvelopeListViewModel @Inject constructor(
             } finally {
                 activeSyncKeys.remove(key)
             }
+            syncWithServerIfNeededJob(accountName, folderName)
         }
         syncJob = job
         return job

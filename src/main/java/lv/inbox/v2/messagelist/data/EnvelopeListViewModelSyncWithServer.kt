@@ -34,8 +34,8 @@ internal suspend fun EnvelopeListViewModel.syncWithServerIfNeededJob(
     ) {
         Log.w("EnvelopeVM", "syncWithServerIfNeeded: NO TOKENS for $accountName, skipping sync")
         _envelopeListState.value = envelopeListState.value.copy(
-            isSyncingWithServer = false,
-            isLastPageLoaded = false
+            isLoading = false,
+            endOfPaginationReached = false
         )
         return
     }
@@ -91,10 +91,10 @@ internal suspend fun EnvelopeListViewModel.syncWithServerIfNeededJob(
                     val page = updatedEnvelopeList.size / 100
                     Timber.d("syncWithServerIfNeeded: refreshed list size=${updatedEnvelopeList.size}, hydratedPage=$page, hasNew=$hasNewEnvelopes, account=$accountName")
                     _envelopeListState.value = envelopeListState.value.copy(
-                        isSyncingWithServer = false,
-                        currentPage = page,
+                        isLoading = false,
+                        page = page,
                         envelopeList = updatedEnvelopeList,
-                        isLastPageLoaded = false,
+                        endOfPaginationReached = false,
                         // Scroll to the top when new envelopes arrived; keep a pending request.
                         shouldScrollToTop = hasNewEnvelopes || envelopeListState.value.shouldScrollToTop
                     )
@@ -104,17 +104,17 @@ internal suspend fun EnvelopeListViewModel.syncWithServerIfNeededJob(
                 } else {
                     Timber.d("syncWithServerIfNeeded: empty refreshed list for $accountName")
                     _envelopeListState.value = envelopeListState.value.copy(
-                        isSyncingWithServer = false,
+                        isLoading = false,
                         envelopeList = emptyList(),
                         isLoadingMore = false,
-                        isLastPageLoaded = false
+                        endOfPaginationReached = false
                     )
                 }
             } else if (dataState.message != null) {
                 Log.e("EnvelopeVM", "syncWithServerIfNeeded: ERROR ${dataState.message} for $accountName")
                 _envelopeListState.value = envelopeListState.value.copy(
-                    isSyncingWithServer = false,
-                    isLastPageLoaded = false
+                    isLoading = false,
+                    endOfPaginationReached = false
                 )
             }
         }
@@ -122,8 +122,8 @@ internal suspend fun EnvelopeListViewModel.syncWithServerIfNeededJob(
     } catch (e: Exception) {
         Log.e("EnvelopeVM", "syncWithServerIfNeeded: EXCEPTION for $accountName", e)
         _envelopeListState.value = envelopeListState.value.copy(
-            isSyncingWithServer = false,
-            isLastPageLoaded = false
+            isLoading = false,
+            endOfPaginationReached = false
         )
     } finally {
         // Releases the key on every exit path, including the no-token return and exceptions, so a

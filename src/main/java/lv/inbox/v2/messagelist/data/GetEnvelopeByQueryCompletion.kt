@@ -13,7 +13,7 @@ internal fun EnvelopeListViewModel.getEnvelopeByQueryCompletion(
     if (!hasResultOrError.element) {
         _envelopeListState.value = envelopeListState.value.copy(
             isLoading = false,
-            isLoadingBottom = false,
+            isLoadingMore = false,
         )
     }
 }

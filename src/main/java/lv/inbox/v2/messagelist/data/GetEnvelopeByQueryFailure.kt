@@ -10,10 +10,9 @@ internal fun EnvelopeListViewModel.getEnvelopeByQueryFailure(
     // Set first so the completion handler sees an answered run and skips its reset.
     hasResultOrError.element = true
     Log.e("EnvelopeList getEnvelopeByQuery", "Failed to load query results", e)
-    publishError(errorMsg = e.message, errorCode = "")
+    publishError(e.message, "")
     _envelopeListState.value = envelopeListState.value.copy(
         isLoading = false,
-        isLoadingBottom = false,
-        isLoadingTop = false,
+        isLoadingMore = false,
     )
 }

@@ -15,6 +15,6 @@ internal fun EnvelopeListViewModel.getEnvelopeByQueryStart(
     // A first page shows the full-screen spinner; loading more shows only the bottom one.
     _envelopeListState.value = envelopeListState.value.copy(
         isLoading = !loadMore,
-        isLoadingBottom = loadMore,
+        isLoadingMore = loadMore,
     )
 }

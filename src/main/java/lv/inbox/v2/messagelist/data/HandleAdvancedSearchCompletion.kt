@@ -14,13 +14,13 @@ private fun EnvelopeListViewModel.handleAdvancedSearchCompletion(
         _envelopeListState.value =
             envelopeListState.value.copy(
                 isLoading = false,
-                isLoadingEnabled = false
+                isLoadingMore = false
             )
     } else if (_envelopeListState.value.isLoading) {
         _envelopeListState.value =
             envelopeListState.value.copy(
                 isLoading = false,
-                isLoadingEnabled = false
+                isLoadingMore = false
             )
     }
 }

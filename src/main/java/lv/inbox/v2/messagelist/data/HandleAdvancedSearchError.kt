@@ -14,7 +14,7 @@ private fun EnvelopeListViewModel.handleAdvancedSearchError(
     _envelopeListState.value =
         envelopeListState.value.copy(
             isLoading = false,
-            isLoadingEnabled = false,
+            isLoadingMore = false,
             isSearching = false
         )
 }

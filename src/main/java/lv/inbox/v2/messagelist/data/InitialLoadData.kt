@@ -45,9 +45,8 @@ internal suspend fun EnvelopeListViewModel.initialLoadData(account: Account, fol
                 _envelopeListState.value =
                     envelopeListState.value.copy(
                         isLoading = false,
-                        currentPage = hydratedPage,
-                        envelopeList = dbEnvelopes,
-                        hasError = false
+                        page = hydratedPage,
+                        envelopeList = dbEnvelopes
                     )
                 // A freshly loaded list starts with no duplicate pages counted.
                 consecutiveDupPages = 0
@@ -57,9 +56,8 @@ internal suspend fun EnvelopeListViewModel.initialLoadData(account: Account, fol
                 _envelopeListState.value =
                     envelopeListState.value.copy(
                         isLoading = true,
-                        currentPage = 0,
-                        envelopeList = emptyList(),
-                        hasError = false
+                        page = 0,
+                        envelopeList = emptyList()
                     )
             }
         }
@@ -73,9 +71,8 @@ internal suspend fun EnvelopeListViewModel.initialLoadData(account: Account, fol
                 _envelopeListState.value =
                     envelopeListState.value.copy(
                         isLoading = true,
-                        currentPage = 0,
-                        envelopeList = emptyList(),
-                        hasError = false
+                        page = 0,
+                        envelopeList = emptyList()
                     )
             }
         }

@@ -29,13 +29,13 @@ internal fun EnvelopeListViewModel.loadEnvelopesCompletion(
             "loadEnvelopes: advancing cursor $lastLoadedPage -> $nextPage on clean completion",
         )
         _envelopeListState.value = envelopeListState.value.copy(
-            currentPage = nextPage,
+            page = nextPage,
         )
     } else if (!hasResultOrError.element) {
         Log.w("EnvelopeVM", "loadEnvelopes: completed WITHOUT result or error — resetting loading states")
         _envelopeListState.value = envelopeListState.value.copy(
             isLoading = false,
-            isLoadingBottom = false,
+            isLoadingMore = false,
         )
     }
 }

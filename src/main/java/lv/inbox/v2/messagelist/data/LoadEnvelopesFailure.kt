@@ -18,9 +18,9 @@ internal fun EnvelopeListViewModel.loadEnvelopesFailure(
         else -> ""
     }
     Log.e("EnvelopeVM", "loadEnvelopes: CAUGHT exception msg=$msg targetAccount=$targetAccountName", e)
-    publishError(errorMsg = msg, errorCode = "")
+    publishError(msg, "")
     _envelopeListState.value = envelopeListState.value.copy(
         isLoading = false,
-        isLoadingBottom = false,
+        isLoadingMore = false,
     )
 }

@@ -4,7 +4,7 @@ import kotlinx.coroutines.flow.FlowCollector
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 import lv.inbox.v2.messagelist.util.DataState
 
-private class MapNotNullCollector(
+internal class MapNotNullCollector(
     private val collector: FlowCollector<List<EnvelopeModel>>
 ) : FlowCollector<DataState<List<EnvelopeModel>>> {
     override suspend fun emit(value: DataState<List<EnvelopeModel>>) {

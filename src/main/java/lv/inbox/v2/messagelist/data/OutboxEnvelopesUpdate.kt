@@ -23,13 +23,13 @@ class OutboxEnvelopesUpdate(
             Log.w("EnvelopeVM", "refreshEnvelopeList#${trace.id} outbox: skipping stale data for $targetAccountName")
             return
         }
-        // An empty outbox also turns off canLoadMore; a non-empty one leaves canLoadMore and the
+        // An empty outbox also ends paging; a non-empty one leaves paging and the
         // other fields as they were.
         if (envelopeList.isEmpty()) {
             viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
                 isLoading = false,
                 envelopeList = emptyList(),
-                canLoadMore = false
+                endOfPaginationReached = true
             )
         } else {
             viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(

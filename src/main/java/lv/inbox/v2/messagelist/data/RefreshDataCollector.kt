@@ -29,8 +29,7 @@ class RefreshDataCollector(
         when {
             value.isLoading -> {
                 _envelopeListState.value = viewModel.envelopeListState.value.copy(
-                    isLoading = true,
-                    isRefreshing = false
+                    isLoading = true
                 )
             }
             value.data != null -> {
@@ -56,7 +55,6 @@ class RefreshDataCollector(
                     _envelopeListState.value = viewModel.envelopeListState.value.copy(
                         isLoading = false,
                         envelopeList = value.data!!,
-                        isRefreshing = false,
                         shouldScrollToTop = hasFreshData || viewModel.envelopeListState.value.shouldScrollToTop
                     )
                 } else {
@@ -64,8 +62,7 @@ class RefreshDataCollector(
                     _envelopeListState.value = viewModel.envelopeListState.value.copy(
                         isLoading = false,
                         envelopeList = emptyList(),
-                        canLoadMore = false,
-                        isRefreshing = false
+                        endOfPaginationReached = true
                     )
                 }
             }
@@ -73,10 +70,9 @@ class RefreshDataCollector(
                 // Marks the outcome as an error for the shared ref before publishing it.
                 completionStatus.element = "error"
                 val errorData = DataState.error<List<EnvelopeModel>>(value.message ?: "Unknown error")
-                viewModel.publishError(title = errorData.message, message = "Unknown error")
+                viewModel.publishError(errorData.message, "Unknown error")
                 _envelopeListState.value = viewModel.envelopeListState.value.copy(
-                    isLoading = false,
-                    isRefreshing = false
+                    isLoading = false
                 )
             }
         }

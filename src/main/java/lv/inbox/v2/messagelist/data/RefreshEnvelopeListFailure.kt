@@ -20,5 +20,5 @@ private fun EnvelopeListViewModel.refreshEnvelopeListFailed(
     )
     // The refresh indicator is cleared on every failure, including cancellation, so it cannot stay
     // on.
-    _envelopeListState.value = envelopeListState.value.copy(isDateRefreshing = false)
+    _envelopeListState.value = envelopeListState.value.copy(isLoading = false)
 }

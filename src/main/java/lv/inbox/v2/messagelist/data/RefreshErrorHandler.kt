@@ -25,11 +25,10 @@ class RefreshErrorHandler(private val completionStatus: Ref.ObjectRef<String>,
         } else {
             ""
         }
-        viewModel.publishError(title = dataErrorMessage, message = "")
+        viewModel.publishError(dataErrorMessage, "")
         // Both flags are cleared so no spinner stays up after the failure.
         viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
-            isLoading = false,
-            isRefreshing = false
+            isLoading = false
         )
     }
 

@@ -12,8 +12,7 @@ class RefreshLoadingStart(private val viewModel: EnvelopeListViewModel) {
      */
     suspend operator fun invoke(it: FlowCollector<DataState<List<EnvelopeModel>>>) {
         viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
-            isLoading = true,
-            isRefreshing = false
+            isLoading = true
         )
     }
 

@@ -22,8 +22,7 @@ private fun EnvelopeListViewModel.applySnapshot(
     if (list.isEmpty()) {
         // No envelopes: clear the list and stop the loading indicators.
         _envelopeListState.value = current.copy(
-            isDateRefreshing = false,
-            originalEnvelopeList = emptyList(),
+            envelopeList = emptyList(),
             isLoading = false
         )
     } else {
@@ -34,8 +33,8 @@ private fun EnvelopeListViewModel.applySnapshot(
                 list.any { it.msguid !in prev }
             }
         _envelopeListState.value = current.copy(
-            isDateRefreshing = false,
-            originalEnvelopeList = list,
+            isLoading = false,
+            envelopeList = list,
             shouldScrollToTop = hasNewMails || current.shouldScrollToTop
         )
     }

@@ -18,21 +18,17 @@ internal class SwitchAccountAction(
         // empty list.
         viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
             isLoading = true,
-            isSendingAccountError = false,
             page = 0,
             envelopeList = emptyList(),
-            isAlertShown = false,
             activeAccount = account,
-            authToken = viewModel.accountManagerSingleton.getAuthTokenForAccount(account),
-            refreshToken = viewModel.accountManagerSingleton.getRefreshTokenForAccount(account),
-            otherAccountsList = viewModel.accountManagerSingleton.getInactiveAccounts(),
-            isSendingAccountInactive = false,
-            isFavroiteAccountHasMxError = true
+            activeAccountAccessToken = viewModel.accountManagerSingleton.getAuthTokenForAccount(account),
+            activeAccountRefreshToken = viewModel.accountManagerSingleton.getRefreshTokenForAccount(account),
+            otherAccountsList = viewModel.accountManagerSingleton.getInactiveAccounts()
         )
 
         // collectLatest suspends until this flow completes; sync and the toast run only
         // afterwards.
-        viewModel.envelopeInteractor.execute(page = 1, pageSize = 100, folderPath = "INBOX")
+        viewModel.envelopeInteractor.execute(page = 1, limit = 100, folderName = "INBOX")
             .catch { e -> SwitchAccountErrorHandler(account).invoke(this, e) }
             .collectLatest { state -> SwitchAccountCollector(viewModel, account).invoke(state) }
 

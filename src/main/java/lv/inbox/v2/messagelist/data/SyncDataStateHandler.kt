@@ -55,7 +55,7 @@ internal class SyncDataStateHandler(
                 if (!shouldDeferDelete) {
                     viewModel.viewModelScope.launch {
                         val info = viewModel.waitForWorkCompletion(context, syncDataRequest.id)
-                        if (info.state == WorkInfo.State.SUCCEEDED) {
+                        if (info?.state == WorkInfo.State.SUCCEEDED) {
                             viewModel._envelopeListState.value =
                                 viewModel.envelopeListState.value.copy(isLoading = false, isLoadingMore = false)
                         }

@@ -9,10 +9,10 @@ import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
-internal suspend fun waitForWorkCompletion(workManager: WorkManager, id: UUID): WorkInfo {
+internal suspend fun waitForWorkCompletion(workManager: WorkManager, id: UUID): WorkInfo? {
     // Polls again on every state except SUCCEEDED or FAILED.
     while (true) {
-        val workInfo = workManager.getWorkInfoById(id).await()
+        val workInfo = workManager.getWorkInfoById(id).await() ?: return null
         if (workInfo.state == WorkInfo.State.SUCCEEDED || workInfo.state == WorkInfo.State.FAILED) {
             return workInfo
         }

@@ -39,7 +39,7 @@ internal class FolderItemContent(
     private val items: List<FolderModel>,
     private val onFolderCLick: (FolderModel) -> Unit,
     private val context : Context,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
 
     @Composable
     override fun invoke(scope: LazyItemScope, i: Int) {
@@ -66,7 +66,7 @@ internal class FolderItemContent(
                     .clickable(
                         interactionSource = MutableInteractionSource(),
                         indication = null,
-                        onClick = FolderClickHandler(
+                        onClick = FolderClickAction(
                             onFolderCLick = onFolderCLick,
                             folder = folder,
                         ),

@@ -40,7 +40,7 @@ class MarkAsBottomSheetContent(
     private val onDismiss: () -> Unit,
     private val markAsSheetState: SheetState,
     private val onLabelMarkAsClick: (label: UserLabel) -> Unit,
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(sheetScope: ColumnScope) {
         Column(

@@ -19,7 +19,7 @@ import lv.inbox.v2.labels.data.UserLabel
 class MarkAsLabelsItem(
     private val labelsListState: List<UserLabel>,
     private val onLabelMarkAsClick: (UserLabel) -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(
         itemScope: LazyItemScope

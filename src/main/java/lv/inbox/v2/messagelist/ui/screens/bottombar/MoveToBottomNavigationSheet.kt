@@ -28,7 +28,6 @@ import lv.inbox.mailapp.theme.JetPackComposeTheme
 import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.folderlist.model.Folder
 import lv.inbox.v2.folderlist.model.FolderModel
-import lv.inbox.v2.folderlist.model.FoldersType
 import java.util.Locale
 
 /**
@@ -44,7 +43,7 @@ fun MoveToBottomNavigationSheet(
     onFolderCLick: (FolderModel) -> Unit,
     onDismiss: () -> Unit
 ) {
-    JetPackComposeTheme(themeMode, locale) {
+    JetPackComposeTheme(themeMode, locale ?: Locale.getDefault()) {
         val scope = rememberCoroutineScope()
         // Skipping the partially expanded state makes the sheet open straight to full height and
         // close directly from it.
@@ -88,43 +87,13 @@ fun MoveToBottomNavigationSheetPreview() {
             folderList = listOf(
                 FolderModel(
                     fullname = "INBOX",
-                    displayName = "Inbox",
-                    level = 0,
-                    shouldDisplay = true,
-                    passVisibleLevel = true,
-                    hasSubFolder = false,
-                    isInbox = true,
-                    isInfolder = false,
-                    isExpanded = false,
-                    isSelected = false,
-                    isParent = false,
-                    threadCount = 5,
-                    messagesCount = 5,
-                    unreadMailCount = 1,
-                    isChecked = null,
-                    isBeingDragged = false,
-                    isRegularMailFolder = false,
-                    foldersType = FoldersType.FOLDERS
+                    name = "INBOX",
+                    total = 5
                 ),
                 FolderModel(
                     fullname = "INBOX/Archive",
-                    displayName = "Archive",
-                    level = 1,
-                    shouldDisplay = true,
-                    passVisibleLevel = true,
-                    hasSubFolder = true,
-                    isInbox = false,
-                    isInfolder = true,
-                    isExpanded = false,
-                    isSelected = false,
-                    isParent = false,
-                    threadCount = 15,
-                    messagesCount = 77,
-                    unreadMailCount = null,
-                    isChecked = null,
-                    isBeingDragged = false,
-                    isRegularMailFolder = false,
-                    foldersType = FoldersType.FOLDERS
+                    name = "Archive",
+                    total = 77
                 )
             ),
             onFolderCLick = {},
@@ -152,7 +121,7 @@ fun MoveToFolder(
         // make the LazyColumn throw.
         items(defaultFolders, key = { it.fullname }) { folder ->
             Text(
-                text = folder.displayName,
+                text = Folder.getTranslationIdByFolder(folder.name, context),
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { onFolderCLick(folder) }
@@ -168,7 +137,7 @@ fun MoveToFolder(
         }
         items(otherFolders, key = { it.fullname }) { folder ->
             Text(
-                text = folder.displayName,
+                text = Folder.getTranslationIdByFolder(folder.name, context),
                 modifier = Modifier
                     .fillMaxWidth()
                     .clickable { onFolderCLick(folder) }
