@@ -7,14 +7,12 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
 import lv.inbox.v2.login.AccountManagerSingleton
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
-import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
@@ -24,9 +22,10 @@ import stubs.server.StubServer
  * launches the launcher activity that the manifest names, lets the first screen settle, saves
  * target/start.png and prints the texts on screen. With -Dstart.user=<e-mail> -Dstart.password=..
  * the user has logged in before (tokens from the stand-in login server, kept by the app's
- * AccountManagerSingleton). Firebase's init provider is started as the system starts it.
+ * AccountManagerSingleton). The manifest's content providers
+ * (Firebase's init provider among them) start before the application, as the system starts them.
  */
-@RunWith(RobolectricTestRunner::class)
+@RunWith(HostTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
@@ -34,7 +33,6 @@ class StartApp {
         StubServer(0, null).use { server ->
             System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
             val context = ApplicationProvider.getApplicationContext<Context>()
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
             System.getProperty("start.user")?.let {
                 AccountManagerSingleton.init(context)
                 AccountManagerSingleton.createAccount(it, logInAtStub(server, it, System.getProperty("start.password", "")))

@@ -1,0 +1,61 @@
+package lv.inbox.v2
+
+import android.app.Activity
+import android.content.Context
+import android.os.Looper
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.ViewModelProvider
+import androidx.test.core.app.ApplicationProvider
+import dagger.hilt.internal.GeneratedComponentManager
+import java.time.Duration
+import lv.inbox.mailapp.R
+import lv.inbox.v2.login.AccountManagerSingleton
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StubServer
+
+/** The start: the launcher activity under the Hilt application, with the stand-in servers. */
+@RunWith(HostTestRunner::class)
+class StartTest {
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+
+    private fun launch(): Activity {
+        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+        @Suppress("UNCHECKED_CAST")
+        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+        return activity
+    }
+
+    @Test
+    fun aFreshInstallShowsTheOnboardingScreen() {
+        val texts = screenTexts(launch().window.decorView)
+        assertTrue(texts.toString(), context.getString(R.string.onboarding_title_1) in texts)
+    }
+
+    @Test
+    fun aLoggedInUserLandsOnTheMessageList() {
+        StubServer(0, null).use { server ->
+            System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
+            AccountManagerSingleton.init(context)
+            AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
+            val activity = launch()
+            awaitOnMain({ screenTexts(activity.window.decorView) }) { "Meeting on Friday" in screenTexts(activity.window.decorView) }
+        }
+    }
+
+    @Test
+    fun theComponentBuildsEveryHiltViewModel() {
+        val activity = launch() as androidx.activity.ComponentActivity
+        val component = (activity as GeneratedComponentManager<*>).generatedComponent()
+        @Suppress("UNCHECKED_CAST")
+        val keys = component.javaClass.getMethod("getViewModelKeys").apply { isAccessible = true }
+            .invoke(component) as Map<Class<*>, Boolean>
+        assertTrue(keys.isNotEmpty())
+        @Suppress("UNCHECKED_CAST")
+        keys.keys.forEach { ViewModelProvider(activity)[it as Class<ViewModel>] }
+    }
+}
