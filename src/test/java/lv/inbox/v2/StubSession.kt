@@ -1,13 +1,6 @@
 package lv.inbox.v2
 
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
-import androidx.compose.ui.node.RootForTest
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.login.model.AccessToken
@@ -44,14 +37,3 @@ private fun post(url: String, body: String) = (URL(url).openConnection() as Http
     outputStream.use { it.write(body.toByteArray()) }
     responseCode
 }
-
-/** The texts on screen under a view, Compose nodes included. */
-fun screenTexts(view: View): List<String> = when (view) {
-    is RootForTest -> semanticTexts(view.semanticsOwner.unmergedRootSemanticsNode)
-    is TextView -> listOf(view.text.toString())
-    is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
-    else -> emptyList()
-}
-
-private fun semanticTexts(node: SemanticsNode): List<String> =
-    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::semanticTexts)
