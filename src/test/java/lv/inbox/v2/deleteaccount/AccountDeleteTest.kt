@@ -3,6 +3,7 @@ package lv.inbox.v2.deleteaccount
 import android.app.Application
 import android.content.Context
 import android.provider.Settings
+import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.deleteaccount.model.AccountDeleteModule
@@ -21,6 +22,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
 
@@ -68,8 +70,8 @@ class AccountDeleteTest {
         System.setProperty("inbox.server", "http://127.0.0.1:1")
         var restarted = false
         vm.accountDelete(context) { restarted = true }
-        var loaded = false
-        awaitOnMain({ vm.showLoading }) { loaded = loaded || vm.showLoading; loaded && !vm.showLoading }
+        // The failure is logged once loading ends; polling showLoading alone can miss a quick failure.
+        awaitOnMain({ vm.showLoading }) { !vm.showLoading && ShadowLog.getLogs().any { it.type == Log.ERROR } }
         assertFalse(restarted)
         assertEquals(2, ams.getAccounts().size)
     }
