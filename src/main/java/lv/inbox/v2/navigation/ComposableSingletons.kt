@@ -11,7 +11,7 @@ import lv.inbox.mailapp.R
  * the same instances.
  */
 internal object ComposableSingletons {
-    object AppDrawerScaffoldContainerKt {
+    object LogOutDialog {
         /** The cancel button's label. */
         @JvmField
         val lambda6: @Composable (RowScope.() -> Unit) = {

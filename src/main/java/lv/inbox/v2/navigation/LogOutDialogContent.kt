@@ -31,8 +31,8 @@ internal class LogOutDialogContent(
                 )
             },
             dismissButton = LogOutDialogCancelContent(showLogOutDialog),
-            title = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda7,
-            text = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda8,
+            title = ComposableSingletons.LogOutDialog.lambda7,
+            text = ComposableSingletons.LogOutDialog.lambda8,
         )
     }
 }
