@@ -7,7 +7,6 @@ import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.provider.FirebaseInitProvider
 import java.io.File
 import java.time.Duration
 import lv.inbox.v2.login.AccountManagerSingleton
@@ -34,7 +33,6 @@ class StartApp {
         StubServer(0, null).use { server ->
             System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
             val context = ApplicationProvider.getApplicationContext<Context>()
-            Robolectric.setupContentProvider(FirebaseInitProvider::class.java)
             System.getProperty("start.user")?.let {
                 AccountManagerSingleton.init(context)
                 AccountManagerSingleton.createAccount(it, logInAtStub(server, it, System.getProperty("start.password", "")))

@@ -470,16 +470,16 @@ fun AppDrawerScaffoldContainer(
                             return Offset.Zero
                         }
                     }),
-                bottomBar = MessageOptionsContent(
+                bottomBar = { MessageOptionsContent(
                     currentRoute, themeMode, envelopeListStateHolder, selectedFolderForSyncHolder,
                     coroutineScope, moveToSheetStateShowState, markAsSheetStateShowState,
                     envelopeViewModel, context, bulkDeleteSnackbarJobHolder,
                     undoableBulkDeletionsState, bulkDeleteSnackbarActiveState
-                ),
+                )() },
                 snackbarHost = { SnackbarHost(snackbarHostState) },
                 floatingActionButtonPosition = FabPosition.End,
                 containerColor = MaterialTheme.colorScheme.background,
-                content = AppDrawerScaffoldContainerLambda4(
+                content = { padding -> AppDrawerScaffoldContainerLambda4(
                     content, envelopeViewModel, settingsViewModel, authenticationViewModel,
                     showProfileBottomSheetState, currentRoute, context, prefsViewModel, drawerState,
                     isEuDomain, isPlusUserState, overQuotaDismissedState, snackbarHostState,
@@ -492,7 +492,7 @@ fun AppDrawerScaffoldContainer(
                     accountSwitchedState, webDavStateHolder, activeAccountName,
                     bulkDeleteSnackbarActiveState, bulkDeleteSnackbarJobHolder,
                     undoableBulkDeletionsState
-                )
+                )(padding) }
             )
         }
     )

@@ -30,7 +30,7 @@ internal class LogOutDialogContent(
                     showLogOutDialog,
                 )
             },
-            dismissButton = LogOutDialogCancelContent(showLogOutDialog),
+            dismissButton = { LogOutDialogCancelContent(showLogOutDialog)() },
             title = ComposableSingletons.LogOutDialog.lambda7,
             text = ComposableSingletons.LogOutDialog.lambda8,
         )

@@ -176,7 +176,7 @@ fun BrowserScreen(
                     BrowserFloatingButtons(state, showUploadProgressSheet, showBottomSheet)()
                 }
             },
-            content = BrowserPullToRefreshContent(
+            content = { padding -> BrowserPullToRefreshContent(
                 state = state,
                 onRefresh = { viewModel.refresh() },
                 selectedFiles = selectedFiles,
@@ -191,7 +191,7 @@ fun BrowserScreen(
                 onDelete = viewModel::delete,
                 onCancelDownload = viewModel::cancelDownload,
                 isTrashFolder = isTrashFolder,
-            ),
+            )(padding) },
         )
     }
 
