@@ -88,7 +88,7 @@ fun DrawerHeaderContent(
             items(
                 count = defaultFolders.size,
                 key = { index -> defaultFolders[index].fullname },
-                itemContent = FolderItemContent4(defaultFolders, selectedFolderFullName, themeMode, onFolderClick)
+                itemContent = { index -> FolderItemContent4(defaultFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
             )
             // Without other folders the divider is left out, so no separator trails the defaults.
             if (otherFolders.isNotEmpty()) {
@@ -99,7 +99,7 @@ fun DrawerHeaderContent(
             items(
                 count = otherFolders.size,
                 key = { index -> otherFolders[index].fullname },
-                itemContent = FolderItemContent8(otherFolders, selectedFolderFullName, themeMode, onFolderClick)
+                itemContent = { index -> FolderItemContent8(otherFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
             )
             // Order: folders, divider, labels header, labels, then the fixed action rows. The
             // unkeyed items here are tracked by position.
@@ -126,15 +126,17 @@ fun DrawerHeaderContent(
                 items(
                     count = visibleLabels.size,
                     key = { index -> visibleLabels[index]._id ?: visibleLabels[index].hashCode() },
-                    itemContent = LabelItemContent12(
-                        visibleLabels,
-                        selectedLabel,
-                        envelopeListViewModel,
-                        labelsViewModel,
-                        selectedFolderFullName,
-                        coroutineScope,
-                        drawerState
-                    )
+                    itemContent = { index ->
+                        LabelItemContent12(
+                            visibleLabels,
+                            selectedLabel,
+                            envelopeListViewModel,
+                            labelsViewModel,
+                            selectedFolderFullName,
+                            coroutineScope,
+                            drawerState
+                        )(this, index)
+                    }
                 )
                 item {
                     LabelsDivider()

@@ -11,8 +11,6 @@ import android.webkit.WebView
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.test.core.app.ApplicationProvider
-import com.google.firebase.FirebaseApp
-import com.google.firebase.FirebaseOptions
 import lv.inbox.v2.news.ui.NewsActivityLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -44,8 +42,6 @@ class NewsTest {
     @Before
     fun setUp() {
         System.setProperty("inbox.server", "http://127.0.0.1:8080")
-        // The screen logs its view to Firebase Analytics, whose app the library's provider starts on a device.
-        FirebaseApp.initializeApp(app, FirebaseOptions.Builder().setApplicationId("1:1:android:1").setProjectId("inbox").setApiKey("key").build())
     }
 
     @After

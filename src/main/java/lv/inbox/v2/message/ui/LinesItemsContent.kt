@@ -14,7 +14,7 @@ private class LinesItemsContent(
             lines.size,
             null,
             ItemContentType(NullItemKey, lines),
-            ItemContent(lines),
+            { index -> ItemContent(lines)(this, index) },
         )
     }
 }

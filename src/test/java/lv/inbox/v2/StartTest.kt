@@ -14,11 +14,12 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
 /** The start: the launcher activity under the Hilt application, with the stand-in servers. */
-@RunWith(HostTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
 
