@@ -52,11 +52,12 @@ class StartTest {
     fun theComponentBuildsEveryHiltViewModel() {
         val activity = launch() as androidx.activity.ComponentActivity
         val component = (activity as GeneratedComponentManager<*>).generatedComponent()
+        // The map that Hilt keys by class name (@LazyClassKey) hides its keys; its delegate holds them.
+        val keys = component.javaClass.getMethod("getViewModelKeys").apply { isAccessible = true }.invoke(component)
         @Suppress("UNCHECKED_CAST")
-        val keys = component.javaClass.getMethod("getViewModelKeys").apply { isAccessible = true }
-            .invoke(component) as Map<Class<*>, Boolean>
-        assertTrue(keys.isNotEmpty())
+        val names = (keys.javaClass.getDeclaredField("delegate").apply { isAccessible = true }.get(keys) as Map<String, *>).keys
+        assertTrue(names.isNotEmpty())
         @Suppress("UNCHECKED_CAST")
-        keys.keys.forEach { ViewModelProvider(activity)[it as Class<ViewModel>] }
+        names.forEach { ViewModelProvider(activity)[Class.forName(it) as Class<ViewModel>] }
     }
 }
