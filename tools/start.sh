@@ -7,7 +7,7 @@ cd "$(dirname "$0")/.."
 python3 tools/prep.py || exit 1
 props=()
 if [ $# -ge 2 ]; then props=(-Dstart.user="$1" -Dstart.password="$2"); fi
-mvn -B -ntp -o -q test -Dtest=StartApp -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}"
+mvn -B -ntp -o -q test -Dtest=StartApp -DskipStartTest=true -Dsurefire.failIfNoSpecifiedTests=false "${props[@]}"
 status=$?
 cat target/surefire-reports/lv.inbox.v2.StartApp-output.txt 2>/dev/null
 exit $status

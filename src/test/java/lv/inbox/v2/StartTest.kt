@@ -11,9 +11,11 @@ import java.time.Duration
 import lv.inbox.mailapp.R
 import lv.inbox.v2.login.AccountManagerSingleton
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -22,11 +24,19 @@ import stubs.server.StubServer
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
+    private var started: ActivityController<Activity>? = null
+
+    /** The activity's screens (a list's endless loading animation among them) end with the test. */
+    @After
+    fun tearDown() {
+        started?.close()
+    }
 
     private fun launch(): Activity {
         val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
         @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        started = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        val activity = started!!.get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
         return activity
     }
