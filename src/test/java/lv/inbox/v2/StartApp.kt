@@ -44,6 +44,7 @@ class StartApp {
             val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
             repeat(30) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+                drawFrame(activity.window.decorView)
                 Thread.sleep(100)
             }
             val root = activity.window.decorView

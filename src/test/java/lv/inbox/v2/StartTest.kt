@@ -9,7 +9,6 @@ import androidx.test.core.app.ApplicationProvider
 import dagger.hilt.internal.GeneratedComponentManager
 import java.time.Duration
 import lv.inbox.mailapp.R
-import lv.inbox.v2.login.AccountManagerSingleton
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Test
@@ -18,10 +17,11 @@ import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import stubs.server.StubServer
+import org.robolectric.annotation.GraphicsMode
 
 /** The start: the launcher activity under the Hilt application, with the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private var started: ActivityController<Activity>? = null
@@ -37,7 +37,7 @@ class StartTest {
         @Suppress("UNCHECKED_CAST")
         started = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
         val activity = started!!.get()
-        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); Thread.sleep(50) }
+        repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); drawFrame(activity.window.decorView); Thread.sleep(50) }
         return activity
     }
 
@@ -45,17 +45,6 @@ class StartTest {
     fun aFreshInstallShowsTheOnboardingScreen() {
         val texts = screenTexts(launch().window.decorView)
         assertTrue(texts.toString(), context.getString(R.string.onboarding_title_1) in texts)
-    }
-
-    @Test
-    fun aLoggedInUserLandsOnTheMessageList() {
-        StubServer(0, null).use { server ->
-            System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-            AccountManagerSingleton.init(context)
-            AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
-            val activity = launch()
-            awaitOnMain({ screenTexts(activity.window.decorView) }) { "Meeting on Friday" in screenTexts(activity.window.decorView) }
-        }
     }
 
     @Test

@@ -1,5 +1,7 @@
 package lv.inbox.v2
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -43,6 +45,14 @@ private fun post(url: String, body: String) = (URL(url).openConnection() as Http
     setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
     outputStream.use { it.write(body.toByteArray()) }
     responseCode
+}
+
+/**
+ * Draws a frame of the window, as the display does: Compose lays out what changed when it draws,
+ * and Robolectric draws no frames of its own (needs @GraphicsMode(NATIVE)).
+ */
+fun drawFrame(root: View) {
+    if (root.width > 0 && root.height > 0) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
 }
 
 /** The texts on screen under a view, Compose nodes included. */
