@@ -13,6 +13,7 @@ import lv.inbox.v2.login.AccountManagerSingleton
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import stubs.server.StubServer
@@ -25,7 +26,7 @@ import stubs.server.StubServer
  * AccountManagerSingleton). The manifest's content providers
  * (Firebase's init provider among them) start before the application, as the system starts them.
  */
-@RunWith(HostTestRunner::class)
+@RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartApp {
     @Test
