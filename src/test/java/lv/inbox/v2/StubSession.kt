@@ -1,6 +1,15 @@
 package lv.inbox.v2
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.login.model.AccessToken
@@ -37,3 +46,22 @@ private fun post(url: String, body: String) = (URL(url).openConnection() as Http
     outputStream.use { it.write(body.toByteArray()) }
     responseCode
 }
+
+/**
+ * Draws a frame of the window, as the display does: Compose lays out what changed when it draws,
+ * and Robolectric draws no frames of its own (needs @GraphicsMode(NATIVE)).
+ */
+fun drawFrame(root: View) {
+    if (root.width > 0 && root.height > 0) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+}
+
+/** The texts on screen under a view, Compose nodes included. */
+fun screenTexts(view: View): List<String> = when (view) {
+    is RootForTest -> semanticTexts(view.semanticsOwner.unmergedRootSemanticsNode)
+    is TextView -> listOf(view.text.toString())
+    is ViewGroup -> (0 until view.childCount).flatMap { screenTexts(view.getChildAt(it)) }
+    else -> emptyList()
+}
+
+private fun semanticTexts(node: SemanticsNode): List<String> =
+    node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::semanticTexts)

@@ -30,9 +30,9 @@ internal class LogOutDialogContent(
                     showLogOutDialog,
                 )
             },
-            dismissButton = LogOutDialogCancelContent(showLogOutDialog),
-            title = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda7,
-            text = ComposableSingletons.AppDrawerScaffoldContainerKt.lambda8,
+            dismissButton = { LogOutDialogCancelContent(showLogOutDialog)() },
+            title = ComposableSingletons.LogOutDialog.lambda7,
+            text = ComposableSingletons.LogOutDialog.lambda8,
         )
     }
 }
