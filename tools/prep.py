@@ -237,8 +237,9 @@ def write_public_xml(res_dirs):
     defined = defined_resources(res_dirs)
     d = os.path.join(PREP, 'res-public', 'values')
     os.makedirs(d, exist_ok=True)
-    lines = [f'  <public type="{t}" name="{n}" id="0x{v:08x}"/>' for (t, n), v in sorted(ids.items())
-             if (t, n) in defined or (t, n.replace('_', '.')) in defined]
+    names = {(t, n.replace('.', '_')): n for (t, n) in defined}  # R names a dotted resource with _
+    lines = [f'  <public type="{t}" name="{names[(t, n)]}" id="0x{v:08x}"/>' for (t, n), v in sorted(ids.items())
+             if (t, n) in names]
     # an id that a layout makes with @+id is declared here too, since aapt checks public ids first
     lines += [f'  <item type="id" name="{n}"/>' for (t, n) in sorted(ids) if t == 'id' and ('id', n) in defined]
     open(os.path.join(d, 'public.xml'), 'w').write('<resources>\n' + '\n'.join(lines) + '\n</resources>\n')
