@@ -48,8 +48,7 @@ class StartApp {
                 Thread.sleep(100)
             }
             val root = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
-            root.draw(Canvas(bitmap))
+            val bitmap = drawFrame(root)!!
             File("target/start.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
             println("Screen (target/start.png):")
             screenTexts(root).forEach { println("  $it") }

@@ -49,10 +49,14 @@ private fun post(url: String, body: String) = (URL(url).openConnection() as Http
 
 /**
  * Draws a frame of the window, as the display does: Compose lays out what changed when it draws,
- * and Robolectric draws no frames of its own (needs @GraphicsMode(NATIVE)).
+ * and Robolectric draws no frames of its own (needs @GraphicsMode(NATIVE)). Returns the frame.
  */
-fun drawFrame(root: View) {
-    if (root.width > 0 && root.height > 0) root.draw(Canvas(Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)))
+fun drawFrame(root: View): Bitmap? {
+    if (root.width == 0 || root.height == 0) return null
+    val frame = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888)
+    // Robolectric's WebView can't draw; the views before it are drawn and laid out all the same.
+    runCatching { root.draw(Canvas(frame)) }
+    return frame
 }
 
 /** The texts on screen under a view, Compose nodes included. */
