@@ -38,10 +38,7 @@ class StartApp {
                 AccountManagerSingleton.init(context)
                 AccountManagerSingleton.createAccount(it, logInAtStub(server, it, System.getProperty("start.password", "")))
             }
-            val launch = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-            @Suppress("UNCHECKED_CAST")
-            val activityClass = Class.forName(launch.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(activityClass, launch).setup().get()
+            val activity = launchApp(context).get()
             repeat(30) {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
                 drawFrame(activity.window.decorView)

@@ -33,9 +33,7 @@ class StartTest {
     }
 
     private fun launch(): Activity {
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        started = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+        started = launchApp(context)
         val activity = started!!.get()
         repeat(20) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); drawFrame(activity.window.decorView); Thread.sleep(50) }
         return activity

@@ -1,5 +1,7 @@
 package lv.inbox.v2
 
+import android.app.Activity
+import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -14,7 +16,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.login.model.AccessToken
 import org.json.JSONObject
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 
 /** Signs in on the stand-in authorize form and trades the code for tokens. */
@@ -25,6 +29,13 @@ fun logInAtStub(server: StubServer, user: String, password: String): AccessToken
     val tokens = JSONObject(post(login + "oauth2/token", "grant_type=authorization_code&code=$code")
         .inputStream.bufferedReader().readText())
     return AccessToken(tokens.getString("access_token"), refreshToken = tokens.getString("refresh_token"))
+}
+
+/** Starts the launcher activity that the manifest names, as the home screen does. */
+fun launchApp(context: Context): ActivityController<Activity> {
+    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
+    @Suppress("UNCHECKED_CAST")
+    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
 }
 
 /** Runs the main looper until the condition holds, for up to ten seconds. */

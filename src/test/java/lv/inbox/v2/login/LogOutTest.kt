@@ -1,6 +1,5 @@
 package lv.inbox.v2.login
 
-import android.app.Activity
 import android.content.Context
 import android.provider.Settings
 import androidx.activity.ComponentActivity
@@ -9,12 +8,12 @@ import androidx.test.core.app.ApplicationProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.awaitOnMain
+import lv.inbox.v2.launchApp
 import lv.inbox.v2.logInAtStub
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.StubServer
 
@@ -38,9 +37,7 @@ class LogOutTest {
         AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
         AccountManagerSingleton.createAccount("berzs@mail.example", logInAtStub(server, "berzs@mail.example", "berzs123"))
         val token = AccountManagerSingleton.getAuthToken()!!
-        val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-        @Suppress("UNCHECKED_CAST")
-        val activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup().get()
+        val activity = launchApp(context).get()
         val vm = ViewModelProvider(activity as ComponentActivity)[AuthenticationViewModel::class.java]
 
         vm.onAuthenticationEvents(urlFromLogin = "", event = AuthenticationEvents.OnLogOut, cookies = "")
