@@ -1,5 +1,7 @@
 package lv.inbox.v2
 
+import android.accounts.Account
+import android.accounts.AccountManager
 import android.app.Activity
 import android.content.Context
 import android.graphics.Bitmap
@@ -9,16 +11,21 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import java.net.HttpURLConnection
 import java.net.URL
+import kotlinx.coroutines.runBlocking
+import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.model.AccessToken
+import lv.inbox.v2.network.KtorClientFactory
+import lv.inbox.v2.userdata.UserDataServiceImpl
 import org.json.JSONObject
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import stubs.server.StubServer
 
 /** Signs in on the stand-in authorize form and trades the code for tokens. */
@@ -31,12 +38,27 @@ fun logInAtStub(server: StubServer, user: String, password: String): AccessToken
     return AccessToken(tokens.getString("access_token"), refreshToken = tokens.getString("refresh_token"))
 }
 
-/** Starts the launcher activity that the manifest names, as the home screen does. */
-fun launchApp(context: Context): ActivityController<Activity> {
-    val intent = context.packageManager.getLaunchIntentForPackage(context.packageName)!!
-    @Suppress("UNCHECKED_CAST")
-    return Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent).setup()
+/**
+ * A user who has logged in: the account with the stand-in login server's tokens, and the user data
+ * that the welcome flow fetches after a login stored in it.
+ */
+fun signInAtStub(context: Context, server: StubServer, user: String, password: String): Account {
+    AccountManagerSingleton.init(context)
+    val tokens = logInAtStub(server, user, password)
+    val account = AccountManagerSingleton.createAccount(user, tokens)
+    val clients = KtorClientFactory(AccountManagerSingleton)
+    val userData = runBlocking { UserDataServiceImpl(clients.buildDefault(), AccountManagerSingleton, clients).getUserDataForAccount(user, tokens.accessToken) }
+    userData.copy(lastSync = System.currentTimeMillis()).applyTo(account, AccountManager.get(context))
+    return account
 }
+
+/** Starts the launcher activity that the manifest names, as the home screen does. */
+fun launchApp(context: Context): ActivityScenario<Activity> =
+    ActivityScenario.launch(context.packageManager.getLaunchIntentForPackage(context.packageName)!!)
+
+/** Waits, as the display runs frames, until a node on screen holds the text. */
+fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
+    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
 /** Runs the main looper until the condition holds, for up to ten seconds. */
 fun awaitOnMain(state: () -> Any?, condition: () -> Boolean) {
@@ -78,5 +100,5 @@ fun screenTexts(view: View): List<String> = when (view) {
     else -> emptyList()
 }
 
-private fun semanticTexts(node: SemanticsNode): List<String> =
+fun semanticTexts(node: SemanticsNode): List<String> =
     node.config.getOrNull(SemanticsProperties.Text).orEmpty().map { it.text } + node.children.flatMap(::semanticTexts)

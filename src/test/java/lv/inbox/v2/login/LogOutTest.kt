@@ -37,8 +37,8 @@ class LogOutTest {
         AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
         AccountManagerSingleton.createAccount("berzs@mail.example", logInAtStub(server, "berzs@mail.example", "berzs123"))
         val token = AccountManagerSingleton.getAuthToken()!!
-        val activity = launchApp(context).get()
-        val vm = ViewModelProvider(activity as ComponentActivity)[AuthenticationViewModel::class.java]
+        lateinit var vm: AuthenticationViewModel
+        launchApp(context).onActivity { vm = ViewModelProvider(it as ComponentActivity)[AuthenticationViewModel::class.java] }
 
         vm.onAuthenticationEvents(urlFromLogin = "", event = AuthenticationEvents.OnLogOut, cookies = "")
 

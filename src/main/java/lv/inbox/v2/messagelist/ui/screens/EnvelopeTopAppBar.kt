@@ -3,6 +3,7 @@ package lv.inbox.v2.messagelist.ui.screens
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Surface
+import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.material3.TopAppBarScrollBehavior
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
@@ -10,8 +11,11 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.layout.Layout
 import androidx.compose.ui.layout.MeasurePolicy
 import androidx.compose.ui.platform.testTag
+import lv.inbox.v2.appbar.SearchScreen
+import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.userdata.data.UserDataViewModel
 
 @Composable
 fun EnvelopeTopAppBar(
@@ -22,7 +26,22 @@ fun EnvelopeTopAppBar(
     activeFolderName: String,
     showUserLabelLayout: Boolean,
     selectedMessageListEmpty: Boolean,
+    userDataViewModel: UserDataViewModel,
+    folderViewModel: FolderViewModel,
 ) {
+    // The label layout has its own bar, and a selection shows its row in the label row instead.
+    if (showUserLabelLayout || !selectedMessageListEmpty) return
+    CustomFlexibleTopAppBar(scrollBehavior = TopAppBarDefaults.pinnedScrollBehavior()) {
+        SearchScreen(
+            userDataViewModel = userDataViewModel,
+            folderViewModel = folderViewModel,
+            envelopeListViewModel = envelopeListViewModel,
+            authenticationViewModel = authenticationViewModel,
+            activeFolderName = activeFolderName,
+            openDrawer = onOpenDrawer,
+            onProfileClick = onProfileClick,
+        )
+    }
 }
 
 @Composable

@@ -107,6 +107,8 @@ fun HomeListScreenContainer(
                 activeFolderName = activeFolderName.value,
                 showUserLabelLayout = showUserLabelLayout.value,
                 selectedMessageListEmpty = envelopeListState.selectedEnvelopesUidList.isEmpty(),
+                userDataViewModel = userDataViewModel,
+                folderViewModel = folderViewModel,
             )
             if (showUserLabelLayout.value) {
                 UserLabelContent(
