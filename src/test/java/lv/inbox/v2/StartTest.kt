@@ -8,8 +8,18 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
+import androidx.work.Data
+import androidx.work.WorkerParameters
+import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.utils.WorkForegroundUpdater
+import androidx.work.impl.utils.WorkProgressUpdater
 import dagger.hilt.internal.GeneratedComponentManager
+import java.util.UUID
+import kotlinx.coroutines.Dispatchers
 import lv.inbox.mailapp.R
+import lv.inbox.v2.webdav.worker.FileDownloadWorker
+import lv.inbox.v2.webdav.worker.FileUploadWorker
+import lv.inbox.v2.worker.SyncDataWorker
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -51,7 +61,7 @@ class StartTest {
     }
 
     @Test
-    fun theComponentBuildsEveryHiltViewModel() {
+    fun theComponentBuildsEveryHiltViewModelAndTheWorkers() {
         app = launchApp(context)
         app!!.onActivity { activity ->
             val component = (activity as GeneratedComponentManager<*>).generatedComponent()
@@ -62,6 +72,16 @@ class StartTest {
             assertTrue(names.isNotEmpty())
             @Suppress("UNCHECKED_CAST")
             names.forEach { ViewModelProvider(activity as ComponentActivity)[Class.forName(it) as Class<ViewModel>] }
+        }
+        // The workers that the screens queue, from the factory that the application handed WorkManager.
+        val work = WorkManagerImpl.getInstance(context)
+        val factory = work.configuration.workerFactory
+        listOf(SyncDataWorker::class.java, FileUploadWorker::class.java, FileDownloadWorker::class.java).forEach {
+            val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 0, 0,
+                work.configuration.executor, Dispatchers.Default, work.workTaskExecutor, factory,
+                WorkProgressUpdater(work.workDatabase, work.workTaskExecutor),
+                WorkForegroundUpdater(work.workDatabase, work.processor, work.workTaskExecutor))
+            assertTrue(it.name, it.isInstance(factory.createWorker(context, it.name, params)))
         }
     }
 }
