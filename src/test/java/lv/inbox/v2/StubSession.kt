@@ -71,6 +71,17 @@ fun awaitOnMain(state: () -> Any?, condition: () -> Boolean) {
     }
 }
 
+/** The message with [subject] in [folder] of [user]'s mailbox on the stand-in server (as listed, or with [full] as read), or null. */
+fun serverMessage(server: StubServer, user: String, password: String, folder: String, subject: String, full: Boolean = false): JSONObject? {
+    val token = logInAtStub(server, user, password).accessToken
+    fun get(path: String) = JSONObject((URL(server.url("api.mailservice.example") + "mailbox/$user@mail.example/folders/" +
+        folder.replace("/", "%2F") + "/messages" + path).openConnection() as HttpURLConnection)
+        .apply { setRequestProperty("Authorization", "Bearer $token") }.inputStream.bufferedReader().readText())
+    val list = get("").getJSONArray("messages")
+    val found = (0 until list.length()).map(list::getJSONObject).firstOrNull { it.getString("subject") == subject }
+    return if (full && found != null) get("/" + found.getLong("msguid")) else found
+}
+
 private fun post(url: String, body: String) = (URL(url).openConnection() as HttpURLConnection).apply {
     instanceFollowRedirects = false
     requestMethod = "POST"

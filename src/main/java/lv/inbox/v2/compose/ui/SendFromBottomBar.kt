@@ -3,8 +3,10 @@ package lv.inbox.v2.compose.ui
 import android.content.Context
 import androidx.compose.runtime.MutableState
 import androidx.navigation.NavController
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
+import kotlinx.coroutines.withContext
 import lv.inbox.v2.compose.data.ComposeViewModel
 import lv.inbox.v2.compose.data.vibrator
 
@@ -30,11 +32,14 @@ internal suspend fun sendFromBottomBar(
     } else {
         isSending.value = true
         model.createSend(context)
-        // Set a flag in the previous entry's SavedStateHandle to indicate we're returning from compose
-        navController.previousBackStackEntry?.savedStateHandle?.set("returned_from_compose", true)
-        // Also set message_sent flag
-        navController.previousBackStackEntry?.savedStateHandle?.set("message_sent", true)
-        navController.popBackStack()
+        // Navigation on Main, as in ComposableLayoutSend: the send may resume on its IO thread.
+        withContext(Dispatchers.Main.immediate) {
+            // Set a flag in the previous entry's SavedStateHandle to indicate we're returning from compose
+            navController.previousBackStackEntry?.savedStateHandle?.set("returned_from_compose", true)
+            // Also set message_sent flag
+            navController.previousBackStackEntry?.savedStateHandle?.set("message_sent", true)
+            navController.popBackStack()
+        }
         isSending.value = false
     }
 }

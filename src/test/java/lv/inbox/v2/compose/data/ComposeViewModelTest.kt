@@ -3,6 +3,7 @@ package lv.inbox.v2.compose.data
 import android.accounts.Account
 import android.app.Application
 import android.content.Context
+import android.net.Uri
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.Configuration
@@ -11,8 +12,7 @@ import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
-import java.net.HttpURLConnection
-import java.net.URL
+import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -27,10 +27,13 @@ import lv.inbox.v2.compose.api.AliasSignatureServiceImpl
 import lv.inbox.v2.folderlist.data.FolderUiBridge
 import lv.inbox.v2.folderlist.datasource.local.FolderDatabase
 import lv.inbox.v2.logInAtStub
+import lv.inbox.v2.serverMessage
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
 import lv.inbox.v2.login.api.Oauth2ApiServiceImpl
+import lv.inbox.v2.message.MessageInteractor
 import lv.inbox.v2.message.di.MessageModule
+import lv.inbox.v2.message.model.Message
 import lv.inbox.v2.messagelist.EnvelopeInteractor
 import lv.inbox.v2.messagelist.datasource.local.EnvelopSyncHelperDatabase
 import lv.inbox.v2.messagelist.datasource.local.EnvelopeDatabase
@@ -44,9 +47,10 @@ import lv.inbox.v2.settings.SettingsDataStoreImpl
 import lv.inbox.v2.sync.contacts.data.LocalSentContactDatabase
 import lv.inbox.v2.sync.envelopes.EnvelopeSyncHelperRepository
 import lv.inbox.v2.worker.SyncDataWorker
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -55,13 +59,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import stubs.server.StubServer
 
-/** Writing a message as Anna: sender and signature, recipients, send and draft, through ComposeViewModel to the stand-in mail server. */
+/** Writing a message as Anna: sender and signature, recipients, send and draft, reply, forward, a continued draft, attachments and mailto, through ComposeViewModel to the stand-in mail server. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ComposeViewModelTest {
     private val context = ApplicationProvider.getApplicationContext<Context>()
     private lateinit var server: StubServer
     private lateinit var vm: ComposeViewModel
+    private lateinit var interactor: MessageInteractor
 
     @Before
     fun setUp() {
@@ -95,9 +100,9 @@ class ComposeViewModelTest {
             override fun createForImport(account: Account) = NoopLocalAddressBook()
             override fun createForExport(account: Account) = NoopLocalAddressBook()
         }
+        interactor = MessageModule.provideMessageInteractor(messages, ams)
         vm = ComposeViewModel(
-            AliasSignatureServiceImpl(clients.buildDefault(), ams), ContactsProvider(context), ams,
-            MessageModule.provideMessageInteractor(messages, ams),
+            AliasSignatureServiceImpl(clients.buildDefault(), ams), ContactsProvider(context), ams, interactor,
             ContactDataSource.Factory { ContactProviderDataSource(context, it) }, addressBooks, FolderUiBridge(),
             SettingsDataStoreImpl(context),
             Room.inMemoryDatabaseBuilder(context, LocalSentContactDatabase::class.java).build().localSentContactDao(),
@@ -110,14 +115,12 @@ class ComposeViewModelTest {
         System.clearProperty("inbox.server")
     }
 
-    /** Subjects of the messages in [folder] of [user]'s mailbox on the server. */
-    private fun subjects(user: String, password: String, folder: String): List<String> {
-        val token = logInAtStub(server, user, password).accessToken
-        val connection = URL(server.url("api.mailservice.example") + "mailbox/$user@mail.example/folders/" +
-            folder.replace("/", "%2F") + "/messages").openConnection() as HttpURLConnection
-        connection.setRequestProperty("Authorization", "Bearer $token")
-        val list = JSONObject(connection.inputStream.bufferedReader().readText()).getJSONArray("messages")
-        return (0 until list.length()).map { list.getJSONObject(it).getString("subject") }
+    private fun message(user: String, password: String, folder: String, subject: String, full: Boolean = false) =
+        serverMessage(server, user, password, folder, subject, full)
+
+    /** Anna's message with [subject] in [folder], as the app reads it. */
+    private fun opened(folder: String, subject: String): Message = runBlocking {
+        interactor.getMessage(folder, message("anna", "anna123", folder, subject)!!.getLong("msguid")).first { it.data != null }.data!!
     }
 
     private fun await(what: () -> Any?, condition: () -> Boolean) = awaitOnMain(what, condition)
@@ -137,8 +140,8 @@ class ComposeViewModelTest {
         vm.setSubject("Budget")
         vm.setMessageText("<p>The numbers are in.</p>")
         vm.createSend(context)
-        await({ subjects("berzs", "berzs123", "INBOX") }) { "Budget" in subjects("berzs", "berzs123", "INBOX") }
-        assertTrue("Budget" in subjects("anna", "anna123", "INBOX/sent"))
+        await({ null }) { message("berzs", "berzs123", "INBOX", "Budget") != null }
+        assertNotNull(message("anna", "anna123", "INBOX/sent", "Budget"))
 
         vm.onTriggerEvents(EmailContactEvents.searchSuggestion("berz"))
         await({ vm.contactSuggestionList.value }) { vm.contactSuggestionList.value.isNotEmpty() }
@@ -150,7 +153,63 @@ class ComposeViewModelTest {
         val back = CoroutineScope(Dispatchers.Unconfined).async { vm.navEvents.first() }
         runBlocking { vm.setSubject("Unfinished") }
         vm.onSaveDraftAndExit(context)
-        await({ subjects("anna", "anna123", "INBOX/draft") }) { "Unfinished" in subjects("anna", "anna123", "INBOX/draft") }
+        await({ null }) { message("anna", "anna123", "INBOX/draft", "Unfinished") != null }
         assertEquals(ComposeViewModel.NavEvent.Back, runBlocking { back.await() })
+    }
+
+    @Test
+    fun aForwardQuotesTheMessageCarriesItsAttachmentsAndMarksItForwarded() = runBlocking {
+        vm.setMessage(opened("INBOX", "Meeting on Friday"), "today", context, ComposeAction.FORWARD.action)
+        assertEquals("Fwd: Meeting on Friday", vm.subjectText.value)
+        assertTrue(vm.replyHtmlText.value.contains("can we meet on Friday"))
+        vm.setToEmail(EmailAddress("berzs@mail.example", null))
+        vm.createSend(context)
+        await({ null }) { message("berzs", "berzs123", "INBOX", "Fwd: Meeting on Friday") != null }
+        val forwarded = message("berzs", "berzs123", "INBOX", "Fwd: Meeting on Friday", full = true)!!
+        assertEquals("agenda.txt", forwarded.getJSONArray("attachments").getJSONObject(0).getString("name"))
+        assertTrue(message("anna", "anna123", "INBOX", "Meeting on Friday")!!.getJSONArray("flags").toString().contains("FORWARDED"))
+    }
+
+    @Test
+    fun aReplyGoesToTheSenderAndMarksTheMessageAnswered() = runBlocking {
+        vm.setMessage(opened("INBOX", "Meeting on Friday"), "today", context, ComposeAction.REPLY.action)
+        assertEquals("berzs@mail.example", vm.emailsState.value.toEmailChips.single().contact.email)
+        vm.createSend(context)
+        await({ null }) { message("berzs", "berzs123", "INBOX", "Re: Meeting on Friday") != null }
+        assertTrue(message("anna", "anna123", "INBOX", "Meeting on Friday")!!.getJSONArray("flags").toString().contains("ANSWERED"))
+    }
+
+    @Test
+    fun aContinuedDraftIsSentAndLeavesDrafts() = runBlocking {
+        vm.setToEmail(EmailAddress("berzs@mail.example", null))
+        vm.setSubject("Later")
+        vm.onSaveDraftAndExit(context)
+        await({ null }) { message("anna", "anna123", "INBOX/draft", "Later") != null }
+        vm.setMessage(opened("INBOX/draft", "Later"), "today", context, ComposeAction.CONTINUE_FROM_DRAFT.action)
+        vm.createSend(context)
+        await({ null }) { message("berzs", "berzs123", "INBOX", "Later") != null }
+        assertNull(message("anna", "anna123", "INBOX/draft", "Later"))
+    }
+
+    @Test
+    fun aFilePickedAsAttachmentIsSentWithTheMessage() = runBlocking {
+        val file = File(context.cacheDir, "notes.txt").apply { writeText("Remember the budget.") }
+        vm.onFilePathsListChange(listOf(Uri.fromFile(file)), context)
+        await({ vm.attachmentState }) { vm.attachmentState.composeAttachment.isNotEmpty() }
+        vm.setToEmail(EmailAddress("berzs@mail.example", null))
+        vm.setSubject("Notes")
+        vm.createSend(context)
+        await({ null }) { message("berzs", "berzs123", "INBOX", "Notes") != null }
+        val sent = message("berzs", "berzs123", "INBOX", "Notes", full = true)!!
+        assertEquals("notes.txt", sent.getJSONArray("attachments").getJSONObject(0).getString("name"))
+    }
+
+    @Test
+    fun aMailtoLinkFillsRecipientsSubjectAndBody() = runBlocking {
+        vm.prepareMailTo(Uri.parse("mailto:berzs@mail.example?cc=news@mail.example&subject=Budget%20Q3&body=See%20https://mail.example"))
+        assertEquals("berzs@mail.example", vm.emailsState.value.toEmailChips.single().contact.email)
+        assertEquals("news@mail.example", vm.emailsState.value.ccEmailChips.single().contact.email)
+        assertEquals("Budget Q3", vm.subjectText.value)
+        assertTrue(vm._initialBodyText.value.contains("href=\"https://mail.example\""))
     }
 }
