@@ -1,0 +1,122 @@
+package lv.inbox.v2.shell
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import androidx.compose.ui.test.hasAnyAncestor
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.hasScrollAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import androidx.test.espresso.Espresso.pressBack
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import lv.inbox.mailapp.R
+import lv.inbox.v2.awaitOnMain
+import lv.inbox.v2.awaitText
+import lv.inbox.v2.launchApp
+import lv.inbox.v2.signInAtStub
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StubServer
+
+/** The app's shell as Anna uses it: the drawer, the profile sheet, the settings screens and the Files tab. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ShellAppTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Context>()
+    private val server = StubServer(0, null)
+    private var app: ActivityScenario<Activity>? = null
+
+    @Before
+    fun setUp() {
+        System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
+        signInAtStub(context, server, "anna@mail.example", "anna123")
+        // The remote config defaults as an earlier session stored them: the bottom bar reads its flag once.
+        val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
+        awaitOnMain({ "remote config defaults" }) { defaults.isComplete }
+        app = launchApp(context)
+        rule.awaitText("Meeting on Friday")
+        rule.onNodeWithText("OK").performClick()
+    }
+
+    @After
+    fun tearDown() {
+        app?.close()
+        System.clearProperty("inbox.server")
+        server.close()
+    }
+
+    private fun openDrawer() = rule.onNodeWithTag("search_bar_menu").performClick()
+
+    private fun click(text: String) = rule.onNode(hasText(text) and hasAnyAncestor(hasTestTag("settings_navigation"))).performClick()
+
+    private fun awaitTag(tag: String) = rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag(tag)).fetchSemanticsNodes().isNotEmpty() }
+
+    @Test
+    fun theDrawerListsTheServersFoldersAndOpensTheSpamFolder() {
+        openDrawer()
+        listOf("Sent", "Drafts", "Trash", "Spam").forEach { rule.awaitText(it) }
+        rule.onNodeWithText("Spam").performClick()
+        rule.awaitText("Your weekly offers")
+    }
+
+    @Test
+    fun theAvatarOpensTheProfileSheetWithAnnasAddressAndStorage() {
+        rule.onNodeWithTag("search_bar_account").performClick()
+        rule.awaitText("anna@mail.example")
+        rule.awaitText("Used storage: ", substring = true)
+    }
+
+    @Test
+    fun settingsOpenFromTheDrawerWithEachScreenOfTheirList() {
+        openDrawer()
+        rule.onNode(hasScrollAction() and hasAnyAncestor(hasTestTag("drawer_sheet"))).performScrollToNode(hasTestTag("drawer_settings"))
+        rule.onNodeWithTag("drawer_settings").performClick()
+        click(context.getString(R.string.general))
+        rule.awaitText("General settings")
+        pressBack()
+        click(context.getString(R.string.folder_settings))
+        awaitTag("folder_list_settings_item_inbox_spam")
+        rule.onNodeWithTag("folder_list_settings_item_inbox_spam").performClick()
+        awaitTag("folder_settings_purge_all")
+        pressBack()
+        pressBack()
+        click(context.getString(R.string.labels))
+        click("Work")
+        awaitTag("label_edit_delete")
+        pressBack()
+        pressBack()
+        click(context.getString(R.string.feedback))
+        rule.awaitText(context.getString(R.string.send_feedback))
+        pressBack()
+        pressBack()
+        for ((item, url) in listOf(R.string.support to "guide", R.string.about_as to "about")) {
+            rule.onNodeWithTag("drawer_settings").performClick()
+            click(context.getString(item))
+            rule.waitForIdle()
+            assertEquals("https://mail.example/en/app/$url/", shadowOf(context as Application).nextStartedActivity.dataString)
+        }
+    }
+
+    @Test
+    fun theFilesTabListsAnnasFolderOnTheWebDavServer() {
+        rule.onNodeWithContentDescription("Files").performClick()
+        rule.awaitText("Documents")
+        rule.awaitText("welcome.txt")
+    }
+}
