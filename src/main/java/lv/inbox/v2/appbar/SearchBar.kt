@@ -17,6 +17,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Menu
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.OutlinedTextField
@@ -196,6 +198,7 @@ fun CustomSearchBar(
                             .matchParentSize()
                             .testTag("search_bar_menu"),
                         ) {
+                        Icon(Icons.Filled.Menu, contentDescription = "Menu")
                     }
 
                     // An 8 dp dot is nudged 7 dp in from the top-right corner so it sits over the
