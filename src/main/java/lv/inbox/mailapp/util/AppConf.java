@@ -89,10 +89,10 @@ public class AppConf {
 	}
 
 	public String getOauthAuthorizeEndPoint() {
-		return "https://login.mailhost.example/oauth2/authorize";
+		return lv.inbox.v2.AppConfig.url("https://login.mailhost.example/oauth2/authorize");
 	}
 
-	public String getSignUpEndPoint() { return "https://login.mailhost.example/oauth2/signup"; }
+	public String getSignUpEndPoint() { return lv.inbox.v2.AppConfig.url("https://login.mailhost.example/oauth2/signup"); }
 	
 	public String getOauthClientID() {
 		return "YOUR_OAUTH_CLIENT_ID";

@@ -190,10 +190,10 @@ internal class SettingsNavigationLambda(
                             onOpenUrl(context, "https://mail.example/en/app/guide/")
                         }
                         "feedback_setting" -> LaunchedEffect(Unit) {
-                            // The dialog flag is set before settings close, so the dialog is
-                            // requested while this composition is still active.
+                            // The overlay is drawn by SettingsNavigation, so settings stay open
+                            // under it, back on the main screen.
                             showFeedbackDialog.value = true
-                            onSettingsCloseClick()
+                            currentRoute.value = "main_settings"
                         }
                         "about_as_setting" -> LaunchedEffect(Unit) {
                             onSettingsCloseClick()

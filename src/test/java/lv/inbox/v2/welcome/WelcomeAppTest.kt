@@ -1,0 +1,154 @@
+package lv.inbox.v2.welcome
+
+import android.accounts.AccountManager
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import androidx.compose.ui.test.hasScrollToNodeAction
+import androidx.compose.ui.test.hasTestTag
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollToNode
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.nio.file.Files
+import lv.inbox.mailapp.R
+import lv.inbox.v2.awaitText
+import lv.inbox.v2.launchApp
+import lv.inbox.v2.login.AccountManagerSingleton
+import lv.inbox.v2.signInAtStub
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import stubs.server.StubServer
+
+/** The first login, the welcome flow and the screens the home offers, in the running app against the stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class WelcomeAppTest {
+    @get:Rule val rule = createEmptyComposeRule()
+    private val context = ApplicationProvider.getApplicationContext<Application>()
+    private var server = StubServer(0, null)
+    private var app: ActivityScenario<Activity>? = null
+
+    @After
+    fun tearDown() {
+        app?.close()
+        System.clearProperty("inbox.server")
+        server.close()
+    }
+
+    private fun useServer(s: StubServer) {
+        server = s
+        System.setProperty("inbox.server", "http://127.0.0.1:${s.port()}")
+    }
+
+    /** The pages the app's WebViews have loaded last. */
+    private fun webViews(view: View = run { lateinit var v: View; app!!.onActivity { v = it.window.decorView }; v }): List<WebView> =
+        listOfNotNull(view as? WebView) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList())
+
+    private fun tap(tag: String) {
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag(tag).performClick()
+    }
+
+    /** Waits as the display runs frames and the main thread its messages. */
+    private fun awaitApp(condition: () -> Boolean) =
+        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
+    /** Scrolls the lazy list that holds the row to it, then taps it. */
+    private fun scrollTap(tag: String) {
+        val lists = rule.onAllNodes(hasScrollToNodeAction())
+        (0 until lists.fetchSemanticsNodes().size).firstOrNull { runCatching { lists[it].performScrollToNode(hasTestTag(tag)) }.isSuccess }
+        tap(tag)
+    }
+
+    @Test
+    fun theFirstLoginCreatesTheAccountAndTheWelcomeFlowLeadsToTheMessageListAndTheNews() {
+        useServer(server)
+        app = launchApp(context)
+        tap("log_in")
+        rule.waitForIdle()
+        val view = webViews().single()
+        val authorize = shadowOf(view).lastLoadedUrl
+        assertTrue(authorize, authorize.startsWith(server.url("login.mailhost.example") + "oauth2/authorize?"))
+        // The stand-in's form posts to the page it came from, the app's state in its query, and redirects with the code.
+        val form = (URL(authorize).openConnection() as HttpURLConnection).apply {
+            instanceFollowRedirects = false
+            requestMethod = "POST"
+            doOutput = true
+            outputStream.use { it.write("username=anna@mail.example&password=anna123".toByteArray()) }
+        }
+        val redirect = form.getHeaderField("Location")
+        shadowOf(view).webViewClient.onPageFinished(view, redirect)
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("welcome_get_started").fetchSemanticsNodes().isNotEmpty() }
+        val anna = AccountManagerSingleton.getActiveAccountOrNull()!!
+        assertEquals("anna@mail.example", anna.name)
+        // The welcome screen fetches the user data that the home reads, a second after it shows.
+        awaitApp { AccountManager.get(context).getUserData(anna, "domain_id") != null }
+        tap("welcome_get_started")
+        tap("welcome_calendar_sync_skip")
+        tap("welcome_contact_sync_skip")
+        tap("welcome_contact_sync_privacy_skip")
+        rule.awaitText("Meeting on Friday")
+        tap("changelog_ok")
+        rule.onNodeWithContentDescription(context.getString(R.string.news)).performClick()
+        val news = server.url("news.mailportal.example") + "widget?"
+        awaitApp { webViews().any { shadowOf(it).lastLoadedUrl.orEmpty().startsWith(news) } }
+    }
+
+    @Test
+    fun aNearlyFullMailboxOffersMailPlusWhichOpensTheWebOfferWithoutAStore() {
+        val data = Files.createTempDirectory("stub").toFile()
+        server.close()
+        useServer(StubServer(0, data.toPath()))
+        signInAtStub(context, server, "anna@mail.example", "anna123")
+        server.close()
+        val state = JSONObject(File(data, "state.json").readText())
+        state.getJSONObject("accounts").getJSONObject("anna@mail.example").put("quota", 1000)
+        File(data, "state.json").writeText(state.toString())
+        useServer(StubServer(0, data.toPath()))
+        app = launchApp(context)
+        tap("overquota_upgrade")
+        rule.waitUntil(10_000) { shadowOf(context).peekNextStartedActivity() != null }
+        val offer = shadowOf(context).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, offer.action)
+        assertTrue(offer.dataString, offer.dataString!!.startsWith("https://billing.mailhost.example/premium/mail"))
+    }
+
+    @Test
+    fun theSettingsOfferDeletingTheAccountAndFeedback() {
+        useServer(server)
+        signInAtStub(context, server, "anna@mail.example", "anna123")
+        app = launchApp(context)
+        rule.awaitText("Meeting on Friday")
+        tap("search_bar_menu")
+        scrollTap("drawer_settings")
+        rule.onNodeWithText(context.getString(R.string.general)).performClick()
+        scrollTap("settings_delete_account")
+        tap("delete_account_input")
+        tap("delete_account_cancel")
+        tap("settings_back")
+        rule.onNodeWithText(context.getString(R.string.feedback)).performClick()
+        tap("feedback_text_field")
+    }
+}
