@@ -532,8 +532,9 @@ class EnvelopeListViewModel @Inject constructor(
     fun isEuDomain(context: Context): Boolean {
         val activeAccount = accountManagerSingleton.activeAccountOrNull ?: return false
         val accountManager = AccountManager.get(context)
+        // Empty until the user data is first fetched after a login.
         val euDomainId = accountManager.getUserData(activeAccount, "domain_id")
-        return euDomainId.toInt() == 82
+        return euDomainId?.toInt() == 82
     }
 
     fun isMailPlusAccount(context: Context): Boolean {

@@ -59,7 +59,7 @@ internal class SettingsNavigationLambda(
                                 onFolderSettingsClick = { currentRoute.value = "folder_list_setting" },
                                 onLabelSettingsClick = { currentRoute.value = "label_list_setting" },
                                 onSupportClick = { currentRoute.value = "support_setting" },
-                                onFeedbackClick = { showFeedbackDialog.value = true },
+                                onFeedbackClick = { currentRoute.value = "feedback_setting" },
                                 onAboutClick = { currentRoute.value = "about_as_setting" },
                             )
                         }
