@@ -8,7 +8,6 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.os.Process
-import android.provider.Settings
 import androidx.work.impl.WorkManagerImpl
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -44,10 +43,6 @@ class ShadowSessionServiceApplication : ShadowApplication() {
         // A new process starts without a WorkManager; Robolectric keeps the statics of earlier tests.
         listOf("sDelegatedInstance", "sDefaultInstance").forEach {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
-        }
-        // A device has an id (the app sends it as X-Client-Id); Robolectric's has none.
-        if (Settings.Secure.getString(application.contentResolver, Settings.Secure.ANDROID_ID) == null) {
-            Settings.Secure.putString(application.contentResolver, Settings.Secure.ANDROID_ID, "0123456789abcdef")
         }
         // The session client binds with the process id as the action.
         val sessions = ComponentName(application, "com.google.firebase.sessions.SessionLifecycleService")

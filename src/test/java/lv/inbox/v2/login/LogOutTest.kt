@@ -1,6 +1,7 @@
 package lv.inbox.v2.login
 
 import android.content.Context
+import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ApplicationProvider
@@ -31,6 +32,7 @@ class LogOutTest {
     @Test
     fun logOutEndsTheSessionRemovesTheAccountAndActivatesTheOtherOne() {
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         AccountManagerSingleton.init(context)
         AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
         AccountManagerSingleton.createAccount("berzs@mail.example", logInAtStub(server, "berzs@mail.example", "berzs123"))

@@ -2,6 +2,7 @@ package lv.inbox.v2.message
 
 import android.app.Activity
 import android.content.Context
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -48,6 +49,8 @@ class MessageAppTest {
 
     @Before
     fun signInAsAnna() {
+        // A device has an id; the folder list asks for the device's notification settings by it.
+        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
         signInAtStub(context, server, "anna@mail.example", "anna123")
     }
