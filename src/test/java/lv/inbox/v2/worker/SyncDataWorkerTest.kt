@@ -50,7 +50,7 @@ class AppGraph(val context: Context, val server: StubServer) {
     val envelopes = Room.inMemoryDatabaseBuilder(context, EnvelopeDatabase::class.java).build()
     val folderDao = Room.inMemoryDatabaseBuilder(context, FolderDatabase::class.java).build().folderDao()
     val folderService = FolderServerModule.provideFolderService(ams, http, KtorClientFactory(ams), refresher)
-    private val syncHelperDao = Room.inMemoryDatabaseBuilder(context, EnvelopSyncHelperDatabase::class.java).build().envelopeSyncHelper()
+    val syncHelperDao = Room.inMemoryDatabaseBuilder(context, EnvelopSyncHelperDatabase::class.java).build().envelopeSyncHelper()
     private val envelopeService = ServerModule.provideEnvelopeService(http, ams, KtorClientFactory(ams), refresher)
     private val syncHelper = InteractorsModule.provideEnvelopeSyncHelperRepository(syncHelperDao, envelopeService)
     val envelopeInteractor = InteractorsModule.provideEnvelopeInteractor(
