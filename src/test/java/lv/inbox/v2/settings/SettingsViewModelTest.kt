@@ -55,7 +55,7 @@ class SettingsViewModelTest {
     fun clearStore() = runBlocking<Unit> { context.dataStore.edit { it.clear() } }
 
     private fun newViewModel(): SettingsViewModel {
-        val ams = AccountManagerSingleton.apply { init(context) }
+        val ams = AccountManagerSingleton.also { it.init(context) }
         val clients = KtorClientFactory(ams)
         val helperDao = Room.inMemoryDatabaseBuilder(context, EnvelopSyncHelperDatabase::class.java).build().envelopeSyncHelper()
         val folders = Room.inMemoryDatabaseBuilder(context, FolderDatabase::class.java).build().folderDao()
