@@ -266,8 +266,14 @@ def aapt(aars):
            '-S', app_res, '-S', os.path.join(PREP, 'res-public')]
     for r in lib_res:
         cmd += ['-S', r]
-    if os.path.isdir('src/main/assets'):
-        cmd += ['-A', 'src/main/assets']
+    # the libraries' assets and the app's (the app's win), merged as the Android build merges them
+    assets = os.path.join(PREP, 'assets')
+    shutil.rmtree(assets, ignore_errors=True)
+    for d in [os.path.join(PREP, 'aar', f'{g}_{a}', 'assets') for g, a, v in aars] + ['src/main/assets']:
+        if os.path.isdir(d):
+            shutil.copytree(d, assets, dirs_exist_ok=True)
+    if os.path.isdir(assets):
+        cmd += ['-A', assets]
     cmd += ['--custom-package', APP_PACKAGE, '-J', gen, '--output-text-symbols', gen,
             '-F', os.path.join(PREP, 'resources.ap_')]
     run(cmd)
@@ -366,7 +372,7 @@ def source_tree():
 def test_config():
     d = os.path.join(PREP, 'test-config', 'com', 'android', 'tools')
     os.makedirs(d, exist_ok=True)
-    assets = os.path.join(ROOT, 'src/main/assets')
+    assets = os.path.join(PREP, 'assets')
     open(os.path.join(d, 'test_config.properties'), 'w').write(
         f'android_merged_manifest={ROOT}/src/main/AndroidManifest.xml\n'
         f'android_resource_apk={PREP}/resources.ap_\n'

@@ -1,6 +1,5 @@
 package lv.inbox.v2.push
 
-import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -10,7 +9,7 @@ import kotlinx.coroutines.launch
 import lv.inbox.v2.push.data.mapArrayMapToPushNotification
 
 @AndroidEntryPoint
-class MyFirebaseMessagingService : FirebaseMessagingService() {
+class MyFirebaseMessagingService : Hilt_MyFirebaseMessagingService() {
 
     /**
      * Hilt fills this field when the service is created, before any message or token callback can

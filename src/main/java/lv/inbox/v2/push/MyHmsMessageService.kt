@@ -1,6 +1,5 @@
 package lv.inbox.v2.push
 
-import com.huawei.hms.push.HmsMessageService
 import com.huawei.hms.push.RemoteMessage
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
@@ -10,7 +9,7 @@ import kotlinx.coroutines.launch
 import lv.inbox.v2.push.data.mapArrayMapToPushNotification
 
 @AndroidEntryPoint
-class MyHmsMessageService : HmsMessageService() {
+class MyHmsMessageService : Hilt_MyHmsMessageService() {
 
     @Inject
     lateinit var notificationHelper: NotificationHelper
