@@ -85,6 +85,8 @@ class ShellAppTest {
     @Test
     fun settingsOpenFromTheDrawerWithEachScreenOfTheirList() {
         openDrawer()
+        // The server's folders come into the drawer's list first, moving what follows them.
+        rule.awaitText("Spam")
         rule.onNode(hasScrollAction() and hasAnyAncestor(hasTestTag("drawer_sheet"))).performScrollToNode(hasTestTag("drawer_settings"))
         rule.onNodeWithTag("drawer_settings").performClick()
         click(context.getString(R.string.general))
