@@ -35,7 +35,6 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.folderlist.datasource.local.FolderDatabase
-import lv.inbox.v2.folderlist.di.FolderServerModule
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
@@ -84,7 +83,6 @@ class AppGraph(val context: Context, val server: StubServer) {
     val cachedHttp = NetworkModule().provideHttpClientWithCache(ams, authBus, refresher)
     val envelopes = Room.inMemoryDatabaseBuilder(context, EnvelopeDatabase::class.java).build()
     val folderDao = Room.inMemoryDatabaseBuilder(context, FolderDatabase::class.java).build().folderDao()
-    val folderService = FolderServerModule.provideFolderService(ams, http, KtorClientFactory(ams), refresher)
     val syncHelperDao = Room.inMemoryDatabaseBuilder(context, EnvelopSyncHelperDatabase::class.java).build().envelopeSyncHelper()
     private val envelopeService = ServerModule.provideEnvelopeService(http, ams, KtorClientFactory(ams), refresher)
     private val syncHelper = InteractorsModule.provideEnvelopeSyncHelperRepository(syncHelperDao, envelopeService)
@@ -105,24 +103,6 @@ class AppGraph(val context: Context, val server: StubServer) {
             WorkManagerImpl::class.java.getDeclaredField(it).apply { isAccessible = true }.set(null, null)
         }
         WorkManager.initialize(context, Configuration.Builder().setWorkerFactory(factory).build())
-    }
-
-    /** The msguids in one of Anna's folders on the server. */
-    fun serverUids(folder: String): List<Long> {
-        val c = URL(server.url("api.mailservice.example") + "mailbox/anna@mail.example/folders/$folder/messages")
-            .openConnection() as HttpURLConnection
-        c.setRequestProperty("Authorization", "Bearer ${token.accessToken}")
-        return Regex("\"msguid\":(\\d+)").findAll(c.inputStream.bufferedReader().readText()).map { it.groupValues[1].toLong() }.toList()
-    }
-
-    fun awaitWork(tag: String? = null) {
-        val wm = WorkManager.getInstance(context)
-        val end = System.currentTimeMillis() + 15_000
-        while (wm.getWorkInfosByTag(tag ?: SyncDataWorker::class.java.name).get().any { !it.state.isFinished }) {
-            check(System.currentTimeMillis() < end) { "work did not finish" }
-            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
     }
 }
 
