@@ -1,13 +1,9 @@
 package lv.inbox.v2
 
-import android.app.Activity
-import android.content.Context
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.work.Data
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
@@ -20,50 +16,38 @@ import lv.inbox.mailapp.R
 import lv.inbox.v2.webdav.worker.FileDownloadWorker
 import lv.inbox.v2.webdav.worker.FileUploadWorker
 import lv.inbox.v2.worker.SyncDataWorker
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StubServer
 
 /** The start: the launcher activity under the Hilt application, with the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class StartTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StubServer(0, null)
-    private var app: ActivityScenario<Activity>? = null
-
     /** The activity's screens (a list's endless loading animation among them) end with the test. */
-    @After
-    fun tearDown() {
-        app?.close()
-        System.clearProperty("inbox.server")
-        server.close()
-    }
+    @get:Rule val stub = StubApp()
+    private val context = stub.context
 
     @Test
     fun aFreshInstallShowsTheOnboardingScreen() {
-        app = launchApp(context)
+        stub.launch()
         rule.awaitText(context.getString(R.string.onboarding_title_1))
     }
 
     @Test
     fun aLoggedInUserLandsOnTheMessageListOfTheServersInbox() {
-        System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        signInAtStub(context, server, "anna@mail.example", "anna123")
-        app = launchApp(context)
+        stub.signIn()
+        stub.launch()
         rule.awaitText("Meeting on Friday")
     }
 
     @Test
     fun theComponentBuildsEveryHiltViewModelAndTheWorkers() {
-        app = launchApp(context)
-        app!!.onActivity { activity ->
+        stub.launch().onActivity { activity ->
             val component = (activity as GeneratedComponentManager<*>).generatedComponent()
             // The map that Hilt keys by class name (@LazyClassKey) hides its keys; its delegate holds them.
             val keys = component.javaClass.getMethod("getViewModelKeys").apply { isAccessible = true }.invoke(component)

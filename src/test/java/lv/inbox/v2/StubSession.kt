@@ -17,6 +17,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.test.core.app.ApplicationProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import kotlinx.coroutines.runBlocking
@@ -25,6 +26,7 @@ import lv.inbox.v2.login.model.AccessToken
 import lv.inbox.v2.network.KtorClientFactory
 import lv.inbox.v2.userdata.UserDataServiceImpl
 import org.json.JSONObject
+import org.junit.rules.ExternalResource
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
 
@@ -50,6 +52,36 @@ fun signInAtStub(context: Context, server: StubServer, user: String, password: S
     val userData = runBlocking { UserDataServiceImpl(clients.buildDefault(), AccountManagerSingleton, clients).getUserDataForAccount(user, tokens.accessToken) }
     userData.copy(lastSync = System.currentTimeMillis()).applyTo(account, AccountManager.get(context))
     return account
+}
+
+/**
+ * A test's stand-in servers with the app's setting pointed at them, and the app it starts; after the
+ * test the app is closed and the servers stopped.
+ */
+class StubApp : ExternalResource() {
+    val context: Context = ApplicationProvider.getApplicationContext()
+    var server = StubServer(0, null)
+        private set
+    var app: ActivityScenario<Activity>? = null
+        private set
+
+    override fun before() = use(server)
+
+    /** Points the app at [next] instead. */
+    fun use(next: StubServer) {
+        server = next
+        System.setProperty("inbox.server", "http://127.0.0.1:${next.port()}")
+    }
+
+    fun signIn(user: String = "anna@mail.example", password: String = "anna123") = signInAtStub(context, server, user, password)
+
+    fun launch(): ActivityScenario<Activity> = launchApp(context).also { app = it }
+
+    override fun after() {
+        app?.close()
+        System.clearProperty("inbox.server")
+        server.close()
+    }
 }
 
 /** Starts the launcher activity that the manifest names, as the home screen does. */

@@ -1,7 +1,5 @@
 package lv.inbox.v2.compose
 
-import android.app.Activity
-import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
@@ -10,14 +8,10 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import lv.inbox.mailapp.activity.compose.InboxRichEditor
 import lv.inbox.v2.awaitOnMain
-import lv.inbox.v2.launchApp
+import lv.inbox.v2.StubApp
 import lv.inbox.v2.serverMessage
-import lv.inbox.v2.signInAtStub
-import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -26,22 +20,18 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StubServer
 
 /** Writing a message in the running app, from the home screen's compose button to the stand-in mail server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeAppTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StubServer(0, null)
-    private lateinit var app: ActivityScenario<Activity>
+    @get:Rule val stub = StubApp()
 
     @Before
     fun openCompose() {
-        System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        signInAtStub(context, server, "anna@mail.example", "anna123")
-        app = launchApp(context)
+        stub.signIn()
+        val app = stub.launch()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("changelog_ok").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("changelog_ok").performClick()
         rule.onNodeWithTag("home_compose_fab").performClick()
@@ -55,18 +45,11 @@ class ComposeAppTest {
         }
     }
 
-    @After
-    fun tearDown() {
-        app.close()
-        System.clearProperty("inbox.server")
-        server.close()
-    }
-
     private fun editorIn(view: View): InboxRichEditor? = view as? InboxRichEditor
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editorIn(group.getChildAt(it)) } }
 
     private fun text(user: String, password: String, folder: String, subject: String) =
-        serverMessage(server, user, password, folder, subject, full = true)?.getString("messageText")
+        serverMessage(stub.server, user, password, folder, subject, full = true)?.getString("messageText")
 
     @Test
     fun aMessageWrittenAndSentReachesTheRecipientsInboxAndTheSendersSent() {

@@ -1,7 +1,5 @@
 package lv.inbox.v2.message
 
-import android.app.Activity
-import android.content.Context
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -16,17 +14,13 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
-import lv.inbox.v2.launchApp
+import lv.inbox.v2.StubApp
 import lv.inbox.v2.logInAtStub
-import lv.inbox.v2.signInAtStub
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,34 +30,24 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StubServer
 
 /** Opening messages from the running app's list, as Anna with the stand-in mail server. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class MessageAppTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StubServer(0, null)
-    private var app: ActivityScenario<Activity>? = null
+    @get:Rule val stub = StubApp()
+    private val server get() = stub.server
 
     @Before
     fun signInAsAnna() {
         // A device has an id; the folder list asks for the device's notification settings by it.
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
-        System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        signInAtStub(context, server, "anna@mail.example", "anna123")
-    }
-
-    @After
-    fun tearDown() {
-        app?.close()
-        System.clearProperty("inbox.server")
-        server.close()
+        Settings.Secure.putString(stub.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        stub.signIn()
     }
 
     private fun openTheInbox() {
-        app = launchApp(context)
+        stub.launch()
         rule.awaitText("Meeting on Friday")
         rule.onNodeWithText("OK").performClick()
     }
@@ -71,7 +55,7 @@ class MessageAppTest {
     /** The views of the activity's window, the ones inside Compose's AndroidViews among them. */
     private fun views(): List<View> {
         val all = mutableListOf<View>()
-        app!!.onActivity { a ->
+        stub.app!!.onActivity { a ->
             fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
             walk(a.window.decorView)
         }

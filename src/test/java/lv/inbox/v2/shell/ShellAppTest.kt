@@ -1,8 +1,6 @@
 package lv.inbox.v2.shell
 
-import android.app.Activity
 import android.app.Application
-import android.content.Context
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasScrollAction
@@ -13,16 +11,12 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import androidx.test.espresso.Espresso.pressBack
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import lv.inbox.mailapp.R
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
-import lv.inbox.v2.launchApp
-import lv.inbox.v2.signInAtStub
-import org.junit.After
+import lv.inbox.v2.StubApp
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -31,34 +25,24 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
-import stubs.server.StubServer
 
 /** The app's shell as Anna uses it: the drawer, the profile sheet, the settings screens and the Files tab. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShellAppTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Context>()
-    private val server = StubServer(0, null)
-    private var app: ActivityScenario<Activity>? = null
+    @get:Rule val stub = StubApp()
+    private val context = stub.context
 
     @Before
     fun setUp() {
-        System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        signInAtStub(context, server, "anna@mail.example", "anna123")
+        stub.signIn()
         // The remote config defaults as an earlier session stored them: the bottom bar reads its flag once.
         val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
         awaitOnMain({ "remote config defaults" }) { defaults.isComplete }
-        app = launchApp(context)
+        stub.launch()
         rule.awaitText("Meeting on Friday")
         rule.onNodeWithText("OK").performClick()
-    }
-
-    @After
-    fun tearDown() {
-        app?.close()
-        System.clearProperty("inbox.server")
-        server.close()
     }
 
     private fun openDrawer() = rule.onNodeWithTag("search_bar_menu").performClick()

@@ -1,11 +1,8 @@
 package lv.inbox.v2.welcome
 
 import android.accounts.AccountManager
-import android.app.Activity
 import android.app.Application
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -18,19 +15,16 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollToNode
-import androidx.test.core.app.ActivityScenario
-import androidx.test.core.app.ApplicationProvider
 import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
 import lv.inbox.mailapp.R
+import lv.inbox.v2.StubApp
+import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
-import lv.inbox.v2.launchApp
 import lv.inbox.v2.login.AccountManagerSingleton
-import lv.inbox.v2.signInAtStub
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -46,34 +40,18 @@ import stubs.server.StubServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class WelcomeAppTest {
     @get:Rule val rule = createEmptyComposeRule()
-    private val context = ApplicationProvider.getApplicationContext<Application>()
-    private var server = StubServer(0, null)
-    private var app: ActivityScenario<Activity>? = null
-
-    @After
-    fun tearDown() {
-        app?.close()
-        System.clearProperty("inbox.server")
-        server.close()
-    }
-
-    private fun useServer(s: StubServer) {
-        server = s
-        System.setProperty("inbox.server", "http://127.0.0.1:${s.port()}")
-    }
+    @get:Rule val stub = StubApp()
+    private val context = stub.context as Application
+    private val server get() = stub.server
 
     /** The pages the app's WebViews have loaded last. */
-    private fun webViews(view: View = run { lateinit var v: View; app!!.onActivity { v = it.window.decorView }; v }): List<WebView> =
+    private fun webViews(view: View = run { lateinit var v: View; stub.app!!.onActivity { v = it.window.decorView }; v }): List<WebView> =
         listOfNotNull(view as? WebView) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { webViews(g.getChildAt(it)) } } ?: emptyList())
 
     private fun tap(tag: String) {
         rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag(tag).performClick()
     }
-
-    /** Waits as the display runs frames and the main thread its messages. */
-    private fun awaitApp(condition: () -> Boolean) =
-        rule.waitUntil(10_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
 
     /** Scrolls the lazy list that holds the row to it, then taps it. */
     private fun scrollTap(tag: String) {
@@ -84,8 +62,7 @@ class WelcomeAppTest {
 
     @Test
     fun theFirstLoginCreatesTheAccountAndTheWelcomeFlowLeadsToTheMessageListAndTheNews() {
-        useServer(server)
-        app = launchApp(context)
+        stub.launch()
         tap("log_in")
         rule.waitForIdle()
         val view = webViews().single()
@@ -104,7 +81,7 @@ class WelcomeAppTest {
         val anna = AccountManagerSingleton.getActiveAccountOrNull()!!
         assertEquals("anna@mail.example", anna.name)
         // The welcome screen fetches the user data that the home reads, a second after it shows.
-        awaitApp { AccountManager.get(context).getUserData(anna, "domain_id") != null }
+        awaitOnMain({ null }) { AccountManager.get(context).getUserData(anna, "domain_id") != null }
         tap("welcome_get_started")
         tap("welcome_calendar_sync_skip")
         tap("welcome_contact_sync_skip")
@@ -113,21 +90,21 @@ class WelcomeAppTest {
         tap("changelog_ok")
         rule.onNodeWithContentDescription(context.getString(R.string.news)).performClick()
         val news = server.url("news.mailportal.example") + "widget?"
-        awaitApp { webViews().any { shadowOf(it).lastLoadedUrl.orEmpty().startsWith(news) } }
+        awaitOnMain({ null }) { webViews().any { shadowOf(it).lastLoadedUrl.orEmpty().startsWith(news) } }
     }
 
     @Test
     fun aNearlyFullMailboxOffersMailPlusWhichOpensTheWebOfferWithoutAStore() {
         val data = Files.createTempDirectory("stub").toFile()
         server.close()
-        useServer(StubServer(0, data.toPath()))
-        signInAtStub(context, server, "anna@mail.example", "anna123")
+        stub.use(StubServer(0, data.toPath()))
+        stub.signIn()
         server.close()
         val state = JSONObject(File(data, "state.json").readText())
         state.getJSONObject("accounts").getJSONObject("anna@mail.example").put("quota", 1000)
         File(data, "state.json").writeText(state.toString())
-        useServer(StubServer(0, data.toPath()))
-        app = launchApp(context)
+        stub.use(StubServer(0, data.toPath()))
+        stub.launch()
         tap("overquota_upgrade")
         rule.waitUntil(10_000) { shadowOf(context).peekNextStartedActivity() != null }
         val offer = shadowOf(context).nextStartedActivity
@@ -137,9 +114,8 @@ class WelcomeAppTest {
 
     @Test
     fun theSettingsOfferDeletingTheAccountAndFeedback() {
-        useServer(server)
-        signInAtStub(context, server, "anna@mail.example", "anna123")
-        app = launchApp(context)
+        stub.signIn()
+        stub.launch()
         rule.awaitText("Meeting on Friday")
         tap("search_bar_menu")
         scrollTap("drawer_settings")
