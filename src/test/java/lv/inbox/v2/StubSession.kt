@@ -90,11 +90,11 @@ fun launchApp(context: Context): ActivityScenario<Activity> =
 
 /** Waits, as the display runs frames, until a node on screen holds the text. */
 fun ComposeTestRule.awaitText(text: String, substring: Boolean = false) =
-    waitUntil(10_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+    waitUntil(30_000) { onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
 
-/** Runs the main looper until the condition holds, for up to ten seconds. */
+/** Runs the main looper until the condition holds, for up to half a minute (a loaded machine is slow). */
 fun awaitOnMain(state: () -> Any?, condition: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idle()
         if (condition()) return
