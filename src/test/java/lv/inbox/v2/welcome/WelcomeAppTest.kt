@@ -3,6 +3,7 @@ package lv.inbox.v2.welcome
 import android.accounts.AccountManager
 import android.app.Application
 import android.content.Intent
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -21,7 +22,6 @@ import java.net.URL
 import java.nio.file.Files
 import lv.inbox.mailapp.R
 import lv.inbox.v2.StubApp
-import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.login.AccountManagerSingleton
 import org.json.JSONObject
@@ -53,6 +53,10 @@ class WelcomeAppTest {
         rule.onNodeWithTag(tag).performClick()
     }
 
+    /** Waits as the display runs frames (the welcome screen's delays run on Compose's clock) and the main thread its messages. */
+    private fun awaitApp(condition: () -> Boolean) =
+        rule.waitUntil(30_000) { shadowOf(Looper.getMainLooper()).idle(); condition() }
+
     /** Scrolls the lazy list that holds the row to it, then taps it. */
     private fun scrollTap(tag: String) {
         val lists = rule.onAllNodes(hasScrollToNodeAction())
@@ -81,7 +85,7 @@ class WelcomeAppTest {
         val anna = AccountManagerSingleton.getActiveAccountOrNull()!!
         assertEquals("anna@mail.example", anna.name)
         // The welcome screen fetches the user data that the home reads, a second after it shows.
-        awaitOnMain({ null }) { AccountManager.get(context).getUserData(anna, "domain_id") != null }
+        awaitApp { AccountManager.get(context).getUserData(anna, "domain_id") != null }
         tap("welcome_get_started")
         tap("welcome_calendar_sync_skip")
         tap("welcome_contact_sync_skip")
@@ -90,7 +94,7 @@ class WelcomeAppTest {
         tap("changelog_ok")
         rule.onNodeWithContentDescription(context.getString(R.string.news)).performClick()
         val news = server.url("news.mailportal.example") + "widget?"
-        awaitOnMain({ null }) { webViews().any { shadowOf(it).lastLoadedUrl.orEmpty().startsWith(news) } }
+        awaitApp { webViews().any { shadowOf(it).lastLoadedUrl.orEmpty().startsWith(news) } }
     }
 
     @Test
