@@ -27,6 +27,7 @@ import androidx.navigation.NavHostController
 import com.google.accompanist.navigation.material.BottomSheetNavigator
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.withContext
 
 import lv.inbox.v2.BaseApplication
@@ -190,6 +191,8 @@ fun NavigationMain(
         // With no active account, the incoming shared content is dropped and no navigation
         // happens.
         if (!hasAccount) return@LaunchedEffect
+        // The NavHost sets its graph when it is first laid out, which may come after this effect.
+        navController.currentBackStackEntryFlow.first()
 
         // Only the first non-null source is used, in this order: single URI, multiple URIs,
         // mailto, then share text.

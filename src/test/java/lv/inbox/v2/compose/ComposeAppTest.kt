@@ -1,41 +1,108 @@
 package lv.inbox.v2.compose
 
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.ComponentName
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.content.Intent
+import android.content.pm.ProviderInfo
+import android.database.Cursor
+import android.database.MatrixCursor
 import android.net.Uri
+import android.os.Looper
+import android.provider.ContactsContract
+import android.provider.ContactsContract.CommonDataKinds.Email
+import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.core.content.FileProvider
+import androidx.test.core.app.ActivityScenario
+import java.io.File
+import java.io.RandomAccessFile
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
+import lv.inbox.mailapp.R
 import lv.inbox.mailapp.activity.compose.InboxRichEditor
 import lv.inbox.v2.awaitOnMain
+import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
+import lv.inbox.v2.compose.services.AudioRecordService
 import lv.inbox.v2.serverMessage
+import lv.inbox.v2.settings.SettingsDataStoreImpl
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 
-/** Writing a message in the running app, from the home screen's compose button to the stand-in mail server. */
+/**
+ * Writing a message in the running app, from the home screen's compose button or another app's share
+ * to the stand-in mail server: recipients from the device's contacts, attachments from the camera, the
+ * gallery, documents and the voice recorder.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ComposeAppTest {
     @get:Rule val rule = createEmptyComposeRule()
     @get:Rule val stub = StubApp()
+    private lateinit var app: ActivityScenario<Activity>
+
+    /** The device's contacts as its contacts provider answers the app's queries: a name and an e-mail row each. */
+    class DeviceContacts : ContentProvider() {
+        private val people = listOf("Ilze Kalniņa" to "ilze@mail.example", "Pēteris Liepa" to "peteris@mail.example")
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor {
+            return when {
+                uri.toString().startsWith(Email.CONTENT_URI.toString()) -> MatrixCursor(arrayOf(Email.CONTACT_ID, Email.DATA1)).apply {
+                    people.forEachIndexed { i, (_, address) -> if (args == null || address == args[0]) addRow(arrayOf(i + 1L, address)) }
+                }
+                uri.pathSegments.size == 2 -> MatrixCursor(arrayOf(ContactsContract.Contacts.CONTACT_LAST_UPDATED_TIMESTAMP)).apply { addRow(arrayOf(0L)) }
+                else -> MatrixCursor(arrayOf(ContactsContract.Contacts._ID, ContactsContract.Contacts.DISPLAY_NAME)).apply {
+                    people.forEachIndexed { i, (name, _) -> addRow(arrayOf((i + 1).toString(), name)) }
+                }
+            }
+        }
+        override fun getType(uri: Uri): String? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = 0
+    }
 
     @Before
-    fun openCompose() {
+    fun signIn() {
         stub.signIn()
-        val app = stub.launch()
+        // The device: its contacts, the permissions the user gave and contacts sync turned on.
+        Robolectric.buildContentProvider(DeviceContacts::class.java).create(ProviderInfo().apply { authority = ContactsContract.AUTHORITY })
+        shadowOf(stub.context as Application).grantPermissions(Manifest.permission.READ_CONTACTS,
+            Manifest.permission.WRITE_CONTACTS, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+        runBlocking { SettingsDataStoreImpl(stub.context).saveContactSyncStatus(true) }
+    }
+
+    private fun openCompose() {
+        app = stub.launch()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("changelog_ok").fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("changelog_ok").performClick()
         rule.onNodeWithTag("home_compose_fab").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("compose_subject_field").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    private fun write() {
+        openCompose()
         rule.onNodeWithTag("compose_recipient_to_input").performTextInput("berzs@mail.example,")
         rule.onNodeWithTag("compose_subject_field").performTextInput("Budget")
         // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it over.
@@ -51,8 +118,34 @@ class ComposeAppTest {
     private fun text(user: String, password: String, folder: String, subject: String) =
         serverMessage(stub.server, user, password, folder, subject, full = true)?.getString("messageText")
 
+    private fun await(tag: String) = rule.waitUntil(10_000) { rule.onAllNodesWithTag(tag).fetchSemanticsNodes().isNotEmpty() }
+
+    /** Sends and returns the names of the attachments that reach the recipient. */
+    private fun sendAndReceivedAttachments(): List<String> {
+        rule.onNodeWithTag("compose_menu_send").performClick()
+        awaitOnMain({ null }) { text("berzs", "berzs123", "INBOX", "Budget") != null }
+        val atts = serverMessage(stub.server, "berzs", "berzs123", "INBOX", "Budget", full = true)!!.getJSONArray("attachments")
+        return (0 until atts.length()).map { atts.getJSONObject(it).getString("name") }
+    }
+
+    /** A file of the cache, as another app (the gallery, a file manager) hands it over: a content URI through the app's file provider. */
+    private fun shared(name: String, length: Long = 0, text: String = "x"): Uri {
+        val file = File(stub.context.cacheDir, name)
+        // A sparse file: its length is what the provider reports, without writing the bytes.
+        if (length > 0) RandomAccessFile(file, "rw").use { it.setLength(length) } else file.writeText(text)
+        return FileProvider.getUriForFile(stub.context, "${stub.context.packageName}.fileprovider", file)
+    }
+
+    /** Answers the activity the compose screen started last for a result with [data]. */
+    private fun answer(data: (Intent) -> Intent) = app.onActivity { activity ->
+        rule.waitUntil(10_000) { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, data(started.intent))
+    }
+
     @Test
     fun aMessageWrittenAndSentReachesTheRecipientsInboxAndTheSendersSent() {
+        write()
         rule.onNodeWithTag("compose_menu_send").performClick()
         awaitOnMain({ null }) { text("berzs", "berzs123", "INBOX", "Budget") != null }
         assertTrue(text("berzs", "berzs123", "INBOX", "Budget")!!.contains("The numbers are in."))
@@ -61,9 +154,101 @@ class ComposeAppTest {
 
     @Test
     fun backWithTextSavesADraft() {
+        write()
         rule.onNodeWithTag("compose_menu_back").performClick()
         rule.onNodeWithTag("compose_back_save_draft").performClick()
         awaitOnMain({ null }) { text("anna", "anna123", "INBOX/draft", "Budget") != null }
         assertTrue(text("anna", "anna123", "INBOX/draft", "Budget")!!.contains("The numbers are in."))
+    }
+
+    @Test
+    fun theDevicesContactsAreOfferedWhileTypingAndInTheContactsPicker() {
+        openCompose()
+        rule.onNodeWithTag("compose_recipient_to_input").performTextInput("ilz")
+        await("compose_suggestion_ilze_mail_example")
+        rule.onNodeWithTag("compose_suggestion_ilze_mail_example").performClick()
+        await("compose_email_chip_ilze_mail_example")
+        rule.onNodeWithTag("compose_recipient_to_add_contact").performClick()
+        await("compose_contact_item_peteris_mail_example")
+        rule.onNodeWithTag("compose_contact_item_peteris_mail_example").performClick()
+        rule.onNodeWithTag("compose_contact_add").performClick()
+        await("compose_email_chip_peteris_mail_example")
+    }
+
+    @Test
+    fun aPhotoAPictureFromTheGalleryAndADocumentAreSentAsAttachments() {
+        write()
+        rule.onNodeWithTag("compose_bottom_bar_camera").performClick()
+        // The camera writes its picture where the app asked it to.
+        answer { request ->
+            File(stub.context.cacheDir, request.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment!!).writeBytes(byteArrayOf(1, 2, 3))
+            Intent()
+        }
+        rule.onNodeWithTag("compose_bottom_bar_gallery").performClick()
+        answer { Intent().setData(shared("sea.jpg")) }
+        rule.onNodeWithTag("compose_bottom_bar_document").performClick()
+        answer { Intent().setData(shared("plan.txt", text = "1. Budget")) }
+        rule.awaitText("(3)", substring = true)
+        val names = sendAndReceivedAttachments()
+        assertEquals(listOf("sea.jpg", "plan.txt"), names.drop(1))
+        assertTrue(names[0], names[0].startsWith("photo_"))
+    }
+
+    @Test
+    fun attachmentsOverTheSizeLimitAreRefusedUntilRemoved() {
+        write()
+        rule.onNodeWithTag("compose_bottom_bar_document").performClick()
+        answer { Intent().setData(shared("backup.zip", length = 40_000_000)) }
+        await("compose_attachment_item_backup_zip")
+        rule.onNodeWithTag("compose_menu_send").performClick()
+        rule.awaitText(stub.context.getString(R.string.message_too_large))
+        assertNull(serverMessage(stub.server, "anna", "anna123", "INBOX/sent", "Budget"))
+        rule.onNodeWithTag("compose_remove_attachment", useUnmergedTree = true).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("compose_attachment_item_backup_zip").fetchSemanticsNodes().isEmpty() }
+        assertEquals(emptyList<String>(), sendAndReceivedAttachments())
+    }
+
+    @Test
+    fun aVoiceRecordingIsSentAsAnAttachment() {
+        // The system binds the compose screen to the app's recorder service.
+        val recorder = Robolectric.buildService(AudioRecordService::class.java).create().get()
+        val intent = Intent(stub.context, AudioRecordService::class.java)
+        shadowOf(stub.context as Application).setComponentNameAndServiceForBindServiceForIntent(
+            intent, ComponentName(stub.context, AudioRecordService::class.java), recorder.onBind(intent))
+        write()
+        rule.onNodeWithTag("compose_bottom_bar_voice").performClick()
+        await("compose_record_start")
+        rule.onNodeWithTag("compose_record_start").performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        rule.onNodeWithTag("compose_record_pause").performClick()
+        // Robolectric's MediaRecorder records nothing: the microphone's bytes go to the file the recorder was given.
+        (AudioRecordService::class.java.getDeclaredField("outputFile").apply { isAccessible = true }.get(recorder) as File)
+            .writeBytes(byteArrayOf(0, 0, 0, 24))
+        rule.waitUntil(10_000) { rule.onAllNodesWithContentDescription("Save record").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithContentDescription("Save record").performClick()
+        rule.awaitText("(1)", substring = true)
+        val names = sendAndReceivedAttachments()
+        assertTrue(names.toString(), names.single().startsWith("voice_") && names.single().endsWith(".m4a"))
+    }
+
+    @Test
+    fun sharedTextFilesAndMailtoLinksOpenComposePrefilled() {
+        fun share(intent: Intent) {
+            app = ActivityScenario.launch(intent.setPackage(stub.context.packageName))
+            await("compose_subject_field")
+        }
+        share(Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_SUBJECT, "Trip")
+            .putExtra(Intent.EXTRA_TEXT, "See you at the station"))
+        rule.awaitText("Trip")
+        app.close()
+        share(Intent(Intent.ACTION_SEND_MULTIPLE).setType("*/*")
+            .putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayListOf(shared("sea.jpg"), shared("plan.txt"))))
+        await("compose_attachment_item_sea_jpg")
+        await("compose_attachment_item_plan_txt")
+        app.close()
+        share(Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:berzs@mail.example?subject=Tickets")))
+        await("compose_email_chip_berzs_mail_example")
+        rule.awaitText("Tickets")
+        app.close()
     }
 }

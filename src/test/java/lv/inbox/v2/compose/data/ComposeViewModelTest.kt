@@ -13,6 +13,8 @@ import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -125,6 +127,21 @@ class ComposeViewModelTest {
 
     private fun await(what: () -> Any?, condition: () -> Boolean) = awaitOnMain(what, condition)
 
+    /** Jānis writes to Anna and Ilze with a copy to the mail team, through the mail API as a mail app sends. */
+    private fun berzsWritesToAnnaAndOthers(subject: String) {
+        val fields = listOf("to[0]" to "anna@mail.example", "to[1]" to "ilze@mail.example", "cc[0]" to "news@mail.example",
+            "subject" to subject, "message" to "<p>Who comes?</p>")
+        val body = fields.joinToString("") { (name, value) -> "--b\r\nContent-Disposition: form-data; name=\"$name\"\r\n\r\n$value\r\n" } + "--b--\r\n"
+        (URL(server.url("api.mailservice.example") + "message/send").openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Authorization", "Bearer " + logInAtStub(server, "berzs", "berzs123").accessToken)
+            setRequestProperty("Content-Type", "multipart/form-data; boundary=b")
+            outputStream.use { it.write(body.toByteArray()) }
+            check(responseCode == 200) { responseMessage }
+        }
+    }
+
     @Test
     fun theSenderAndSignatureAreTheAccountsDefaultIdentity() {
         vm.initAlias()
@@ -177,6 +194,15 @@ class ComposeViewModelTest {
         vm.createSend(context)
         await({ null }) { message("berzs", "berzs123", "INBOX", "Re: Meeting on Friday") != null }
         assertTrue(message("anna", "anna123", "INBOX", "Meeting on Friday")!!.getJSONArray("flags").toString().contains("ANSWERED"))
+    }
+
+    @Test
+    fun aReplyToAllGoesToTheSenderAndTheOtherRecipientsWithTheCopiesInCc() = runBlocking {
+        berzsWritesToAnnaAndOthers("Who comes on Friday")
+        vm.setMessage(opened("INBOX", "Who comes on Friday"), "today", context, ComposeAction.REPLY_ALL.action)
+        assertEquals(listOf("berzs@mail.example", "ilze@mail.example"), vm.emailsState.value.toEmailChips.map { it.contact.email })
+        assertEquals(listOf("news@mail.example"), vm.emailsState.value.ccEmailChips.map { it.contact.email })
+        assertEquals("Re: Who comes on Friday", vm.subjectText.value)
     }
 
     @Test
