@@ -516,8 +516,8 @@ class NotificationHelper @Inject constructor(
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        // Reply via NotificationActionActivity to open compose directly
-        val replyIntent = Intent(context, NotificationActionActivity::class.java).apply {
+        // Reply via ReplyActionActivity, which opens compose with the message as the reply's origin
+        val replyIntent = Intent(context, ReplyActionActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
             putExtra("notification_id", notificationId)
             putExtra("msguid", notification.msguid)

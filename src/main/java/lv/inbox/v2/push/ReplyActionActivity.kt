@@ -7,7 +7,7 @@ import androidx.lifecycle.lifecycleScope
 import com.google.gson.Gson
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
-import kotlinx.coroutines.flow.launchIn
+import kotlinx.coroutines.flow.collect
 import kotlinx.coroutines.flow.onEach
 import kotlinx.coroutines.launch
 import lv.inbox.v2.MainActivity
@@ -45,13 +45,16 @@ class ReplyActionActivity : Hilt_ReplyActionActivity() {
                     mainActivityIntent.putExtra("envelope", encodedEnvelope)
                     mainActivityIntent.putExtra("msguid", msguid)
                     mainActivityIntent.putExtra("action", action)
+                    // Compose fills in the reply only once it has the message's time.
+                    mainActivityIntent.putExtra("time", envelope?.recievedDateTime)
                     // Reuses an existing MainActivity and clears activities above it. Each emitted
                     // list starts it again.
                     mainActivityIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     startActivity(mainActivityIntent)
-                }.launchIn(lifecycleScope)
+                }.collect()
 
-            // launchIn does not wait, so this runs before any envelope list arrives.
+            // Finishes once the lists have been loaded and handed on: finishing earlier ended this
+            // scope, and with it the loading, before any list arrived.
             finish()
         }
     }
