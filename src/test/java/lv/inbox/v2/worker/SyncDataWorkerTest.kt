@@ -24,6 +24,7 @@ import androidx.work.Configuration
 import androidx.work.WorkManager
 import androidx.work.impl.WorkManagerImpl
 import com.google.firebase.messaging.RemoteMessage
+import com.huawei.hms.push.RemoteMessage as HmsRemoteMessage
 import dagger.hilt.android.EntryPointAccessors
 import java.net.HttpURLConnection
 import java.net.URL
@@ -50,6 +51,7 @@ import lv.inbox.v2.network.KtorClientFactory
 import lv.inbox.v2.network.TokenRefreshCoordinator
 import lv.inbox.v2.network.di.NetworkModule
 import lv.inbox.v2.push.MyFirebaseMessagingService
+import lv.inbox.v2.push.MyHmsMessageService
 import lv.inbox.v2.push.NotificationActionActivity
 import lv.inbox.v2.push.PushOpenParams
 import lv.inbox.v2.push.PushOpenResult
@@ -144,13 +146,18 @@ class SyncDataWorkerTest {
         return (0 until list.length()).map(list::getJSONObject).associate { it.getString("subject") to it.getLong("msguid") }
     }
 
-    /** The push server's message for a new mail in Anna's INBOX, as the messaging service gets it; returns the posted notification. */
-    private fun push(subject: String): Notification {
-        val service = Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
-        service.onMessageReceived(RemoteMessage(bundleOf(
+    /**
+     * The push server's message for a new mail in Anna's INBOX, as the messaging service (Firebase's,
+     * or with [hms] Huawei's) gets it; returns the posted notification.
+     */
+    private fun push(subject: String, hms: Boolean = false): Notification {
+        val data = mapOf(
             "msguid" to serverMessages("INBOX").getValue(subject).toString(), "mailSubject" to subject,
             "mailFrom" to "Jānis Bērzs <berzs@mail.example>", "email" to "anna@mail.example", "mailbox" to "INBOX",
-            "message" to "Hi Anna", "unread" to "2", "recent" to "1")))
+            "message" to "Hi Anna", "unread" to "2", "recent" to "1")
+        if (hms) Robolectric.buildService(MyHmsMessageService::class.java).create().get().onMessageReceived(HmsRemoteMessage(data))
+        else Robolectric.buildService(MyFirebaseMessagingService::class.java).create().get()
+            .onMessageReceived(RemoteMessage(bundleOf(*data.toList().toTypedArray())))
         val shown = shadowOf(context.getSystemService(NotificationManager::class.java))
         awaitOnMain({ shown.allNotifications }) { shown.allNotifications.any { it.actions != null } }
         return shown.allNotifications.single { it.actions != null }
@@ -165,6 +172,13 @@ class SyncDataWorkerTest {
             work.getWorkInfosByTag(SyncDataWorker::class.java.name).get().let { it.isNotEmpty() && it.all { w -> w.state.isFinished } }
         }
         assertFalse("Meeting on Friday" in serverMessages("INBOX"))
+    }
+
+    @Test
+    fun aHuaweiPushMessagePostsTheSameNotification() {
+        val shown = push("Meeting on Friday", hms = true)
+        assertEquals("Jānis Bērzs", shown.extras.getString(Notification.EXTRA_TITLE))
+        assertEquals(listOf("Reply", "Delete"), shown.actions.map { it.title.toString() })
     }
 
     @Test
