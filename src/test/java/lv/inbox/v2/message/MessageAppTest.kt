@@ -1,5 +1,10 @@
 package lv.inbox.v2.message
 
+import android.os.Looper
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
@@ -14,14 +19,21 @@ import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.espresso.Espresso
 import java.net.HttpURLConnection
 import java.net.URL
+import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.logInAtStub
+import lv.inbox.v2.serverMessage
+import lv.inbox.v2.settings.SettingsDataStoreImpl
+import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -29,7 +41,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
 /** Opening messages from the running app's list, as Anna with the stand-in mail server. */
 @RunWith(RobolectricTestRunner::class)
@@ -117,5 +133,161 @@ class MessageAppTest {
         rule.onNodeWithText("Unfinished").performClick()
         rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("compose_subject_field") and hasText("Unfinished")).fetchSemanticsNodes().isNotEmpty() }
         rule.onNodeWithTag("compose_email_chip_berzs_mail_example").assertExists()
+    }
+
+    /** Runs the main looper with its clock moved on by [ms], as the time passes on a device. */
+    private fun passOnMain(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    private fun openMessage(subject: String) {
+        rule.awaitText(subject)
+        rule.onNodeWithText(subject).performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("message_reply").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    @Test
+    fun replyReplyAllAndForwardFromTheBarOpenComposeWithTheMessage() {
+        // Jānis writes to Anna with Pēteris in Cc.
+        val send = (URL(server.url("api.mailservice.example") + "message/send").openConnection() as HttpURLConnection).apply {
+            requestMethod = "POST"
+            doOutput = true
+            setRequestProperty("Authorization", "Bearer " + logInAtStub(server, "berzs@mail.example", "berzs123").accessToken)
+            setRequestProperty("Content-Type", "multipart/form-data; boundary=b")
+            outputStream.use { o ->
+                o.write(("--b\r\nContent-Disposition: form-data; name=subject\r\n\r\nPlans\r\n" +
+                    "--b\r\nContent-Disposition: form-data; name=message\r\n\r\n<p>Plans for May</p>\r\n" +
+                    "--b\r\nContent-Disposition: form-data; name=\"to[0]\"\r\n\r\nAnna Ozola <anna@mail.example>\r\n" +
+                    "--b\r\nContent-Disposition: form-data; name=\"cc[0]\"\r\n\r\nPēteris Kalns <peteris@other.example>\r\n--b--\r\n").toByteArray())
+            }
+        }
+        assertEquals(200, send.responseCode)
+        openTheInbox()
+        openMessage("Plans")
+        fun composeFrom(row: String, subject: String) {
+            rule.onNodeWithTag("message_reply").performClick()
+            rule.onNodeWithTag(row).performClick()
+            rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("compose_subject_field") and hasText(subject)).fetchSemanticsNodes().isNotEmpty() }
+        }
+        fun backToTheMessage() {
+            rule.onNodeWithTag("compose_menu_back").performClick()
+            rule.onNodeWithTag("compose_back_discard").performClick()
+            rule.waitUntil(10_000) { rule.onAllNodesWithTag("message_reply").fetchSemanticsNodes().isNotEmpty() }
+        }
+        composeFrom("reply_sheet_reply", "Re: Plans")
+        rule.onNode(hasTestTag("compose_email_chip_berzs_mail_example") and hasAnyAncestor(hasTestTag("compose_auto_email_field_to"))).assertExists()
+        rule.onNodeWithTag("compose_email_chip_peteris_other_example").assertDoesNotExist()
+        backToTheMessage()
+        composeFrom("reply_sheet_reply_all", "Re: Plans")
+        rule.onNode(hasTestTag("compose_email_chip_berzs_mail_example") and hasAnyAncestor(hasTestTag("compose_auto_email_field_to"))).assertExists()
+        rule.onNode(hasTestTag("compose_email_chip_peteris_other_example") and hasAnyAncestor(hasTestTag("compose_auto_email_field_cc"))).assertExists()
+        rule.onNodeWithTag("compose_email_chip_anna_mail_example").assertDoesNotExist()
+        backToTheMessage()
+        composeFrom("reply_sheet_forward", "Fwd: Plans")
+        rule.onNodeWithTag("compose_email_chip_berzs_mail_example").assertDoesNotExist()
+    }
+
+    @Test
+    fun theBarMarksImportantLabelledAndUnreadAndDeletesWithUndo() {
+        openTheInbox()
+        openMessage("Meeting on Friday")
+        val meeting = { messages("INBOX").getValue("Meeting on Friday") }
+        awaitOnMain(meeting) { "SEEN" in meeting() }
+        fun markAs(tag: String) {
+            rule.onNodeWithTag("message_mark_as").performClick()
+            rule.onNodeWithTag(tag).performClick()
+        }
+        markAs("mark_as_bit_flag_flagged")
+        awaitOnMain(meeting) { "FLAGGED" in meeting() }
+        markAs("mark_as_label_work")
+        awaitOnMain(meeting) { "LABEL1" in meeting() }
+        markAs("mark_as_bit_flag_unseen")
+        awaitOnMain(meeting) { "SEEN" !in meeting() }
+
+        // The server's delete waits out the five seconds of the undo, on the clock and on the main looper.
+        fun afterTheUndoWindow() {
+            Thread.sleep(5_500)
+            passOnMain(6_000)
+        }
+        rule.onNodeWithTag("message_delete").performClick()
+        rule.awaitText("Message deleted")
+        rule.onNodeWithText("Undo").performClick()
+        afterTheUndoWindow()
+        assertTrue(messages("INBOX").containsKey("Meeting on Friday"))
+        Espresso.pressBack()
+        rule.waitUntil(10_000) { rule.onAllNodes(hasText("Meeting on Friday") and hasAnyAncestor(hasTestTag("home_list_screen"))).fetchSemanticsNodes().isNotEmpty() }
+
+        openMessage("Meeting on Friday")
+        val uid = serverMessage(server, "anna", "anna123", "INBOX", "Meeting on Friday")!!.getLong("msguid")
+        rule.onNodeWithTag("message_delete").performClick()
+        rule.awaitText("Message deleted")
+        afterTheUndoWindow()
+        awaitOnMain({ messages("INBOX") }) { "Meeting on Friday" !in messages("INBOX") }
+        // The app hides a deleted uid for 30 s more, and the next test's new mailbox has a message under it.
+        DeleteSuppressionStore.clear("anna@mail.example", "INBOX", uid)
+    }
+
+    @Test
+    @Config(shadows = [RecordingPrintManager::class, LoadingWebView::class])
+    fun inTheSpamFolderTheBarShowsImagesPrintsBlocksTheSenderAndTakesTheMessageOutOfSpam() {
+        // Anna has turned images off in the settings.
+        runBlocking { SettingsDataStoreImpl(stub.context).saveShowImage(false) }
+        openTheInbox()
+        rule.onNodeWithTag("search_bar_menu").performClick()
+        rule.awaitText("Spam")
+        rule.onNodeWithText("Spam").performClick()
+        openMessage("Your weekly offers")
+        // The body's WebView loads no images until they are asked for; then a new one does.
+        fun body() = views().filterIsInstance<WebView>().last()
+        rule.waitUntil(10_000) { views().any { it is WebView } }
+        assertFalse(body().settings.loadsImagesAutomatically)
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithTag("message_more_show_remote_images").performClick()
+        rule.waitUntil(10_000) { body().settings.loadsImagesAutomatically }
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithTag("message_more_show_remote_images").assertDoesNotExist()
+        // Print lays the message out in a WebView of its own and hands it to the print service once loaded.
+        LoadingWebView.finishPageLoads = true
+        rule.onNodeWithTag("message_more_print").performClick()
+        awaitOnMain({ RecordingPrintManager.jobs }) { RecordingPrintManager.jobs == listOf("inbox_pdf") }
+        LoadingWebView.finishPageLoads = false
+
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithText("Block sender").performClick()
+        val offers = { serverMessage(server, "anna", "anna123", "INBOX/spam", "Your weekly offers", full = true) }
+        awaitOnMain(offers) { offers()?.getJSONArray("attributes")?.toString()?.contains("blacklisted") == true }
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("home_list_screen").fetchSemanticsNodes().isNotEmpty() }
+
+        openMessage("Your weekly offers")
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithText("Not spam").performClick()
+        awaitOnMain({ messages("INBOX") }) { "Your weekly offers" in messages("INBOX") }
+        assertFalse("Your weekly offers" in messages("INBOX/spam"))
+    }
+}
+
+/** Android's print service, which Robolectric leaves out: the jobs handed to it. */
+@Implements(PrintManager::class)
+class RecordingPrintManager {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter?, attributes: PrintAttributes?): PrintJob? {
+        jobs += printJobName
+        return null
+    }
+
+    companion object {
+        val jobs = mutableListOf<String>()
+    }
+}
+
+/** WebViews whose pages finish loading while [finishPageLoads] holds, as on a device (Robolectric's report no page load by default). */
+@Implements(WebView::class)
+class LoadingWebView : ShadowWebView() {
+    @Implementation
+    public override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        if (finishPageLoads) performSuccessfulPageLoadClientCallbacks()
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+    }
+
+    companion object {
+        var finishPageLoads = false
     }
 }
