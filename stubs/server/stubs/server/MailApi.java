@@ -534,11 +534,8 @@ final class MailApi {
             text = text.replaceAll("(?i)<br\\s*/?>|</p>", "\n").replaceAll("<[^>]+>", "");
             html = false;
         }
-        boolean blocked = false;
-        if (html && !"true".equals(r.q("remote_images", "false")) && REMOTE_IMG.matcher(text).find()) {
-            text = REMOTE_IMG.matcher(text).replaceAll("$1data-blocked-src=$2$3");
-            blocked = true;
-        }
+        // The text keeps its remote images: the app's WebView loads them only once they are asked for.
+        boolean blocked = html && !"true".equals(r.q("remote_images", "false")) && REMOTE_IMG.matcher(text).find();
         long maxlen = Long.parseLong(r.q("maxlen", "0"));
         boolean stripped = maxlen > 0 && text.length() > maxlen;
         if (stripped) text = text.substring(0, (int) maxlen);

@@ -18,7 +18,10 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.espresso.Espresso
 import java.net.HttpURLConnection
 import java.net.URL
@@ -227,14 +230,20 @@ class MessageAppTest {
 
     @Test
     @Config(shadows = [RecordingPrintManager::class, LoadingWebView::class])
-    fun inTheSpamFolderTheBarShowsImagesPrintsBlocksTheSenderAndTakesTheMessageOutOfSpam() {
+    fun aSpamMessageShowsTheQuotaBannerThenTheBarShowsImagesPrintsBlocksTheSenderAndTakesItOutOfSpam() {
         // Anna has turned images off in the settings.
         runBlocking { SettingsDataStoreImpl(stub.context).saveShowImage(false) }
         openTheInbox()
         rule.onNodeWithTag("search_bar_menu").performClick()
         rule.awaitText("Spam")
         rule.onNodeWithText("Spam").performClick()
-        openMessage("Your weekly offers")
+        openOffers()
+        // From outside the mail domain: the full-screen quota banner (the ad server's app_mquota page) shows until its page closes its window.
+        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_webview").fetchSemanticsNodes().isNotEmpty() }
+        awaitOnMain({ windowViews().filterIsInstance<WebView>().map { shadowOf(it).lastLoadedUrl } }) { bannerWebView() != null }
+        val banner = bannerWebView()!!
+        rule.runOnUiThread { shadowOf(banner).webChromeClient.onCloseWindow(banner) }
+        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_dialog").fetchSemanticsNodes().isEmpty() }
         // The body's WebView loads no images until they are asked for; then a new one does.
         fun body() = views().filterIsInstance<WebView>().last()
         rule.waitUntil(10_000) { views().any { it is WebView } }
@@ -256,12 +265,33 @@ class MessageAppTest {
         awaitOnMain(offers) { offers()?.getJSONArray("attributes")?.toString()?.contains("blacklisted") == true }
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("home_list_screen").fetchSemanticsNodes().isNotEmpty() }
 
-        openMessage("Your weekly offers")
+        openOffers()
         rule.onNodeWithTag("message_more").performClick()
         rule.onNodeWithText("Not spam").performClick()
         awaitOnMain({ messages("INBOX") }) { "Your weekly offers" in messages("INBOX") }
         assertFalse("Your weekly offers" in messages("INBOX/spam"))
     }
+
+    /** The shop's message, the last of the spam list, half under the bottom bar: tapped at its top edge. */
+    private fun openOffers() {
+        rule.awaitText("Your weekly offers")
+        rule.onNodeWithText("Your weekly offers").performTouchInput { click(topCenter + Offset(0f, 4f)) }
+        rule.waitUntil(30_000) { rule.onAllNodesWithTag("message_reply").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** The views of every window, dialogs' among them (the window manager's list). */
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val all = mutableListOf<View>()
+        fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
+        roots.filterIsInstance<View>().forEach(::walk)
+        return all
+    }
+
+    private fun bannerWebView() = windowViews().filterIsInstance<WebView>()
+        .firstOrNull { shadowOf(it).lastLoadedUrl?.contains("/banner/app_mquota") == true }
 }
 
 /** Android's print service, which Robolectric leaves out: the jobs handed to it. */

@@ -3,9 +3,6 @@ package lv.inbox.v2.message
 import android.content.ClipboardManager
 import android.content.Context
 import android.provider.Settings
-import android.view.View
-import android.view.ViewGroup
-import android.webkit.WebView
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -19,8 +16,6 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.swipeLeft
-import androidx.compose.ui.test.click
-import androidx.compose.ui.geometry.Offset
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.StubApp
@@ -138,36 +133,4 @@ class MessageHeaderAppTest {
         }
         rule.onNodeWithTag("home_list_screen").assertExists()
     }
-
-    @Test
-    fun aMessageFromOutsideTheMailDomainShowsTheFullScreenQuotaBannerUntilItsPageClosesIt() {
-        openTheInbox()
-        rule.onNodeWithTag("search_bar_menu").performClick()
-        rule.awaitText("Spam")
-        rule.onNodeWithText("Spam").performClick()
-        rule.awaitText("Your weekly offers")
-        // The shop (from outside the mail domain) sent the last message of the list, half under the bottom bar.
-        rule.onNodeWithText("Your weekly offers").performTouchInput { click(topCenter + Offset(0f, 4f)) }
-        // The banner's page is the ad server's app_mquota slot; when it closes its window the dialog goes.
-        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_webview").fetchSemanticsNodes().isNotEmpty() }
-        awaitOnMain({ windowViews().filterIsInstance<WebView>().map { shadowOf(it).lastLoadedUrl } }) { bannerWebView() != null }
-        val banner = bannerWebView()!!
-        rule.runOnUiThread { shadowOf(banner).webChromeClient.onCloseWindow(banner) }
-        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_dialog").fetchSemanticsNodes().isEmpty() }
-        rule.onNode(hasText("Your weekly offers") and onScreen).assertExists()
-    }
-
-    /** The views of every window, dialogs' among them (the window manager's list). */
-    private fun windowViews(): List<View> {
-        val global = Class.forName("android.view.WindowManagerGlobal")
-        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
-            .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val all = mutableListOf<View>()
-        fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
-        roots.filterIsInstance<View>().forEach(::walk)
-        return all
-    }
-
-    private fun bannerWebView() = windowViews().filterIsInstance<WebView>()
-        .firstOrNull { shadowOf(it).lastLoadedUrl?.contains("/banner/app_mquota") == true }
 }
