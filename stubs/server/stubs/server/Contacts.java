@@ -17,7 +17,12 @@ final class Contacts {
         // p starts after "contacts"
         if (p.size() == 3 && p.get(0).equals("v2") && p.get(1).equals("sync") && p.get(2).equals("snapshot")) {
             StringBuilder out = new StringBuilder();
-            for (JsonObject c : a.contacts.values()) out.append(Http.GSON.toJson(Http.obj("contact", c))).append('\n');
+            for (JsonObject c : a.contacts.values()) {
+                // inlinePhoto: the photo goes along, as the app's Contact reads it (a byte array).
+                String photo = "true".equals(r.q("inlinePhoto", "false")) ? a.contactPhotos.get(c.get("id").getAsString()) : null;
+                if (photo != null) (c = c.deepCopy()).add("photo", Http.GSON.toJsonTree(Http.unb64(photo)));
+                out.append(Http.GSON.toJson(Http.obj("contact", c))).append('\n');
+            }
             out.append(Http.GSON.toJson(Http.obj("seq", a.contactSeq))).append('\n');
             r.send(200, "application/x-ndjson", out.toString().getBytes(StandardCharsets.UTF_8));
         } else if (p.size() == 3 && p.get(0).equals("v2") && p.get(2).equals("qsync") && r.method.equals("GET")) {
