@@ -707,10 +707,12 @@ class EnvelopeListViewModel @Inject constructor(
                 // The cooldown is measured from the last successful page. For example, a fetch
                 // completed 100 ms ago gives a 50 ms wait, after which the event is dispatched
                 // again and passes every guard anew. Only one delayed retry is kept at a time.
-                // While lastFetchCompletedAt is 0, the gap is huge and there is no wait.
-                if (elapsedSinceFetch < LOADING_INDICATOR_COOLDOWN_MS) {
+                // While lastFetchCompletedAt is 0, the gap is huge and there is no wait. A page job
+                // that has delivered but not yet completed waits too: loadEnvelopes would skip the
+                // fetch and leave isLoadingMore set, with the loading row spinning for good.
+                if (elapsedSinceFetch < LOADING_INDICATOR_COOLDOWN_MS || paginationJob?.isActive == true) {
                     if (pendingPaginationJob?.isActive == true) return
-                    val cooldownRemaining = LOADING_INDICATOR_COOLDOWN_MS - elapsedSinceFetch
+                    val cooldownRemaining = (LOADING_INDICATOR_COOLDOWN_MS - elapsedSinceFetch).coerceAtLeast(50L)
                     Log.d("EnvelopeVM", "fetchNewEnvelopes: cooldown ${cooldownRemaining}ms before next fetch")
                     pendingPaginationJob = viewModelScope.launch {
                         delay(cooldownRemaining)
