@@ -7,12 +7,15 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
+import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.compose.ui.node.RootForTest
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
@@ -82,6 +85,18 @@ class StubApp : ExternalResource() {
         System.clearProperty("inbox.server")
         server.close()
     }
+}
+
+/** Gives Robolectric's device, which has none, the id a device has (the app sends it as its client id). */
+fun giveTheDeviceAnId(context: Context) {
+    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+}
+
+/** Starts the app of a signed-in user, waits for [listed] in its message list and closes the "What's new" dialog that shows first. */
+fun ComposeTestRule.openTheInbox(stub: StubApp, listed: String = "Meeting on Friday") {
+    stub.launch()
+    awaitText(listed)
+    onNodeWithText("OK").performClick()
 }
 
 /** Starts the launcher activity that the manifest names, as the home screen does. */

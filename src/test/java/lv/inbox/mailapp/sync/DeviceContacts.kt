@@ -20,10 +20,10 @@ import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.ContactsContract.CommonDataKinds.StructuredName
 import android.provider.ContactsContract.Data
 import android.provider.ContactsContract.RawContacts
-import android.provider.Settings
 import androidx.core.content.contentValuesOf
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
+import lv.inbox.v2.giveTheDeviceAnId
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBinder
@@ -78,7 +78,7 @@ class DeviceContacts : ContentProvider() {
 
 /** A device with an id (Robolectric's has none until it is set), its contacts provider, and the app allowed to use it. */
 fun setUpDeviceContacts(context: Context) {
-    Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+    giveTheDeviceAnId(context)
     Robolectric.setupContentProvider(DeviceContacts::class.java, ContactsContract.AUTHORITY)
     shadowOf(context as Application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS)
 }

@@ -2,11 +2,11 @@ package lv.inbox.v2.deleteaccount
 
 import android.app.Application
 import android.content.Context
-import android.provider.Settings
 import android.util.Log
 import androidx.test.core.app.ApplicationProvider
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.deleteaccount.model.AccountDeleteModule
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
@@ -38,7 +38,7 @@ class AccountDeleteTest {
     @Before
     fun setUp() {
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(context)
         ams.init(context)
         ams.createAccount("berzs@mail.example", logInAtStub(server, "berzs", "berzs123"))
         ams.setActiveAccount(ams.createAccount("anna@mail.example", logInAtStub(server, "anna", "anna123")))

@@ -2,7 +2,6 @@ package lv.inbox.v2.folderlist
 
 import android.app.Application
 import android.content.Context
-import android.provider.Settings
 import androidx.room.Room
 import androidx.test.core.app.ApplicationProvider
 import kotlinx.coroutines.flow.toList
@@ -18,6 +17,7 @@ import lv.inbox.v2.folderlist.di.FolderServerModule
 import lv.inbox.v2.folderlist.datasource.server.FolderService
 import lv.inbox.v2.folderlist.model.AccountWithRecent
 import lv.inbox.v2.awaitOnMain
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
@@ -59,7 +59,7 @@ class FolderViewModelTest {
         server = StubServer(0, null)
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
         // A device has an ANDROID_ID; the push blacklist is kept per device.
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(context)
         val ams = AccountManagerSingleton
         ams.init(context)
         ams.createAccount("anna@mail.example", logInAtStub(server, "anna", "anna123"))

@@ -1,12 +1,12 @@
 package lv.inbox.v2.login
 
-import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.lifecycle.ViewModelProvider
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.StubApp
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -23,7 +23,7 @@ class LogOutTest {
 
     @Test
     fun logOutEndsTheSessionRemovesTheAccountAndActivatesTheOtherOne() {
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(context)
         AccountManagerSingleton.init(context)
         AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna@mail.example", "anna123"))
         AccountManagerSingleton.createAccount("berzs@mail.example", logInAtStub(server, "berzs@mail.example", "berzs123"))

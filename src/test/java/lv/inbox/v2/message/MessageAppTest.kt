@@ -1,7 +1,6 @@
 package lv.inbox.v2.message
 
 import android.os.Looper
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -22,7 +21,9 @@ import java.time.Duration
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
+import lv.inbox.v2.openTheInbox
 import lv.inbox.v2.serverMessage
 import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import org.json.JSONObject
@@ -47,14 +48,8 @@ class MessageAppTest {
     @Before
     fun signInAsAnna() {
         // A device has an id; the folder list asks for the device's notification settings by it.
-        Settings.Secure.putString(stub.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(stub.context)
         stub.signIn()
-    }
-
-    private fun openTheInbox() {
-        stub.launch()
-        rule.awaitText("Meeting on Friday")
-        rule.onNodeWithText("OK").performClick()
     }
 
     /** The views of the activity's window, the ones inside Compose's AndroidViews among them. */
@@ -86,7 +81,7 @@ class MessageAppTest {
 
     @Test
     fun aMessageFromTheListOpensShowsItsBodyAndAttachmentAndMovesFromTheBar() {
-        openTheInbox()
+        rule.openTheInbox(stub)
         rule.onNodeWithText("Meeting on Friday").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("message_attachment_section").fetchSemanticsNodes().isNotEmpty() }
         val onScreen = hasAnyAncestor(hasTestTag("message_view_screen"))
@@ -114,7 +109,7 @@ class MessageAppTest {
         val draft = "--b\r\nContent-Disposition: form-data; name=subject\r\n\r\nUnfinished\r\n" +
             "--b\r\nContent-Disposition: form-data; name=\"to[0]\"\r\n\r\nJānis Bērzs <berzs@mail.example>\r\n--b--\r\n"
         assertEquals(200, mailbox("INBOX%2Fdraft/messages", "POST", draft).responseCode)
-        openTheInbox()
+        rule.openTheInbox(stub)
         rule.onNodeWithTag("search_bar_menu").performClick()
         rule.awaitText("Drafts")
         rule.onNodeWithText("Drafts").performClick()
@@ -154,7 +149,7 @@ class MessageAppTest {
     fun replyReplyAllAndForwardFromTheBarOpenComposeWithTheMessage() {
         // Jānis writes to Anna with Pēteris in Cc.
         janisSends("Plans", "<p>Plans for May</p>", "Pēteris Kalns <peteris@other.example>")
-        openTheInbox()
+        rule.openTheInbox(stub)
         openMessage("Plans")
         fun composeFrom(row: String, subject: String) {
             rule.onNodeWithTag("message_reply").performClick()
@@ -181,7 +176,7 @@ class MessageAppTest {
 
     @Test
     fun theBarMarksImportantLabelledAndUnreadAndDeletesWithUndo() {
-        openTheInbox()
+        rule.openTheInbox(stub)
         openMessage("Meeting on Friday")
         val meeting = { messages("INBOX").getValue("Meeting on Friday") }
         awaitOnMain(meeting) { "SEEN" in meeting() }

@@ -2,7 +2,6 @@ package lv.inbox.v2.message
 
 import android.content.ClipboardManager
 import android.content.Context
-import android.provider.Settings
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasTestTag
@@ -20,8 +19,9 @@ import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.awaitOnMain
-import lv.inbox.v2.awaitText
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
+import lv.inbox.v2.openTheInbox
 import lv.inbox.v2.serverMessage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -45,14 +45,8 @@ class MessageHeaderAppTest {
     @Before
     fun signInAsAnna() {
         // A device has an id; the folder list asks for the device's notification settings by it.
-        Settings.Secure.putString(stub.context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(stub.context)
         stub.signIn()
-    }
-
-    private fun openTheInbox(listed: String = "Meeting on Friday") {
-        stub.launch()
-        rule.awaitText(listed)
-        rule.onNodeWithText("OK").performClick()
     }
 
     private fun awaitOnScreen(text: String, substring: Boolean = false) =
@@ -82,7 +76,7 @@ class MessageHeaderAppTest {
 
     @Test
     fun swipingTheOpenMessageShowsTheNextOfTheFolder() {
-        openTheInbox()
+        rule.openTheInbox(stub)
         rule.onNodeWithText("Meeting on Friday").performClick()
         awaitOnScreen("Meeting on Friday")
         rule.onNodeWithTag("message_view_screen").performTouchInput { swipeLeft() }
@@ -96,7 +90,7 @@ class MessageHeaderAppTest {
             assertEquals(200, api("mailbox/anna@mail.example/folders/INBOX/messages", "PUT",
                 """{"msguids":[$meeting],"update":{"flag":{"flag":"$flag","set":true}}}""", "application/json"))
         }
-        openTheInbox()
+        rule.openTheInbox(stub)
         rule.onNode(hasText("Meeting on Friday") and hasAnyAncestor(hasTestTag("message_view_screen")).not()).performClick()
         awaitOnScreen("Work")
         awaitOnScreen("Important")
@@ -123,7 +117,7 @@ class MessageHeaderAppTest {
             "--b\r\nContent-Disposition: form-data; name=\"to[0]\"\r\n\r\nanna@mail.example\r\n--b--\r\n"
         assertEquals(200, api("message/send", "POST", again, "multipart/form-data; boundary=b", user = "berzs"))
         assertEquals(200, api("mailbox/anna@mail.example/folders/INBOX/messages/${inbox("Meeting on Friday")}/blockSender", "POST", "", "application/json"))
-        openTheInbox("About Friday")
+        rule.openTheInbox(stub, "About Friday")
         rule.onNodeWithText("About Friday").performClick()
         val warning = hasText("This message looks like spam. Move to spam", substring = true) and onScreen
         rule.waitUntil(10_000) { rule.onAllNodes(warning).fetchSemanticsNodes().isNotEmpty() }

@@ -17,6 +17,7 @@ import lv.inbox.mailapp.R
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
+import lv.inbox.v2.openTheInbox
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -40,9 +41,7 @@ class ShellAppTest {
         // The remote config defaults as an earlier session stored them: the bottom bar reads its flag once.
         val defaults = FirebaseRemoteConfig.getInstance().setDefaultsAsync(R.xml.remote_config_defaults)
         awaitOnMain({ "remote config defaults" }) { defaults.isComplete }
-        stub.launch()
-        rule.awaitText("Meeting on Friday")
-        rule.onNodeWithText("OK").performClick()
+        rule.openTheInbox(stub)
     }
 
     private fun openDrawer() = rule.onNodeWithTag("search_bar_menu").performClick()

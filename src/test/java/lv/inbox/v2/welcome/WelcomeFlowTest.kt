@@ -6,7 +6,6 @@ import android.content.ComponentName
 import android.content.ContentResolver
 import android.content.Context
 import android.provider.ContactsContract
-import android.provider.Settings
 import androidx.activity.ComponentActivity
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.rememberCoroutineScope
@@ -28,6 +27,7 @@ import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.folderlist.datasource.local.FolderDatabase
 import lv.inbox.v2.folderlist.di.FolderInteractorModule
 import lv.inbox.v2.folderlist.di.FolderServerModule
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
@@ -78,7 +78,7 @@ class WelcomeFlowTest {
     @Before
     fun setUp() {
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(context)
         AccountManagerSingleton.init(context)
         anna = AccountManagerSingleton.createAccount("anna@mail.example", logInAtStub(server, "anna", "anna123"))
         vm.setAccount(anna)

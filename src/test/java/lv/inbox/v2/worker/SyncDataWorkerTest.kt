@@ -6,7 +6,6 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.appwidget.AppWidgetHostView
 import android.content.Context
-import android.provider.Settings
 import android.view.View
 import android.view.ViewGroup
 import android.widget.AdapterView
@@ -36,6 +35,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.folderlist.datasource.local.FolderDatabase
+import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.LoginRepository
@@ -124,7 +124,7 @@ class SyncDataWorkerTest {
     @Before
     fun setUp() {
         System.setProperty("inbox.server", "http://127.0.0.1:${server.port()}")
-        Settings.Secure.putString(context.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3d4")
+        giveTheDeviceAnId(context)
         token = logInAtStub(server, "anna", "anna123")
         AccountManagerSingleton.createAccount("anna@mail.example", token)
         runBlocking { context.dataStore.edit { it[booleanPreferencesKey("push_notifications")] = true } }
