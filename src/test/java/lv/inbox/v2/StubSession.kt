@@ -26,6 +26,7 @@ import java.net.URL
 import kotlinx.coroutines.runBlocking
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.login.model.AccessToken
+import lv.inbox.v2.message.ui.WebViewPool
 import lv.inbox.v2.network.KtorClientFactory
 import lv.inbox.v2.userdata.UserDataServiceImpl
 import org.json.JSONObject
@@ -82,6 +83,8 @@ class StubApp : ExternalResource() {
 
     override fun after() {
         app?.close()
+        // The test's process ends here on a device, and the WebViews its message pages pooled with it.
+        (WebViewPool::class.java.getDeclaredField("pool").apply { isAccessible = true }.get(WebViewPool) as MutableCollection<*>).clear()
         System.clearProperty("inbox.server")
         server.close()
     }

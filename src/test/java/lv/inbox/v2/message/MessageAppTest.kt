@@ -1,6 +1,10 @@
 package lv.inbox.v2.message
 
 import android.os.Looper
+import android.print.PrintAttributes
+import android.print.PrintDocumentAdapter
+import android.print.PrintJob
+import android.print.PrintManager
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -13,11 +17,15 @@ import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.espresso.Espresso
 import java.net.HttpURLConnection
 import java.net.URL
 import java.time.Duration
+import kotlinx.coroutines.runBlocking
 import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
@@ -25,9 +33,11 @@ import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.openTheInbox
 import lv.inbox.v2.serverMessage
+import lv.inbox.v2.settings.SettingsDataStoreImpl
 import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -35,7 +45,11 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowWebView
 
 /** Opening messages from the running app's list, as Anna with the stand-in mail server. */
 @RunWith(RobolectricTestRunner::class)
@@ -212,5 +226,98 @@ class MessageAppTest {
         awaitOnMain({ messages("INBOX") }) { "Meeting on Friday" !in messages("INBOX") }
         // The app hides a deleted uid for 30 s more, and the next test's new mailbox has a message under it.
         DeleteSuppressionStore.clear("anna@mail.example", "INBOX", uid)
+    }
+
+    @Test
+    @Config(shadows = [RecordingPrintManager::class, LoadingWebView::class])
+    fun aSpamMessageShowsTheQuotaBannerThenTheBarShowsImagesPrintsBlocksTheSenderAndTakesItOutOfSpam() {
+        // Anna has turned images off in the settings.
+        runBlocking { SettingsDataStoreImpl(stub.context).saveShowImage(false) }
+        rule.openTheInbox(stub)
+        rule.onNodeWithTag("search_bar_menu").performClick()
+        rule.awaitText("Spam")
+        rule.onNodeWithText("Spam").performClick()
+        openOffers()
+        // From outside the mail domain: the full-screen quota banner (the ad server's app_mquota page) shows until its page closes its window.
+        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_webview").fetchSemanticsNodes().isNotEmpty() }
+        awaitOnMain({ windowViews().filterIsInstance<WebView>().map { shadowOf(it).lastLoadedUrl } }) { bannerWebView() != null }
+        val banner = bannerWebView()!!
+        rule.runOnUiThread { shadowOf(banner).webChromeClient.onCloseWindow(banner) }
+        awaitOnMain({ windowViews() }) { rule.onAllNodesWithTag("full_screen_banner_dialog").fetchSemanticsNodes().isEmpty() }
+        // The body's WebView loads no images until they are asked for; then a new one does.
+        fun body() = views().filterIsInstance<WebView>().last()
+        rule.waitUntil(10_000) { views().any { it is WebView } }
+        assertFalse(body().settings.loadsImagesAutomatically)
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithTag("message_more_show_remote_images").performClick()
+        rule.waitUntil(10_000) { body().settings.loadsImagesAutomatically }
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithTag("message_more_show_remote_images").assertDoesNotExist()
+        // Print lays the message out in a WebView of its own and hands it to the print service once loaded.
+        LoadingWebView.finishPageLoads = true
+        rule.onNodeWithTag("message_more_print").performClick()
+        awaitOnMain({ RecordingPrintManager.jobs }) { RecordingPrintManager.jobs == listOf("inbox_pdf") }
+        LoadingWebView.finishPageLoads = false
+
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithText("Block sender").performClick()
+        val offers = { serverMessage(server, "anna", "anna123", "INBOX/spam", "Your weekly offers", full = true) }
+        awaitOnMain(offers) { offers()?.getJSONArray("attributes")?.toString()?.contains("blacklisted") == true }
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("home_list_screen").fetchSemanticsNodes().isNotEmpty() }
+
+        openOffers()
+        rule.onNodeWithTag("message_more").performClick()
+        rule.onNodeWithText("Not spam").performClick()
+        awaitOnMain({ messages("INBOX") }) { "Your weekly offers" in messages("INBOX") }
+        assertFalse("Your weekly offers" in messages("INBOX/spam"))
+    }
+
+    /** The shop's message, the last of the spam list, half under the bottom bar: tapped at its top edge. */
+    private fun openOffers() {
+        rule.awaitText("Your weekly offers")
+        rule.onNodeWithText("Your weekly offers").performTouchInput { click(topCenter + Offset(0f, 4f)) }
+        rule.waitUntil(30_000) { rule.onAllNodesWithTag("message_reply").fetchSemanticsNodes().isNotEmpty() }
+    }
+
+    /** The views of every window, dialogs' among them (the window manager's list). */
+    private fun windowViews(): List<View> {
+        val global = Class.forName("android.view.WindowManagerGlobal")
+        val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
+            .get(global.getMethod("getInstance").invoke(null)) as List<*>
+        val all = mutableListOf<View>()
+        fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
+        roots.filterIsInstance<View>().forEach(::walk)
+        return all
+    }
+
+    private fun bannerWebView() = windowViews().filterIsInstance<WebView>()
+        .firstOrNull { shadowOf(it).lastLoadedUrl?.contains("/banner/app_mquota") == true }
+}
+
+/** Android's print service, which Robolectric leaves out: the jobs handed to it. */
+@Implements(PrintManager::class)
+class RecordingPrintManager {
+    @Implementation
+    fun print(printJobName: String, documentAdapter: PrintDocumentAdapter?, attributes: PrintAttributes?): PrintJob? {
+        jobs += printJobName
+        return null
+    }
+
+    companion object {
+        val jobs = mutableListOf<String>()
+    }
+}
+
+/** WebViews whose pages finish loading while [finishPageLoads] holds, as on a device (Robolectric's report no page load by default). */
+@Implements(WebView::class)
+class LoadingWebView : ShadowWebView() {
+    @Implementation
+    public override fun loadDataWithBaseURL(baseUrl: String?, data: String?, mimeType: String?, encoding: String?, historyUrl: String?) {
+        if (finishPageLoads) performSuccessfulPageLoadClientCallbacks()
+        super.loadDataWithBaseURL(baseUrl, data, mimeType, encoding, historyUrl)
+    }
+
+    companion object {
+        var finishPageLoads = false
     }
 }
