@@ -75,12 +75,16 @@ class MessageHeaderAppTest {
     private fun inbox(subject: String) = serverMessage(server, "anna", "anna123", "INBOX", subject)!!.getLong("msguid")
 
     @Test
-    fun swipingTheOpenMessageShowsTheNextOfTheFolder() {
+    fun swipingTheOpenMessageShowsTheNextOfTheFolderAndMarksItSeen() {
         rule.openTheInbox(stub)
         rule.onNodeWithText("Meeting on Friday").performClick()
         awaitOnScreen("Meeting on Friday")
         rule.onNodeWithTag("message_view_screen").performTouchInput { swipeLeft() }
         awaitInView("Welcome to your mailbox")
+        // The page that has settled for 50 ms is fetched and marked seen; the test's frame clock moves only when told.
+        rule.mainClock.advanceTimeBy(100)
+        val welcome = { serverMessage(server, "anna", "anna123", "INBOX", "Welcome to your mailbox")!!.getJSONArray("flags").toString() }
+        awaitOnMain(welcome) { "SEEN" in welcome() }
     }
 
     @Test

@@ -292,13 +292,14 @@ fun MessageViewLayout(
     val settledPage by remember { derivedStateOf { pagerState.currentPage } }
     val currentEnvelope = dataList.getOrNull(settledPage)
     // Starts with the page's envelope from dataList, so the banner and the load below have a value
-    // before the query emits.
-    var selectedEnvelopeLive =
+    // before the query emits. Keyed on the page's message, so a new page does not start with the last one's.
+    var selectedEnvelopeLive = key(currentEnvelope?.msguid) {
         envelopeViewModel.getEnvelopeByMsguid(
             currentEnvelope?.folder ?: "",
             currentEnvelope?.msguid ?: -1L,
             currentEnvelope?.account,
         ).collectAsState(initial = currentEnvelope)
+    }
 
 
     LaunchedEffect(settledPage, currentEnvelope?.msguid) {
