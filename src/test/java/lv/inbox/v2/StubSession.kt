@@ -154,6 +154,10 @@ fun drawFrame(root: View): Bitmap? {
 }
 
 /** The texts on screen under a view, Compose nodes included. */
+/** [view] and every view inside it, the ones inside Compose's AndroidViews among them. */
+fun viewsIn(view: View): List<View> =
+    listOf(view) + ((view as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { viewsIn(g.getChildAt(it)) } } ?: emptyList())
+
 fun screenTexts(view: View): List<String> = when (view) {
     is RootForTest -> semanticTexts(view.semanticsOwner.unmergedRootSemanticsNode)
     is TextView -> listOf(view.text.toString())

@@ -15,8 +15,6 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.MediaStore
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -38,6 +36,7 @@ import lv.inbox.v2.StubApp
 import lv.inbox.v2.compose.services.AudioRecordService
 import lv.inbox.v2.serverMessage
 import lv.inbox.v2.settings.SettingsDataStoreImpl
+import lv.inbox.v2.viewsIn
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -107,13 +106,10 @@ class ComposeAppTest {
         rule.onNodeWithTag("compose_subject_field").performTextInput("Budget")
         // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it over.
         app.onActivity { activity ->
-            val editor = editorIn(activity.window.decorView)!!
+            val editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().first()
             shadowOf(editor).webViewClient.shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("<p>The numbers are in.</p>"))
         }
     }
-
-    private fun editorIn(view: View): InboxRichEditor? = view as? InboxRichEditor
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editorIn(group.getChildAt(it)) } }
 
     private fun text(user: String, password: String, folder: String, subject: String) =
         serverMessage(stub.server, user, password, folder, subject, full = true)?.getString("messageText")

@@ -6,7 +6,6 @@ import android.print.PrintDocumentAdapter
 import android.print.PrintJob
 import android.print.PrintManager
 import android.view.View
-import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.TextView
 import androidx.compose.ui.test.hasAnyAncestor
@@ -33,6 +32,7 @@ import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.openTheInbox
 import lv.inbox.v2.serverMessage
+import lv.inbox.v2.viewsIn
 import lv.inbox.v2.settings.SettingsDataStoreImpl
 import lv.inbox.v2.sync.envelopes.DeleteSuppressionStore
 import org.json.JSONObject
@@ -68,11 +68,8 @@ class MessageAppTest {
 
     /** The views of the activity's window, the ones inside Compose's AndroidViews among them. */
     private fun views(): List<View> {
-        val all = mutableListOf<View>()
-        stub.app!!.onActivity { a ->
-            fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
-            walk(a.window.decorView)
-        }
+        var all = emptyList<View>()
+        stub.app!!.onActivity { all = viewsIn(it.window.decorView) }
         return all
     }
 
@@ -284,10 +281,7 @@ class MessageAppTest {
         val global = Class.forName("android.view.WindowManagerGlobal")
         val roots = global.getDeclaredField("mViews").apply { isAccessible = true }
             .get(global.getMethod("getInstance").invoke(null)) as List<*>
-        val all = mutableListOf<View>()
-        fun walk(v: View) { all += v; (v as? ViewGroup)?.let { g -> (0 until g.childCount).forEach { walk(g.getChildAt(it)) } } }
-        roots.filterIsInstance<View>().forEach(::walk)
-        return all
+        return roots.filterIsInstance<View>().flatMap(::viewsIn)
     }
 
     private fun bannerWebView() = windowViews().filterIsInstance<WebView>()

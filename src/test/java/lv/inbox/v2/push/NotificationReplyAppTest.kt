@@ -5,8 +5,6 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performClick
@@ -22,6 +20,7 @@ import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.serverMessage
 import lv.inbox.v2.settings.dataStore
+import lv.inbox.v2.viewsIn
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -65,7 +64,7 @@ class NotificationReplyAppTest {
         rule.awaitText(subject)
         // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it over.
         opened.last().onActivity { activity ->
-            val editor = editorIn(activity.window.decorView)!!
+            val editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().first()
             shadowOf(editor).webViewClient.shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("<p>Friday suits me.</p>"))
         }
         rule.onNodeWithTag("compose_menu_send").performClick()
@@ -74,7 +73,4 @@ class NotificationReplyAppTest {
         assertTrue(serverMessage(stub.server, "berzs", "berzs123", "INBOX", subject, full = true)!!
             .getString("messageText").contains("Friday suits me."))
     }
-
-    private fun editorIn(view: View): InboxRichEditor? = view as? InboxRichEditor
-        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { editorIn(group.getChildAt(it)) } }
 }
