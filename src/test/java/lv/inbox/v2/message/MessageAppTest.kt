@@ -164,6 +164,8 @@ class MessageAppTest {
         openMessage("Plans")
         fun composeFrom(row: String, subject: String) {
             rule.onNodeWithTag("message_reply").performClick()
+            // The sheet's rows join the merged tree once it has come up.
+            rule.waitUntil(10_000) { rule.onAllNodesWithTag(row).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithTag(row).performClick()
             rule.waitUntil(10_000) { rule.onAllNodes(hasTestTag("compose_subject_field") and hasText(subject)).fetchSemanticsNodes().isNotEmpty() }
         }
