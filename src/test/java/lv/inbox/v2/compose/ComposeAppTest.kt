@@ -20,6 +20,7 @@ import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
 import androidx.core.content.FileProvider
@@ -92,23 +93,27 @@ class ComposeAppTest {
         runBlocking { SettingsDataStoreImpl(stub.context).saveContactSyncStatus(true) }
     }
 
+    /** Opens compose from the home screen's button, starting the app first unless it runs. */
     private fun openCompose() {
-        app = stub.launch()
-        rule.waitUntil(10_000) { rule.onAllNodesWithTag("changelog_ok").fetchSemanticsNodes().isNotEmpty() }
-        rule.onNodeWithTag("changelog_ok").performClick()
+        if (!::app.isInitialized) {
+            app = stub.launch()
+            rule.waitUntil(10_000) { rule.onAllNodesWithTag("changelog_ok").fetchSemanticsNodes().isNotEmpty() }
+            rule.onNodeWithTag("changelog_ok").performClick()
+        }
         rule.onNodeWithTag("home_compose_fab").performClick()
         rule.waitUntil(10_000) { rule.onAllNodesWithTag("compose_subject_field").fetchSemanticsNodes().isNotEmpty() }
     }
 
-    private fun write() {
+    private fun write(subject: String = "Budget") {
         openCompose()
         rule.onNodeWithTag("compose_recipient_to_input").performTextInput("berzs@mail.example,")
-        rule.onNodeWithTag("compose_subject_field").performTextInput("Budget")
-        // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it over.
-        app.onActivity { activity ->
-            val editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().first()
-            shadowOf(editor).webViewClient.shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("<p>The numbers are in.</p>"))
-        }
+        rule.onNodeWithTag("compose_subject_field").performTextInput(subject)
+        // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it
+        // over, the text typed before the signature that the app put in.
+        lateinit var editor: InboxRichEditor
+        app.onActivity { activity -> editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().first() }
+        rule.waitUntil(10_000) { editor.html.orEmpty().contains("<!-- SIGNATURE_START -->") }
+        app.onActivity { shadowOf(editor).webViewClient.shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("<p>The numbers are in.</p>" + editor.html)) }
     }
 
     private fun text(user: String, password: String, folder: String, subject: String) =
@@ -149,12 +154,43 @@ class ComposeAppTest {
     }
 
     @Test
-    fun backWithTextSavesADraft() {
-        write()
-        rule.onNodeWithTag("compose_menu_back").performClick()
-        rule.onNodeWithTag("compose_back_save_draft").performClick()
-        awaitOnMain({ null }) { text("anna", "anna123", "INBOX/draft", "Budget") != null }
+    fun backWithTextSavesADraftEachTimeAndADraftGoesOnWithOneSignature() {
+        listOf("Budget", "Budget 2").forEach { subject ->
+            write(subject)
+            rule.onNodeWithTag("compose_menu_back").performClick()
+            rule.onNodeWithTag("compose_back_save_draft").performClick()
+            awaitOnMain({ null }) { text("anna", "anna123", "INBOX/draft", subject) != null }
+        }
         assertTrue(text("anna", "anna123", "INBOX/draft", "Budget")!!.contains("The numbers are in."))
+        // Drafts, from the drawer: the draft opens in compose and is sent.
+        rule.onNodeWithTag("search_bar_menu").performClick()
+        rule.awaitText("Drafts")
+        rule.onNodeWithText("Drafts").performClick()
+        rule.awaitText("Budget 2")
+        rule.onNodeWithText("Budget 2").performClick()
+        rule.waitUntil(10_000) {
+            var body = ""
+            app.onActivity { activity -> body = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().firstOrNull()?.html.orEmpty() }
+            body.contains("The numbers are in.")
+        }
+        rule.onNodeWithTag("compose_menu_send").performClick()
+        awaitOnMain({ null }) { text("berzs", "berzs123", "INBOX", "Budget 2") != null }
+        val sent = text("berzs", "berzs123", "INBOX", "Budget 2")!!
+        assertEquals(sent, 1, sent.split("<!-- SIGNATURE_START -->").size - 1)
+    }
+
+    @Test
+    fun aMessageThatFailsToSendShowsItsErrorInTheOutbox() {
+        write()
+        // The mail API can't be reached: the message waits in the outbox.
+        stub.server.close()
+        rule.onNodeWithTag("compose_menu_send").performClick()
+        await("search_bar_menu")
+        rule.onNodeWithTag("search_bar_menu").performClick()
+        rule.awaitText("Outbox")
+        rule.onNodeWithText("Outbox").performClick()
+        rule.awaitText("Budget")
+        rule.awaitText("Error")
     }
 
     @Test

@@ -311,7 +311,8 @@ class ComposeViewModel @Inject constructor(
                 message.cc.forEach { addChip(chipOf(it), EmailType.CC) }
                 message.bcc.forEach { addChip(chipOf(it), EmailType.BCC) }
                 _subjectText.emit(message.subject)
-                _initialBodyText.emit(message.messageText ?: "")
+                // The editor adds the current signature to the body it starts with: the draft's own is left out.
+                _initialBodyText.emit((message.messageText ?: "").replace(Regex("(<br><br>)?<!-- SIGNATURE_START -->.*?<!-- SIGNATURE_END -->", RegexOption.DOT_MATCHES_ALL), ""))
                 attachmentState = attachmentState.copy(referencedAttachments(message))
             }
         }

@@ -72,8 +72,10 @@ fun NavGraphBuilder.addComposeMessageGraph(
     ) { backStackEntry ->
         val currentEntry = navController.previousBackStackEntry
         // The compose screen sets the flag on the entry beneath it as it leaves; it lives in that
-        // entry's saved state. Without an entry beneath (compose as the root) it stays false.
+        // entry's saved state. Without an entry beneath (compose as the root) it stays false. A
+        // new compose screen starts it at false, as the flag of an earlier one may still stand.
         val returnedFromCompose by remember(currentEntry) {
+            currentEntry?.savedStateHandle?.set("returned_from_compose", false)
             currentEntry?.savedStateHandle?.getStateFlow("returned_from_compose", false) ?: MutableStateFlow(false)
         }.collectAsState()
 

@@ -5,7 +5,6 @@ package lv.inbox.v2.outbox.model
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.json.Json
 import lv.inbox.v2.messagelist.model.EmailAddress
-import lv.inbox.v2.messagelist.model.Envelope
 import lv.inbox.v2.messagelist.model.EnvelopeModel
 
 fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
@@ -23,7 +22,8 @@ fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
     }
 
     // messageId holds the datetime string; msguid holds the outbox row id, which cancelling
-    // the email deletes.
+    // the email deletes. The flags are the send error's tags, which the list's status line shows;
+    // a null sendErrorMessage gives none.
     return EnvelopeModel(
         msgno = id,
         msguid = id.toLong(),
@@ -36,7 +36,8 @@ fun OutboxModel.toEnvelopeModel(): EnvelopeModel {
         subject = envSubject,
         messageId = datetime.toString(),
         size = payload.length,
-        flags = listOfNotNull(Envelope.flagbitsToString[Envelope.BIT_FLAG_SEEN]),
+        flags = if (sendErrorCode == OutboxModel.FORCE_SEC_PHONE_REQUIRED) listOf("Account verification required")
+                else listOfNotNull(sendErrorMessage),
         folder = "INBOX/outbox",
         hasAttachments = hasAttachment,
         hasBlockedImages = false,

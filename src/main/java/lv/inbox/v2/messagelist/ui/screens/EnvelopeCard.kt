@@ -603,11 +603,12 @@ private fun EnvelopeContent(
                 )
             )
         }
-        // Only a folder named exactly "outbox" (ignoring case) shows this status line;
-        // "INBOX/outbox" does not. The first flag is shown in red, or "Error" when the flag list
-        // is empty.
+        // An outbox folder ("Outbox" or "INBOX/outbox", ignoring case) shows this status line.
+        // The first flag is shown in red, or "Error" when the flag list is empty.
         if (envelope.folder.lowercase(java.util.Locale.getDefault()) ==
-            "Outbox".lowercase(java.util.Locale.getDefault())
+            "Outbox".lowercase(java.util.Locale.getDefault()) ||
+            envelope.folder.lowercase(java.util.Locale.getDefault()) ==
+            "INBOX/outbox".lowercase(java.util.Locale.getDefault())
         ) {
             Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.Top) {
                 val flags = envelope.flags.getOrNull(0) ?: "Error"
