@@ -1,9 +1,12 @@
 package lv.inbox.v2.welcome
 
+import android.Manifest
 import android.accounts.AccountManager
 import android.app.Application
+import android.content.ContentResolver
 import android.content.Intent
 import android.os.Looper
+import android.provider.CalendarContract
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -21,6 +24,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.nio.file.Files
 import lv.inbox.mailapp.R
+import lv.inbox.mailapp.sync.calendar.CalendarSyncServiceTest
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.login.AccountManagerSingleton
@@ -30,6 +34,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -65,7 +70,10 @@ class WelcomeAppTest {
     }
 
     @Test
-    fun theFirstLoginCreatesTheAccountAndTheWelcomeFlowLeadsToTheMessageListAndTheNews() {
+    fun theFirstLoginCreatesTheAccountAndTheWelcomeFlowTurnsCalendarSyncOnAndLeadsToTheMessageListAndTheNews() {
+        // A device with a calendar provider, whose calendar permissions the user has granted.
+        Robolectric.setupContentProvider(CalendarSyncServiceTest.CalendarProvider::class.java, CalendarContract.AUTHORITY)
+        shadowOf(context).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
         stub.launch()
         tap("log_in")
         rule.waitForIdle()
@@ -87,7 +95,8 @@ class WelcomeAppTest {
         // The welcome screen fetches the user data that the home reads, a second after it shows.
         awaitApp { AccountManager.get(context).getUserData(anna, "domain_id") != null }
         tap("welcome_get_started")
-        tap("welcome_calendar_sync_skip")
+        tap("welcome_calendar_sync_allow")
+        awaitApp { ContentResolver.getSyncAutomatically(anna, CalendarContract.AUTHORITY) }
         tap("welcome_contact_sync_skip")
         tap("welcome_contact_sync_privacy_skip")
         rule.awaitText("Meeting on Friday")

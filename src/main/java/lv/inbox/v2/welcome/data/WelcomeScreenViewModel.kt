@@ -6,6 +6,7 @@ import android.content.ContentResolver
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
+import android.provider.CalendarContract
 import android.provider.ContactsContract
 import android.util.Log
 
@@ -152,7 +153,7 @@ class WelcomeScreenViewModel @Inject constructor(private val caldavFacadeFactory
                 try {
                     // If setContentResolver was never called, or the provider cannot be acquired,
                     // the result is false.
-                    val provider = contentResolver?.acquireContentProviderClient("lv.inbox.provider.v3")
+                    val provider = contentResolver?.acquireContentProviderClient(CalendarContract.AUTHORITY)
                         ?: return@withContext false
                     
                     try
