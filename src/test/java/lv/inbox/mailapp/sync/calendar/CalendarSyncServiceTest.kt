@@ -16,6 +16,9 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import lv.inbox.mailapp.sync.calendar.syncadapter.CalendarSyncService
 import lv.inbox.v2.StubApp
+import lv.inbox.v2.logInAtStub
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -49,6 +52,10 @@ class CalendarSyncServiceTest {
     @Test
     fun aSyncBringsTheServersCalendarsOntoTheDevice() {
         val account = stub.signIn()
+        // A second calendar, made as a calendar client makes one; its name has a letter outside ASCII.
+        OkHttpClient().newCall(Request.Builder().url(stub.server.url("calendar.mailservice.example") + "dav/cal/${account.name}/Ģimene/")
+            .header("Authorization", "Bearer " + logInAtStub(stub.server, "anna@mail.example", "anna123").accessToken)
+            .method("MKCOL", null).build()).execute().close()
         Robolectric.setupContentProvider(CalendarProvider::class.java, AUTHORITY)
         val service = Robolectric.buildService(CalendarSyncService::class.java).create().get()
         val done = CountDownLatch(1)
@@ -61,12 +68,14 @@ class CalendarSyncServiceTest {
         }, AUTHORITY, account, bundleOf(CalendarSyncService.CHANGE_SYNC to true))
         assertTrue(done.await(10, TimeUnit.SECONDS))
 
-        assertEquals(1L, result!!.stats.numInserts)
+        assertEquals(2L, result!!.stats.numInserts)
         stub.context.contentResolver.query(Calendars.CONTENT_URI, arrayOf(Calendars.CALENDAR_DISPLAY_NAME, Calendars._SYNC_ID),
             "${Calendars.ACCOUNT_NAME} = ?", arrayOf(account.name), null)!!.use {
             assertTrue(it.moveToFirst())
             assertEquals("default", it.getString(0))
             assertEquals("/dav/cal/anna%40mail.example/default/", it.getString(1))
+            assertTrue(it.moveToNext())
+            assertEquals("Ģimene", it.getString(0))
         }
     }
 }

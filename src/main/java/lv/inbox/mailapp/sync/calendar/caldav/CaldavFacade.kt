@@ -5,6 +5,7 @@ import android.content.ContentProviderClient
 import android.content.Context
 import android.provider.CalendarContract
 import java.net.URI
+import java.net.URLDecoder
 import javax.xml.parsers.DocumentBuilderFactory
 import lv.inbox.auth.AuthenticationHelper
 import okhttp3.MediaType.Companion.toMediaType
@@ -47,7 +48,7 @@ class CaldavFacade(
             .map {
                 CaldavFacadeInterface.Calendar(
                     it.getElementsByTagNameNS(DAV, "href").item(0).textContent,
-                    it.getElementsByTagNameNS(DAV, "displayname").item(0)?.textContent
+                    it.getElementsByTagNameNS(DAV, "displayname").item(0)?.textContent?.let { URLDecoder.decode(it, "UTF-8") }
                 )
             }
         return CaldavFacadeInterface.CalendarList(calendars)
