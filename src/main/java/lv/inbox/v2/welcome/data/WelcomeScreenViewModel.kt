@@ -6,7 +6,6 @@ import android.content.ContentResolver
 import android.content.Context
 import android.os.Build
 import android.os.Bundle
-import android.provider.CalendarContract
 import android.provider.ContactsContract
 import android.util.Log
 
@@ -153,7 +152,7 @@ class WelcomeScreenViewModel @Inject constructor(private val caldavFacadeFactory
                 try {
                     // If setContentResolver was never called, or the provider cannot be acquired,
                     // the result is false.
-                    val provider = contentResolver?.acquireContentProviderClient(CalendarContract.AUTHORITY)
+                    val provider = contentResolver?.acquireContentProviderClient("lv.inbox.provider.v3")
                         ?: return@withContext false
                     
                     try
