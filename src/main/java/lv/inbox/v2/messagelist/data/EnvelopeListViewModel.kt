@@ -1522,23 +1522,7 @@ class EnvelopeListViewModel @Inject constructor(
         syncJob?.cancel()
         syncJob = null
         consecutiveDupPages = 0
-        switchAccountJob = viewModelScope.launch {
-            // The list is cleared and the new account set before loading. The account checks in
-            // loadEnvelopes and refresh then discard results still arriving for the old account.
-            _envelopeListState.value = _envelopeListState.value.copy(
-                isLoading = true,
-                page = 0,
-                envelopeList = emptyList(),
-                endOfPaginationReached = false,
-                isLoadingMore = false,
-                activeAccount = account,
-                activeAccountAccessToken = accountManagerSingleton.getAuthTokenForAccount(account),
-                activeAccountRefreshToken = accountManagerSingleton.getRefreshTokenForAccount(account),
-                otherAccountsList = accountManagerSingleton.getInactiveAccounts()
-            )
-            // This loads whichever folder is active at the time, outbox included.
-            loadEnvelopesForFolder(_activeFolder.value)
-        }
+        switchAccountJob = viewModelScope.launch { SwitchAccountAction(account, this@EnvelopeListViewModel)() }
     }
 
     /** Launches a server sync of [folderName] for [accountName] and stores it as [syncJob]. */

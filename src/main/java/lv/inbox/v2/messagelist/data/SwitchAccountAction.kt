@@ -15,11 +15,14 @@ internal class SwitchAccountAction(
         viewModel.resetActiveSearch()
 
         // The list is emptied and loading set before fetching, so the collector merges into an
-        // empty list.
+        // empty list. The account checks in loadEnvelopes and refresh then discard results still
+        // arriving for the old account.
         viewModel._envelopeListState.value = viewModel.envelopeListState.value.copy(
             isLoading = true,
             page = 0,
             envelopeList = emptyList(),
+            endOfPaginationReached = false,
+            isLoadingMore = false,
             activeAccount = account,
             activeAccountAccessToken = viewModel.accountManagerSingleton.getAuthTokenForAccount(account),
             activeAccountRefreshToken = viewModel.accountManagerSingleton.getRefreshTokenForAccount(account),
