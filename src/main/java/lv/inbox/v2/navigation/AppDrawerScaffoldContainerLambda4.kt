@@ -420,6 +420,16 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                 }
             }
 
+            // After a log-out the next account is switched to as the profile sheet does; with none
+            // left the login opens as at a fresh start.
+            LaunchedEffect(authenticationViewModel.isLogout.value) {
+                if (!authenticationViewModel.isLogout.value) return@LaunchedEffect
+                authenticationViewModel.isLogout.value = false
+                authenticationViewModel.nextAccountAfterLogout?.let {
+                    SwitchAccount(envelopeViewModel, context, labelsViewModel, folderViewModel, userQuotaViewModel, selectedFolderForSync)(it)
+                } ?: navController.navigate(Screen.AuthenticationScreen.route) { popUpTo(0) { inclusive = true } }
+            }
+
             // WebDAV upload progress bottom sheet, limited to uploads of the active account
             val webDavBrowserState = webDavState.value
             // Uploads with a null account name are kept for every account. For example, with
