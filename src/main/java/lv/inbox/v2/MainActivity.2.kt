@@ -14,8 +14,10 @@ import androidx.activity.compose.setContent
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.activity.viewModels
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.toArgb
@@ -43,6 +45,8 @@ import lv.inbox.mailapp.theme.JetPackComposeTheme
 import lv.inbox.mailapp.util.Prefs
 import lv.inbox.v2.compose.data.ComposeAction
 import lv.inbox.v2.login.AccountManagerSingleton
+import lv.inbox.v2.login.AuthenticationViewModel
+import lv.inbox.v2.navigation.AddNewAccount
 import lv.inbox.v2.navigation.NavigationMain
 import lv.inbox.v2.navigation.Screen
 import lv.inbox.v2.navigation.graph.pushLoadingRoute
@@ -61,6 +65,8 @@ class MainActivity : Hilt_MainActivity() {
      */
     val pendingForceRoute = MutableStateFlow<String?>(null)
     val pendingDeepLink = MutableStateFlow<String?>(null)
+    /** Set by the system's Add account (MyAccountAuthenticator.addAccount's intent, with its "authtoken" extra). */
+    private val pendingAddAccount = MutableStateFlow(false)
 
     @SuppressLint("RestrictedApi")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -116,6 +122,7 @@ class MainActivity : Hilt_MainActivity() {
                 clearDeepLinkExtras(intent)
                 pendingDeepLink.value = deep
             }
+            pendingAddAccount.value = intent.hasExtra("authtoken")
         }
 
         if (savedInstanceState == null &&
@@ -155,6 +162,15 @@ class MainActivity : Hilt_MainActivity() {
             val currentParsed by shareIntentData.collectAsState()
             val currentForceRoute by pendingForceRoute.collectAsState()
             val currentDeepLink by pendingDeepLink.collectAsState()
+            val addAccount by pendingAddAccount.collectAsState()
+            // The login opens without auto-login, as the profile sheet's Add account opens it, once
+            // the navigation graph is set.
+            LaunchedEffect(addAccount) {
+                if (!addAccount) return@LaunchedEffect
+                navController.currentBackStackEntryFlow.first()
+                AddNewAccount(ViewModelProvider(this@MainActivity)[AuthenticationViewModel::class.java], navController, mutableStateOf(false))()
+                pendingAddAccount.value = false
+            }
 
             JetPackComposeTheme(currentTheme) {
 
@@ -227,6 +243,7 @@ class MainActivity : Hilt_MainActivity() {
         val parsed = parseShareIntent(intent)
         shareIntentData.value = parsed
         if (parsed != null) bringTaskToFront()
+        pendingAddAccount.value = intent.hasExtra("authtoken")
         val deep = computeDeepLinkRoute(intent)
         // A deep link takes priority over the launcher home route, and only one of them is set per
         // intent.

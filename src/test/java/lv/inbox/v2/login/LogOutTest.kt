@@ -1,15 +1,20 @@
 package lv.inbox.v2.login
 
+import android.accounts.AccountManager
+import android.app.Activity
+import android.content.Intent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ActivityScenario
 import java.net.HttpURLConnection
 import java.net.URL
 import lv.inbox.mailapp.R
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.giveTheDeviceAnId
+import lv.inbox.v2.login.service.MyAccountAuthenticator
 import lv.inbox.v2.openTheInbox
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Anna's accounts in the running app: switching and logging out from the profile sheet. */
+/** Anna's accounts in the running app: switching and logging out from the profile sheet, and the system's Add account. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class LogOutTest {
@@ -80,5 +85,14 @@ class LogOutTest {
         logOut()
         rule.awaitText(context.getString(R.string.onboarding_title_1))
         assertEquals(0, AccountManagerSingleton.getAccounts().size)
+    }
+
+    @Test
+    fun theSystemsAddAccountOpensTheLoginBesideASignedInAccount() {
+        stub.signIn()
+        val reply = MyAccountAuthenticator(context, context).addAccount(null, "lv.inbox.account", null, null, null)
+        ActivityScenario.launch<Activity>(reply.getParcelable<Intent>(AccountManager.KEY_INTENT)!!).use {
+            rule.awaitText(context.getString(R.string.onboarding_title_1))
+        }
     }
 }
