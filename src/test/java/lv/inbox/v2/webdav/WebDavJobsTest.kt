@@ -21,6 +21,7 @@ import java.net.URI
 import java.net.http.HttpClient
 import java.net.http.HttpRequest
 import java.net.http.HttpResponse
+import java.time.Duration
 import java.util.UUID
 import kotlinx.coroutines.runBlocking
 import lv.inbox.mailapp.R
@@ -212,6 +213,10 @@ class WebDavJobsTest {
         assertEquals(1.0, upload.progress, 0.0)
         assertEquals("anna@mail.example", upload.accountName)
         assertTrue(runBlocking { client.checkFileExists("${home}notes.txt") })
+        // The open folder's listing shows the uploaded file by itself, as it does one picked on the device.
+        await { names().contains("notes.txt") }
+        vm.uploadFileFromUri(FileProvider.getUriForFile(context, "lv.inbox.mailapp.fileprovider", File(context.cacheDir, "plan.txt").apply { writeText("plan") }), "text/plain")
+        await { networkAvailable(); names().contains("plan.txt") }
     }
 
     @Test
@@ -310,11 +315,11 @@ class WebDavJobsTest {
         return Regex("\"access_token\":\"([^\"]+)\"").find(tokens.body())!!.groupValues[1]
     }
 
-    /** Runs the main looper until [value] gives a non-null, non-false result. */
+    /** Runs the main looper, its clock going on as the wait's, until [value] gives a non-null, non-false result. */
     private fun <T> await(value: () -> T?): T {
         val end = System.currentTimeMillis() + 15_000
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
             val v = value()
             if (v != null && v != false) return v
             check(System.currentTimeMillis() < end) { "timed out; state: ${vm.state.value}" }

@@ -146,36 +146,7 @@ class WebDavViewModel @Inject constructor(
         workManager.enqueue(uploadWork)
 
         viewModelScope.launch {
-            workManager.getWorkInfoByIdFlow(uploadWork.id).collect { workInfo ->
-                if (workInfo == null) return@collect
-
-                val progress = workInfo.progress.getDouble("progress", 0.0)
-
-                when (workInfo.state) {
-                    WorkInfo.State.SUCCEEDED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        updateUploadStateStatus(uploadId, UploadStatus.COMPLETED)
-                    }
-                    WorkInfo.State.FAILED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        val error = workInfo.outputData.getString("error")
-                            ?: context.getString(R.string.webdav_upload_failed)
-                        updateUploadStateError(uploadId, error)
-                    }
-                    WorkInfo.State.RUNNING -> {
-                        addUpload(destinationPath, progress)
-                        updateUploadStateProgress(uploadId, progress, UploadStatus.UPLOADING)
-                    }
-                    WorkInfo.State.CANCELLED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        removeUploadState(uploadId)
-                    }
-                    else -> {}
-                }
-            }
+            workManager.getWorkInfoByIdFlow(uploadWork.id).collect(ProceedWithUploadCollector(this@WebDavViewModel, destinationPath, uploadId))
         }
     }
 
@@ -234,36 +205,7 @@ class WebDavViewModel @Inject constructor(
         workManager.enqueue(uploadWork)
 
         viewModelScope.launch {
-            workManager.getWorkInfoByIdFlow(uploadWork.id).collect { workInfo ->
-                if (workInfo == null) return@collect
-
-                val progress = workInfo.progress.getDouble("progress", 0.0)
-
-                when (workInfo.state) {
-                    WorkInfo.State.SUCCEEDED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        updateUploadStateStatus(uploadId, UploadStatus.COMPLETED)
-                    }
-                    WorkInfo.State.FAILED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        val error = workInfo.outputData.getString("error")
-                            ?: context.getString(R.string.webdav_upload_failed)
-                        updateUploadStateError(uploadId, error)
-                    }
-                    WorkInfo.State.RUNNING -> {
-                        addUpload(destinationPath, progress)
-                        updateUploadStateProgress(uploadId, progress, UploadStatus.UPLOADING)
-                    }
-                    WorkInfo.State.CANCELLED -> {
-                        uploadWorkIds.remove(destinationPath)
-                        removeUpload(destinationPath)
-                        removeUploadState(uploadId)
-                    }
-                    else -> {}
-                }
-            }
+            workManager.getWorkInfoByIdFlow(uploadWork.id).collect(ProceedWithUploadFromUriCollector(this@WebDavViewModel, destinationPath, uploadId))
         }
     }
 
