@@ -10,7 +10,11 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.performScrollToNode
+import androidx.compose.ui.test.performTouchInput
+import androidx.compose.ui.test.longClick
 import androidx.test.espresso.Espresso.pressBack
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import lv.inbox.mailapp.R
@@ -18,6 +22,9 @@ import lv.inbox.v2.awaitOnMain
 import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.openTheInbox
+import lv.inbox.v2.logInAtStub
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Rule
@@ -103,5 +110,27 @@ class ShellAppTest {
         rule.onNodeWithContentDescription("Files").performClick()
         rule.awaitText("Documents")
         rule.awaitText("welcome.txt")
+    }
+
+    @Test
+    fun aFileMovedThroughTheFolderSheetLandsInTheChosenFolder() {
+        rule.onNodeWithContentDescription("Files").performClick()
+        rule.awaitText("welcome.txt")
+        rule.onNodeWithText("welcome.txt").performTouchInput { longClick() }
+        rule.onNodeWithContentDescription(context.getString(R.string.move)).performClick()
+        // The sheet opens the account's top folder, whose Move comes first; its name folds and unfolds its folders.
+        val moves = { rule.onAllNodesWithText(context.getString(R.string.move)) }
+        rule.waitUntil(30_000) { moves().fetchSemanticsNodes().size == 2 }
+        rule.onAllNodesWithText("anna@mail.example").onLast().performClick()
+        rule.waitUntil(10_000) { moves().fetchSemanticsNodes().size == 1 }
+        rule.onAllNodesWithText("anna@mail.example").onLast().performClick()
+        rule.waitUntil(10_000) { moves().fetchSemanticsNodes().size == 2 }
+        moves()[1].performClick()
+        val token = logInAtStub(stub.server, "anna@mail.example", "anna123").accessToken
+        fun onServer(path: String) = (URL(stub.server.url("webdav.inbox.lv") + "anna@mail.example/" + path).openConnection() as HttpURLConnection)
+            .apply { requestMethod = "HEAD"; setRequestProperty("Authorization", "Bearer $token") }.responseCode
+        // The move runs on the main thread, which Robolectric runs only while a test lets its looper run.
+        awaitOnMain({ "welcome.txt not in Documents on the server" }) { onServer("Documents/welcome.txt") == 200 }
+        assertEquals(404, onServer("welcome.txt"))
     }
 }
