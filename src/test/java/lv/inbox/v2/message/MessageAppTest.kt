@@ -8,6 +8,7 @@ import android.print.PrintManager
 import android.view.View
 import android.webkit.WebView
 import android.widget.TextView
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.hasAnyAncestor
 import androidx.compose.ui.test.hasTestTag
 import androidx.compose.ui.test.hasText
@@ -18,8 +19,10 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
+import androidx.lifecycle.ViewModelProvider
 import androidx.test.espresso.Espresso
 import java.net.HttpURLConnection
 import java.net.URL
@@ -30,6 +33,7 @@ import lv.inbox.v2.awaitText
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.logInAtStub
+import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.openTheInbox
 import lv.inbox.v2.serverMessage
 import lv.inbox.v2.viewsIn
@@ -185,6 +189,24 @@ class MessageAppTest {
         backToTheMessage()
         composeFrom("reply_sheet_forward", "Fwd: Plans")
         rule.onNodeWithTag("compose_email_chip_berzs_mail_example").assertDoesNotExist()
+    }
+
+    @Test
+    fun theListsSwipeMarksReadThenUnread() {
+        janisSends("Plans", "<p>Plans for May</p>")
+        val plans = serverMessage(server, "anna", "anna123", "INBOX", "Plans")!!.getLong("msguid")
+        rule.openTheInbox(stub, "Plans")
+        // The list's sync on resume ends first: the list it reads back would replace the swiped flags.
+        var list: EnvelopeListViewModel? = null
+        stub.app!!.onActivity { list = ViewModelProvider(it as ComponentActivity)[EnvelopeListViewModel::class.java] }
+        awaitOnMain({ list!!.syncJob }) { list!!.syncJob?.isActive == false }
+        val flags = { messages("INBOX") }
+        rule.onNodeWithTag("envelope_card_$plans").performTouchInput { swipeRight() }
+        awaitOnMain(flags) { "SEEN" in flags().getValue("Plans") }
+        // The list redraws the read row in the next frames; the test's frame clock moves only when told.
+        rule.mainClock.advanceTimeBy(100)
+        rule.onNodeWithTag("envelope_card_$plans").performTouchInput { swipeRight() }
+        awaitOnMain(flags) { "SEEN" !in flags().getValue("Plans") }
     }
 
     @Test

@@ -3,6 +3,7 @@ package lv.inbox.v2.messagelist.ui.screens
 import androidx.compose.material.DismissState
 import androidx.compose.material.DismissValue
 import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
 import androidx.compose.ui.hapticfeedback.HapticFeedback
 import androidx.compose.ui.hapticfeedback.HapticFeedbackType
 import kotlinx.coroutines.CoroutineScope
@@ -21,7 +22,7 @@ internal class DismissStateConfirmLambda(
     private val dismissCoroutineScope: CoroutineScope,
     private val haptic: HapticFeedback,
     private val onReadUnreadClick: (Long, Boolean) -> Unit,
-    private val envelope: EnvelopeModel,
+    private val envelope: State<EnvelopeModel>,
 ) : Function1<DismissValue, Boolean> {
 
     override fun invoke(newValue: DismissValue): Boolean {
@@ -43,8 +44,8 @@ internal class DismissStateConfirmLambda(
                     // Swiping to the end never stays dismissed. It toggles read state with the
                     // current unseen flag, then returns false so the row snaps back.
                     onReadUnreadClick(
-                        envelope.msguid,
-                        Envelope.isUnseen(envelope.flags)
+                        envelope.value.msguid,
+                        Envelope.isUnseen(envelope.value.flags)
                     )
                     false
                 }

@@ -89,7 +89,7 @@ class ItemsIndexedItemLambda(
                 dismissCoroutineScope = dismissCoroutineScope,
                 haptic = haptic,
                 onReadUnreadClick = onReadUnreadClick,
-                envelope = envelope,
+                envelope = rememberUpdatedState(envelope),
             )
         )
 
