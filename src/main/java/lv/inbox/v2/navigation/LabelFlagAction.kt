@@ -16,7 +16,8 @@ internal class LabelFlagAction(
         // Labels with no flagmaps entry under "LABEL" plus the id only clear the selection.
         val actionId = Envelope.flagmaps["LABEL" + label._id]
         if (actionId != null) {
-            for (uid in envelopeListState.value.selectedEnvelopesUidList) {
+            // The first selected envelope decides for all of them, so one tap sends one change.
+            for (uid in envelopeListState.value.selectedEnvelopesUidList.take(1)) {
                 // first throws if a selected UID has no envelope in the list.
                 val msg = envelopeListState.value.envelopeList.first { it.msguid == uid }
                 val flagList = msg.flags

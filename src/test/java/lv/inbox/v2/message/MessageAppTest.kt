@@ -19,6 +19,7 @@ import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
+import androidx.compose.ui.test.longClick
 import androidx.compose.ui.test.swipeRight
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTouchInput
@@ -192,9 +193,11 @@ class MessageAppTest {
     }
 
     @Test
-    fun theListsSwipeMarksReadThenUnread() {
+    fun theListsSwipeMarksReadThenUnreadAndOneTapLabelsTwoSelectedMessages() {
         janisSends("Plans", "<p>Plans for May</p>")
-        val plans = serverMessage(server, "anna", "anna123", "INBOX", "Plans")!!.getLong("msguid")
+        janisSends("Dinner", "<p>Dinner at seven</p>")
+        val (plans, dinner) = listOf("Plans", "Dinner").map { serverMessage(server, "anna", "anna123", "INBOX", it)!!.getLong("msguid") }
+        assertEquals(200, mailbox("INBOX/messages", "PUT", """{"msguids":[$dinner],"update":{"flag":{"flag":"LABEL1","set":true}}}""").responseCode)
         rule.openTheInbox(stub, "Plans")
         // The list's sync on resume ends first: the list it reads back would replace the swiped flags.
         var list: EnvelopeListViewModel? = null
@@ -207,6 +210,14 @@ class MessageAppTest {
         rule.mainClock.advanceTimeBy(100)
         rule.onNodeWithTag("envelope_card_$plans").performTouchInput { swipeRight() }
         awaitOnMain(flags) { "SEEN" !in flags().getValue("Plans") }
+
+        // Plans (no label) and Dinner (Work) selected: one tap on Work labels both, in the list and on the server.
+        rule.onNodeWithTag("envelope_card_$plans").performTouchInput { longClick() }
+        rule.onNodeWithTag("envelope_card_$dinner").performClick()
+        rule.onNodeWithTag("message_option_mark_as").performClick()
+        rule.onNodeWithTag("mark_as_label_work").performClick()
+        rule.waitUntil(10_000) { listOf(plans, dinner).all { rule.onAllNodes(hasText("Work") and hasAnyAncestor(hasTestTag("envelope_card_$it"))).fetchSemanticsNodes().isNotEmpty() } }
+        awaitOnMain(flags) { listOf("Plans", "Dinner").all { "LABEL1" in flags().getValue(it) } }
     }
 
     @Test
