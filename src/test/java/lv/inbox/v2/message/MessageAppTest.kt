@@ -1,5 +1,7 @@
 package lv.inbox.v2.message
 
+import android.app.Application
+import android.content.Intent
 import android.os.Looper
 import android.print.PrintAttributes
 import android.print.PrintDocumentAdapter
@@ -110,6 +112,15 @@ class MessageAppTest {
         val body = shadowOf(webView).lastLoadDataWithBaseURL.data
         assertTrue(body, body.contains("can we meet on Friday at 10:00? The agenda is attached."))
         awaitOnMain({ messages("INBOX") }) { "SEEN" in messages("INBOX").getValue("Meeting on Friday") }
+        // Open on the attachment's sheet hands the downloaded file to a viewer through the file provider.
+        rule.onNodeWithTag("message_attachment_item_agenda_txt").performClick()
+        rule.waitUntil(10_000) { rule.onAllNodesWithTag("message_attachment_open").fetchSemanticsNodes().isNotEmpty() }
+        rule.onNodeWithTag("message_attachment_open").performClick()
+        passOnMain(300)
+        val started = mutableListOf<Intent>()
+        awaitOnMain({ started }) { started.addAll(generateSequence { shadowOf(stub.context as Application).nextStartedActivity }); started.any { it.action == Intent.ACTION_VIEW } }
+        val uri = started.single { it.action == Intent.ACTION_VIEW }.data.toString()
+        assertTrue(uri, uri.matches(Regex("content://lv.inbox.mailapp.fileprovider/cache/INBOX_\\d+_\\d+_agenda.txt")))
 
         rule.onNodeWithTag("message_more").performClick()
         rule.onNodeWithTag("message_more_move").performClick()
