@@ -270,10 +270,12 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                             shouldShow = true
                         }
 
-                        if (shouldShow) {
+                        // A log-out leaves the list a moment without a current account: the
+                        // offer waits for one.
+                        if (shouldShow && settingsViewModel.getAccount() != null) {
                             val am = AccountManager.get(context)
-                            // This requires a current account and "language" user data on it; both
-                            // are asserted non-null.
+                            // This requires "language" user data on the account; it is asserted
+                            // non-null.
                             val account = settingsViewModel.getAccount()!!
                             val languageValue = am.getUserData(account, "language")
                             val changeToText = stringResource(R.string.change_language_to)

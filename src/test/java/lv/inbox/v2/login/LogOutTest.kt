@@ -17,7 +17,6 @@ import lv.inbox.v2.giveTheDeviceAnId
 import lv.inbox.v2.login.service.MyAccountAuthenticator
 import lv.inbox.v2.openTheInbox
 import org.junit.Assert.assertEquals
-import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,15 +31,6 @@ class LogOutTest {
     @get:Rule val stub = StubApp()
     private val context = stub.context
     private val server get() = stub.server
-
-    /**
-     * A user who has started the app before. The first start's language offer on the list asserts an
-     * active account, and a log-out leaves the list a moment without one (a crash of its own).
-     */
-    @Before
-    fun notTheFirstStart() {
-        context.getSharedPreferences("first_launch_prefs", 0).edit().putBoolean("first_launch", false).commit()
-    }
 
     /** Anna's inbox, with Bērzs signed in before her unless [alone], and her profile sheet open. */
     private fun openAnnasProfileSheet(alone: Boolean = false) {
@@ -82,6 +72,8 @@ class LogOutTest {
     @Test
     fun logOutOfTheLastAccountShowsTheLogin() {
         openAnnasProfileSheet(alone = true)
+        // The first start's language offer comes up on the list two seconds after it shows.
+        rule.mainClock.advanceTimeBy(2_500)
         logOut()
         rule.awaitText(context.getString(R.string.onboarding_title_1))
         assertEquals(0, AccountManagerSingleton.getAccounts().size)
