@@ -17,8 +17,8 @@ internal class LabelFlagAction(
         val actionId = Envelope.flagmaps["LABEL" + label._id]
         if (actionId != null) {
             // The first selected envelope decides for all of them, so one tap sends one change.
-            for (uid in envelopeListState.value.selectedEnvelopesUidList.take(1)) {
-                // first throws if a selected UID has no envelope in the list.
+            envelopeListState.value.selectedEnvelopesUidList.firstOrNull()?.let { uid ->
+                // first throws if the selected UID has no envelope in the list.
                 val msg = envelopeListState.value.envelopeList.first { it.msguid == uid }
                 val flagList = msg.flags
                 // Set when the label is absent from this envelope's flags, removed when present.
