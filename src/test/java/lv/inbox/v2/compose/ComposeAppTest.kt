@@ -110,10 +110,16 @@ class ComposeAppTest {
         rule.onNodeWithTag("compose_subject_field").performTextInput(subject)
         // Robolectric's WebView runs no script: the body reaches the app as the editor page hands it
         // over, the text typed before the signature that the app put in.
-        lateinit var editor: InboxRichEditor
-        app.onActivity { activity -> editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().first() }
+        val editor = editor()!!
         rule.waitUntil(10_000) { editor.html.orEmpty().contains("<!-- SIGNATURE_START -->") }
         app.onActivity { shadowOf(editor).webViewClient.shouldOverrideUrlLoading(editor, "re-callback://" + Uri.encode("<p>The numbers are in.</p>" + editor.html)) }
+    }
+
+    /** The compose screen's body editor, or null while there is none. */
+    private fun editor(): InboxRichEditor? {
+        var editor: InboxRichEditor? = null
+        app.onActivity { activity -> editor = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().firstOrNull() }
+        return editor
     }
 
     private fun text(user: String, password: String, folder: String, subject: String) =
@@ -168,11 +174,7 @@ class ComposeAppTest {
         rule.onNodeWithText("Drafts").performClick()
         rule.awaitText("Budget 2")
         rule.onNodeWithText("Budget 2").performClick()
-        rule.waitUntil(10_000) {
-            var body = ""
-            app.onActivity { activity -> body = viewsIn(activity.window.decorView).filterIsInstance<InboxRichEditor>().firstOrNull()?.html.orEmpty() }
-            body.contains("The numbers are in.")
-        }
+        rule.waitUntil(10_000) { editor()?.html.orEmpty().contains("The numbers are in.") }
         rule.onNodeWithTag("compose_menu_send").performClick()
         awaitOnMain({ null }) { text("berzs", "berzs123", "INBOX", "Budget 2") != null }
         val sent = text("berzs", "berzs123", "INBOX", "Budget 2")!!
