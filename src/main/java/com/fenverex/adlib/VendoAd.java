@@ -223,20 +223,20 @@ public class VendoAd {
 
 			if(cpmPackets.optJSONArray("ids").length()>0){
 				data = getPacketBanner(cpmPackets); // cpm for priority 1
-				if(data!=null && data.optString("packetId")!=null && data.optString("bannerId")!=null && data.optString("creativeId")!=null)
+				if(data!=null && !data.isNull("packetId") && !data.isNull("bannerId") && !data.isNull("creativeId"))
 					data.put("creative",cpmPackets.optJSONObject(data.optString("packetId")).optJSONObject("banners").optJSONObject(data.optString("bannerId")).optJSONObject("creatives").optJSONObject(data.optString("creativeId")));
 			}
-			if(data.optString("packetId") == null && cpcPackets.optJSONArray("ids").length()>0){
+			if(data.isNull("packetId") && cpcPackets.optJSONArray("ids").length()>0){
 				data = getPacketBanner(cpcPackets); // cpc for priority 2
-				if(data!=null && data.optString("packetId")!=null)
+				if(data!=null && !data.isNull("packetId"))
 					data.put("creative",cpcPackets.optJSONObject(data.optString("packetId")).optJSONObject("banners").optJSONObject(data.optString("bannerId")).optJSONObject("creatives").optJSONObject(data.optString("creativeId")));
 			}
-			if(data.optString("packetId") == null && trashPackets.optJSONArray("ids").length()>0){
+			if(data.isNull("packetId") && trashPackets.optJSONArray("ids").length()>0){
 				data = getPacketBanner(trashPackets); // trash 
-				if(data!=null && data.optString("packetId")!=null)
+				if(data!=null && !data.isNull("packetId"))
 					data.put("creative",trashPackets.optJSONObject(data.optString("packetId")).optJSONObject("banners").optJSONObject(data.optString("bannerId")).optJSONObject("creatives").optJSONObject(data.optString("creativeId")));
 			}
-			if(data!=null && data.optString("packetId")!=null) out = data;
+			if(data!=null && !data.isNull("packetId")) out = data;
 		}catch(Exception e){
 			Log.d("21Ad","Exception 1 ["+e.toString()+"]");
 		}
