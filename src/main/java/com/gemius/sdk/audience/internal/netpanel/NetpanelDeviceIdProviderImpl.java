@@ -82,10 +82,12 @@ public class NetpanelDeviceIdProviderImpl implements NetpanelDeviceIdProvider {
         }
 
         String playServicesAdvertisingId = getPlayServicesAdvertisingId(applicationContext);
-        // Whatever was fetched is saved and cached, including "" after a failed lookup. Later
-        // calls on this instance then return it without retrying.
-        saveAdvertisingId(applicationContext, playServicesAdvertisingId);
-        advertisingId = playServicesAdvertisingId;
+        // Only a non-empty fetched id is saved and cached, and later calls on this instance then
+        // return it without retrying. After a failed lookup the next call fetches again.
+        if (playServicesAdvertisingId != null && !"".equals(playServicesAdvertisingId)) {
+            saveAdvertisingId(applicationContext, playServicesAdvertisingId);
+            advertisingId = playServicesAdvertisingId;
+        }
         return playServicesAdvertisingId;
     }
 
