@@ -18,6 +18,7 @@ import com.gemius.sdk.usertracking.tcf.TcfPurposes;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.concurrent.Executor;
+import java.util.concurrent.atomic.AtomicReference;
 
 import retrofit2.Call;
 
@@ -189,7 +190,7 @@ public class TcStringManager {
     private void cancelDecodeTcStringCallIfNeeded() {
         Call<String> callToCancel = decodeTcStringCall;
         if (callToCancel != null) {
-            if (!callToCancel.isExecuted()) {
+            if (!callToCancel.isCanceled()) {
                 SDKLog.v(TAG, "Canceling previous decodeTcString call");
                 callToCancel.cancel();
             }
@@ -220,6 +221,7 @@ public class TcStringManager {
                 notifyAboutUserTrackingState(UserTrackingStrategySet.strategySet(state, state));
 
                 SDKLog.d(TAG, "Decoding TC String...");
+                final AtomicReference<Call<String>> thisCall = new AtomicReference<>();
                 decodeTcStringCall = gemiusApiClient.decodeTcString(tcString, new GemiusApiClient.ResultListener<TcfPurposes>() {
                     @Override
                     public void onSuccess(@NonNull TcfPurposes result) {
@@ -249,6 +251,13 @@ public class TcStringManager {
 
                     @Override
                     public void onError(@NonNull Throwable e) {
+                        // A cancelled or replaced call (stop, then start with the same data)
+                        // must not clear the newer call or report NOT_ALLOWED over it.
+                        if (lastTcStringData != tcStringData
+                                || (thisCall.get() != null && thisCall.get() != decodeTcStringCall)) {
+                            SDKLog.d(TAG, "TC String data has changed, ignore decode error");
+                            return;
+                        }
                         // A failure is not cached, so a later network or foreground event can
                         // retry the decode.
                         decodeTcStringCall = null;
@@ -257,6 +266,7 @@ public class TcStringManager {
                         notifyAboutUserTrackingState(UserTrackingStrategySet.strategySet(state, state));
                     }
                 });
+                thisCall.set(decodeTcStringCall);
             }
         }
     }
