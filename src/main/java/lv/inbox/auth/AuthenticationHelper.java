@@ -103,8 +103,6 @@ public class AuthenticationHelper {
                                 String newAccountName = result.getString(AccountManager.KEY_ACCOUNT_NAME);
                                 String newAccountType = result.getString(AccountManager.KEY_ACCOUNT_TYPE);
                                 activeAccountListener.onAccountRecieved(new Account(newAccountName, newAccountType));
-
-                                subscriber.onNext(new Account(newAccountName, newAccountType));
                             } catch (OperationCanceledException e) {
                                 Log.e(TAG, "Account requesting canceled", e);
                                 subscriber.onError(e);
@@ -112,8 +110,6 @@ public class AuthenticationHelper {
                                 Log.e(TAG, "Error while requesting account", e);
                                 subscriber.onError(e);
                             }
-
-                            subscriber.onCompleted();
                         }, null);
             } else {
                 prefs.getSelectedAccount(accounts, activeAccountListener);
