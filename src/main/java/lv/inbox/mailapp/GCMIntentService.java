@@ -141,7 +141,7 @@ public class GCMIntentService extends IntentService {
 		
 		Log.d(TAG, "requestSyncAccount requestSync");
 		// Changes in INBOX/spam, compared ignoring case, never trigger a sync.
-		if (!mailbox.equalsIgnoreCase("INBOX/spam")) {
+		if (!"INBOX/spam".equalsIgnoreCase(mailbox)) {
 			Bundle bundle = new Bundle();
 			// Marks the sync as push-triggered and limits it to the given folder.
 			bundle.putBoolean(FROM_PUSH, true);
