@@ -402,8 +402,7 @@ public class FolderListFragment
                         RestResult<?> result;
                         RestResource restResource = new RestResource(appConf, account.name, token);
                         MailRestClient restClient = new MailRestClient(restResource, getContext());
-                        restClient.renameFolder(strings[0], strings[1]);
-                        result = new RestResult<>();
+                        result = restClient.renameFolder(strings[0], strings[1]);
                         return result;
                     }
 
@@ -530,12 +529,13 @@ public class FolderListFragment
     @Override
     public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
         loading.hide();
-        // A null or empty cursor means nothing is stored yet. A non-forced sync is requested
-        // instead of showing an empty list, and the adapter keeps its previous cursor. Once the
-        // sync writes rows, the observer reloads.
-        if (cursorAdapter != null && cursor != null && cursor.getCount() >= 1) {
+        // A null or empty cursor means nothing is stored yet, so a non-forced sync is requested.
+        // The adapter always takes the new cursor, since the loader closes the previous one. Once
+        // the sync writes rows, the observer reloads.
+        if (cursorAdapter != null) {
             cursorAdapter.swapCursor(cursor);
-        } else {
+        }
+        if (cursor == null || cursor.getCount() < 1) {
             Log.d(TAG, "Requesting initial folder sync");
             requestFolderSync();
         }
