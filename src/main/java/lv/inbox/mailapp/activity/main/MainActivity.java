@@ -80,6 +80,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
@@ -526,6 +527,7 @@ public class MainActivity extends Hilt_MainActivity implements MoveToDialogFragm
         if (systemLocal(getContext().getResources().getConfiguration()).getLanguage().equals(webLang) && getUserPreferLanguage(getContext()).isEmpty()) { return; }
 
             Map<String, String> langHash = getLanguageValue(webLang);
+            if (langHash.containsKey("")) { return; }
             // getLanguageValue always returns exactly one entry, so iterator().next() cannot fail.
             // The 7000 is a custom Snackbar duration in milliseconds.
             Snackbar.make(drawerLayout, (getResources().getString(R.string.change_language_to) + " " + langHash.entrySet().iterator().next().getValue()), 7000).setAction(R.string.ok, v -> {
@@ -1038,7 +1040,9 @@ public class MainActivity extends Hilt_MainActivity implements MoveToDialogFragm
     }
 
     private void getUserLabels(Account account) {
-        Executors.newSingleThreadExecutor().execute(() -> userLabelViewModel.loadLabelsFromServer(account));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> userLabelViewModel.loadLabelsFromServer(account));
+        executor.shutdown();
     }
 
     private void checkIsCalendarPermissionAsked(Account account) {
@@ -1178,14 +1182,17 @@ public class MainActivity extends Hilt_MainActivity implements MoveToDialogFragm
                             Uri selectedImage = Uri.parse(imageUri);
                             Cursor cursor = getContentResolver().query(selectedImage,
                                     filePathColumn, null, null, null);
-                            if (cursor != null) {
-                                if (cursor.moveToFirst()) {
-                                    String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-                                    folderDrawer.onProfileImagePicked(picturePath, authenticationHelper.getCachedAccount(), selectedImage);
+                            try {
+                                if (cursor != null) {
+                                    if (cursor.moveToFirst()) {
+                                        String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+                                        folderDrawer.onProfileImagePicked(picturePath, authenticationHelper.getCachedAccount(), selectedImage);
+                                    }
                                 }
-                            }
-                            if (cursor != null) {
-                                cursor.close();
+                            } finally {
+                                if (cursor != null) {
+                                    cursor.close();
+                                }
                             }
 
                         }
