@@ -18,6 +18,7 @@ import com.github.dmstocking.optional.java.util.Optional;
 
 import dagger.hilt.android.AndroidEntryPoint;
 
+import java.util.Arrays;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.concurrent.Executor;
@@ -336,7 +337,8 @@ public class MessageActivity extends Hilt_MessageActivity implements
                             // One chain per row id. merge runs these chains concurrently on the io
                             // scheduler.
                             List<Observable<Integer>> obl = new LinkedList<>();
-                            for (long rowId : envelopesToMove) {
+                            for (long rowId : Arrays.copyOf(envelopesToMove,
+                                    Math.min(1, envelopesToMove.length))) {
                                 obl.add(
                                         envelopeDatasource.getEnvelopeByRowId(rowId)
                                                 .flatMap(env -> {
@@ -369,6 +371,7 @@ public class MessageActivity extends Hilt_MessageActivity implements
                                     finish();
                                 },
                                 (e) -> {
+                                    loading.hide();
                                     _this.showExceptionToast(e);
                                 },
                                 loading::hide
