@@ -255,6 +255,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
         var envelopesObservable = localEnvelopeDataSource
                 .getEnvelopeByRowId(rowid)
                 .flatMap(envelope -> {
+                    this.envelope = envelope;
                     final Account account = envelope.getAccount();
                     unseen.set(envelope.isUnseen());
                     return authenticationHelper.getAccessTokenSync(account).flatMap(token ->
@@ -297,7 +298,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
                                             settings.setDisplayZoomControls(false);
                                         }
                                         settings.setUseWideViewPort(true);
-                                        settings.setJavaScriptEnabled(true);
+                                        settings.setJavaScriptEnabled(false);
                                         settings.setLoadsImagesAutomatically(showImages);
                                         settings.setRenderPriority(WebSettings.RenderPriority.HIGH);
                                         settings.setDefaultTextEncodingName("utf-8");
@@ -435,7 +436,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
                                 manager.enqueue(makeRequest(downloadUri, token, destFolder, attachment.name, attachment.mime.toLowerCase()));
                             }
                         }
-                    });
+                    }, t -> Log.e(TAG, "Failed to get access token", t));
         }
     }
 
@@ -455,7 +456,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
                                     EnvelopeListFragment.setSubMenu(getContext(), labelsSubMenu, userLabel);
                                 }
                             }
-                        }));
+                        }, t -> Log.e(TAG, "Failed to load user labels", t)));
     }
 
     private DownloadManager.Request makeRequest(Uri downloadUri, String token, String destFolder, String fileName, String defaultMime) {
@@ -505,7 +506,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
                         if (cachedFile.exists()) cachedFile.delete();
                         log.e("Error by downloading file", t);
                     });
-        });
+        }, t -> Log.e(TAG, "Failed to get access token", t));
     }
 
     public void OnAttachmentShowClickedByDownloadIt(final Attachment attachment) {
@@ -562,7 +563,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
             addUsersLabelMenu(menu.findItem(R.id.user_labels).getSubMenu());
         }
 
-        if (!this.envelope.getFolder().equalsIgnoreCase("INBOX/spam") && !this.envelope.getFolder().equalsIgnoreCase("INBOX/trash")) {
+        if (!this.fragArgs.getFolder().equalsIgnoreCase("INBOX/spam") && !this.fragArgs.getFolder().equalsIgnoreCase("INBOX/trash")) {
             menu.add(Menu.NONE, Menu.NONE, 106, R.string.mark_as_spam)
                     .setOnMenuItemClickListener(menuItem -> {
                         return true;
@@ -692,13 +693,16 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
                     if (file == null) {
                         return;
                     }
-                    String fileUrl = "file://" + file.getPath();
+                    Uri fileUri = FileProvider.getUriForFile(getContext(), getContext().getString(R.string.file_provider), file);
                     Intent shareIntent = new Intent();
                     shareIntent.putExtra(Prefs.ACTIVE_USER, account.name);
                     shareIntent.setAction(Intent.ACTION_SEND);
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse(fileUrl));
+                    shareIntent.setType("message/rfc822");
+                    shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, fileUri);
                     startActivity(shareIntent);
                 }, (t) -> {
+                    loading.hide();
                     Log.e(TAG, "Error while loading message", t);
                 });
     }
@@ -825,7 +829,7 @@ public class MessageFragment extends Hilt_MessageFragment implements PermissionG
      * @return color Hex string
      */
     private String toHtmlColor(int color) {
-        return String.format("%X", color).substring(2);
+        return String.format("#%06X", color & 0xFFFFFF);
     }
 
     public static MessageFragment newInstance(FragmentArgs.ArgBuilder argBuilder, Context originalContext) {
