@@ -72,6 +72,7 @@ public class PostJBWidgetProvider extends AppWidgetProvider {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 		String action = intent.getAction();
 		if (action.equals("compose_action")) {
 
@@ -118,10 +119,9 @@ public class PostJBWidgetProvider extends AppWidgetProvider {
 			Intent compose = new Intent(context, InboxAppWidgetProvider.class);
 			compose.setAction("compose_action");
 			compose.putExtra(Prefs.ACTIVE_USER, c.getAccount());
-			// All these pending intents use request code 0. PendingIntent identity ignores extras,
-			// so the same action from different widgets matches one PendingIntent. Which account
-			// extra it carries then depends on AndroidUtils.getFlag().
-			PendingIntent compose_btn = PendingIntent.getBroadcast(context, 0,
+			// The compose and open pending intents use the widget id as request code. PendingIntent
+			// identity ignores extras, so this keeps each widget's account and folder extras apart.
+			PendingIntent compose_btn = PendingIntent.getBroadcast(context, appWidgetId,
 				compose, AndroidUtils.getFlag());
 
 			v.setOnClickPendingIntent(R.id.compose_btn, compose_btn);
@@ -131,7 +131,7 @@ public class PostJBWidgetProvider extends AppWidgetProvider {
 			open_inbox.putExtra(Prefs.ACTIVE_USER, c.getAccount());
 			open_inbox.putExtra(FolderListFragment.Companion.getSELECTED_FOLDER_NAME(),
 				c.getMailbox());
-			PendingIntent open_mail_btn = PendingIntent.getBroadcast(context, 0, open_inbox,
+			PendingIntent open_mail_btn = PendingIntent.getBroadcast(context, appWidgetId, open_inbox,
 				AndroidUtils.getFlag());
 			v.setOnClickPendingIntent(R.id.logo_btn, open_mail_btn);
 
