@@ -136,13 +136,17 @@ public class UpdatedContactSetDataSource {
     }
     public void end() {
         Log.d(TAG, "Ending snappydb");
-        if (db != null)
-            try {
-                db.close();
-                db = null;
-            } catch (SnappydbException e) {
-                throw new RuntimeException("Could not close db", e);
-            }
-        flock.release();
+        try {
+            if (db != null)
+                try {
+                    db.close();
+                } catch (SnappydbException e) {
+                    throw new RuntimeException("Could not close db", e);
+                } finally {
+                    db = null;
+                }
+        } finally {
+            flock.release();
+        }
     }
 }
