@@ -78,7 +78,7 @@ public class InboxDefaultExceptionHandler implements UncaughtExceptionHandler {
 				headers.add(new Header("Content-Type", "application/json"));
 
 				String jsonpayload = message.toJson();
-				Log.d(TAG, "Sedning report: " + jsonpayload);
+				Log.d(TAG, "Sedning report, length: " + jsonpayload.length());
 
 				TypedOutput requestBody = new TypedJson(jsonpayload);
 
