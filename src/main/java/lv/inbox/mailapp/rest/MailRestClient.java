@@ -189,20 +189,23 @@ public class MailRestClient {
     public void downloadUri(String url, FileOutputStream out, DownloadProgressListener progressListener) throws Exception {
         Log.d(TAG, "GET " + url);
         Request request = new Request("GET", url, null, null);
-        Response response = client.execute(request);
-        handleHttpStatus(response);
-        BufferedInputStream reader = new BufferedInputStream(response.getBody().in());
+        BufferedInputStream reader = null;
         try {
+            Response response = client.execute(request);
+            handleHttpStatus(response);
+            reader = new BufferedInputStream(response.getBody().in());
             byte[] buffer = new byte[4 * 1024];
             int read;
-            long totalRead = 1;
+            long totalRead = 0;
             while ((read = reader.read(buffer)) != -1) {
                 out.write(Arrays.copyOf(buffer, read));
                 totalRead += read;
                 progressListener.updateProgress(totalRead);
             }
         } finally {
-            reader.close();
+            if (reader != null) {
+                reader.close();
+            }
             out.close();
         }
     }
@@ -411,8 +414,14 @@ public class MailRestClient {
         Log.d(TAG, "POST: " + url);
         MultipartTypedOutput entity = prepareMessage(null, to, cc, bcc, subject, message, attachments);
         Request request;
+        boolean refMessageAdded = false;
         for (int i = 0; i < attachments.length; i++) {
             if (!attachments[i].isLocal()) {
+                if (!refMessageAdded) {
+                    entity.addPart("ref-message.folder", new TypedString(folder));
+                    entity.addPart("ref-message.msguid", new TypedString(Long.toString(msguid)));
+                    refMessageAdded = true;
+                }
                 Log.d(TAG, "Adding attach ref: ref-message.attachment-refs[" + i + "]");
                 entity.addPart("ref-message.attachment-refs[" + i + "]", new TypedString(Integer.toString(attachments[i].getId())));
             }
