@@ -76,7 +76,9 @@ public class OkMailerApiService implements MailerApiService {
                         // Only status 200 counts as success. Any other code, including other 2xx
                         // codes, is emitted as an HttpException built from the code and body.
                         if (response.code() != 200) {
-                            subscriber.onError(new HttpException(retrofit2.Response.error(response.code(), response.body())));
+                            ResponseBody rawBody = response.body();
+                            subscriber.onError(new HttpException(retrofit2.Response.error(response.code(),
+                                    ResponseBody.create(rawBody.contentType(), rawBody.bytes()))));
                         } else {
                             subscriber.onNext(response);
                         }
