@@ -273,22 +273,28 @@ public class ServiceBuilder {
       if (response.code() == 401) {
         Optional<String> tokenOpt = account.flatMap(acc -> Optional.ofNullable(authenticationHelper.getAccessTokenBlocking(acc)));
         tokenOpt.ifPresent(authenticationHelper::invalidateAccessToken);
+        boolean retried = false;
         try {
           // With no account, get() throws, and the catch below only logs it.
-          authenticationHelper.getAccessTokenBlocking(account.get());
+          String newToken = authenticationHelper.getAccessTokenBlocking(account.get());
           request = requestBuilder(chain);
           // The first response is closed right before the retry so its connection is released;
           // when the retry can't be made, the first response is returned open.
           response.close();
+          retried = true;
           response = chain.proceed(request);
           log.d("Response: " + response.toString());
           // There is at most one retry. A second 401 is returned to the caller.
-          if (response.code() == 401) {
-            tokenOpt.ifPresent(authenticationHelper::invalidateAccessToken);
+          if (response.code() == 401 && newToken != null) {
+            authenticationHelper.invalidateAccessToken(newToken);
           }
         } catch (Exception e) {
-          // Failures during the retry are logged, not rethrown.
+          // Failures before the first response is closed are logged, not rethrown; later ones are
+          // rethrown.
           log.d(e + ", " + tokenOpt.isPresent());
+          if (retried) {
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
+          }
         }
       }
       return response;
