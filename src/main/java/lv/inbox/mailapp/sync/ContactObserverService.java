@@ -60,12 +60,13 @@ public class ContactObserverService extends Service {
                 public void run() {
                     Log.d("lv.inbox.mailapp.sync.ContactObserverService", "Running contact importer");
                     isRunning = true;
+                    Cursor cursor = null;
                     try {
                         AppConf appConf = AppConf.get(getApplicationContext());
                         //1. Find dirty contacts that are not from our account type
 
                         UpdatedContactSetDataSource cds = new UpdatedContactSetDataSource(getApplicationContext());
-                        Cursor cursor = getApplicationContext().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
+                        cursor = getApplicationContext().getContentResolver().query(ContactsContract.RawContacts.CONTENT_URI,
                                 new String[]{ContactsContract.RawContacts._ID, ContactsContract.RawContacts.ACCOUNT_NAME, ContactsContract.RawContacts.ACCOUNT_TYPE, ContactsContract.RawContacts.DIRTY},
                                 ContactsContract.RawContacts.ACCOUNT_TYPE + " != ? AND " + ContactsContract.RawContacts.DIRTY + " = 1",
                                 new String[]{appConf.getAccountType()},
@@ -79,12 +80,12 @@ public class ContactObserverService extends Service {
                         for (Account account : accounts) {
                             if (ContentResolver.getSyncAutomatically(account, ContactsContract.AUTHORITY)) {
                                 cds.begin();
+                                cursor.moveToPosition(-1);
                                 while (cursor.moveToNext()) {
                                     long id = cursor.getLong(0);
                                     cds.add(id, account);
                                 }
                                 cds.end();
-                                cursor.close();
                             }
                         }
                         accounts = AccountManager.get(getApplicationContext()).getAccountsByType(appConf.getAccountType());
@@ -104,6 +105,9 @@ public class ContactObserverService extends Service {
                         // Cleared in finally, so an exception or the early return on a null cursor
                         // does not block later runs.
                         isRunning = false;
+                        if (cursor != null) {
+                            cursor.close();
+                        }
                     }
                 }
             });
