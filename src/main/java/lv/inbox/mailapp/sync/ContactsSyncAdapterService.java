@@ -134,12 +134,13 @@ public class ContactsSyncAdapterService extends Hilt_ContactsSyncAdapterService 
                     Log.d(TAG, "inProgress - returning");
                     return;
                 }
-                // Exceptions are swallowed, so only what the syncer writes into syncResult reports
-                // failure.
+                // Exceptions are recorded in syncResult as I/O errors, alongside what the syncer
+                // writes into syncResult.
                 syncer.performSync(new UserAuthentication(account, token));
                 syncSuccess = true;
             } catch (Exception e) {
                 Log.d(TAG, "Failed to sync contacts", e);
+                syncResult.stats.numIoExceptions++;
                 syncSuccess = false;
             }
             Log.d(TAG, "Finished sync, syncSuccess=" + syncSuccess);
@@ -194,8 +195,10 @@ public class ContactsSyncAdapterService extends Hilt_ContactsSyncAdapterService 
                     try {
                         Thread.sleep(i * 1000);
                     } catch (InterruptedException ee) {
-                        // The interrupt is logged and retrying continues.
+                        // The interrupt is logged, the flag is restored and retrying stops.
                         Log.e(TAG, "Interrupted while sleep before retry: " + i, e);
+                        Thread.currentThread().interrupt();
+                        return;
                     }
                     doContactImport(account, i + 1);
                 }
