@@ -496,7 +496,10 @@ public class MailSyncAdapter extends AbstractThreadedSyncAdapter {
 		String folder = pFolder == null ? "INBOX" : pFolder;
 		try {
             noCacheService.folderInfo(account.name, folder).toBlocking().subscribe(folder1 -> folderSync.onSingleFolderUpdatedBlocking(account, folder1),
-                    e -> logger.e(TAG, "Error while calling folderInfo", e));
+                    e -> {
+                        logger.e(TAG, "Error while calling folderInfo", e);
+                        handleException(null, e, syncResult, account);
+                    });
 		} catch (Exception e) {
 			logger.e(TAG, "Failed to fetch folder state", e);
 			handleException(null, e, syncResult, account);
@@ -584,6 +587,7 @@ public class MailSyncAdapter extends AbstractThreadedSyncAdapter {
                         .subscribe(o -> {
                         }, e -> {
                             logger.e(TAG, "failed to move message", e);
+                            throw new RuntimeException(e);
                         });
                 // Requests a sync of the destination folder so the moved messages show up there.
                 new MailSyncRequester().requestFolderSync(account, appConf.getContentAuthority(), movea.toFolder, false, getContext());
