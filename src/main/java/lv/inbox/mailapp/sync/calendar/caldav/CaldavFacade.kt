@@ -48,7 +48,9 @@ class CaldavFacade(
             .map {
                 CaldavFacadeInterface.Calendar(
                     it.getElementsByTagNameNS(DAV, "href").item(0).textContent,
-                    it.getElementsByTagNameNS(DAV, "displayname").item(0)?.textContent?.let { URLDecoder.decode(it, "UTF-8") }
+                    it.getElementsByTagNameNS(DAV, "displayname").item(0)?.textContent
+                        // Percent-decoded with a literal "+" kept; a malformed escape leaves the name as it is.
+                        ?.let { name -> runCatching { URLDecoder.decode(name.replace("+", "%2B"), "UTF-8") }.getOrDefault(name) }
                 )
             }
         return CaldavFacadeInterface.CalendarList(calendars)
