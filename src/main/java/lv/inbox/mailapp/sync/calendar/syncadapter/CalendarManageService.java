@@ -79,6 +79,7 @@ public class CalendarManageService extends IntentService {
             cfi = facadeFactory.create(account, providerClient);
         } catch (URISyntaxException e) {
             Log.e(TAG, "Cannot create caldavfacade");
+            if (providerClient != null) providerClient.release();
             return;
         }
         // Any exception from the reset is logged and swallowed. "Local calendars removed." is
@@ -86,8 +87,9 @@ public class CalendarManageService extends IntentService {
         try {
             cfi.resetLocalCalendars();
         } catch (Exception e) {
-            Log.e(TAG, e.getMessage());
+            Log.e(TAG, "Cannot reset local calendars", e);
         }
+        if (providerClient != null) providerClient.release();
         broadcastMessage("Local calendars removed.");
     }
 
