@@ -110,8 +110,10 @@ public class ContactSyncer {
         ContactResolver exportResolver = new ExportContactResolver(account);
         // Both books use this account. importAddressBook reads the source contacts with the export
         // resolver; localAddressBook writes them with the import resolver.
-        LocalAddressBook importAddressBook = new LocalAddressBook(account, context.getContentResolver().acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI), exportResolver, appConf);
-        LocalAddressBook localAddressBook = new LocalAddressBook(account, context.getContentResolver().acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI), importResolver, appConf);
+        ContentProviderClient importClient = context.getContentResolver().acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+        ContentProviderClient localClient = context.getContentResolver().acquireContentProviderClient(ContactsContract.Contacts.CONTENT_URI);
+        LocalAddressBook importAddressBook = new LocalAddressBook(account, importClient, exportResolver, appConf);
+        LocalAddressBook localAddressBook = new LocalAddressBook(account, localClient, importResolver, appConf);
 
         try {
             // Any exception ends the whole import. Each added contact is committed on its own, so
@@ -140,6 +142,13 @@ public class ContactSyncer {
             }
         } catch (Exception e) {
             Log.e("lv.inbox.mailapp.sync.contacts.ContactSyncer", "Initial import failed", e);
+        } finally {
+            if (importClient != null) {
+                importClient.release();
+            }
+            if (localClient != null) {
+                localClient.release();
+            }
         }
     }
 
