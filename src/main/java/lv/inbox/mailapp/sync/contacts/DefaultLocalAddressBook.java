@@ -909,9 +909,9 @@ public class DefaultLocalAddressBook implements LocalAddressBook {
 				.withValue(
 						ContactsContract.CommonDataKinds.Im.CUSTOM_PROTOCOL,
 						impp.getProtocolLabel());
-		if(impp.getProtocolLabel() != null){
+		if(impp.getLabel() != null){
 			builder2.withValue(
-					ContactsContract.CommonDataKinds.Im.LABEL, impp.getProtocolLabel());
+					ContactsContract.CommonDataKinds.Im.LABEL, impp.getLabel());
 		}
 				
 		return builder2;
@@ -1215,7 +1215,7 @@ public class DefaultLocalAddressBook implements LocalAddressBook {
 		Cursor cursor = null;
 		try {
 			cursor = providerClient.query(resolver.entriesURI(),
-					new String[] { resolver.entryColumnID(), resolver.entryColumnSyncTag() }, resolver.entryColumnRemoteName()
+					new String[] { resolver.entryColumnID(), resolver.entryColumnSyncTag(), resolver.entryColumnParentID() }, resolver.entryColumnRemoteName()
 							+ "=?" + deleted, new String[] {remoteName}, null);
 			// Only the first entry with this remote name is used.
 			if (cursor == null || !cursor.moveToNext())
@@ -1225,6 +1225,7 @@ public class DefaultLocalAddressBook implements LocalAddressBook {
 			contact.setRemoteName(remoteName);
 			contact.setLocalID(cursor.getLong(0));
 			contact.setSyncTag(cursor.getString(1));
+			contact.setParenttId(cursor.getLong(2));
 
 			if (populate)
 				populate(contact);
