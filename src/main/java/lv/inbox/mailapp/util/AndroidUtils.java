@@ -65,7 +65,7 @@ public class AndroidUtils {
     public static boolean isDataRoaming(final Context ctx){
         final ConnectivityManager connectivityManager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
         final NetworkInfo networkInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        return  networkInfo.isRoaming();
+        return  networkInfo != null && networkInfo.isRoaming();
     }
 
     public static void addDarkThemeWebView(final WebSettings webSettings, final String theme, final Context ctx) {
