@@ -1,6 +1,7 @@
 package lv.inbox.mailapp.util;
 
 import android.content.Context;
+import android.content.res.XmlResourceParser;
 import android.util.Log;
 
 import com.github.dmstocking.optional.java.util.Optional;
@@ -139,7 +140,7 @@ public class AppConf {
 		// and that call's result is an uncached empty map.
 		if (this.conf != null) return this.conf;
 		this.conf = new HashMap<String, String>();
-		final XmlPullParser parser = context.getResources().getXml(R.xml.appconf);
+		final XmlResourceParser parser = context.getResources().getXml(R.xml.appconf);
 		try {
 			int eventType = parser.getEventType();
 			String key = null;
@@ -163,6 +164,8 @@ public class AppConf {
 			Log.e(TAG, e.getMessage(), e);
 			this.conf = null;
 			return new HashMap<String, String>();
+		} finally {
+			parser.close();
 		}
 		return this.conf;
 	}
