@@ -142,7 +142,12 @@ public class VersionCheck extends MailRestClient {
     } else {
       Request request = new Request("GET", url, null, null);
       Response response = client.execute(request);
-      version = gson.fromJson(new InputStreamReader(response.getBody().in()), Version.class);
+      InputStreamReader reader = new InputStreamReader(response.getBody().in());
+      try {
+        version = gson.fromJson(reader, Version.class);
+      } finally {
+        reader.close();
+      }
     }
     return version;
   }
