@@ -7,6 +7,8 @@ import com.snappydb.DBFactory;
 import com.snappydb.SnappydbException;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Each transaction holds the file lock from newTransaction until end(), so at most one transaction
@@ -31,12 +33,15 @@ public final class SnappyTTLCacheManager {
 
   public final class CacheTransaction {
     private DB db;
+    private final Map<String, DB> dbs = new HashMap<>();
 
     public SnappyTTLCache getCache(String cacheName) {
       try {
-        // Opens a DB only when none is open; later calls in the same transaction reuse it.
+        // Opens a DB only when none is open for this name; later calls with the same name reuse it.
+        db = dbs.get(cacheName);
         if (db == null || !db.isOpen()) {
           db = DBFactory.open(context, cacheName);
+          dbs.put(cacheName, db);
         }
       } catch (SnappydbException e) {
         throw new RuntimeException(e);
@@ -46,8 +51,10 @@ public final class SnappyTTLCacheManager {
 
     public void end() {
       try {
-        if (db != null && db.isOpen()) {
-          db.close();
+        for (DB open : dbs.values()) {
+          if (open.isOpen()) {
+            open.close();
+          }
         }
       } catch (SnappydbException e) {
         throw new RuntimeException(e);
