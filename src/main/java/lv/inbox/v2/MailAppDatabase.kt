@@ -45,6 +45,7 @@ abstract class MailAppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): MailAppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // The application context outlives any Activity, so holding it in the singleton
                 // doesn't keep a screen alive.
                 val appContext = context.applicationContext
