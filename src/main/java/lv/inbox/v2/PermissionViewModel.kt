@@ -86,8 +86,15 @@ class PermissionViewModel(application: Application) : AndroidViewModel(applicati
             appContext, Manifest.permission.READ_EXTERNAL_STORAGE
         ) == PackageManager.PERMISSION_GRANTED
 
-        // Both storage permissions are required; either one alone leaves the flag false.
-        _storagePermissionGranted.value = readGranted && writeGranted
+        // Android 13+ (API 33+) grants image access through READ_MEDIA_IMAGES instead.
+        // Before that, both storage permissions are required; either one alone leaves the flag false.
+        _storagePermissionGranted.value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            ContextCompat.checkSelfPermission(
+                appContext, Manifest.permission.READ_MEDIA_IMAGES
+            ) == PackageManager.PERMISSION_GRANTED
+        } else {
+            readGranted && writeGranted
+        }
     }
 
     fun requestPermission(permissions: List<String>) {
@@ -146,6 +153,7 @@ class PermissionViewModel(application: Application) : AndroidViewModel(applicati
             Manifest.permission.READ_CALENDAR -> updateCalendarPermissionStatus()
             Manifest.permission.WRITE_EXTERNAL_STORAGE -> updateStoragePermissionStatus()
             Manifest.permission.READ_EXTERNAL_STORAGE -> updateStoragePermissionStatus()
+            Manifest.permission.READ_MEDIA_IMAGES -> updateStoragePermissionStatus()
             Manifest.permission.POST_NOTIFICATIONS -> updateNotificationPermissionStatus()
         }
     }
