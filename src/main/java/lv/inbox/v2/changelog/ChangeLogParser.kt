@@ -1,6 +1,7 @@
 package lv.inbox.v2.changelog
 
 import android.content.Context
+import android.content.res.XmlResourceParser
 import org.xmlpull.v1.XmlPullParser
 
 object ChangeLogParser {
@@ -15,7 +16,8 @@ object ChangeLogParser {
             // getIdentifier returns 0 when no such resource exists. getXml(0) then throws, and the
             // catch below returns an empty ChangeLog.
             val resourceId = getChangelogResourceId(context)
-            val parser: XmlPullParser = context.resources.getXml(resourceId)
+            val parser: XmlResourceParser = context.resources.getXml(resourceId)
+            try {
 
             var eventType = parser.eventType
             var currentVersion: String? = null
@@ -73,6 +75,9 @@ object ChangeLogParser {
                     }
                 }
                 eventType = parser.next()
+            }
+            } finally {
+                parser.close()
             }
         } catch (e: Exception) {
             // Releases completed before a parse error are still returned.
