@@ -372,13 +372,13 @@ class ComposeViewModel @Inject constructor(
     }
 
     fun onFilePathsListChange(list: List<Uri>, context: Context) {
-        val updated = attachmentState.composeAttachment.toMutableList()
         val newAttachments = uriToAttachment(context, list)
         viewModelScope.launch {
             newAttachments.forEach {
                 it.update(context)
-                updated.add(it)
             }
+            val updated = attachmentState.composeAttachment.toMutableList()
+            updated.addAll(newAttachments)
             attachmentState = attachmentState.copy(updated)
         }
     }
