@@ -31,7 +31,7 @@ object FileExtension {
       val accessDbExtensions = listOf(".accdb", ".odb")
       val htmlExtensions = listOf(".mhtm", ".mhtml", ".htm", ".html")
       val documentExtensions = listOf(
-         ".docx", ".docm", ".dotx", ".dotm", ".doc", ".dot", ".odt", ".xps", ".xml", ".wps"
+         ".docx", ".docm", ".dotx", ".dotm", ".doc", ".dot", ".odt", ".xps", ".wps"
       )
       val powerPointExtensions = listOf(
          ".presentation", ".power", ".pptx", ".ppt", ".ppsx", ".potx", ".potm", ".pptm"
