@@ -41,7 +41,7 @@ class VoiceRecorderViewModel @Inject constructor(): ViewModel() {
     }
 
     fun stopTimer() {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             job?.cancel()
             // Stopping resets the count to zero, unlike pausing, so the next start counts up from
             // 1.
@@ -55,7 +55,7 @@ class VoiceRecorderViewModel @Inject constructor(): ViewModel() {
         }
     }
     fun toggleTimer(isPaused:Boolean) {
-        viewModelScope.launch(Dispatchers.IO) {
+        viewModelScope.launch {
             if(isPaused) {
                 job?.cancel()
                 _timerValue.emit(startTime)
