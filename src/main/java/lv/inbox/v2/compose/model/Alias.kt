@@ -9,7 +9,7 @@ data class Alias(val default_identity: Int = 0, val identities: Array<Identity>?
         if (other !is Alias) return false
 
         if (default_identity != other.default_identity) return false
-        if (identities != other.identities) return false
+        if (!identities.contentEquals(other.identities)) return false
 
         return true
     }
