@@ -153,7 +153,7 @@ class ComposeViewModel @Inject constructor(
 
     suspend fun setSubject(text: String) = _subjectText.emit(text)
 
-    fun setPersonalFrom(name: String) {
+    fun setPersonalFrom(name: String?) {
         _personalFrom.value = name
     }
 

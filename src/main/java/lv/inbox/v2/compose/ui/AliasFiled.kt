@@ -255,11 +255,9 @@ fun AliasField(viewModel: ComposeViewModel) {
                                         viewModel.addSignature()
 
                                         // When the picked identity has no fullname, personalFrom
-                                        // keeps its earlier value and, having priority, stays on
-                                        // screen.
-                                        if (identity.fullname != null) {
-                                            viewModel.setPersonalFrom(identity.fullname)
-                                        }
+                                        // is cleared (null, as initAlias leaves it) so the earlier
+                                        // name does not stay on screen or go out with the message.
+                                        viewModel.setPersonalFrom(identity.fullname)
 
                                         // An empty or null fromemail falls back to the account
                                         // email, the same rule used for menuEmail.
