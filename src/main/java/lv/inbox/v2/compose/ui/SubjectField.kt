@@ -14,6 +14,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.res.stringResource
 import androidx.compose.ui.unit.dp
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.launch
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.LocalAppCustomResources
@@ -28,7 +29,7 @@ fun SubjectField(composeViewModel: ComposeViewModel) {
     val coroutineScope = rememberCoroutineScope()
     TextField(
         value = subject,
-        onValueChange = { text -> coroutineScope.launch { composeViewModel.setSubject(text.replace("\n", " ")) } },
+        onValueChange = { text -> coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) { composeViewModel.setSubject(text.replace("\n", " ")) } },
         modifier = Modifier
             .fillMaxWidth()
             .padding(horizontal = 4.dp)
