@@ -341,13 +341,15 @@ fun MessageTextEditor(composeViewModel: ComposeViewModel, showReply: Boolean = t
 }
 
 /**
- * Each time update runs, it waits 300 ms, reinstalls the listener and replaces the HTML with two
- * breaks plus the current reply HTML.
+ * Each time update runs, it waits 300 ms, reinstalls the listener and, when the reply text differs
+ * from what the editor last held, replaces the HTML with two breaks plus the current reply HTML.
  */
 @Composable
 fun ReplyTextEditor(composeViewModel: ComposeViewModel) {
     val appCustomResources = LocalAppCustomResources.current
     val coroutineScope = rememberCoroutineScope()
+    // The reply text last placed in or reported by the editor.
+    val appliedReply = remember { androidx.compose.runtime.mutableStateOf<String?>(null) }
 
     AndroidView(
         factory = { context ->
@@ -367,11 +369,16 @@ fun ReplyTextEditor(composeViewModel: ComposeViewModel) {
         update = {
             it.postDelayed({
                 it.setOnTextChangeListener { text ->
+                    appliedReply.value = text
                     coroutineScope.launch {
                         composeViewModel.setReplyHtmlText(text)
                     }
                 }
-                it.setHtml("<br><br>" + composeViewModel.replyHtmlText.value)
+                val reply = composeViewModel.replyHtmlText.value
+                if (reply != appliedReply.value) {
+                    appliedReply.value = reply
+                    it.setHtml("<br><br>" + reply)
+                }
             }, 300)
         }
     )
