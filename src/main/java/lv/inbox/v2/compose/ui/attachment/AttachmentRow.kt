@@ -265,6 +265,7 @@ fun AttachmentImagePreview(
                         // ACTION_VIEW is sent without an explicit type. The receiving app is
                         // chosen from the uri alone.
                         val openAttachment = Intent(Intent.ACTION_VIEW, Uri.parse(attachment.uri.toString()))
+                        openAttachment.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         try {
                             // startActivity throws ActivityNotFoundException when no installed app
                             // handles the intent.
