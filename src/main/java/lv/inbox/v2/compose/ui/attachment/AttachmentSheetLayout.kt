@@ -59,11 +59,13 @@ fun VoiceRecorderAttachment(
 
             override fun onServiceDisconnected(name: ComponentName) {
                 serviceInstance.value = null
+                timerViewModel.isConnected.value = false
             }
         }
     }
     // Bind to the recorder service while this composable is shown
     DisposableEffect(context, serviceConnection) {
+        timerViewModel.isConnected.value = false
         val recorderService = Intent(context, AudioRecordService::class.java)
         context.bindService(recorderService, serviceConnection, Context.BIND_AUTO_CREATE)
         // Unbinding here pairs with the bind above, so the connection is released whenever the
