@@ -3,7 +3,9 @@ package lv.inbox.v2.compose.ui.emailwidget
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.input.key.Key
 import androidx.compose.ui.input.key.KeyEvent
+import androidx.compose.ui.input.key.KeyEventType
 import androidx.compose.ui.input.key.key
+import androidx.compose.ui.input.key.type
 import lv.inbox.v2.compose.data.EmailType
 
 /**
@@ -18,12 +20,12 @@ class BackspaceKeyHandler(
     override fun invoke(it: KeyEvent): Boolean {
         // Backspace removes a chip only when the input is empty; otherwise false is returned so
         // the text field deletes a character normally.
-        return if (it.key == Key.Backspace && currentInput.value.isEmpty()) {
+        return if (it.key == Key.Backspace && it.type == KeyEventType.KeyDown && currentInput.value.isEmpty()) {
             onRemoveChip(type)
             true
         } else if (it.key == Key.Back) {
             // Back is consumed here and never reaches other handlers.
-            onBackClick()
+            if (it.type == KeyEventType.KeyDown) onBackClick()
             true
         } else {
             false

@@ -29,7 +29,7 @@ import androidx.compose.ui.focus.onFocusChanged
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.SolidColor
 import androidx.compose.ui.graphics.toArgb
-import androidx.compose.ui.input.key.onKeyEvent
+import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.text.PlatformTextStyle
 import androidx.compose.ui.text.TextStyle
@@ -158,7 +158,7 @@ internal class RecipientFlowRowContent(
                         },
                     )
                     .focusRequester(focusRequester)
-                    .onKeyEvent(
+                    .onPreviewKeyEvent(
                         remember(onRemoveChip, type, onBackClick) {
                             // Rebuilt only when the removal or back callbacks, or the type,
                             // change. Otherwise the same key handler instance is reused.
