@@ -19,7 +19,7 @@ class FocusInputValidator(
         // Runs on any focus change, gained or lost; invalid pending text stays in the input and no
         // chip is added.
         if (currentInput.value.isNotEmpty()) {
-            if (currentInput.value.isValidEmail()) {
+            if (currentInput.value.trim().isValidEmail()) {
                 onClickAddEmail(
                     ContactChipData(
                         contact =
