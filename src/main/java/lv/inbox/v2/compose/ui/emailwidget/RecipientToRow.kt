@@ -93,8 +93,8 @@ fun CreateRecipientRow(
     val requestedInitialFocus = rememberSaveable { mutableStateOf(false) }
 
     // Only the TO field takes focus automatically when it first appears.
-    LaunchedEffect(type, requestedInitialFocus.value) {
-        if (type == EmailType.TO) {
+    LaunchedEffect(type) {
+        if (type == EmailType.TO && !requestedInitialFocus.value) {
             requestedInitialFocus.value = true
             focusRequester.requestFocus()
         }
