@@ -61,7 +61,7 @@ fun ComposableMenu(
                 Icon(
                     imageVector = Icons.Default.AttachFile,
                     tint = MaterialTheme.colorScheme.onSurfaceVariant,
-                    contentDescription = "Cancel"
+                    contentDescription = "Attach"
                 )
             }
             IconButton(
@@ -72,7 +72,7 @@ fun ComposableMenu(
             ) {
                 Icon(
                     imageVector = Icons.Default.Send,
-                    tint = MaterialTheme.colorScheme.onSurfaceVariant, contentDescription = "Done"
+                    tint = MaterialTheme.colorScheme.onSurfaceVariant, contentDescription = "Send"
                 )
             }
         },
