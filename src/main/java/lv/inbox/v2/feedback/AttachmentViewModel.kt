@@ -130,7 +130,8 @@ class AttachmentViewModel @Inject constructor(
                         // failure here is only logged, and the cursor value is kept.
                         try {
                             context.contentResolver.openAssetFileDescriptor(uri, "r").use {
-                                size = it!!.length
+                                val length = it!!.length
+                                if (length >= 0) size = length
                                 it.close()
                             }
                         } catch (e: Exception) {
@@ -177,16 +178,28 @@ class AttachmentViewModel @Inject constructor(
 
                     else -> {
                         Log.e(TAG, "Invalid schema recieved: " + uri.scheme)
+                        closeStreams(listAttachments)
                         return null
                     }
                 }
             }
         } catch (e: Exception) {
             Log.e(TAG, e.message, e)
+            closeStreams(listAttachments)
             return null
         }
 
         return listAttachments
+    }
+
+    private fun closeStreams(attachments: List<ComposeAttachment>) {
+        attachments.forEach { attachment ->
+            try {
+                attachment.inputStream?.close()
+            } catch (e: Exception) {
+                Log.e(TAG, e.message, e)
+            }
+        }
     }
 
     fun sendFeedback(context: Context, feedbackMessage: String) {
