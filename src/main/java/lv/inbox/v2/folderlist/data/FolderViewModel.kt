@@ -56,6 +56,7 @@ class FolderViewModel @Inject constructor(
     val folderListState: MutableState<FolderListState> =
         mutableStateOf(FolderListState())
     private var updateJob: Job? = null
+    private var loadJob: Job? = null
 
     /**
      * INBOX is active until setActiveFolder is called.
@@ -137,9 +138,10 @@ class FolderViewModel @Inject constructor(
     }
 
     fun loadFolders(accountName: String) {
-        // Unlike updateFolder, earlier calls are not cancelled, so repeated calls collect at the
-        // same time and each writes state.
-        folderInteractor.execute(accountName)
+        // Like updateFolder, the previous collection is cancelled, so only the latest load
+        // writes state.
+        loadJob?.cancel()
+        loadJob = folderInteractor.execute(accountName)
             .onEach { dataState ->
                 if (folderListState.value.isLoading != dataState.isLoading) {
                     folderListState.value = folderListState.value.copy(
@@ -347,7 +349,7 @@ class FolderViewModel @Inject constructor(
                         if (result.status.value < 300) {
                             // The active account's folders are reloaded only when the server
                             // returns a status below 300.
-                            val account = accountManagerSingleton.getActiveAccountOrNull()!!
+                            val account = accountManagerSingleton.getActiveAccountOrNull() ?: return@let
                             // purge folder on the server was successful, reload folders
                             loadFolders(account.name)
                         }
@@ -364,7 +366,7 @@ class FolderViewModel @Inject constructor(
                )
                dataState.data?.let { result ->
                    if (result.status.value < 300) {
-                       val account = accountManagerSingleton.getActiveAccountOrNull()!!
+                       val account = accountManagerSingleton.getActiveAccountOrNull() ?: return@let
                        // rename folder on the server was successful, reload folders
                        loadFolders(account.name)
                    }
@@ -380,7 +382,7 @@ class FolderViewModel @Inject constructor(
                 )
                 dataState.data?.let { result ->
                     if (result.status.value < 300) {
-                        val account = accountManagerSingleton.getActiveAccountOrNull()!!
+                        val account = accountManagerSingleton.getActiveAccountOrNull() ?: return@let
                         // delete folder on the server was successful, reload folders
                         loadFolders(account.name)
                     }
