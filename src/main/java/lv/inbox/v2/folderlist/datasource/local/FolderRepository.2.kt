@@ -5,6 +5,7 @@ import android.util.Log
 import io.ktor.client.statement.HttpResponse
 
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.NonCancellable
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flow
@@ -42,7 +43,6 @@ class FolderRepository(
             networkFolders.forEach { it.account = accountName }
             // Stored folders for the account are replaced only when the server returns a non-empty
             // list, so an empty response keeps the cached rows.
-            folderDao.deleteFoldersByAccount(accountName)
             val allOutbox = outboxDao.getAllOutboxModels()
             // The Outbox row goes right after "INBOX/social", or at the end if there is none. For
             // example, social at index 3 puts Outbox at 4, and five folders without social put it
@@ -54,12 +54,22 @@ class FolderRepository(
                     FolderModel(
                         fullname = "INBOX/outbox",
                         name = "Outbox",
-                        recent = allOutbox.size.toLong(),
+                        recent = allOutbox.count { it.account == accountName }.toLong(),
                         account = accountName
                     )
                 )
             }
-            folderDao.insertFolderList(newList)
+            // Not cancellable: a newer loadFolders cancels this one, and a cancel between the
+            // delete and the insert would leave the account without stored folders.
+            withContext(NonCancellable) {
+                folderDao.deleteFoldersByAccount(accountName)
+                try {
+                    folderDao.insertFolderList(newList)
+                } catch (e: Exception) {
+                    folderDao.insertFolderList(folders)
+                    throw e
+                }
+            }
             emit(newList)
         }
     }
@@ -91,7 +101,7 @@ class FolderRepository(
                         FolderModel(
                             fullname = "INBOX/outbox",
                             name = "Outbox",
-                            recent = allOutbox.size.toLong(),
+                            recent = allOutbox.count { it.account == accountName }.toLong(),
                             account = accountName
                         )
                     )
@@ -126,7 +136,7 @@ class FolderRepository(
                     FolderModel(
                         fullname = "INBOX/outbox",
                         name = "Outbox",
-                        recent = allOutbox.size.toLong(),
+                        recent = allOutbox.count { it.account == accountName }.toLong(),
                         account = accountName
                     )
                 )
