@@ -56,6 +56,7 @@ class Folder {
             MAILBOX_SENT_FULL to R.string.sent,
             MAILBOX_SPAM_FULL to R.string.spam,
             MAILBOX_TRASH_FULL to R.string.trash,
+            MAILBOX_OUTBOX_FULL to R.string.outbox_queue,
             "$SPECIAL_NS/outbox" to R.string.outbox_queue,
             MAILBOX_LISTS_FULL to R.string.lists,
             MAILBOX_SOCIAL_FULL to R.string.social,
