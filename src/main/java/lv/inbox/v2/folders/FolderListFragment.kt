@@ -113,7 +113,7 @@ class FolderListFragment : InboxFragment() {
             cursorAdapter.submitList(it)
             loading.hide()
         }
-        model?.isLoading?.observe(this) {
+        model?.isLoading?.observe(viewLifecycleOwner) {
             if (it) {
                 loading.show()
             } else {
@@ -251,7 +251,7 @@ class FolderListFragment : InboxFragment() {
      */
     val exceptionHandler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
         override fun handleException(context: CoroutineContext, exception: Throwable) {
-            log.e("Error", exception)
+            log.e(exception, "Error")
         }
     }
 
