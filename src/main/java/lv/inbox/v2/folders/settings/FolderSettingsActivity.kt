@@ -62,8 +62,12 @@ class FolderSettingsActivity : AppCompatActivity(), FolderSettingsListFragment.O
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 startActivity(intent)
+            } else if (supportFragmentManager.backStackEntryCount > 0) {
+                // With no rename or delete, back returns from a folder's preferences to the list.
+                supportFragmentManager.popBackStack()
+                setTitle(R.string.select_folder)
             } else {
-                // With no rename or delete, back just closes this screen.
+                // From the list, back just closes this screen.
                 finish()
             }
         }
