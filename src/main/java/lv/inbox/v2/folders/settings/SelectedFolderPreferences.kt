@@ -218,6 +218,6 @@ class SelectedFolderPreferences : PreferenceFragmentCompat() {
      * Logs failures from the coroutines launched here instead of letting them propagate.
      */
     internal val exceptionHandler = CoroutineExceptionHandler { _, exception ->
-        log.e("Error", exception)
+        log.e(exception, "Error")
     }
 }
