@@ -15,9 +15,11 @@ class UserLabelRepository(private val labelsService: LabelsService, private val 
     fun getLabels(): Flow<List<UserLabel>> = flow {
         // An empty cache emits nothing here, so first-time collectors wait for the server
         // response.
+        var emittedCache = false
         userLabelsDao.getAllLabels().let {
             if(it.isNotEmpty()) {
                 emit(it)
+                emittedCache = true
             }
         }
 
@@ -41,6 +43,7 @@ class UserLabelRepository(private val labelsService: LabelsService, private val 
                 }
             }
         } catch (E: Exception) {
+            if (!emittedCache) throw E
             println(E)
         }
     }.flowOn(Dispatchers.IO)
