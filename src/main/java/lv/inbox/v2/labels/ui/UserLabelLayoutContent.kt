@@ -16,6 +16,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -127,9 +128,9 @@ class UserLabelLayoutContent(
                         Modifier.fillMaxWidth().height(2.dp),
                         color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary)
                     )
-                    // The field is controlled: it shows labelName and writes every edit back, and
-                    // the save action is given that same state.
-                    LabelName(labelName.value, labelName = { labelName.value = it })
+                    // The field is given the name held when the screen opened and writes every
+                    // edit back to labelName, and the save action is given that same state.
+                    LabelName(remember { labelName.value }, labelName = { labelName.value = it })
                     Text(
                         stringResource(id = R.string.label_color),
                         Modifier
