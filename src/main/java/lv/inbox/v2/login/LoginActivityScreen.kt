@@ -124,7 +124,7 @@ fun LoginActivityScreen(
                         // Navigation will be handled by collecting navigationEvent
                     } else {
                         // Show login UI immediately (manual login required)
-                        if (shouldAutoLogin.not()) {
+                        if (shouldAutoLogin.not() || addNewAccount) {
                             showUI = true
                         }
                     }
@@ -565,7 +565,7 @@ fun onAfterGoogleAuthenticated(serverAuthCode: String): String {
     val finalUrl = "https://login.mailhost.example/social/google/callback?" +
             "code=$serverAuthCode" +
             "&client_id=$clientId" +
-            "&scope=email+profile+https%3A%2F%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.email+openid+https%3A%2F%2Fwww.googleapis.com%%2Fauth%%2Fuserinfo.profile" +
+            "&scope=email+profile+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.email+openid+https%3A%2F%2Fwww.googleapis.com%2Fauth%2Fuserinfo.profile" +
             "&authuser=1" +
             "&prompt=none"
     return finalUrl
