@@ -51,6 +51,7 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
                     )
                 }
             }
+            try {
             val result: HttpResponse = httpClient.request(LoginRequestConfig.mailboxInfo(userId)) {
                 contentType(ContentType.Application.Json)
                 headers {
@@ -59,6 +60,9 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
                 method = HttpMethod.Get
             }
             return result.body()
+            } finally {
+                httpClient.close()
+            }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Exception) {
@@ -183,6 +187,7 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
                     logger = Logger.SIMPLE // Use a simple logger to debug
                 }
             }
+            try {
             // Both requests are sent even if the first fails, and true needs both to return
             // exactly 200.
             if (unregisterByDeviceId) {
@@ -221,6 +226,11 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
             // Only exactly 200 counts as a successful logout. Any other status returns false
             // rather than throwing.
             return result31.status == HttpStatusCode.OK
+            } finally {
+                httpClient.close()
+            }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             throw Exception("Auth exception: $e")
         }
