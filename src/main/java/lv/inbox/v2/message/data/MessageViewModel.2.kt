@@ -140,7 +140,7 @@ class MessageViewModel @Inject constructor(
         // "_3_3_a.pdf" before encoding.
         val msguid = message?.msguid ?: attachment.id
         val folder = message?.folder ?: ""
-        val fileName = "${folder}_${msguid}_${attachment.id}_${attachment.name}".encodeURL()
+        val fileName = "${folder}_${msguid}_${attachment.id}_${attachment.name?.let { it.ifEmpty { "file_${attachment.id}" } }}".encodeURL()
         val targetFile = File(context.cacheDir, fileName)
         if (!targetFile.exists()) {
             downloadAttachment(message, attachment, context, true)
@@ -254,6 +254,7 @@ class MessageViewModel @Inject constructor(
                 if (message == null) {
                     Log.e("MessageViewModel", "Message not found for msguid=$msgUid")
                     _errorState.value = "Message not found"
+                    _isTranslating.value = false
                     return@launch
                 }
 
@@ -261,6 +262,7 @@ class MessageViewModel @Inject constructor(
                 if (htmlContent.isNullOrBlank()) {
                     Log.e("MessageViewModel", "Message text is empty for msguid=$msgUid")
                     _errorState.value = "No content to translate"
+                    _isTranslating.value = false
                     return@launch
                 }
 
