@@ -41,15 +41,14 @@ class MessageServiceImpl(
         // "Sent+Items". Replacing "+" gives "Sent%20Items", which works as a path segment. A
         // literal "+" was already encoded to "%2B", so only spaces are affected.
         val urlEncodedFolderName = URLEncoder.encode(folderName, "UTF-8").replace("+", "%20")
-        // The URL uses the active account's name, not accountName. The !! throws
-        // NullPointerException when no account is active.
-        return httpClient.get(accountManagerSingleton.getActiveAccountOrNull()?.let {
+        // The URL uses the given accountName, so the message comes from that account's mailbox.
+        return httpClient.get(
             MessageRequestConfig.getMessageFromServer(
-                it.name,
+                accountName,
                 urlEncodedFolderName,
                 msgUid
             )
-        }!!) {
+        ) {
             parameter("txttype", txttype)
             parameter("peek", peek)
             parameter("remote_images", remote_images)
