@@ -54,6 +54,7 @@ class IsFileComposeAttachmentAdapter(
             val uri = uri
             Timber.tag(TAG).d("Attachment URI: $uri")
 
+            currentStream?.close()
             currentStream = when {
                 uri.toString().startsWith("/") -> FileInputStream(File(uri.toString()))
                 uri.scheme == null || uri.scheme == "file" -> FileInputStream(File(uri.path ?: ""))
@@ -126,7 +127,7 @@ class IsFileComposeAttachmentAdapter(
 
                         // Take the size from the asset file descriptor when one is available
                         contentResolver.openAssetFileDescriptor(uri, "r")?.use { descriptor ->
-                            size = descriptor.length
+                            if (descriptor.length >= 0) size = descriptor.length
                         }
 
                         emit(
