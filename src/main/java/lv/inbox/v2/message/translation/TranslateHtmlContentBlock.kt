@@ -1,11 +1,14 @@
 package lv.inbox.v2.message.translation
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CompletableDeferred
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.coroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.Semaphore
+import kotlinx.coroutines.sync.withLock
 import kotlin.math.max
 
 /**
@@ -113,6 +116,8 @@ internal class TranslateHtmlContentBlock(
                 // All remaining batches are launched at once, but the semaphore allows at most
                 // three translateBatch calls in flight.
                 val semaphore = Semaphore(maxConcurrency)
+                // Guards the shared map, counters and failed list across parallel batches.
+                val mutex = Mutex()
 
                 val batchTranslations = arrayOfNulls<Map<String, String>>(remainingBatches.size)
                 val batchResults = remainingBatches.map { CompletableDeferred<Map<String, String>>() }
@@ -133,9 +138,11 @@ internal class TranslateHtmlContentBlock(
                                     val translated = result.getOrThrow()
                                     batchTranslations[index] = translated
                                     batchResults[index].complete(translated)
-                                    allTranslations.putAll(translated)
-                                    successCount += translated.size
-                                    service.emitProgress(htmlContent, allTranslations, onProgressUpdate)
+                                    mutex.withLock {
+                                        allTranslations.putAll(translated)
+                                        successCount += translated.size
+                                        service.emitProgress(htmlContent, allTranslations, onProgressUpdate)
+                                    }
                                 } else {
                                     val error = result.exceptionOrNull()
                                     // Batch numbering counts the warm-up batch as 1, so index 0
@@ -150,8 +157,10 @@ internal class TranslateHtmlContentBlock(
                                         // Auth failures are not queued for retry
                                         batchResults[index].complete(emptyMap())
                                     } else {
-                                        failCount++
-                                        failedBatches.add(batch)
+                                        mutex.withLock {
+                                            failCount++
+                                            failedBatches.add(batch)
+                                        }
                                         batchResults[index].complete(emptyMap())
                                     }
                                 }
@@ -199,6 +208,8 @@ internal class TranslateHtmlContentBlock(
                                 smallBatch,
                                 targetLang,
                             )
+                        } catch (e: CancellationException) {
+                            throw e
                         } catch (e: Throwable) {
                             Result.failure(e)
                         }
