@@ -87,7 +87,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
             val allTexts = remainingBatches.flatten()
             val batches = allTexts.chunked(BATCH_SIZE)
             val semaphore = Semaphore(MAX_CONCURRENT_BATCHES)
-            val translationsMap = mutableMapOf<String, String>()
+            val translationsMap = firstBatchTranslations.toMutableMap()
 
             // Every batch is started at once and the semaphore allows three calls in flight.
             // Results are awaited in list order, so progress follows batch order and one slow
@@ -129,9 +129,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         // Apply final translations to the HTML
         val translatedHtml = htmlContent
             .let { html ->
-                fullTranslationsMap.entries.fold(html) { acc, (original, translated) ->
-                    acc.replace(original, translated, ignoreCase = false)
-                }
+                applyTranslations(html, fullTranslationsMap)
             }
 
         TranslationResponse(translatedText = translatedHtml)
@@ -184,7 +182,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
 
             // Prepare numbered text block for AI - no extra instructions needed
             val numberedText = texts.mapIndexed { index, text ->
-                "${index + 1}. $text"
+                "${index + 1}. ${text.replace(Regex("\\s*[\\r\\n]+\\s*"), " ")}"
             }.joinToString("\n")
 
             // This re-runs for each batch, so a user signed out mid-run is signed in again
@@ -224,6 +222,16 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         }
     }
     
+    private fun applyTranslations(html: String, translations: Map<String, String>): String {
+        return Regex("""<[^>]+>|[^<]+""").replace(html) { match ->
+            val segment = match.value
+            if (segment.startsWith("<")) return@replace segment
+            val trimmed = segment.trim()
+            val translated = translations[trimmed] ?: return@replace segment
+            segment.replaceFirst(trimmed, translated)
+        }
+    }
+
     private fun escapeHtmlText(text: String): String {
         return text
             .replace(UNESCAPED_AMPERSAND, "&amp;")
@@ -301,9 +309,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         onProgressUpdate: ((String) -> Unit)?
     ) {
         if (onProgressUpdate == null) return
-        val currentHtml = translations.entries.fold(baseHtml) { acc, (original, translated) ->
-            acc.replace(original, translated, ignoreCase = false)
-        }
+        val currentHtml = applyTranslations(baseHtml, translations)
         // The callback always runs on the main thread.
         withContext(Dispatchers.Main) {
             onProgressUpdate(currentHtml)
@@ -324,8 +330,9 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         // Simple regex to extract content between tags
         val pattern = Regex("""<[^>]+>""")
 
-        // Split by tags and extract text
-        val segments = cleanHtml.replace(pattern, "|").split("|")
+        // Split by tags and extract text; a "|" inside the text stays in its node, as
+        // applyTranslations looks up whole text segments
+        val segments = cleanHtml.split(pattern)
 
         for (segment in segments) {
             val trimmed = segment.trim()
