@@ -70,8 +70,8 @@ fun AttachmentDocPreview(
     attachment: Attachment,
     onAttachmentClick: (Attachment) -> Unit
 ) {
-    // Both mime and name must be non-null; a null in either throws before anything is drawn.
-    val fileExtension = FileExtension.getFileExtension(attachment.mime!!, attachment.name!!)
+    // A null mime or name is passed on as an empty string.
+    val fileExtension = FileExtension.getFileExtension(attachment.mime ?: "", attachment.name ?: "")
 
     val horizontalPadding = 17.dp
 
