@@ -136,9 +136,9 @@ fun MessageHeader(
             }
         }
 
-        // labelList is not a remember key, so the filtered list is rebuilt only when msguid or
-        // flagsChangeTrigger changes, not when labelList alone changes.
-        val listOfLabels by remember(envelope.msguid, flagsChangeTrigger) {
+        // labelList is a remember key, so the filtered list is rebuilt when msguid,
+        // flagsChangeTrigger or labelList changes.
+        val listOfLabels by remember(envelope.msguid, flagsChangeTrigger, labelList) {
             derivedStateOf {
                 // Below 64, labelList is never scanned and the result is an empty list.
                 if (Envelope.biFlags(envelope.flags) >= 64) {
