@@ -176,7 +176,7 @@ fun MessageFromCard(
                             ) {
                                 " " + envelope.to.senderName()
                             } else {
-                                envelope.from.firstOrNull()?.personal
+                                envelope.from.firstOrNull()?.personal?.takeUnless { it.isEmpty() }
                                     ?: envelope.from.firstOrNull()?.address
                                     ?: ""
                             }
