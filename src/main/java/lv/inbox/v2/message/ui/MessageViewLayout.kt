@@ -1449,6 +1449,24 @@ private val BODY_OPEN_TAG_REGEX = Regex("""<body([^>]*)>""", RegexOption.IGNORE_
 private val BODY_CLOSE_TAG_REGEX = Regex("""</body\s*>""", RegexOption.IGNORE_CASE)
 private val HTML_WRAPPER_TAG_REGEX = Regex("""</?html[^>]*>""", RegexOption.IGNORE_CASE)
 private val DOCTYPE_REGEX = Regex("""<!doctype[^>]*>""", RegexOption.IGNORE_CASE)
+private val SCRIPT_TAG_REGEX = Regex(
+    """<script\b[^>]*>[\s\S]*?</script\s*>|<script\b[^>]*>""",
+    RegexOption.IGNORE_CASE,
+)
+private val EVENT_HANDLER_ATTR_REGEX = Regex(
+    """(<[a-z][^>]*?)\s+on[a-z]+\s*=\s*("[^"]*"|'[^']*'|[^\s>]+)""",
+    RegexOption.IGNORE_CASE,
+)
+
+private fun stripScripts(html: String): String {
+    var result = SCRIPT_TAG_REGEX.replace(html, "")
+    var previous: String
+    do {
+        previous = result
+        result = EVENT_HANDLER_ATTR_REGEX.replace(result) { it.groupValues[1] }
+    } while (result != previous)
+    return result
+}
 
 @Composable
 private fun MessageTopSection(
@@ -1518,15 +1536,14 @@ fun test() {
 
 private fun sanitizeEmailHtml(html: String): String {
     if (html.isBlank()) return html
-    val htmlWithSanitizedStyles = STYLE_ATTR_REGEX.replace(html) { match ->
+    val htmlWithSanitizedStyles = STYLE_ATTR_REGEX.replace(stripScripts(html)) { match ->
         val styleValue = match.groupValues[2].ifEmpty { match.groupValues[3].ifEmpty { match.groupValues[4] } }
         val sanitizedStyle = styleValue
-            .replace(Regex("""-(?=[a-z])"""), "_")
             .replace("[", "")
             .replace("]", "")
         val quote = when {
-            match.value.contains("style=\"") -> "\""
-            match.value.contains("style='") -> "'"
+            match.groupValues[1].startsWith("\"") -> "\""
+            match.groupValues[1].startsWith("'") -> "'"
             else -> ""
         }
         if (quote.isEmpty()) {
