@@ -69,13 +69,13 @@ constructor(
         bannerInteractor.getPromotionList(id, appId, locale).onStart {
             promotionState.value = promotionState.value.copy(isLoading = true)
         }.onEach { result ->
+            promotionState.value = promotionState.value.copy(isLoading = result.isLoading)
             result.data?.let { item ->
-                promotionState.value = promotionState.value.copy(isLoading = result.isLoading)
                 promotionState.value = promotionState.value.copy(promotions = result.data)
             }
         }.catch { e ->
             Log.e("PromotionList", e.message.toString())
-            bannerState.value = bannerState.value.copy(isLoading = false)
+            promotionState.value = promotionState.value.copy(isLoading = false)
         }.launchIn(viewModelScope)
     }
 
@@ -97,10 +97,10 @@ constructor(
             val userId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "id") ?: "null"
             val domainId = AccountManager.get(accountManagerSingleton.context).getUserData(lastClickedAccount, "domain_id") ?: "null"
             bannerInteractor.getMessageListBannerExecute(id, appId, locale, age, gender, userId, domainId, isLocationAcceptedValue).onStart {
-                _fullBannerState.value = bannerState.value.copy(isLoading = true)
+                _fullBannerState.value = fullBannerState.value.copy(isLoading = true)
             }.onEach { result ->
                 result.data?.let { item ->
-                    _fullBannerState.value = bannerState.value.copy(isLoading = result.isLoading)
+                    _fullBannerState.value = fullBannerState.value.copy(isLoading = result.isLoading)
                     _fullBannerState.value = fullBannerState.value.copy(banner = result.data)
                     item.app_mquota?.url?.let {
                         bannerInteractor.makeImpressionCall(it).launchIn(viewModelScope)
@@ -109,10 +109,10 @@ constructor(
                 result.message?.let { error ->
                     Log.e("EnvelopeListViewModel", error)
                 }
-                bannerState.value = bannerState.value.copy(isLoading = false)
+                _fullBannerState.value = fullBannerState.value.copy(isLoading = false)
             }.catch { e ->
                 Log.e("EnvelopeListViewModel", e.message.toString())
-                bannerState.value = bannerState.value.copy(isLoading = false)
+                _fullBannerState.value = fullBannerState.value.copy(isLoading = false)
             }.launchIn(viewModelScope)
         } catch (e: Exception) {
             println()
