@@ -229,10 +229,11 @@ class EnvelopeListViewModel @Inject constructor(
      * from the database and then syncs with the server.
      */
     private fun loadEnvelopesForFolder(folderName: String) {
+        outboxJob?.cancel()
         val activeAccount = accountManagerSingleton.activeAccountOrNull ?: return
         if (folderName == "INBOX/outbox") {
             // Outbox is a local pseudo-folder; the list is built from observeOutbox.
-            viewModelScope.launch {
+            outboxJob = viewModelScope.launch {
                 envelopeInteractor.observeOutbox(activeAccount.name)
                     .map { outbox: List<OutboxModel> ->
                         outbox.sortedByDescending { it.datetime }.map { o -> o.toEnvelopeModel() }
@@ -251,8 +252,8 @@ class EnvelopeListViewModel @Inject constructor(
             }
             return
         }
-        // A failure in the read or the sync launch only clears the loading flag. No error is
-        // published.
+        // A failure in the read or the sync launch clears the loading flag and publishes the
+        // error.
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val envelopes = envelopeInteractor.getEnvelopesFromDbOnly(
@@ -269,6 +270,7 @@ class EnvelopeListViewModel @Inject constructor(
             } catch (e: Exception) {
                 // Clear the loading state so the UI does not stay in a loading spinner.
                 withContext(Dispatchers.Main) {
+                    publishError(e.message)
                     _envelopeListState.value = _envelopeListState.value.copy(isLoading = false)
                 }
             }
@@ -293,6 +295,7 @@ class EnvelopeListViewModel @Inject constructor(
 
     /** True while the pagination job is alive, acting as a lock to prevent duplicate loads. */
     internal var paginationJob: Job? = null
+    private var outboxJob: Job? = null
     private var pendingPaginationJob: Job? = null
     private var refreshJob: Job? = null
     internal var syncJob: Job? = null
@@ -595,14 +598,7 @@ class EnvelopeListViewModel @Inject constructor(
                     publishError(it.message)
                     _envelopeListState.value = _envelopeListState.value.copy(isLoading = false)
                 }
-                .collect { unreadMessageUids ->
-                    onMessageFlagChange(
-                        msgUidList = unreadMessageUids.data ?: emptyList(),
-                        flag = 2,
-                        newFlagValue = true,
-                        folderName = folderFullName,
-                    )
-                }
+                .collect(MarkAllFolderAsReadCollector(this@EnvelopeListViewModel, folderFullName))
         }
     }
 
@@ -1002,6 +998,8 @@ class EnvelopeListViewModel @Inject constructor(
                     .catch {
                         status = "error"
                         Log.w("EnvelopeVM", "refresh#${trace.id} failed source=$source folder=$folderName", it)
+                        publishError(it.message)
+                        _envelopeListState.value = _envelopeListState.value.copy(isLoading = false)
                     }
                     .collectLatest { envelopes ->
                         if (_envelopeListState.value.activeAccount?.name != targetAccountName) return@collectLatest
@@ -1023,7 +1021,7 @@ class EnvelopeListViewModel @Inject constructor(
         val targetAccountName = _envelopeListState.value.activeAccount?.name ?: return
         val trace = beginRefreshTrace("refreshEnvelopeList", folderName, source, "scrollToTop=$scrollToTop")
         // This job is not stored in refreshJob, so refresh() and new searches do not cancel it.
-        viewModelScope.launch {
+        val job = viewModelScope.launch {
             var status = "completed"
             try {
                 _envelopeListState.value = _envelopeListState.value.copy(
@@ -1083,6 +1081,8 @@ class EnvelopeListViewModel @Inject constructor(
                 endRefreshTrace("refreshEnvelopeList", trace, source, status)
             }
         }
+        // The outbox collector never ends: keep it where leaving the folder cancels it.
+        if (folderName == "INBOX/outbox") { outboxJob?.cancel(); outboxJob = job }
     }
 
     /**
