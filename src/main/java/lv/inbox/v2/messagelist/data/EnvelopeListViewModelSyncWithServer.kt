@@ -1,6 +1,7 @@
 package lv.inbox.v2.messagelist.data
 
 import android.util.Log
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.withContext
@@ -119,6 +120,8 @@ internal suspend fun EnvelopeListViewModel.syncWithServerIfNeededJob(
             }
         }
     Timber.d("syncWithServerIfNeeded: DONE collecting for $accountName")
+    } catch (e: CancellationException) {
+        throw e
     } catch (e: Exception) {
         Log.e("EnvelopeVM", "syncWithServerIfNeeded: EXCEPTION for $accountName", e)
         _envelopeListState.value = envelopeListState.value.copy(
