@@ -10,10 +10,12 @@ import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.suspendCancellableCoroutine
 
 internal suspend fun waitForWorkCompletion(workManager: WorkManager, id: UUID): WorkInfo? {
-    // Polls again on every state except SUCCEEDED or FAILED.
+    // Polls again on every state except SUCCEEDED, FAILED or CANCELLED.
     while (true) {
         val workInfo = workManager.getWorkInfoById(id).await() ?: return null
-        if (workInfo.state == WorkInfo.State.SUCCEEDED || workInfo.state == WorkInfo.State.FAILED) {
+        if (workInfo.state == WorkInfo.State.SUCCEEDED || workInfo.state == WorkInfo.State.FAILED ||
+            workInfo.state == WorkInfo.State.CANCELLED
+        ) {
             return workInfo
         }
     }
