@@ -2,6 +2,8 @@ package lv.inbox.v2.messagelist.datasource.local
 
 import android.util.Log
 
+import kotlin.coroutines.cancellation.CancellationException
+
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.FlowCollector
@@ -44,6 +46,7 @@ internal suspend fun FlowCollector<List<EnvelopeModel>>.emitEnvelopesByQuery(
     }
 
     // Call remote search endpoint
+    var emitting = false
     try {
         // Only the fetch runs on IO; the emits stay in the collector's own context, as Flow
         // requires.
@@ -99,7 +102,9 @@ internal suspend fun FlowCollector<List<EnvelopeModel>>.emitEnvelopesByQuery(
             )
         }
 
+        emitting = true
         emit(finalMessages)
+        emitting = false
 
         val firstId = finalMessages.firstOrNull()?.msguid
         val lastId = finalMessages.lastOrNull()?.msguid
@@ -108,8 +113,9 @@ internal suspend fun FlowCollector<List<EnvelopeModel>>.emitEnvelopesByQuery(
             "getEnvelopeByQuery stored ${finalMessages.size} items (first=$firstId, last=$lastId) for page=$page query='$query'"
         )
     } catch (e: Exception) {
-        // Also catches exceptions thrown by collectors during emit. Any local results already
-        // emitted stay shown.
+        // Cancellation and exceptions thrown by collectors during emit propagate. Any local
+        // results already emitted stay shown.
+        if (e is CancellationException || emitting) throw e
         Log.e("EnvelopeRepository", "getEnvelopeByQuery server error: ${e.message}", e)
         repository.endOfPaginationReached = false
     }
