@@ -320,7 +320,7 @@ class EnvelopeServiceImpl(
         multipleMessageUpdate: MultipleMessageUpdate
     ) {
         val url = accountManagerSingleton.activeAccountOrNull?.let {
-            EnvelopeRequestConfig.updateMessageFlags(it.name, encodeForUrl(folderName))
+            EnvelopeRequestConfig.updateMessageFlags(accountName, encodeForUrl(folderName))
         }
         val payloadJson = Json.encodeToString(MultipleMessageUpdate.Builder.serializer(), multipleMessageUpdate)
         
