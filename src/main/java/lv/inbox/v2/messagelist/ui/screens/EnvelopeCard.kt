@@ -127,10 +127,13 @@ fun EnvelopeCard(
             400
         }
     )
-    // In the sent folder the tile is built from the first recipient; everywhere else from the
-    // first sender. This matches the name rule used in EnvelopeContent.
+    // In the sent and outbox folders the tile is built from the first recipient; everywhere else
+    // from the first sender. This matches the name rule used in EnvelopeContent.
+    val showsRecipient = envelope.folder == "INBOX/sent" ||
+        envelope.folder.equals("Outbox", ignoreCase = true) ||
+        envelope.folder.equals("INBOX/outbox", ignoreCase = true)
     val placeholderConfig =
-        if (envelope.folder == "INBOX/sent") {
+        if (showsRecipient) {
             getInitialsPlaceholder(envelope.to)
         } else {
             getInitialsPlaceholder(envelope.from)
@@ -138,7 +141,7 @@ fun EnvelopeCard(
     // When there is no address, the initials string is passed in its place, so getLetterTile
     // always receives a non-null value.
     val userAddress =
-        if (envelope.folder == "INBOX/sent") {
+        if (showsRecipient) {
             envelope.to.firstOrNull()?.address
         } else {
             envelope.from.firstOrNull()?.address
@@ -268,13 +271,14 @@ private fun EnvelopeAvatar(
     onClick: () -> Unit
 ) {
     val context = LocalContext.current
-    // Keyed on the fields that identify the message plus the promotion, so a changed read state
-    // alone does not recompute the URL.
+    // Keyed on the fields that identify the message, its flags and the promotion, so a changed
+    // read state recomputes the URL.
     val avatarUrl =
         remember(
             envelope.account,
             envelope.folder,
             envelope.msguid,
+            envelope.flags,
             envelope.promotion,
             promotion
         ) { promotionAvatar(envelope, promotion) }
@@ -293,7 +297,9 @@ private fun EnvelopeAvatar(
 
     // Contact photo support
     val senderEmail = remember(envelope.account, envelope.folder, envelope.msguid, envelope.from, envelope.to) {
-        if (envelope.folder == "INBOX/sent") {
+        if (envelope.folder == "INBOX/sent" || envelope.folder.equals("Outbox", ignoreCase = true) ||
+            envelope.folder.equals("INBOX/outbox", ignoreCase = true)
+        ) {
             envelope.to.firstOrNull()?.address
         } else {
             envelope.from.firstOrNull()?.address
@@ -356,7 +362,7 @@ private fun EnvelopeAvatar(
                 .clip(CircleShape)
                 .clickable(onClick = onClick)
             // Use provider avatar first; fall back to contact photo
-            val resolvedAvatarUrl = avatarUrl ?: contactPhotoUri?.toString()
+            val resolvedAvatarUrl = avatarUrl?.takeIf { it.isNotBlank() } ?: contactPhotoUri?.toString()
             // A null or blank URL from both sources shows the letter tile without starting an
             // image load.
             if (!resolvedAvatarUrl.isNullOrBlank()) {
