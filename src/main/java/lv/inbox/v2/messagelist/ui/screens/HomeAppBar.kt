@@ -66,7 +66,7 @@ fun HomeAppBar(
                 // icon; the tint stays black whatever the theme.
                 Icon(
                     painter = painterResource(R.drawable.resend_outbox),
-                    contentDescription = "Search Icon",
+                    contentDescription = "Refresh",
                     modifier = Modifier
                         .width(35.dp)
                         .height(35.dp)
