@@ -158,7 +158,7 @@ fun MessageListBottomNavigationBar(
                             bottom = bottomInsetPx
                         )
                         .testTag(
-                            if (item.route == Screen.HomeListScreen.route) "bottom_nav_mail" else "bottom_nav_news"
+                            if (item.route == Screen.HomeListScreen.route) "bottom_nav_mail" else if (isNewsTab) "bottom_nav_news" else "bottom_nav_files"
                         ),
                 )
             }
