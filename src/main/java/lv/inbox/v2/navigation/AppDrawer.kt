@@ -89,7 +89,7 @@ fun AppDrawer(
     ModalNavigationDrawer(
         modifier = Modifier.testTag("app_drawer"),
         drawerContent = {
-            runCatching {
+            run {
                 // Alpha 0 keeps the sheet composed and laid out but not drawn, so it only becomes
                 // visible once showDrawerContent flips after the delay.
                 Box(modifier = Modifier.alpha(if (showDrawerContent) 1f else 0f)) {
