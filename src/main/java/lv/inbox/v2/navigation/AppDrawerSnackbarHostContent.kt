@@ -6,6 +6,7 @@ import androidx.compose.material3.Snackbar
 import androidx.compose.material3.SnackbarHost
 import androidx.compose.material3.SnackbarHostState
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -28,7 +29,9 @@ internal class AppDrawerSnackbarHostContent(
 					contentColor = MaterialTheme.colorScheme.onSurfaceVariant,
 					action = { data.visuals.actionLabel?.let { Text(text = it) } },
 					actionContentColor = MaterialTheme.colorScheme.primary,
-					dismissAction = { data.visuals.withDismissAction.let { Text(text = it.toString()) } },
+					dismissAction = if (data.visuals.withDismissAction) {
+						{ TextButton(onClick = { data.dismiss() }) { Text(text = "Dismiss") } }
+					} else null,
 					dismissActionContentColor = MaterialTheme.colorScheme.outline,
 					content = { Text(text = data.visuals.message) },
 				)
