@@ -11,6 +11,8 @@ import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Singleton
 
+import java.util.Collections
+
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -32,13 +34,17 @@ class NetworkMonitor @Inject constructor(
      * These callbacks run on a ConnectivityManager thread; MutableStateFlow accepts value writes
      * from any thread.
      */
+    private val availableNetworks = Collections.synchronizedSet(mutableSetOf<Network>())
+
     private val networkCallback = object : ConnectivityManager.NetworkCallback() {
         override fun onAvailable(network: Network) {
+            availableNetworks.add(network)
             _isConnected.value = true
         }
 
         override fun onLost(network: Network) {
-            _isConnected.value = false
+            availableNetworks.remove(network)
+            _isConnected.value = availableNetworks.isNotEmpty()
         }
 
         override fun onUnavailable() {
