@@ -151,11 +151,15 @@ class TokenRefreshCoordinator @Inject constructor(
 
             // Race condition guard: Check if we're still logged in with the same account
             val currentActiveAccount = accountManager.getActiveAccountOrNull()
-            // The refresh that started for the active account is discarded if another account
-            // became active during the network call. Its tokens are not stored and no stamp is
-            // written.
+            // The refresh that started for the active account returns AccountChanged if another
+            // account became active during the network call. Its tokens are still stored for that
+            // account, if it still exists, because the server has already rotated them.
             if (isActiveAccountCall && currentActiveAccount?.name != accountName) {
-                Timber.w("TokenRefreshCoordinator: Active account changed during refresh ($accountName → ${currentActiveAccount?.name}), discarding tokens")
+                Timber.w("TokenRefreshCoordinator: Active account changed during refresh ($accountName → ${currentActiveAccount?.name}), storing tokens for that account")
+                if (accountManager.getAccounts().any { it.name == accountName }) {
+                    accountManager.updateAccountTokens(account, res.accessToken, res.refreshToken)
+                    accountManager.setLastTokenRefreshTime(accountName)
+                }
                 return TokenRefreshResult.AccountChanged
             }
 
