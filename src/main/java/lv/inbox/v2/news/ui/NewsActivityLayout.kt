@@ -128,11 +128,13 @@ fun NewsWebView(urlToRender: String) {
             }
 
             // Returning true stops the WebView from following any link or navigation the page
-            // starts, and the URL opens in an external browser instead. The first load of
-            // urlToRender comes from loadUrl and does not pass through here.
+            // starts, and the URL opens in an external browser instead. Server redirects are
+            // followed in the WebView. The first load of urlToRender comes from loadUrl and does
+            // not pass through here.
             override fun shouldOverrideUrlLoading(
                 webView: WebView?, request: WebResourceRequest?
             ): Boolean {
+                if (Build.VERSION.SDK_INT >= 24 && request?.isRedirect == true) return false
                 request?.let { openBrowserAndLoadUrl(it.url.toString(), context) }
                 return true; // Return true to indicate that the click event is handled
             }
@@ -159,6 +161,7 @@ fun NewsWebView(urlToRender: String) {
             override fun shouldOverrideUrlLoading(
                 webView: WebView?, request: WebResourceRequest?
             ): Boolean {
+                if (Build.VERSION.SDK_INT >= 24 && request?.isRedirect == true) return false
                 request?.let { openBrowserAndLoadUrl(it.url.toString(), context) }
                 return true; // Return true to indicate that the click event is handled
             }
