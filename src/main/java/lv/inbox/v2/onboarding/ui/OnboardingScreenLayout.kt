@@ -51,7 +51,7 @@ fun OnboardingScreenLayout(
 ) {
     // The page count and loop flag only take effect when the state is first created. After that
     // the saver restores the state, so changing these arguments later does not rebuild it.
-    val pagerState = rememberPagerState(pageCount = 9, infiniteLoop = true)
+    val pagerState = rememberPagerState(pageCount = 6, infiniteLoop = true)
 
     // Modifier chains are immutable, so each use below builds a new chain on this full-width base
     // and never changes it.
