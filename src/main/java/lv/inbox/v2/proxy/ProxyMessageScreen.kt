@@ -2,6 +2,7 @@ package lv.inbox.v2.proxy
 
 import android.annotation.SuppressLint
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Context
 import android.content.Intent
 import android.net.Uri
@@ -12,6 +13,7 @@ import android.webkit.WebView
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
@@ -76,7 +78,7 @@ fun ProxyWebView(
                 }
 
                 /**
-                 * On any HTTP error, opens the original url in another app and closes this screen.
+                 * On an HTTP error for the main page, opens the original url in another app and closes this screen.
                  */
                 override fun onReceivedHttpError(
                     view: WebView?,
@@ -84,7 +86,10 @@ fun ProxyWebView(
                     errorResponse: WebResourceResponse?,
                 ) {
                     // Android reports HTTP errors for any resource the page loads, not just the
-                    // main page, so one failed sub-request closes the screen.
+                    // main page, so failed sub-requests are ignored here.
+                    if (request?.isForMainFrame != true) {
+                        return
+                    }
                     openBrowserAndLoadUrl(url, context)
                     onProxyClose()
                 }
@@ -109,8 +114,10 @@ fun ProxyWebView(
     // Checked before the WebView is created, so a mailto url never loads the proxy page.
     if (url.startsWith("mailto:")) {
         // hand mailto links to another app, then close automatically
-        openBrowserAndLoadUrl(url, context)
-        onProxyClose()
+        LaunchedEffect(url) {
+            openBrowserAndLoadUrl(url, context)
+            onProxyClose()
+        }
     } else {
         WebView(
             state = loadingState,
@@ -167,7 +174,9 @@ fun openBrowserAndLoadUrl(
         // Starting an activity from a non-Activity context needs a new task
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
     }
-    // Throws ActivityNotFoundException if no installed app handles the Uri, and this function does
-    // not catch it.
-    context.startActivity(intent)
+    // If no installed app handles the Uri, nothing is opened.
+    try {
+        context.startActivity(intent)
+    } catch (e: ActivityNotFoundException) {
+    }
 }
