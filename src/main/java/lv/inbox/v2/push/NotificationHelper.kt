@@ -562,7 +562,7 @@ class NotificationHelper @Inject constructor(
         // Active email notifications without the summary, plus the new one
         val activeCount = NotificationManagerCompat.from(context)
             .activeNotifications
-            .count { it.id != SUMMARY_ID } + 1
+            .count { it.id != SUMMARY_ID && it.notification.group == GROUP_KEY_EMAILS } + 1
 
         // The quiet window overrides the user's tone. Below API 26 the builder ignores the channel
         // id, so the bare prefix is only a placeholder there. On 26+ it is also the fallback when
@@ -990,6 +990,7 @@ class NotificationHelper @Inject constructor(
                 is NetworkError.Timeout -> Log.w(TAG, "Push register failed: timeout")
                 is NetworkError.Ssl -> Log.w(TAG, "Push register failed: SSL error", throwable.causeEx)
                 is NetworkError.Unknown -> Log.w(TAG, "Push register failed: unknown network error", throwable.causeEx)
+                else -> Log.w(TAG, "Push register failed", throwable)
             }
         }
     }
