@@ -152,9 +152,17 @@ interface UserDataApiService {
                             time = java.util.Date((birthdate * 1000))
                         }
                         val yearNow = Calendar.getInstance()
-                        // Only calendar years are compared, so month and day of birth do not
-                        // change the result.
-                        yearNow.get(Calendar.YEAR) - yearOfBirth.get(Calendar.YEAR)
+                        // Calendar years are compared, less one while this year's birthday
+                        // has not yet been reached.
+                        val years = yearNow.get(Calendar.YEAR) - yearOfBirth.get(Calendar.YEAR)
+                        val monthNow = yearNow.get(Calendar.MONTH)
+                        val monthOfBirth = yearOfBirth.get(Calendar.MONTH)
+                        if (monthNow < monthOfBirth || (monthNow == monthOfBirth &&
+                                yearNow.get(Calendar.DAY_OF_MONTH) < yearOfBirth.get(Calendar.DAY_OF_MONTH))) {
+                            years - 1
+                        } else {
+                            years
+                        }
                     } catch (e: Exception) {
                         0
                     }
