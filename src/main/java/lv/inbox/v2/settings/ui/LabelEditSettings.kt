@@ -82,9 +82,9 @@ fun LabelEditSettings(
                             // own name is not a clash. Matching is exact String equality, so case
                             // and spacing count.
                             Toast.makeText(context, labelExistsStr, Toast.LENGTH_SHORT).show()
-                        }else if(userLabelList.size >= 15){
-                            // Reached only when the name is free. It counts the whole list, so
-                            // with 15 labels any update is refused and nothing is saved.
+                        }else if(userLabelList.filterNot { item -> item == userLabel }.size >= 15){
+                            // Reached only when the name is free. It counts the other labels,
+                            // leaving out the one being edited, since an update adds no label.
                             Toast.makeText(context, maxLabelCount, Toast.LENGTH_SHORT).show()
                         }else{
                             // Reusing _id lets the caller replace the existing label rather than
@@ -117,7 +117,7 @@ fun LabelEditSettings(
                     .fillMaxWidth()
                     .height(2.dp), color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary))
                 // Throws if the starting labelName was null.
-                LabelName(labelName!!, labelName = {labelName = it})
+                LabelName(labelName!!, labelName = {labelName = it; allowToUpdate = !it.isNullOrEmpty() && !updatedColor.isNullOrEmpty()})
                 Text(
                     text = stringResource(R.string.label_color),
                     modifier = Modifier.padding(start=16.dp, top=20.dp, bottom=7.dp),
@@ -133,7 +133,7 @@ fun LabelEditSettings(
                 HorizontalDivider(modifier = Modifier
                     .fillMaxWidth()
                     .height(2.dp), color = Color(LocalAppCustomResources.current.lightModeSeparatorSecondary))
-                LabelsColors(userLabel.labelColor!!, {updatedColor = it})
+                LabelsColors(userLabel.labelColor!!, {updatedColor = it; allowToUpdate = !labelName.isNullOrEmpty() && !it.isNullOrEmpty()})
                 // Takes the remaining height, pushing the delete row to the bottom.
                 Spacer(modifier = Modifier.weight(1f))
                 // The whole 56dp row is the tap target; _id!! throws if the id is null.
