@@ -25,7 +25,7 @@ internal class SubscriptionDialogCardContent(
      */
     @Composable
     fun ColumnScope.Content() {
-        val modifier = Modifier.fillMaxSize()
+        val modifier = Modifier.weight(1f).fillMaxSize()
 
         ConstraintLayout(modifier = modifier) {
             // Passes the ConstraintLayout scope so the card can constrain its children inside it.
