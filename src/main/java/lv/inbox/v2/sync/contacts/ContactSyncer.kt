@@ -65,6 +65,7 @@ class ContactSyncer(
 
     val log: Timber.Tree = Timber.tag("lv.inbox.v2.ContactSyncer");
 
+    @Volatile
     private var cancelled = false
 
     /**
@@ -108,12 +109,15 @@ class ContactSyncer(
         snapshotStream.charStream().useLines {
             log.d("Writing snapshotStream to $snapshotFile")
             val writer = FileWriter(snapshotFile)
-            it.forEach { line ->
-                val r = Record.wrap(line.toByteArray())
-                writer.write(Record.toByteBuffer(r))
+            try {
+                it.forEach { line ->
+                    val r = Record.wrap(line.toByteArray())
+                    writer.write(Record.toByteBuffer(r))
+                }
+                writer.flush()
+            } finally {
+                writer.close()
             }
-            writer.flush()
-            writer.close()
             log.d("Finished Writing snapshotStream to $snapshotFile")
         }
 
@@ -187,8 +191,9 @@ class ContactSyncer(
                         log.e("Error while add group to addressbook", e)
                     }
                 }
-                // The offset is persisted every 250 records, while commits happen every 1000.
+                // The offset is persisted every 250 records, each time right after a commit.
                 if (counter % 250 == 0) {
+                    addressBook.commit()
                     offset.transaction { offsetPosition }
                 }
             }
@@ -217,6 +222,8 @@ class ContactSyncer(
                 }
             }
             throw e
+        } finally {
+            reader.close()
         }
 
         // This returns reader.size(), not counter. performInitialSync only checks it for zero.
@@ -491,12 +498,12 @@ class ContactSyncer(
                     return@forEach
                 }
 
-                // The seqId is stored before the commit, and this runs once per applied entry.
+                // The seqId is stored after the commit, and this runs once per applied entry.
                 // Each entry is therefore its own unit, and a later sync resumes from the last
                 // stored seq.
                 try {
-                    updateSeqId(response.seq)
                     addressBook.commit()
+                    updateSeqId(response.seq)
                 } catch (e: LocalStorageException) {
                     log.e("Failed to commit ops", e)
                 }
