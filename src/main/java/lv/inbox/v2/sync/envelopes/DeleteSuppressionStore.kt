@@ -15,18 +15,20 @@ object DeleteSuppressionStore {
         // ms suppresses until the current time plus 5000.
         val now = System.currentTimeMillis() + suppressForMs.coerceAtLeast(0L)
         val storeKey = key(accountName, folderName)
-        val folderSuppressions = suppressions.getOrPut(storeKey) { ConcurrentHashMap() }
-        msgUids.forEach { uid ->
-            folderSuppressions[uid] = now
+        suppressions.compute(storeKey) { _, existing ->
+            (existing ?: ConcurrentHashMap()).also { folderSuppressions ->
+                msgUids.forEach { uid ->
+                    folderSuppressions[uid] = now
+                }
+            }
         }
     }
 
     fun clear(accountName: String, folderName: String, msgUid: Long) {
         val storeKey = key(accountName, folderName)
-        val folderSuppressions = suppressions[storeKey] ?: return
-        folderSuppressions.remove(msgUid)
-        if (folderSuppressions.isEmpty()) {
-            suppressions.remove(storeKey)
+        suppressions.computeIfPresent(storeKey) { _, folderSuppressions ->
+            folderSuppressions.remove(msgUid)
+            if (folderSuppressions.isEmpty()) null else folderSuppressions
         }
     }
 
@@ -39,7 +41,10 @@ object DeleteSuppressionStore {
         val active = folderSuppressions.filterValues { it > now }.keys
         // With no active entries the whole folder map is dropped, so expired maps don't pile up.
         if (active.isEmpty()) {
-            suppressions.remove(storeKey)
+            suppressions.computeIfPresent(storeKey) { _, current ->
+                current.entries.removeIf { (_, expiresAt) -> expiresAt <= now }
+                if (current.isEmpty()) null else current
+            }
         } else {
             folderSuppressions.entries.removeIf { (_, expiresAt) -> expiresAt <= now }
         }
