@@ -63,12 +63,16 @@ class UserDataSyncer(
     }
 
     fun performMailPlusSync() {
-        // Fire-and-forget: this scope is tied to no lifecycle, failures are not caught here, and
+        // Fire-and-forget: this scope is tied to no lifecycle, failures are only logged, and
         // no avatar is downloaded.
         CoroutineScope(Dispatchers.Default).launch {
-            userDataApiService.read()
-                    .copy(lastSync = System.currentTimeMillis())
-                    .applyTo(account, am)
+            try {
+                userDataApiService.read()
+                        .copy(lastSync = System.currentTimeMillis())
+                        .applyTo(account, am)
+            } catch (e: Exception) {
+                log.e("Failed to fetch user profile", e)
+            }
         }
     }
 
