@@ -198,8 +198,9 @@ class UserDataViewModel @Inject constructor(
      */
     private fun uriToBitmap(context: Context, uri: Uri): Bitmap? {
         return try {
-            val inputStream = context.contentResolver.openInputStream(uri)
-            BitmapFactory.decodeStream(inputStream)
+            context.contentResolver.openInputStream(uri)?.use { inputStream ->
+                BitmapFactory.decodeStream(inputStream)
+            }
         } catch (e: Exception) {
             e.printStackTrace()
             null
@@ -275,7 +276,7 @@ class UserDataViewModel @Inject constructor(
         account: Account,
     ) {
         // Exactly one of uri or bitmap is expected. With both null the bitmap!! throws.
-        val sourceBitmap = if (uri != null) uriToBitmap(context, uri) else bitmap!!
+        val sourceBitmap = (if (uri != null) uriToBitmap(context, uri) else bitmap!!) ?: return
         
         val tempPath = if (uri == null) saveBitmapToFile(context, bitmap!!) else null
         val display = uri?.toString()
