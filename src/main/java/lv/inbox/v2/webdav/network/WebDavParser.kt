@@ -84,15 +84,15 @@ class WebDavParser {
                         val href = currentProps["href"]
                         if (href != null) {
                             // Example: with no displayname, href "/dav/a%20b.txt" gives name
-                            // "a%20b.txt", which is not decoded, and path "/dav/a b.txt". An href
-                            // with no slash gives name "/".
+                            // "a%20b.txt", which is not decoded, and path "/dav/a b.txt"; a folder's
+                            // href "/dav/docs/" gives "docs", the root href "/" an empty name.
                             val displayNameRaw = currentProps["displayname"]
                             // Percent-decode `displayname`; fall back to the last
                             // href segment when the server omits it.
                             val name = displayNameRaw?.let { decodePercent(it) }
-                                ?: href.substringAfterLast('/', "/")
-                            // URLDecoder also turns '+' into a space.
-                            val path = decodePercent(href)
+                                ?: href.trimEnd('/').substringAfterLast('/')
+                            // A literal '+' is kept; URLDecoder would otherwise turn it into a space.
+                            val path = decodePercent(href.replace("+", "%2B"))
                             // A missing or non-numeric value becomes null, and the item is still
                             // kept.
                             val size = currentProps["length"]?.toLongOrNull()
