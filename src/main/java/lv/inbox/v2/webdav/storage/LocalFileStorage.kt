@@ -16,6 +16,8 @@ class LocalFileStorage(context: Context) : FileStorage {
     override suspend fun save(tempFile: File, path: String, etag: String?): ExistingFile = withContext(Dispatchers.IO) {
         val fileLocation = pathToFileLocation(path)
         val parentDir = File(cacheDir, fileLocation.hash)
+        // A bare-hash file of the oldest layout has this directory's name; the new copy replaces it.
+        if (parentDir.isFile) parentDir.delete()
         parentDir.mkdirs()
         val stableFile = File(parentDir, fileLocation.fileName)
         // Overwrites any earlier copy for the same path; tempFile itself is left in place.
@@ -36,7 +38,9 @@ class LocalFileStorage(context: Context) : FileStorage {
 
     override suspend fun move(fromPath: String, toPath: String): Unit = withContext(Dispatchers.IO) {
         val toLocation = pathToFileLocation(toPath)
-        val toShard = File(cacheDir, toLocation.hash).apply { mkdirs() }
+        // A bare-hash file of the oldest layout for toPath has the shard's name; the moved copy
+        // replaces it.
+        val toShard = File(cacheDir, toLocation.hash).apply { if (isFile) delete(); mkdirs() }
         val toFile = File(toShard, toLocation.fileName)
 
         val fromLocation = pathToFileLocation(fromPath)
@@ -45,7 +49,7 @@ class LocalFileStorage(context: Context) : FileStorage {
             File(File(cacheDir, fromLocation.hash), fromLocation.fileName),
             File(cacheDir, pathToHashedFileName(fromPath)),
             File(cacheDir, pathToLegacyFileName(fromPath)),
-        ).firstOrNull { it.exists() }
+        ).firstOrNull { it.isFile }
 
         // If no copy of fromPath exists, nothing is moved.
         fromFile?.renameTo(toFile)
@@ -74,11 +78,14 @@ class LocalFileStorage(context: Context) : FileStorage {
         }
 
         val legacyFlat = File(cacheDir, pathToLegacyFileName(path))
-        if (legacyFlat.exists()) {
+        if (legacyFlat.isFile) {
+            // The bare-hash file has the shard directory's name, so it is moved aside first.
+            val staged = File(cacheDir, "${fileLocation.hash}.migrating")
+            legacyFlat.renameTo(staged)
             val shard = File(cacheDir, fileLocation.hash).apply { mkdirs() }
             val newFile = File(shard, fileLocation.fileName)
-            legacyFlat.copyTo(newFile, true)
-            legacyFlat.delete()
+            staged.copyTo(newFile, true)
+            staged.delete()
             return@withContext ExistingFile(newFile, path, etag = null)
         }
 
