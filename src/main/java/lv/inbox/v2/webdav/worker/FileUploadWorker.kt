@@ -59,6 +59,7 @@ class FileUploadWorker(
      * failure result, so WorkManager does not retry.
      */
     override suspend fun doWork(): Result = withContext(Dispatchers.IO) {
+        var copiedFile: File? = null
         try {
             // Get input data
             val destinationPath = inputData.getString(KEY_DESTINATION_PATH) 
@@ -81,6 +82,7 @@ class FileUploadWorker(
                 
                 // Create temporary file
                 fileToUpload = File(context.cacheDir, fileName)
+                copiedFile = fileToUpload
                 
                 Log.d(TAG, "Copying file from URI: $uri to temp: ${fileToUpload.absolutePath}")
                 
@@ -155,8 +157,8 @@ class FileUploadWorker(
             
             // Clean up temporary file
             if (isTemporaryFile) {
-                // Deletion happens only on this success path. An exception thrown earlier leaves
-                // the copied file in the cache.
+                // Deletion happens here on success. A file copied from a URI is also deleted when
+                // an exception is thrown earlier.
                 fileToUpload.delete()
                 Log.d(TAG, "Temp file deleted: ${fileToUpload.absolutePath}")
             }
@@ -165,6 +167,7 @@ class FileUploadWorker(
             
         } catch (e: Exception) {
             Log.e(TAG, "Upload failed: ${e.message}", e)
+            copiedFile?.delete()
             // Falls back to a localized message when the exception has no message.
             Result.failure(
                 workDataOf(KEY_ERROR to (e.message ?: context.getString(R.string.webdav_upload_failed)))
