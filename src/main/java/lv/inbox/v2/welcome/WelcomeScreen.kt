@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.material3.Scaffold
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -209,9 +210,11 @@ fun PagerCreator(
         }
 
         if (folderViewModel != null && showFolderNotificationPage) {
-            // Called from composition, so an observer may be added on each recomposition until the
-            // first non-empty list arrives.
-            setFolderList(LocalLifecycleOwner.current, folderViewModel, welcomeScreenViewModel)
+            // The observer is added once when this step is shown, not on each recomposition.
+            val lifecycleOwner = LocalLifecycleOwner.current
+            LaunchedEffect(folderViewModel) {
+                setFolderList(lifecycleOwner, folderViewModel, welcomeScreenViewModel)
+            }
             Scaffold { innerPadding ->
                 FolderNotificationsChooserScreen(welcomeScreenViewModel, onWelcomeScreenClose)
             }
