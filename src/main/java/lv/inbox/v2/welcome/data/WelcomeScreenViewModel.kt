@@ -130,12 +130,17 @@ class WelcomeScreenViewModel @Inject constructor(private val caldavFacadeFactory
         returnedContactProviderList.forEach {
             // Skip the current account itself
             if (it.name != currentAccount!!.name || it.type != currentAccount!!.type) {
-                val localAddressBook = DefaultLocalAddressBook(
-                    currentAccount,
-                    localContext.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY_URI),
-                    ExportContactResolver(currentAccount)
-                )
-                val contacts = localAddressBook.findByAccount(it)
+                val provider = localContext.contentResolver.acquireContentProviderClient(ContactsContract.AUTHORITY_URI)
+                val contacts = try {
+                    val localAddressBook = DefaultLocalAddressBook(
+                        currentAccount,
+                        provider,
+                        ExportContactResolver(currentAccount)
+                    )
+                    localAddressBook.findByAccount(it)
+                } finally {
+                    provider?.release()
+                }
                 // Accounts with no contacts in the local address book are left out.
                 if (contacts.isEmpty()) {
                     return@forEach
