@@ -75,6 +75,7 @@ fun AllowingContactsPage(
                 // This page does not request the runtime permission itself; the user grants it on
                 // the app's system details screen.
                 activity.startActivity(activity.appSettings())
+                snackbarVisible.value = false
             }
             SnackbarResult.Dismissed -> {
                 snackbarVisible.value = false
@@ -159,7 +160,7 @@ fun ScrollableContactContent(modifier: Modifier = Modifier) {
         verticalArrangement = Arrangement.Top,
         horizontalAlignment = Alignment.CenterHorizontally
     ) {
-        LottieIntro(modifier = modifier
+        LottieIntro(modifier = Modifier
             .size(200.dp)
             .fillMaxWidth(),
             image = R.raw.contact_lottie)
