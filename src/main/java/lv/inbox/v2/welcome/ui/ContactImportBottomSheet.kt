@@ -194,7 +194,7 @@ fun ContactImportBottomSheet(
                         start = 16.dp,
                         top = 16.dp,
                         end = 16.dp,
-                        bottom = 16.dp + WindowInsets.navigationBars.asPaddingValues().calculateBottomPadding()
+                        bottom = 16.dp
                     )
                     .testTag("welcome_contact_import_button"),
                 onClick = {
