@@ -215,6 +215,7 @@ class SyncDataWorker @Inject constructor(
                                         }
                                     } catch (e: Exception) {
                                         Timber.tag("SyncDataWorker").w(e, "Error attaching files")
+                                        throw e
                                     }
                                 }
                             )
@@ -247,6 +248,8 @@ class SyncDataWorker @Inject constructor(
                                         // deleted, so a failed send keeps the files for the next
                                         // run.
                                         deleteStagedAttachments(context, item.payload.attachments)
+                                    } else {
+                                        handleMessageError(item.id.toLong(), response)
                                     }
                                 }
                             } else {
