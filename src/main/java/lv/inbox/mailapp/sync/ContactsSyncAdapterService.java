@@ -243,6 +243,7 @@ public class ContactsSyncAdapterService extends Hilt_ContactsSyncAdapterService 
         ) throws Exception {
             LocalAddressBook lab = localAddressBookFactory.createForExport(me);
             LocalAddressBook lab4import = localAddressBookFactory.createForImport(me);
+            try {
             Account owner = getContactOwner(contactId);
             if (owner == null) {
                 Log.d(TAG, "Owner is null, skipping contact " + contactId);
@@ -261,6 +262,10 @@ public class ContactsSyncAdapterService extends Hilt_ContactsSyncAdapterService 
                 lab4import.commit();
             } else {
                 Log.d(TAG, "Skipping " + contact.toString());
+            }
+            } finally {
+                lab.release();
+                lab4import.release();
             }
         }
 

@@ -1615,6 +1615,11 @@ public class DefaultLocalAddressBook implements LocalAddressBook {
 		// delete all local entries, data rows and groups
 	    this.deleteAll();
 	}
+
+	@Override
+	public void release() {
+		if (providerClient != null) providerClient.release();
+	}
     
 
 	@Override

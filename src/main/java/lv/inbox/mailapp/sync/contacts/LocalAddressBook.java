@@ -239,4 +239,8 @@ public interface LocalAddressBook {
      */
     void resetLocal();
 
+    /** Releases the provider client the book was made with; the book is not used afterwards. */
+    default void release() {
+    }
+
 }

@@ -698,6 +698,7 @@ class ContactSyncer(
         val fromBook = addressBookFactory.createForExport(account)
         val toBook = addressBookFactory.createForImport(account)
 
+        try {
         for (a in fromAccounts) {
             try {
                 val toProcess = fromBook.findByAccount(a);
@@ -751,6 +752,10 @@ class ContactSyncer(
             } catch (e: Exception) {
                 log.e("Initial import failed", e)
             }
+        }
+        } finally {
+            fromBook.release()
+            toBook.release()
         }
     }
 
