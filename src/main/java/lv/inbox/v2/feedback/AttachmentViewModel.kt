@@ -64,15 +64,15 @@ class AttachmentViewModel @Inject constructor(
      * unchanged.
      */
     fun onFilePathsListChange(list: List<Uri>, context: Context) {
-        // Works on a copy, so the current state's list is never changed before reassignment.
-        val updatedAttachments = state.composeAttachment.toMutableList()
-
         val newAttachments = uriToAttachment(context, list)
         viewModelScope.launch {
             newAttachments?.forEach {
                 it.update(context)
-                updatedAttachments.add(it)
             }
+            // Works on a copy of the state as it is now, so the current state's list is never
+            // changed before reassignment.
+            val updatedAttachments = state.composeAttachment.toMutableList()
+            newAttachments?.let { updatedAttachments.addAll(it) }
             state = state.copy(updatedAttachments)
         }
     }
