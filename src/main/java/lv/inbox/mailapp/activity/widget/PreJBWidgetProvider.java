@@ -129,7 +129,7 @@ public class PreJBWidgetProvider extends AppWidgetProvider {
         intent.setAction("compose_action");
         intent.putExtra(Prefs.ACTIVE_USER, conf.getAccount());
 
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, ADDRESS_FLAG, intent, AndroidUtils.getFlag());
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, AndroidUtils.getFlag());
         remoteViews.setOnClickPendingIntent(R.id.compose_btn, pendingIntent);
 
         //Register OpenMailbox Intent
@@ -138,7 +138,7 @@ public class PreJBWidgetProvider extends AppWidgetProvider {
         intent.putExtra(Prefs.ACTIVE_USER, conf.getAccount());
         intent.putExtra(FolderListFragment.Companion.getSELECTED_FOLDER_NAME(), conf.getMailbox());
 
-        pendingIntent = PendingIntent.getBroadcast(context, OPEN_MAILBOX_FLAG, intent, AndroidUtils.getFlag());
+        pendingIntent = PendingIntent.getBroadcast(context, appWidgetId, intent, AndroidUtils.getFlag());
         remoteViews.setOnClickPendingIntent(R.id.logo_btn, pendingIntent);
 
         // Recorded first, so the list is emptied before the rows added in the background task
