@@ -71,7 +71,7 @@ class UserDataSyncer(
                         .copy(lastSync = System.currentTimeMillis())
                         .applyTo(account, am)
             } catch (e: Exception) {
-                log.e("Failed to fetch user profile", e)
+                log.e(e, "Failed to fetch user profile")
             }
         }
     }
@@ -91,7 +91,7 @@ class UserDataSyncer(
                     async { syncRemoteToLocal() }.await()
                 }
             } catch (e: Exception) {
-                log.e("Failed to fetch user profile", e)
+                log.e(e, "Failed to fetch user profile")
             } finally {
                 onAfterRun()
             }
@@ -120,7 +120,7 @@ class UserDataSyncer(
                     .toBlocking().subscribe()
             log.i("downloaded: ${userData.avatarUrl} to $avatarFile")
         } catch (e: Exception) {
-            log.e("Failed to syncRemoteToLocal: $e", e)
+            log.e(e, "Failed to syncRemoteToLocal: $e")
         }
         userData.copy(lastSync = System.currentTimeMillis())
                 .applyTo(account, am)
