@@ -136,7 +136,8 @@ class UserDataSyncer(
         }
 
         val avatarFile = UserData.avatarFile(context, account)
-        val bmp = BitmapFactory.decodeFile(avatarFile.toString())
+        // An unreadable file leaves the flag set and lets the download below restore the avatar.
+        val bmp = BitmapFactory.decodeFile(avatarFile.toString()) ?: return
         val bmpToUpload = ImageTool.rotateImage(avatarFile.toString(),
                 ThumbnailUtils.extractThumbnail(bmp, 256, 256))
         val os = ByteArrayOutputStream()
