@@ -322,11 +322,13 @@ class WebDavClient(
      * We decode this first so already-encoded values like %20 don't get double encoded.
      */
     private fun normalizePath(path: String): String {
+        // A literal '+' in a path is a plus, not a form-encoded space.
+        val plusKept = path.replace("+", "%2B")
         val decodedPath = runCatching {
             if (Build.VERSION.SDK_INT >= 33) {
-                URLDecoder.decode(path, StandardCharsets.UTF_8)
+                URLDecoder.decode(plusKept, StandardCharsets.UTF_8)
             } else {
-                URLDecoder.decode(path, "UTF-8")
+                URLDecoder.decode(plusKept, "UTF-8")
             }
         }.getOrDefault(path)
 
