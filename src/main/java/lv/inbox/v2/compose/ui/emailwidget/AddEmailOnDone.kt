@@ -17,13 +17,13 @@ class AddEmailOnDone(
 ) : (KeyboardActionScope) -> Unit {
     override fun invoke(it: KeyboardActionScope) {
         // Invalid input adds no chip and refreshes no suggestions; the text stays for editing.
-        if (currentInput.value.isValidEmail()) {
+        if (currentInput.value.trim().isValidEmail()) {
             onClickAddEmail(
                 ContactChipData(
                     contact =
                         Contact(
-                            currentInput.value,
-                            currentInput.value,
+                            currentInput.value.trim(),
+                            currentInput.value.trim(),
                             "",
                         ),
                 ),

@@ -31,7 +31,7 @@ class InputChangeHandler(
         currentInput.value = newValue
         if (newValue.isNotEmpty() && (newValue.last().toString() in arrayOf(" ", ";", ","))) {
             // Forward e-mail to add to chips.
-            if (newValue.dropLast(1).isValidEmail()) {
+            if (newValue.dropLast(1).trim().isValidEmail()) {
                 onClickAddEmail(
                     ContactChipData(
                         contact =
@@ -45,7 +45,7 @@ class InputChangeHandler(
                 )
                 // Clear the input once the e-mail is added to chips.
                 currentInput.value = ""
-            } else if (!newValue.dropLast(1).isValidEmail()) {
+            } else {
                 // The separator is dropped and the rest kept for editing, with a centred toast.
                 currentInput.value = newValue.dropLast(1)
                 Toast.makeText(context, R.string.wrong_email, Toast.LENGTH_LONG).apply {
