@@ -175,9 +175,9 @@ class ContactSyncer(
                             addressBook.commit()
                         }
                     } catch (e: RemoteException) {
-                        log.e("Error while reading contact", e)
+                        log.e(e, "Error while reading contact")
                     } catch (e: LocalStorageException) {
-                        log.e("Error while reading contact", e)
+                        log.e(e, "Error while reading contact")
                     }
                 } else if (obj.get("group") != null) {
                     val contactGroup = gson.fromJson(obj.get("group"), ContactGroup::class.java)
@@ -188,7 +188,7 @@ class ContactSyncer(
                             addressBook.commit()
                         }
                     } catch (e: LocalStorageException) {
-                        log.e("Error while add group to addressbook", e)
+                        log.e(e, "Error while add group to addressbook")
                     }
                 }
                 // The offset is persisted every 250 records, each time right after a commit.
@@ -207,7 +207,7 @@ class ContactSyncer(
             val updates = result?.stats?.numUpdates ?: 0
             log.i("Snapshot sync complete. Total items: $counter, inserts: $inserts, updates: $updates")
         } catch (e: Exception) {
-            log.e("Error during snapshot processing at offset $offsetPosition", e)
+            log.e(e, "Error during snapshot processing at offset $offsetPosition")
             // Only exceptions whose message contains one of these two phrases trigger cleanup.
             // resetLocal clears the stored seqId, so the next sync starts from a full snapshot.
             // The exception is rethrown in every case.
@@ -218,7 +218,7 @@ class ContactSyncer(
                     offsetFile.delete()
                     resetLocal()
                 } catch (cleanupEx: Exception) {
-                    log.e("Failed to cleanup corrupted snapshot files", cleanupEx)
+                    log.e(cleanupEx, "Failed to cleanup corrupted snapshot files")
                 }
             }
             throw e
@@ -321,7 +321,7 @@ class ContactSyncer(
                                         }
                                     }
                                 } catch (e: Exception) {
-                                    log.e("Received bad contact data", e)
+                                    log.e(e, "Received bad contact data")
                                 }
                             } else {
                                 log.d("SyncTag matches, not handling")
@@ -364,7 +364,7 @@ class ContactSyncer(
                                             }
                                         }
                                     } catch (e: Exception) {
-                                        log.e("Failed to refresh photo for: $remoteName", e)
+                                        log.e(e, "Failed to refresh photo for: $remoteName")
                                     }
                                 } else {
                                     val contactWithPic = contactWithPic(contact)
@@ -398,7 +398,7 @@ class ContactSyncer(
                                             }
                                         }
                                     } catch (e: LocalStorageException) {
-                                        log.e("Failed to update by remotename" + response.contact, e)
+                                        log.e(e, "Failed to update by remotename" + response.contact)
                                     }
                                 }
                             }
@@ -416,7 +416,7 @@ class ContactSyncer(
                                     it.stats.numDeletes++
                                 }
                             } catch (e: java.lang.Exception) {
-                                log.e("Not deleted", e)
+                                log.e(e, "Not deleted")
                             }
                         }
 
@@ -433,7 +433,7 @@ class ContactSyncer(
                                             it.numInserts++
                                         }
                                     } catch (e: LocalStorageException) {
-                                        log.e("Failed to add group: " + response.group, e)
+                                        log.e(e, "Failed to add group: " + response.group)
                                     }
                                 } else {
                                     try {
@@ -451,10 +451,10 @@ class ContactSyncer(
                                                 it.numInserts++
                                             }
                                         } catch (e: LocalStorageException) {
-                                            log.e("Failed to add group: " + response.group, e)
+                                            log.e(e, "Failed to add group: " + response.group)
                                         }
                                     } catch (e: LocalStorageException) {
-                                        log.e("Failed to add group: " + response.group, e)
+                                        log.e(e, "Failed to add group: " + response.group)
                                     }
                                 }
                             } else {
@@ -470,7 +470,7 @@ class ContactSyncer(
                                 try {
                                     addressBook.groupUpdateByRemoteName(response.group)
                                 } catch (e: LocalStorageException) {
-                                    log.e("Failed to update group by remote name: " + response, e)
+                                    log.e(e, "Failed to update group by remote name: " + response)
                                 }
                             } else {
                                 log.d("Group SyncTag matches, not handling")
@@ -482,7 +482,7 @@ class ContactSyncer(
                             try {
                                 addressBook.groupRemoveByRemoteName(response.recordId)
                             } catch (e: RemoteException) {
-                                log.e("Failed to remove group by remote name: " + response.recordId, e)
+                                log.e(e, "Failed to remove group by remote name: " + response.recordId)
                             }
                         }
 
@@ -505,7 +505,7 @@ class ContactSyncer(
                     addressBook.commit()
                     updateSeqId(response.seq)
                 } catch (e: LocalStorageException) {
-                    log.e("Failed to commit ops", e)
+                    log.e(e, "Failed to commit ops")
                 }
             }
 
@@ -537,9 +537,9 @@ class ContactSyncer(
                             addressBook.add(contact)
                             addressBook.commit()
                         } catch (e: RemoteException) {
-                            log.e("Error while reading contact", e)
+                            log.e(e, "Error while reading contact")
                         } catch (e: LocalStorageException) {
-                            log.e("Error while reading contact", e)
+                            log.e(e, "Error while reading contact")
                         }
                         Pair(lastSeqId, count + 1)
                     }
@@ -550,7 +550,7 @@ class ContactSyncer(
                             addressBook.groupAdd(contactGroup)
                             addressBook.commit()
                         } catch (e: LocalStorageException) {
-                            log.e("Error while add group to addressbook", e)
+                            log.e(e, "Error while add group to addressbook")
                         }
                         Pair(lastSeqId, count + 1)
                     }
@@ -664,7 +664,7 @@ class ContactSyncer(
             try {
                 importAddressBookContacts();
             } catch (e: LocalStorageException) {
-                log.e("Error on performInitialSync", e)
+                log.e(e, "Error on performInitialSync")
             }
         }
         syncLocalToRemote()
@@ -686,7 +686,7 @@ class ContactSyncer(
             val updatedProfile = AccountProfile.getUserProfile(context)!!
             profileApiService.update(updatedProfile)
         } catch (e: Throwable) {
-            log.e("Got exception reading profile", e)
+            log.e(e, "Got exception reading profile")
         }
     }
 
@@ -750,7 +750,7 @@ class ContactSyncer(
                     }
                 }
             } catch (e: Exception) {
-                log.e("Initial import failed", e)
+                log.e(e, "Initial import failed")
             }
         }
         } finally {
@@ -769,14 +769,14 @@ class ContactSyncer(
             val deletedGroups = addressBook.groupsFindDeleted();
             handleDeletedGroups(deletedGroups);
         } catch (e: LocalStorageException) {
-            log.e("Error on syncLocalToRemote", e)
+            log.e(e, "Error on syncLocalToRemote")
         }
 
         try {
             log.d("Querying groupsFindNew");
             handleNewGroups(addressBook.groupsFindNew());
         } catch (e: LocalStorageException) {
-            log.e("error while handleNewGroups", e)
+            log.e(e, "error while handleNewGroups")
         }
 
         try {
@@ -818,7 +818,7 @@ class ContactSyncer(
             log.d("Committing changes");
             addressBook.commit();
         } catch (e: LocalStorageException) {
-            log.e("addressBook", e)
+            log.e(e, "addressBook")
         }
     }
 
@@ -898,7 +898,7 @@ class ContactSyncer(
                 logCrashlyticsContactEvent("match_by_display_name", contact, contact.remoteName)
             }
         } catch (e: Exception) {
-            log.e("findExistingContactForLink failed for ${contact.displayName}", e)
+            log.e(e, "findExistingContactForLink failed for ${contact.displayName}")
             null
         }
     }
@@ -1016,10 +1016,10 @@ class ContactSyncer(
                         }
                     }
                 } catch (throwable: Throwable) {
-                    log.e("Failed to update contact: $remoteName, $contact", throwable)
+                    log.e(throwable, "Failed to update contact: $remoteName, $contact")
                 }
             } catch (e: Exception) {
-                log.e("Error while handleUpdatedContacts", e)
+                log.e(e, "Error while handleUpdatedContacts")
             }
         }
     }
@@ -1045,10 +1045,10 @@ class ContactSyncer(
                     addressBook.commit()
                     log.d("$l deleted $contactDeleteResponse")
                 } catch (throwable: Throwable) {
-                    log.e("Failed to remove contact on service: $contact", throwable)
+                    log.e(throwable, "Failed to remove contact on service: $contact")
                 }
             } catch (e: Exception) {
-                log.e("Error while handleDeletedContacts", e)
+                log.e(e, "Error while handleDeletedContacts")
             }
         }
     }

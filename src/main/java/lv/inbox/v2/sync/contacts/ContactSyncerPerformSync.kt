@@ -14,7 +14,7 @@ suspend fun ContactSyncer.runPerformSync(userAuthentication: UserAuthentication)
         lockFile.createNewFile()
         lockFile.setLastModified(System.currentTimeMillis())
     } catch (e: Exception) {
-        log.e("Failed to create lock file", e)
+        log.e(e, "Failed to create lock file")
     }
 
     try {

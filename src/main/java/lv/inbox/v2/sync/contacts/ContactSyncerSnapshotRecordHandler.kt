@@ -166,7 +166,7 @@ class ContactSyncerSnapshotRecordHandler(
                     }
                     syncer.addressBook.commit()
                 } catch (e: Exception) {
-                    syncer.log.e("Error while adding group", e)
+                    syncer.log.e(e, "Error while adding group")
                 }
             }
 
