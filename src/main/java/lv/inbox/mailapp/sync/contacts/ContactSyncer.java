@@ -407,11 +407,11 @@ public class ContactSyncer {
                     default:
                         break;
                 }
-                // The seq id is saved and committed after every entry, including skipped ones. An
+                // Each entry, skipped ones included, is committed before its seq id is saved. An
                 // exception therefore stops at the last applied change, and the next run resumes
                 // from there.
-                updateSeqId(resp.getSeq());
                 addressBook.commit();
+                updateSeqId(resp.getSeq());
             }
         } catch (Exception e) {
             Log.e("lv.inbox.mailapp.sync.contacts.ContactSyncer", e.getMessage(), e);
