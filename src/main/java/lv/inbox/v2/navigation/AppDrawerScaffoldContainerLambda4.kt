@@ -271,8 +271,11 @@ internal class AppDrawerScaffoldContainerLambda4(val content: @Composable ((Modi
                         }
 
                         // A log-out leaves the list a moment without a current account: the
-                        // offer waits for one.
-                        if (shouldShow && settingsViewModel.getAccount() != null) {
+                        // offer waits for one. A web language with no app language offers nothing.
+                        if (shouldShow && settingsViewModel.getAccount()?.let {
+                                getLanguageValue(context, AccountManager.get(context).getUserData(it, "language")!!)
+                                    .keys.first().isNotEmpty()
+                            } == true) {
                             val am = AccountManager.get(context)
                             // This requires "language" user data on the account; it is asserted
                             // non-null.
