@@ -15,6 +15,8 @@ import android.os.Looper
 import android.provider.ContactsContract
 import android.provider.ContactsContract.CommonDataKinds.Email
 import android.provider.MediaStore
+import androidx.compose.ui.input.key.Key
+import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithContentDescription
 import androidx.compose.ui.test.onAllNodesWithTag
@@ -22,7 +24,9 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performKeyInput
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.pressKey
 import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import java.io.File
@@ -196,6 +200,7 @@ class ComposeAppTest {
     }
 
     @Test
+    @OptIn(ExperimentalTestApi::class)
     fun theDevicesContactsAreOfferedWhileTypingAndInTheContactsPicker() {
         openCompose()
         rule.onNodeWithTag("compose_recipient_to_input").performTextInput("ilz")
@@ -207,6 +212,12 @@ class ComposeAppTest {
         rule.onNodeWithTag("compose_contact_item_peteris_mail_example").performClick()
         rule.onNodeWithTag("compose_contact_add").performClick()
         await("compose_email_chip_peteris_mail_example")
+        // Backspace takes back a typed letter first, then the last chip.
+        rule.onNodeWithTag("compose_recipient_to_input").performTextInput("a")
+        rule.onNodeWithTag("compose_recipient_to_input").performKeyInput { pressKey(Key.Backspace) }
+        rule.onNodeWithTag("compose_email_chip_peteris_mail_example").assertExists()
+        rule.onNodeWithTag("compose_recipient_to_input").performKeyInput { pressKey(Key.Backspace) }
+        rule.onNodeWithTag("compose_email_chip_peteris_mail_example").assertDoesNotExist()
     }
 
     @Test

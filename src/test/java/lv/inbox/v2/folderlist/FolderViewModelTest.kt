@@ -131,17 +131,20 @@ class FolderViewModelTest {
 
     @Test
     fun theOutboxCountsItsQueuedMailAndIsEmptiedLocally() {
+        // One queued mail of Anna's and one of the other account's.
         runBlocking {
-            outboxDao.insert(OutboxModel(account = "anna@mail.example", action = 1, flag = null, payload = "{}",
-                envSubject = "Hi", envTo = "berzs@mail.example", datetime = 0, triesCount = 0, status = 0, lastError = null,
-                sendOn = 0, folder = null, msgUid = 0, attachmentDataNetwork = null, fromEmail = "anna@mail.example",
-                sendErrorCode = null, sendErrorMessage = null))
+            listOf("anna@mail.example", "berzs@mail.example").forEach {
+                outboxDao.insert(OutboxModel(account = it, action = 1, flag = null, payload = "{}",
+                    envSubject = "Hi", envTo = "janis@mail.example", datetime = 0, triesCount = 0, status = 0, lastError = null,
+                    sendOn = 0, folder = null, msgUid = 0, attachmentDataNetwork = null, fromEmail = it,
+                    sendErrorCode = null, sendErrorMessage = null))
+            }
         }
         vm.loadFolders("anna@mail.example")
         await { folder("INBOX/outbox")?.recent == 1L }
         vm.purgeFolder("INBOX/outbox")
         await { folder("INBOX/outbox")?.recent == 0L }
-        assertEquals(0, runBlocking { outboxDao.getAllOutboxModels() }.size)
+        assertEquals(listOf("berzs@mail.example"), runBlocking { outboxDao.getAllOutboxModels() }.map { it.account })
     }
 
     @Test

@@ -175,9 +175,13 @@ class MessageAppTest {
     @Test
     fun replyReplyAllAndForwardFromTheBarOpenComposeWithTheMessage() {
         // Jānis writes to Anna with Pēteris in Cc.
-        janisSends("Plans", "<p>Plans for May</p>", "Pēteris Kalns <peteris@other.example>")
+        janisSends("Plans", "<p style=\"font-size: 20px\">Plans for May</p>", "Pēteris Kalns <peteris@other.example>")
         rule.openTheInbox(stub)
         openMessage("Plans")
+        // The body keeps the sender's inline style as written.
+        fun bodies() = views().filterIsInstance<WebView>().mapNotNull { shadowOf(it).lastLoadDataWithBaseURL?.data }
+        awaitOnMain({ bodies() }) { rule.mainClock.advanceTimeByFrame(); bodies().any { "Plans for May" in it } }
+        assertTrue(bodies().toString(), bodies().any { "<p style=\"font-size: 20px\">Plans for May" in it })
         fun composeFrom(row: String, subject: String) {
             rule.onNodeWithTag("message_reply").performClick()
             // The sheet's rows join the merged tree once it has come up.

@@ -177,6 +177,15 @@ class EnvelopeListViewModelTest {
         await { subjects().isEmpty() }
         val sent = messagesOnServer("INBOX/sent").values.map { it.get("subject").asString }
         assertTrue("Sent later" in sent && "Cancelled" !in sent)
+        // Back in the inbox, mail queued later stays out of its list.
+        vm.setActiveFolder("INBOX")
+        await { "Meeting on Friday" in subjects() && !vm.envelopeListState.value.isLoading }
+        runBlocking { graph.envelopes.outbox().insert(queued("Queued later")) }
+        repeat(50) {
+            shadowOf(Looper.getMainLooper()).idle()
+            assertTrue(subjects().toString(), "Meeting on Friday" in subjects() && "Queued later" !in subjects())
+            Thread.sleep(40)
+        }
     }
 
     @Test

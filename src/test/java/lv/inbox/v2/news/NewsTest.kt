@@ -14,6 +14,8 @@ import androidx.test.core.app.ApplicationProvider
 import lv.inbox.v2.news.ui.NewsActivityLayout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Rule
@@ -71,5 +73,9 @@ class NewsTest {
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)
         assertEquals("https://news.mailportal.example/story/1", opened.dataString)
+        // A server redirect of the list's own load stays in the WebView.
+        val redirect = object : WebResourceRequest by link { override fun isRedirect() = true }
+        assertFalse(shadowOf(view).webViewClient.shouldOverrideUrlLoading(view, redirect))
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 }

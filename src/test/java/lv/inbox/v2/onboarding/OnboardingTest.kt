@@ -47,6 +47,14 @@ class OnboardingTest {
         compose.onNodeWithText(context.getString(R.string.onboarding_title_1)).assertExists()
         compose.onNodeWithText(context.getString(R.string.onboarding_title_1)).performTouchInput { swipeLeft() }
         compose.onNodeWithText(context.getString(R.string.onboarding_title_2)).assertExists()
+        // The six pages turn in a loop: after the sixth the first comes again.
+        var shown = R.string.onboarding_title_2
+        for (next in listOf(R.string.onboarding_title_3, R.string.onboarding_title_4, R.string.onboarding_title_5,
+                R.string.onboarding_title_6, R.string.onboarding_title_1)) {
+            compose.onNodeWithText(context.getString(shown)).performTouchInput { swipeLeft() }
+            compose.onNodeWithText(context.getString(next)).assertExists()
+            shown = next
+        }
         compose.onNodeWithTag("sign_up").performClick()
         compose.onNodeWithTag("log_in").performClick()
         assertEquals(listOf("sign up", "log in"), clicks)

@@ -75,6 +75,11 @@ class ProxyWebViewTest {
         val client = shadowOf(view).webViewClient
         assertTrue(client.shouldOverrideUrlLoading(view, request("https://mail.example/other")))
         assertNull(shadowOf(app).nextStartedActivity)
+        // A failed image of the page leaves the screen open.
+        val image = object : WebResourceRequest by request("https://mail.example/logo.png") { override fun isForMainFrame() = false }
+        client.onReceivedHttpError(view, image, null)
+        assertNull(shadowOf(app).nextStartedActivity)
+        assertEquals(0, closed)
         client.shouldOverrideUrlLoading(view, request("https://mail.example/link-proxy#closeandredirect"))
         val opened = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_VIEW, opened.action)

@@ -48,15 +48,19 @@ class RecipientInputTest {
 
     @Test
     fun leavingTheFieldAddsAValidAddress() {
+        val leave = FocusInputValidator({ chip, type -> chips.add(chip to type) }, EmailType.TO, input, mutableStateOf(true))
+        val left = object : androidx.compose.ui.focus.FocusState {
+            override val isFocused = false
+            override val hasFocus = false
+            override val isCaptured = false
+        }
         input.value = "anna@mail.example"
-        FocusInputValidator({ chip, type -> chips.add(chip to type) }, EmailType.TO, input, mutableStateOf(true))(
-            object : androidx.compose.ui.focus.FocusState {
-                override val isFocused = false
-                override val hasFocus = false
-                override val isCaptured = false
-            }
-        )
+        leave(left)
         assertEquals("anna@mail.example", chips.single().first.contact.email)
         assertEquals("", input.value)
+        // A pasted address with a space before it is added too.
+        input.value = " berzs@mail.example"
+        leave(left)
+        assertEquals("berzs@mail.example", chips.last().first.contact.email)
     }
 }
