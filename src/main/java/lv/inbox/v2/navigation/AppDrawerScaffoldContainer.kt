@@ -479,7 +479,7 @@ fun AppDrawerScaffoldContainer(
                 snackbarHost = { SnackbarHost(snackbarHostState) },
                 floatingActionButtonPosition = FabPosition.End,
                 containerColor = MaterialTheme.colorScheme.background,
-                content = { padding -> AppDrawerScaffoldContainerLambda4(
+                content = { padding -> AppDrawerScaffoldContent(
                     content, envelopeViewModel, settingsViewModel, authenticationViewModel,
                     showProfileBottomSheetState, currentRoute, context, prefsViewModel, drawerState,
                     isEuDomain, isPlusUserState, overQuotaDismissedState, snackbarHostState,

@@ -88,7 +88,7 @@ fun DrawerHeaderContent(
             items(
                 count = defaultFolders.size,
                 key = { index -> defaultFolders[index].fullname },
-                itemContent = { index -> FolderItemContent4(defaultFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
+                itemContent = { index -> DefaultFolderItemContent(defaultFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
             )
             // Without other folders the divider is left out, so no separator trails the defaults.
             if (otherFolders.isNotEmpty()) {
@@ -99,7 +99,7 @@ fun DrawerHeaderContent(
             items(
                 count = otherFolders.size,
                 key = { index -> otherFolders[index].fullname },
-                itemContent = { index -> FolderItemContent8(otherFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
+                itemContent = { index -> OtherFolderItemContent(otherFolders, selectedFolderFullName, themeMode, onFolderClick)(this, index) }
             )
             // Order: folders, divider, labels header, labels, then the fixed action rows. The
             // unkeyed items here are tracked by position.
@@ -127,7 +127,7 @@ fun DrawerHeaderContent(
                     count = visibleLabels.size,
                     key = { index -> visibleLabels[index]._id ?: visibleLabels[index].hashCode() },
                     itemContent = { index ->
-                        LabelItemContent12(
+                        DrawerLabelItemContent(
                             visibleLabels,
                             selectedLabel,
                             envelopeListViewModel,

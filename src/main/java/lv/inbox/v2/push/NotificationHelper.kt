@@ -468,7 +468,7 @@ class NotificationHelper @Inject constructor(
                 // shown folders then stay as they were.
                 val remoteFolders = withTimeoutOrNull(
                     1000,
-                    NotificationHelperSendNotificationWithActionsRemoteFolders1(this, notification)
+                    AwaitRefreshedFolderList(this, notification)
                 )
                 // Folders are replaced before recents are recalculated, so recents are computed
                 // from the new list.
@@ -980,7 +980,7 @@ class NotificationHelper @Inject constructor(
 
             // The stored token changes only after the server call succeeds; a failed call leaves
             // the previous value.
-            context.dataStore.edit(NotificationHelperTokenToServerRegister21(token))
+            context.dataStore.edit(SavePushRegId(token))
 
             Log.d(TAG, "Push token registered for ${accounts.size} user(s)")
         } catch (throwable: Throwable) {

@@ -60,19 +60,19 @@ fun NavGraphBuilder.addHomeListScreenContainerGraph(
         }
         val cameFromBg = (context.applicationContext as BaseApplication).cameFromBackground
 
-        LaunchedEffect(messageSent.value, block = AddHomeListScreenContainerGraph3_1(navController, messageSent, showRatingDialog))
+        LaunchedEffect(messageSent.value, block = ShowRatingDialogAfterSend(navController, messageSent, showRatingDialog))
         AppRatingEffect(
             shouldShow = showRatingDialog.value,
             appRatingManager = appRatingManager,
-            onComplete = AddHomeListScreenContainerGraph3_2_1(showRatingDialog),
+            onComplete = HideRatingDialog(showRatingDialog),
         )
-        LaunchedEffect(Unit, block = AddHomeListScreenContainerGraph3_3(authenticationViewModel, userDataViewModel, context))
+        LaunchedEffect(Unit, block = LoadMissingUserData(authenticationViewModel, userDataViewModel, context))
         DisposableEffect(
             lifecycleOwner,
-            effect = AddHomeListScreenContainerGraph3_4(lifecycleOwner, envelopeViewModel, folderViewModel, wasResumed, selectedFolderForSync),
+            effect = HomeResumeRefresh(lifecycleOwner, envelopeViewModel, folderViewModel, wasResumed, selectedFolderForSync),
         )
-        LaunchedEffect(Unit, block = AddHomeListScreenContainerGraph3_5(cameFromBg, envelopeViewModel, selectedFolderForSync))
-        LaunchedEffect(Unit, block = AddHomeListScreenContainerGraph3_6(folderViewModel, context))
+        LaunchedEffect(Unit, block = SyncOnReturnFromBackground(cameFromBg, envelopeViewModel, selectedFolderForSync))
+        LaunchedEffect(Unit, block = ReportFolderSwitches(folderViewModel, context))
 
         val content = remember(navController) {
             HomeListScreenContainerContent(
@@ -91,7 +91,7 @@ fun NavGraphBuilder.addHomeListScreenContainerGraph(
                 context,
             )
         }
-        val snackbarHost = remember(snackbarHostState) { AddHomeListScreenContainerGraph3_7(snackbarHostState) }
+        val snackbarHost = remember(snackbarHostState) { HomeSnackbarHost(snackbarHostState) }
         Scaffold(snackbarHost = { snackbarHost() }) { innerPadding ->
             content(innerPadding)
         }

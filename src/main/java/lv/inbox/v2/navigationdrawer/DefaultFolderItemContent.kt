@@ -8,7 +8,7 @@ import lv.inbox.v2.folderlist.model.FolderModel
 /**
  * Draws one folder row for a list index, using the folder at that index.
  */
-internal class FolderItemContent8(
+internal class DefaultFolderItemContent(
     private val items: List<FolderModel>,
     private val selectedFolderFullName: String,
     private val themeMode: String,

@@ -6,7 +6,7 @@ import kotlinx.coroutines.flow.distinctUntilChanged
 import kotlinx.coroutines.flow.drop
 import lv.inbox.v2.folderlist.data.FolderViewModel
 
-internal class AddHomeListScreenContainerGraph3_6(
+internal class ReportFolderSwitches(
     private val folderViewModel: FolderViewModel,
     private val context: Context,
 ) : suspend (CoroutineScope) -> Unit {
@@ -18,5 +18,5 @@ internal class AddHomeListScreenContainerGraph3_6(
         folderViewModel.activeFolder
             .drop(1)
             .distinctUntilChanged()
-            .collect(AddHomeListScreenContainerGraph3_6_1(context))
+            .collect(ReportMainScreenOnFolderSwitch(context))
 }

@@ -6,7 +6,7 @@ import lv.inbox.v2.settings.SettingsDataStoreImpl
 /**
  * Write the push token into Preferences DataStore under `PUSH_REG_ID`.
  */
-internal class NotificationHelperTokenToServerRegister21(
+internal class SavePushRegId(
   private val token: String,
 ) : suspend (MutablePreferences) -> Unit {
   override suspend fun invoke(

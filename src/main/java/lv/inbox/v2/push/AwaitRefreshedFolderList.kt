@@ -11,7 +11,7 @@ import lv.inbox.v2.push.data.PushNotification
  * Take the folder list emitted after the first one; if the flow ends before that,
  * fall back to the first emission of a fresh folder list flow.
  */
-internal class NotificationHelperSendNotificationWithActionsRemoteFolders1(
+internal class AwaitRefreshedFolderList(
   private val helper: NotificationHelper,
   private val notification: PushNotification,
 ) : suspend (CoroutineScope) -> List<FolderModel> {

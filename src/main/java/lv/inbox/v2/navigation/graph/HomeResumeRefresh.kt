@@ -11,14 +11,14 @@ import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.navigationdrawer.FolderListEvents
 
-internal class AddHomeListScreenContainerGraph3_4(
+internal class HomeResumeRefresh(
     private val lifecycleOwner: LifecycleOwner,
     private val envelopeViewModel: EnvelopeListViewModel,
     private val folderViewModel: FolderViewModel,
     private val wasResumed: MutableState<Boolean>,
     private val selectedFolderForSync: State<String>,
 ) : Function1<DisposableEffectScope, DisposableEffectResult> {
-    override operator fun invoke(DisposableEffect: DisposableEffectScope): DisposableEffectResult {
+    override operator fun invoke(scope: DisposableEffectScope): DisposableEffectResult {
         // On every resume refresh accounts and folders; the first resume only resets INBOX
         val observer =
             LifecycleEventObserver { _, event ->
@@ -44,6 +44,6 @@ internal class AddHomeListScreenContainerGraph3_4(
         // A lifecycle already past ON_RESUME sends this observer the missed events, including
         // ON_RESUME, right away.
         lifecycleOwner.lifecycle.addObserver(observer)
-        return AddHomeListScreenContainerGraph3_4Dispose(lifecycleOwner, observer)
+        return RemoveLifecycleObserver(lifecycleOwner, observer)
     }
 }

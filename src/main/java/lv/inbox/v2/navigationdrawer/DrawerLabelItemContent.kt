@@ -13,7 +13,7 @@ import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 /**
  * Draws one label row for a list index, using the label at that index.
  */
-internal class LabelItemContent12(
+internal class DrawerLabelItemContent(
     private val items: List<UserLabel>,
     private val selectedLabel: State<Number>,
     private val envelopeListViewModel: EnvelopeListViewModel,

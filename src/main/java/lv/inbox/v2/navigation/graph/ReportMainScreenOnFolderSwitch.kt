@@ -4,7 +4,7 @@ import android.content.Context
 import kotlinx.coroutines.flow.FlowCollector
 import lv.inbox.v2.SetGemius
 
-internal class AddHomeListScreenContainerGraph3_6_1(private val context: Context) : FlowCollector<String> {
+internal class ReportMainScreenOnFolderSwitch(private val context: Context) : FlowCollector<String> {
     override suspend fun emit(activeFolderName: String) {
         // The folder name is unused; every change reports the same "Main" screen.
         SetGemius(context, "Main")

@@ -4,7 +4,7 @@ import androidx.compose.runtime.State
 import kotlinx.coroutines.flow.FlowCollector
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 
-internal class AddHomeListScreenContainerGraph3_5_1(
+internal class SyncSelectedFolderOnReturn(
     private val envelopeViewModel: EnvelopeListViewModel,
     private val selectedFolderForSync: State<String>,
 ) : FlowCollector<Unit> {

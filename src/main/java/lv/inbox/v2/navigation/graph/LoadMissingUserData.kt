@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.userdata.data.UserDataViewModel
 
-internal class AddHomeListScreenContainerGraph3_3(
+internal class LoadMissingUserData(
     private val authenticationViewModel: AuthenticationViewModel,
     private val userDataViewModel: UserDataViewModel,
     private val context: Context,

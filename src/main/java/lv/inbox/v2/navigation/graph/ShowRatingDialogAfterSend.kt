@@ -5,7 +5,7 @@ import androidx.compose.runtime.State
 import androidx.navigation.NavHostController
 import kotlinx.coroutines.CoroutineScope
 
-internal class AddHomeListScreenContainerGraph3_1(
+internal class ShowRatingDialogAfterSend(
     private val navController: NavHostController,
     private val messageSent: State<Boolean>,
     private val showRatingDialog: MutableState<Boolean>,

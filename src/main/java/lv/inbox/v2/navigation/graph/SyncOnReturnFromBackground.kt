@@ -5,13 +5,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.SharedFlow
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 
-internal class AddHomeListScreenContainerGraph3_5(
+internal class SyncOnReturnFromBackground(
     private val cameFromBg: SharedFlow<Unit>,
     private val envelopeViewModel: EnvelopeListViewModel,
     private val selectedFolderForSync: State<String>,
 ) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // A SharedFlow never completes, so this collect suspends until the scope is cancelled.
-        cameFromBg.collect(AddHomeListScreenContainerGraph3_5_1(envelopeViewModel, selectedFolderForSync))
+        cameFromBg.collect(SyncSelectedFolderOnReturn(envelopeViewModel, selectedFolderForSync))
     }
 }

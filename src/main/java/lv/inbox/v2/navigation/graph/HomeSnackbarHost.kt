@@ -7,7 +7,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-internal class AddHomeListScreenContainerGraph3_7(private val snackbarHostState: SnackbarHostState) {
+internal class HomeSnackbarHost(private val snackbarHostState: SnackbarHostState) {
     @Composable
     operator fun invoke() {
         // Snackbars sit 80 dp above the bottom edge and show messages from the given host state.
