@@ -195,7 +195,7 @@ class AuthenticationViewModel @Inject constructor(
         }
     }
 
-    fun getMailBoxInfo_2() {
+    fun loadMailBoxInfo() {
         authenticationInteractor.getMailBoxInfo()
             .onEach { dataState ->
                 dataState.data?.let { mailboxInfo ->

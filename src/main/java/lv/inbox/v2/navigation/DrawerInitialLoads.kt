@@ -29,7 +29,7 @@ internal fun CoroutineScope.startDrawerInitialLoads(
     launch { LoadUserDataLambda(userDataViewModel, context)() }
     launch { LoadLabelsLambda(labelsViewModel)() }
     launch { LoadLocalFoldersLambda(folderViewModel)() }
-    launch { authenticationViewModel.getMailBoxInfo_2() }
+    launch { authenticationViewModel.loadMailBoxInfo() }
     launch { userQuotaViewModel.loadQuota() }
     launch { webDavViewModel.restoreActiveUploads() }
     // The account is read once, at start; if it is null, outbox observation is skipped and nothing

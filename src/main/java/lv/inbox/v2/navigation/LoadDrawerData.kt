@@ -29,7 +29,7 @@ internal fun CoroutineScope.loadDrawerData(
         folderViewModel.getLocalFolders()
     }
     launch {
-        authenticationViewModel.getMailBoxInfo_2()
+        authenticationViewModel.loadMailBoxInfo()
     }
     launch {
         userQuotaViewModel.loadQuota()

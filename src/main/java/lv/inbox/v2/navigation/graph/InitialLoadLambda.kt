@@ -6,10 +6,10 @@ class InitialLoadLambda(
     private val envelopeViewModel: EnvelopeListViewModel
 ) {
     operator fun invoke() {
-        val startTime9 = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         // The first load always requests the "INBOX" folder, passed by literal name.
         envelopeViewModel.initialLoadData("INBOX")
-        val time9 = System.currentTimeMillis() - startTime9
-        "✅ initialLoadData completed in ${time9}ms"
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ initialLoadData completed in ${elapsedMillis}ms"
     }
 }

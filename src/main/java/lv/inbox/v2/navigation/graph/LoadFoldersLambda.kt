@@ -8,13 +8,13 @@ class LoadFoldersLambda(
     private val folderViewModel: FolderViewModel
 ) {
     operator fun invoke() {
-        val startTime7 = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         // With no signed-in account nothing is loaded, yet the timing still runs. Folders are
         // requested by account name.
         authenticationViewModel.account?.let {
             folderViewModel.loadFolders(it.name)
         }
-        val time7 = System.currentTimeMillis() - startTime7
-        "✅ loadFolders completed in ${time7}ms"
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ loadFolders completed in ${elapsedMillis}ms"
     }
 }

@@ -6,10 +6,10 @@ class LoadLabelsLambda(
     private val labelsViewModel: LabelsViewModel
 ) {
     operator fun invoke() {
-        val startTime3 = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         // Timed in wall-clock milliseconds, so a device clock change can skew the result.
         labelsViewModel.getLabelsFromServer()
-        val time3 = System.currentTimeMillis() - startTime3
-        "✅ getLabelsFromServer completed in ${time3}ms"
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ getLabelsFromServer completed in ${elapsedMillis}ms"
     }
 }

@@ -8,9 +8,9 @@ class LoadLocalFoldersLambda(
     operator fun invoke() {
         // Elapsed wall-clock milliseconds of the getLocalFolders call, taken with
         // currentTimeMillis.
-        val startTime10 = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         folderViewModel.getLocalFolders()
-        val time10 = System.currentTimeMillis() - startTime10
-        "✅ getLocalFolders completed in ${time10}ms"
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ getLocalFolders completed in ${elapsedMillis}ms"
     }
 }

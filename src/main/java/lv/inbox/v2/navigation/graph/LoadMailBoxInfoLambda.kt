@@ -6,10 +6,10 @@ class LoadMailBoxInfoLambda(
     private val authenticationViewModel: AuthenticationViewModel
 ) {
     operator fun invoke() {
-        // Measures wall-clock time only until getMailBoxInfo returns to this caller.
-        val startTime8 = System.currentTimeMillis()
-        authenticationViewModel.getMailBoxInfo_2()
-        val time8 = System.currentTimeMillis() - startTime8
-        "✅ getMailBoxInfo completed in ${time8}ms"
+        // Measures wall-clock time only until loadMailBoxInfo returns to this caller.
+        val startMillis = System.currentTimeMillis()
+        authenticationViewModel.loadMailBoxInfo()
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ loadMailBoxInfo completed in ${elapsedMillis}ms"
     }
 }

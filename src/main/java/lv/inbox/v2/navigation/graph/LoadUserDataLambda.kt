@@ -9,9 +9,9 @@ class LoadUserDataLambda(
 ) {
     operator fun invoke() {
         // Times only until getUserDataFromLogin returns, measured in wall-clock milliseconds.
-        val startTime5 = System.currentTimeMillis()
+        val startMillis = System.currentTimeMillis()
         userDataViewModel.getUserDataFromLogin(context)
-        val time5 = System.currentTimeMillis() - startTime5
-        "✅ getUserDataFromLogin completed in ${time5}ms"
+        val elapsedMillis = System.currentTimeMillis() - startMillis
+        "✅ getUserDataFromLogin completed in ${elapsedMillis}ms"
     }
 }
