@@ -14,19 +14,19 @@ internal object ComposableSingletons {
     object LogOutDialog {
         /** The cancel button's label. */
         @JvmField
-        val lambda6: @Composable (RowScope.() -> Unit) = {
+        val cancelLabel: @Composable (RowScope.() -> Unit) = {
             Text(text = stringResource(id = R.string.cancel))
         }
 
         /** The dialog's title. */
         @JvmField
-        val lambda7: @Composable () -> Unit = {
+        val title: @Composable () -> Unit = {
             Text(text = stringResource(id = R.string.logout))
         }
 
         /** The dialog's question. */
         @JvmField
-        val lambda8: @Composable () -> Unit = {
+        val question: @Composable () -> Unit = {
             Text(text = stringResource(id = R.string.sure_to_logout_current_account))
         }
     }

@@ -24,7 +24,7 @@ internal class LogOutDialogCancelContent(
         TextButton(
             onClick = onClick,
             modifier = Modifier.testTag("logout_dialog_cancel"),
-            content = ComposableSingletons.LogOutDialog.lambda6,
+            content = ComposableSingletons.LogOutDialog.cancelLabel,
         )
     }
 }

@@ -31,8 +31,8 @@ internal class LogOutDialogContent(
                 )
             },
             dismissButton = { LogOutDialogCancelContent(showLogOutDialog)() },
-            title = ComposableSingletons.LogOutDialog.lambda7,
-            text = ComposableSingletons.LogOutDialog.lambda8,
+            title = ComposableSingletons.LogOutDialog.title,
+            text = ComposableSingletons.LogOutDialog.question,
         )
     }
 }

@@ -706,10 +706,10 @@ public class DefaultLocalAddressBook implements LocalAddressBook {
 					Log.e(TAG, "NULL Group found");
 				}else{
                     createGroupIfNotExists(group);
-				    ContactGroup group2 = this.groupFindByRemoteName(group.getRemoteId());
+				    ContactGroup storedGroup = this.groupFindByRemoteName(group.getRemoteId());
 				    queueOperation(buildGroupMembership(
 								newDataInsertBuilder(raw_contact_id, backrefIdx),
-								group2.getLocalID()));
+								storedGroup.getLocalID()));
 				}
 			} catch (Exception e) {
 				Log.e(TAG, e.getMessage(), e);

@@ -57,7 +57,7 @@ fun ComposableLayout(
     voiceRecorderViewModel: VoiceRecorderViewModel,
     permissionViewModel: PermissionViewModel,
     sendPickMultipleMedia: ActivityResultLauncher<PickVisualMediaRequest>?,
-    sendPickMultipleMedia2: ActivityResultLauncher<PickVisualMediaRequest>,
+    pickMultipleMediaLauncher: ActivityResultLauncher<PickVisualMediaRequest>,
     takePhoto: () -> Unit,
     sendLauncher: ActivityResultLauncher<Array<String>>,
     navController: NavController,
@@ -232,7 +232,7 @@ fun ComposableLayout(
     if (onImageGalleryClick.value) {
         ImageGalleryShow(
             composeViewModel, { onImageGalleryClick.value = false }, permissionViewModel,
-            sendPickMultipleMedia ?: sendPickMultipleMedia2
+            sendPickMultipleMedia ?: pickMultipleMediaLauncher
         )
     }
     if (onDocumentClick.value) {

@@ -191,7 +191,7 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
             // Both requests are sent even if the first fails, and true needs both to return
             // exactly 200.
             if (unregisterByDeviceId) {
-                val result: HttpResponse =
+                val unregisterResponse: HttpResponse =
                     httpClient.request(LoginRequestConfig.unregisterByDeviceId(deviceId)) {
                         contentType(ContentType.Application.Json)
                         headers {
@@ -203,7 +203,7 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
                         }
                         method = HttpMethod.Delete
                     }
-                val result2: HttpResponse = httpClient.request(LoginRequestConfig.deleteToken()) {
+                val deleteTokenResponse: HttpResponse = httpClient.request(LoginRequestConfig.deleteToken()) {
                     contentType(ContentType.Application.Json)
                     headers {
                         append(HttpHeaders.UserAgent, userAgent)
@@ -212,9 +212,9 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
                     method = HttpMethod.Get
                 }
 
-                return result.status == HttpStatusCode.OK && result2.status == HttpStatusCode.OK
+                return unregisterResponse.status == HttpStatusCode.OK && deleteTokenResponse.status == HttpStatusCode.OK
             }
-            val result31: HttpResponse = httpClient.request(LoginRequestConfig.deleteToken()) {
+            val deleteTokenResponse: HttpResponse = httpClient.request(LoginRequestConfig.deleteToken()) {
                 contentType(ContentType.Application.Json)
                 headers {
                     append(HttpHeaders.UserAgent, userAgent)
@@ -225,7 +225,7 @@ class Oauth2ApiServiceImpl @Inject constructor() : Oauth2ApiService {
 
             // Only exactly 200 counts as a successful logout. Any other status returns false
             // rather than throwing.
-            return result31.status == HttpStatusCode.OK
+            return deleteTokenResponse.status == HttpStatusCode.OK
             } finally {
                 httpClient.close()
             }

@@ -81,19 +81,19 @@ fun EmailAddressWithDropdown(
             // Each handler gets the menu state so it can close the menu itself.
             DropdownMenuItem(
                 text = {
-                    emailAddressMenuLabel1()
+                    copyEmailMenuLabel()
                 },
                 onClick = CopyEmailAddressToClipboard(context, emailAddress, expandedState)
             )
             DropdownMenuItem(
                 text = {
-                    emailAddressMenuLabel2()
+                    sendMessageMenuLabel()
                 },
                 onClick = SendEmailAddressFromDropdown(onSend, emailAddress, expandedState)
             )
             DropdownMenuItem(
                 text = {
-                    emailAddressMenuLabel3()
+                    searchMenuLabel()
                 },
                 onClick = SearchEmailAddressFromDropdown(onSearch, emailAddress, expandedState)
             )
@@ -103,16 +103,16 @@ fun EmailAddressWithDropdown(
 
 // The dropdown's three labels: copy the address, write to it, search for it.
 @Composable
-private fun emailAddressMenuLabel1() {
+private fun copyEmailMenuLabel() {
     Text(text = stringResource(R.string.copy_email))
 }
 
 @Composable
-private fun emailAddressMenuLabel2() {
+private fun sendMessageMenuLabel() {
     Text(text = stringResource(R.string.send_message))
 }
 
 @Composable
-private fun emailAddressMenuLabel3() {
+private fun searchMenuLabel() {
     Text(text = stringResource(R.string.search))
 }

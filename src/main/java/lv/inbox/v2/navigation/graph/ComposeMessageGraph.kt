@@ -227,7 +227,7 @@ fun NavGraphBuilder.addComposeMessageGraph(
                 voiceRecorderViewModel = voiceRecorderViewModel,
                 permissionViewModel = permissionViewModel,
                 sendPickMultipleMedia = null,
-                sendPickMultipleMedia2 = pickMultipleMediaLauncher,
+                pickMultipleMediaLauncher = pickMultipleMediaLauncher,
                 takePhoto = takePhoto,
                 sendLauncher = launcher,
                 navController = navController,

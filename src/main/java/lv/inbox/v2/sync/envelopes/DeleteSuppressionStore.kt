@@ -11,14 +11,13 @@ object DeleteSuppressionStore {
         // Returning early avoids creating an empty folder map.
         if (msgUids.isEmpty()) return
 
-        // Despite its name this holds the expiry time; negative durations clamp to zero, so 5000
-        // ms suppresses until the current time plus 5000.
-        val now = System.currentTimeMillis() + suppressForMs.coerceAtLeast(0L)
+        // Negative durations clamp to zero, so 5000 ms suppresses until the current time plus 5000.
+        val expiresAt = System.currentTimeMillis() + suppressForMs.coerceAtLeast(0L)
         val storeKey = key(accountName, folderName)
         suppressions.compute(storeKey) { _, existing ->
             (existing ?: ConcurrentHashMap()).also { folderSuppressions ->
                 msgUids.forEach { uid ->
-                    folderSuppressions[uid] = now
+                    folderSuppressions[uid] = expiresAt
                 }
             }
         }

@@ -324,13 +324,13 @@ class EnvelopeRepository(
     /**
      * Returns true when no msg uids for the folder are stored in the local database.
      */
-    internal suspend fun isLocalUidSet(
+    internal suspend fun isLocalUidSetEmpty(
         limit: Int,
         folderName: String,
         account: String
     ): Boolean = withContext(Dispatchers.IO) {
         // Offset 0 means this reads the first `limit` uids. It only checks whether any uid exists
-        // for the folder, and true means none do.
+        // for the folder.
         val localList: List<Long> = msgUIDSetDao.getMsgUidSetByLimit(limit, folderName, 0, account)
         localList.isEmpty()
     }

@@ -50,9 +50,9 @@ internal suspend fun kotlinx.coroutines.flow.FlowCollector<List<EnvelopeModel>>.
         emit(envelopes)
     }
 
-    // Refresh the local UID set from the server when isLocalUidSet asks for it,
+    // Refresh the local UID set from the server when isLocalUidSetEmpty asks for it,
     // before slicing the cached UID set.
-    val needsUidRefresh = repository.isLocalUidSet(limit, folder, account)
+    val needsUidRefresh = repository.isLocalUidSetEmpty(limit, folder, account)
     if (needsUidRefresh) {
         repository.saveUidsFromServerToDb(folder, account)
     }
