@@ -115,9 +115,7 @@ fun LoginActivityScreen(
                 // Check authentication when screen is resumed
                 if (!showUI) {
                     authenticationViewModel.account
-                    // addNewAccount must hold a non-null Boolean at this point, because the cast
-                    // throws otherwise.
-                    val addNewAccount = authenticationViewModel.addNewAccount.value as Boolean
+                    val addNewAccount = authenticationViewModel.addNewAccount.value
                     // Auto-login unless a new account is being added
                     if (shouldAutoLogin && !addNewAccount) {
                         authenticationViewModel.checkAndAutoLogin()

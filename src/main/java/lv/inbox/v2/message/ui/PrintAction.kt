@@ -6,7 +6,6 @@ import lv.inbox.v2.message.model.Message
 import lv.inbox.v2.message.print.MessagePrinter
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.messagelist.model.EnvelopeModel
-import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
 
 class PrintAction(
     private val envelopeViewModel: EnvelopeListViewModel,
@@ -17,9 +16,7 @@ class PrintAction(
 ) : () -> Unit {
     override fun invoke() {
         showMoreMenu.value = false
-        // Expects envelopeListState to hold an EnvelopeListState; any other value makes this cast
-        // throw.
-        val screenState = envelopeViewModel.envelopeListState.value as EnvelopeListState
+        val screenState = envelopeViewModel.envelopeListState.value
         // With no active account the name passed is null.
         MessagePrinter.print(context, envelope, message, screenState.activeAccount?.name, screenState.activeAccountAccessToken)
     }

@@ -12,7 +12,6 @@ import kotlinx.coroutines.CoroutineScope
 
 import lv.inbox.mailapp.R
 import lv.inbox.v2.folderlist.data.FolderViewModel
-import lv.inbox.v2.folderlist.datasource.local.FolderListState
 import lv.inbox.v2.folderlist.model.FolderModel
 
 /** Renders the rename bottom sheet layout with its cancel and save callbacks. */
@@ -29,8 +28,7 @@ internal class RenameSheetContent(
 ) {
     @Composable
     operator fun invoke() {
-        // onSave reads the folder list at click time and expects a FolderListState; any other
-        // state makes the cast throw.
+        // onSave reads the folder list at click time.
         RenameBottomSheetLayout(
             onCancel = {
                 hideFolderSheet(
@@ -41,7 +39,7 @@ internal class RenameSheetContent(
                 )
             },
             onSave = { newName ->
-                val folderListState = folderViewModel.folderListState.value as FolderListState
+                val folderListState = folderViewModel.folderListState.value
                 // Reject a name that another folder already uses
                 val exists = folderListState.folderList.any { it.name == newName }
                 if (exists) {

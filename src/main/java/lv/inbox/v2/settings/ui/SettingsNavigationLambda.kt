@@ -10,7 +10,6 @@ import androidx.compose.runtime.State
 import lv.inbox.v2.PermissionViewModel
 import lv.inbox.v2.deleteaccount.AccountDeleteModelView
 import lv.inbox.v2.folderlist.data.FolderViewModel
-import lv.inbox.v2.folderlist.datasource.local.FolderListState
 import lv.inbox.v2.folderlist.model.FolderModel
 import lv.inbox.v2.labels.data.LabelsListState
 import lv.inbox.v2.labels.data.UserLabel
@@ -88,10 +87,9 @@ internal class SettingsNavigationLambda(
                         }
                         "folder_setting" -> {
                             val fullnameSelected = selectedFolderName.value
-                            // The list state must be a FolderListState, or the cast throws. A
-                            // missing name or no matching fullname yields null.
+                            // A missing name or no matching fullname yields null.
                             val folder = if (fullnameSelected != null) {
-                                (folderViewModel.folderListState.value as FolderListState)
+                                folderViewModel.folderListState.value
                                     .folderList
                                     .firstOrNull { it.fullname == fullnameSelected }
                             } else {
