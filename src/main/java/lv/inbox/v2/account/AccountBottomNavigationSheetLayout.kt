@@ -25,6 +25,7 @@ import androidx.compose.ui.unit.sp
 import lv.inbox.mailapp.R
 import lv.inbox.mailapp.theme.JetPackComposeTheme
 import lv.inbox.v2.folderlist.data.FolderViewModel
+import lv.inbox.v2.login.model.STORAGE_PERCENT
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
 import lv.inbox.v2.prefs.PrefsViewModel
 import lv.inbox.v2.userdata.data.UserDataViewModel
@@ -89,7 +90,7 @@ fun AccountBottomNavigationSheetLayout(
                         progress = { result.percentUsed / 100f },
                         modifier = Modifier.fillMaxWidth().height(4.dp).padding(horizontal = 16.dp)
                     )
-                    if (result.percentUsed > 95) {
+                    if (result.percentUsed > STORAGE_PERCENT) {
                         SheetRow(stringResource(R.string.storage_almost_full), "profile_quota_full", bold = true, onClick = onSubscriptionClick)
                     }
                 }

@@ -76,6 +76,7 @@ import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.labels.data.LabelsListState
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.login.AuthenticationViewModel
+import lv.inbox.v2.login.model.STORAGE_PERCENT
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListEvents
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListState
@@ -144,7 +145,7 @@ internal class AppDrawerScaffoldContent(val content: @Composable ((Modifier, () 
                 // then. The check is strictly greater than 95, so exactly 95% does not trigger it.
                 val percentUsed = quotaResponse?.result?.percentUsed ?: 0
                 // Hidden while the drawer is open or after it was dismissed
-                if (currentRoute == Screen.HomeListScreen.route && percentUsed > 95 && !drawerState.isOpen && !overQuotaDismissed.value) {
+                if (currentRoute == Screen.HomeListScreen.route && percentUsed > STORAGE_PERCENT && !drawerState.isOpen && !overQuotaDismissed.value) {
                     OverQuotaDialogLayout(
                         euDomain = isEuDomain,
                         mailPlus = isMailPlusUser,

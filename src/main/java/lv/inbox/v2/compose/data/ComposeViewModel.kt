@@ -50,6 +50,7 @@ import lv.inbox.v2.message.model.Message
 import lv.inbox.v2.message.model.MessageData
 import lv.inbox.v2.messagelist.model.EmailAddress
 import lv.inbox.v2.messagelist.model.Envelope
+import lv.inbox.v2.outbox.data.OutboxItem
 import lv.inbox.v2.outbox.model.OutboxModel
 import lv.inbox.v2.settings.SettingsDataStore
 import lv.inbox.v2.sync.contacts.data.LocalSentContact
@@ -513,7 +514,7 @@ class ComposeViewModel @Inject constructor(
             envTo = Json.encodeToString(addresses, to),
             datetime = System.currentTimeMillis(),
             triesCount = 0,
-            status = 1,
+            status = OutboxItem.STATUS_QUEUED,
             lastError = null,
             sendOn = 0,
             folder = folder,

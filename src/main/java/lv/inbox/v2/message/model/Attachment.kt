@@ -19,7 +19,7 @@ data class Attachment(
     /**
      * Estimates the encoded size, dropping the fraction: size 1000 with ratio 0.37 gives 1370.
      */
-    fun mimeSize(mimeRatio: Double = 0.37): Long {
+    fun mimeSize(mimeRatio: Double = ComposeAttachment.MIME_RATIO): Long {
         val dataSize = size + (size * mimeRatio).toLong()
         return dataSize
     }

@@ -41,7 +41,7 @@ class IsFileComposeAttachmentAdapter(
     override val size: Long
         get() = length
 
-    override fun mimeSize(): Long = size + (size * 0.37).toLong()
+    override fun mimeSize(): Long = size + (size * ComposeAttachment.MIME_RATIO).toLong()
 
     override val inputStream: InputStream?
         get() = currentStream

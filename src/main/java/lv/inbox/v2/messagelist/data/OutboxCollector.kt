@@ -7,6 +7,6 @@ internal class OutboxCollector(
 ) {
     suspend operator fun invoke(list: List<OutboxModel>) {
         // True while any outbox item failed with code 412; an empty list clears it.
-        viewModel._hasError412.value = list.any { it.sendErrorCode == 412 }
+        viewModel._hasError412.value = list.any { it.sendErrorCode == OutboxModel.FORCE_SEC_PHONE_REQUIRED }
     }
 }
