@@ -27,6 +27,7 @@ import lv.inbox.v2.feedback.AttachmentViewModel
 import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.ALL_LABELS
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListEvents
 import lv.inbox.v2.navigationdrawer.FolderListEvents
 import lv.inbox.v2.navigationdrawer.ModalDrawerSheetScreen
@@ -120,7 +121,7 @@ fun AppDrawer(
                                 EnvelopeListEvents.refresh, path
                             )
 
-                            labelListVieModel.setSelectedLabel(103)
+                            labelListVieModel.setSelectedLabel(ALL_LABELS)
 
                             if (currentDestination?.route != Screen.HomeListScreen.route) {
                                 // Pop back to the graph's start destination, saving the popped

@@ -94,6 +94,7 @@ import lv.inbox.v2.folderlist.data.FolderViewModel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.login.AuthenticationViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.ALL_LABELS
 import lv.inbox.v2.messagelist.ui.screens.UndoableDeletion
 import lv.inbox.v2.messagelist.ui.screens.getDefaultLabels
 import lv.inbox.v2.prefs.PrefsViewModel
@@ -209,9 +210,8 @@ fun AppDrawerScaffoldContainer(
     val bulkDeleteSnackbarActiveState = remember { mutableStateOf(false) }
     var bulkDeleteSnackbarActive by bulkDeleteSnackbarActiveState
 
-    // 103 means no label is selected
     val selectedLabelName = remember(savedLabelSelected, labelsListState.value.labelList, context) {
-        if (savedLabelSelected != 103) {
+        if (savedLabelSelected != ALL_LABELS) {
             val defaultLabels = getDefaultLabels(context)
             (defaultLabels + labelsListState.value.labelList).firstOrNull {
                 it._id == savedLabelSelected

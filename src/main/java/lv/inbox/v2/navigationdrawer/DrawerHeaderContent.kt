@@ -25,6 +25,7 @@ import lv.inbox.v2.folderlist.model.FolderModel
 import lv.inbox.v2.labels.data.LabelsListState
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.IMPORTANT_ID
 
 @Composable
 fun DrawerHeaderContent(
@@ -120,7 +121,7 @@ fun DrawerHeaderContent(
             // one label. The check runs before the id-101 filter.
             if (labelListState.value.labelList.isNotEmpty()) {
                 // The label with id 101 is not listed in the drawer.
-                val visibleLabels = labelListState.value.labelList.filter { it._id != 101 }
+                val visibleLabels = labelListState.value.labelList.filter { it._id != IMPORTANT_ID }
                 // Labels without an _id fall back to hashCode as their key. Label keys are Ints
                 // and folder keys are Strings, so the two groups never clash.
                 items(

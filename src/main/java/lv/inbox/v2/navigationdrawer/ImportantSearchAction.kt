@@ -5,6 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.IMPORTANT_ID
 
 /**
  * The folder name is fixed at construction, so a changed selection needs a new instance.
@@ -19,7 +20,7 @@ internal class ImportantSearchAction(
     // Clears the query, searches the important messages and closes the drawer.
     override fun invoke() {
         envelopeListViewModel.query.value = ""
-        labelsViewModel.setSelectedLabel(101)
+        labelsViewModel.setSelectedLabel(IMPORTANT_ID)
         // Runs after the query is cleared and the label is set.
         envelopeListViewModel.advancedSearch("IMPORTANT_ALL", selectedFolderFullName)
         // close() suspends during the animation, so invoke returns without waiting.

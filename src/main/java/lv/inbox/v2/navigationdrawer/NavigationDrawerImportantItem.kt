@@ -35,6 +35,7 @@ import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.mailapp.theme.R.drawable
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.IMPORTANT_ID
 
 /**
  * Drawer row for the fixed "Important" entry. Clicking it loads that entry's messages and closes
@@ -51,7 +52,7 @@ internal class NavigationDrawerImportantItem(
     @Composable
     fun LazyItemScope.Content() {
         // The row is highlighted only while the selected label id is exactly 101.
-        val isSelected = selectedLabel.value == 101
+        val isSelected = selectedLabel.value == IMPORTANT_ID
         // The Card is fixed at 44dp tall with square corners. The click handler is built once per
         // composition from the constructor arguments.
         Card(

@@ -6,7 +6,9 @@ import kotlinx.coroutines.launch
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
+import lv.inbox.v2.messagelist.ui.screens.ALL_LABELS
 import lv.inbox.v2.messagelist.ui.screens.EnvelopeListEvents
+import lv.inbox.v2.messagelist.ui.screens.UNREAD_ID
 
 internal class UserLabelClick(
     private val envelopeListViewModel: EnvelopeListViewModel,
@@ -27,13 +29,13 @@ internal class UserLabelClick(
         // Id 103 reloads the current folder and id 100 asks it for unseen mail. Any other id runs
         // a search on its label, for example id 7 gives "LABEL7".
         when (label._id) {
-            103 -> envelopeListViewModel
+            ALL_LABELS -> envelopeListViewModel
                 .onTriggerEnvelopeEvents(
                     EnvelopeListEvents.refresh,
                     selectedFolderFullName
                 )
 
-            100 -> envelopeListViewModel
+            UNREAD_ID -> envelopeListViewModel
                 .getEnvelopeByQuery(selectedFolderFullName, "UNSEEN")
 
             else -> envelopeListViewModel

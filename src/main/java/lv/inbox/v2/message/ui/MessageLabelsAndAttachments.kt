@@ -30,6 +30,7 @@ import lv.inbox.mailapp.theme.LocalAppCustomResources
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.message.model.Attachment
 import lv.inbox.v2.message.model.Message
+import lv.inbox.v2.messagelist.ui.screens.IMPORTANT_ID
 import lv.inbox.v2.messagelist.ui.screens.LabelChipIcon
 
 // Composables that lay out the labels row, the attachment section and a single message label chip.
@@ -55,8 +56,7 @@ fun LabelsRow(
         // labels.
         val systemLabels = mutableListOf<UserLabel>()
         if (isImportant) {
-            // 101 is the id of the "important" label
-            systemLabels.add(UserLabel(101, context.getString(R.string.important), "#FFFFC700"))
+            systemLabels.add(UserLabel(IMPORTANT_ID, context.getString(R.string.important), "#FFFFC700"))
         }
         (systemLabels + listOfLabels).map { MessageLabelItem(it) }
     }
@@ -93,7 +93,7 @@ fun MessageLabelItem(userLabel: UserLabel) {
         verticalAlignment = Alignment.CenterVertically,
     ) {
         // Icon for the important label
-        if (userLabel._id == 101) {
+        if (userLabel._id == IMPORTANT_ID) {
             // With no LabelChipIcon entry matching the id, icon is null and the unread circle
             // drawable is drawn instead.
             val icon = LabelChipIcon.entries.firstOrNull { it.id == userLabel._id }
@@ -115,7 +115,7 @@ fun MessageLabelItem(userLabel: UserLabel) {
                 style =
                     TextStyle(
                         color =
-                            if (userLabel._id == 101) Color.Black else
+                            if (userLabel._id == IMPORTANT_ID) Color.Black else
                                 Color(LocalAppCustomResources.current.lightModeLabelPrimary),
                         fontSize = 14.sp,
                         fontWeight = FontWeight(400),

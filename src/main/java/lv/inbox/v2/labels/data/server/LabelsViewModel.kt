@@ -24,6 +24,8 @@ import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.login.AccountManagerSingleton
 import lv.inbox.v2.messagelist.data.EnvelopeListViewModel
 import lv.inbox.v2.messagelist.model.EnvelopeModel
+import lv.inbox.v2.messagelist.ui.screens.ALL_LABELS
+import lv.inbox.v2.messagelist.ui.screens.UNREAD_ID
 import lv.inbox.v2.network.NetworkError
 import lv.inbox.v2.rest.UserDataApiService
 
@@ -35,14 +37,14 @@ class LabelsViewModel @Inject constructor(
     private val _labelsListState = MutableStateFlow(LabelsListState())
     val labelsListState: StateFlow<LabelsListState> = _labelsListState
 
-    private val _selectedLabel = MutableStateFlow(103)
+    private val _selectedLabel = MutableStateFlow(ALL_LABELS)
     val selectedLabel: StateFlow<Int> = _selectedLabel
 
     fun clearLabels() {
         _labelsListState.value = LabelsListState()
         // Must match the initial value of _selectedLabel so a cleared state looks like a fresh
         // one.
-        _selectedLabel.value = 103
+        _selectedLabel.value = ALL_LABELS
     }
 
     fun setSelectedLabel(labelId: Int) {
@@ -67,8 +69,8 @@ class LabelsViewModel @Inject constructor(
 
     fun onBackPressed(envelope: EnvelopeModel, envelopeViewModel: EnvelopeListViewModel) {
         // Only 100 triggers a reload on back; 103 and every other id do nothing.
-        if (selectedLabel.value != 103){
-            if (selectedLabel.value == 100){
+        if (selectedLabel.value != ALL_LABELS){
+            if (selectedLabel.value == UNREAD_ID){
                 envelopeViewModel.getEnvelopeByQuery(envelope.folder, "UNSEEN")
             }
         }

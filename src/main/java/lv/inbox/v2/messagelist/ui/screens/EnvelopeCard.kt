@@ -461,7 +461,7 @@ fun EnvelopeLabelChip(userLabel: UserLabel, onClick: () -> Unit) {
 
         // Only the label with _id 101 gets an icon and black text. The icon falls back to
         // unread_circle_icon when no LabelChipIcon entry has that id.
-        if (userLabel._id == 101) {
+        if (userLabel._id == IMPORTANT_ID) {
             val labelIcon =
                 LabelChipIcon.entries.find { it.id == userLabel._id }?.iconResource
                     ?: ThemeR.drawable.unread_circle_icon
@@ -481,7 +481,7 @@ fun EnvelopeLabelChip(userLabel: UserLabel, onClick: () -> Unit) {
                 text = it,
                 modifier = Modifier.padding(horizontal = 4.dp, vertical = 1.dp),
                 style = TextStyle(
-                    color = if (userLabel._id == 101) {
+                    color = if (userLabel._id == IMPORTANT_ID) {
                         Color.Black
                     } else {
                         Color(LocalAppCustomResources.current.lightModeLabelPrimary)

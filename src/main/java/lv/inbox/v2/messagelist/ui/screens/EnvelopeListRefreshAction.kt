@@ -45,11 +45,11 @@ internal fun envelopeListRefreshAction(
         // An active search takes precedence over both label and folder refresh.
         if (viewModel.isSearchActive()) {
             viewModel.refreshCurrentSearch("swipe_refresh_search")
-        } else if (selectedLabelId.value != 103) {
+        } else if (selectedLabelId.value != ALL_LABELS) {
             // 100 lists unseen mail, 101 important mail, any other id a user label
             when (selectedLabelId.value) {
-                100 -> viewModel.getEnvelopeByQuery(activeFolderName.value, "UNSEEN")
-                101 -> viewModel.advancedSearch("IMPORTANT", activeFolderName.value)
+                UNREAD_ID -> viewModel.getEnvelopeByQuery(activeFolderName.value, "UNSEEN")
+                IMPORTANT_ID -> viewModel.advancedSearch("IMPORTANT", activeFolderName.value)
                 else -> viewModel.advancedSearch("LABEL" + selectedLabelId.value, activeFolderName.value)
             }
         } else {

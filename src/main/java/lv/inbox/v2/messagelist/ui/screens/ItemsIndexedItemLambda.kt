@@ -64,11 +64,11 @@ class ItemsIndexedItemLambda(
             } else {
                 emptyList()
             }
-            // The important label always comes first. It uses id 101, the same id
+            // The important label always comes first, with the id that
             // ListScrollEffectCollector sends to the IMPORTANT search.
             if (Envelope.isImportant(envelope.flags)) {
                 val importantLabel = UserLabel(
-                    101,
+                    IMPORTANT_ID,
                     context.getString(R.string.important),
                     "#FFFFC700"
                 )

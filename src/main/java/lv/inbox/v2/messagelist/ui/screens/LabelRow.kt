@@ -55,23 +55,23 @@ fun LabelRow(
                         // receive it, and the UNSEEN lookup ignores it.
                         when (label._id) {
                             // Built-in labels with fixed ids
-                            101 -> {
+                            IMPORTANT_ID -> {
                                 envelopeListViewModel.advancedSearch(
                                     "IMPORTANT",
                                     selectedFolderForSync,
                                     query,
                                 )
                             }
-                            100 -> {
+                            UNREAD_ID -> {
                                 envelopeListViewModel.getEnvelopeByQuery(
                                     selectedFolderForSync,
                                     "UNSEEN",
                                 )
                             }
-                            102 -> {
+                            NEW_LABEL_ID -> {
                                 onShowUserLabelLayout()
                             }
-                            103 -> {
+                            ALL_LABELS -> {
                                 // Search state is cleared before the refresh, so the refresh is
                                 // not narrowed by it.
                                 envelopeListViewModel.clearSearch()
@@ -80,7 +80,7 @@ fun LabelRow(
                                     selectedFolderForSync,
                                 )
                             }
-                            99 -> {
+                            ATTACHMENT_ID -> {
                                 envelopeListViewModel.advancedSearch(
                                     "ATTACHMENT",
                                     selectedFolderForSync,

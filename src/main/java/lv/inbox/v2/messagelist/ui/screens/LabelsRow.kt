@@ -44,8 +44,7 @@ import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.labels.data.server.LabelsViewModel
 
 /**
- * Ids of the built-in chips. getDefaultLabels and newLabel repeat these numbers as literals, so
- * the two places must stay in step.
+ * Ids of the built-in chips.
  */
 const val ALL_LABELS = 103
 const val UNREAD_ID = 100
@@ -195,16 +194,16 @@ fun LabelChipItem(
 
 fun getDefaultLabels(context: Context): List<UserLabel> {
     // The empty color makes these chips take the built-in icon path above.
-    val allLabel = UserLabel(103, context.getString(R.string.all), "")
-    val unreadLabel = UserLabel(100, context.getString(R.string.unread), "")
-    val importantLabel = UserLabel(101, context.getString(R.string.important), "")
-    val attachLabel = UserLabel(99, context.getString(R.string.attachments), "")
+    val allLabel = UserLabel(ALL_LABELS, context.getString(R.string.all), "")
+    val unreadLabel = UserLabel(UNREAD_ID, context.getString(R.string.unread), "")
+    val importantLabel = UserLabel(IMPORTANT_ID, context.getString(R.string.important), "")
+    val attachLabel = UserLabel(ATTACHMENT_ID, context.getString(R.string.attachments), "")
 
     return listOf(allLabel, unreadLabel, importantLabel, attachLabel)
 }
 
 fun newLabel(context: Context): UserLabel {
-    return UserLabel(102, context.getString(R.string.new_label), "")
+    return UserLabel(NEW_LABEL_ID, context.getString(R.string.new_label), "")
 }
 
 @SuppressLint("UnrememberedMutableState")

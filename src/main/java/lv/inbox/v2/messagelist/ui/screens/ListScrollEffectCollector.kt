@@ -28,20 +28,20 @@ internal class ListScrollEffectCollector(
             // Ids 99, 100, 101 and 103 map to fixed queries. Any other id is searched as LABEL
             // plus the id, so 7 gives "LABEL7". Only 103 uses shouldReloadList.
             when (label) {
-                103 -> envelopeListViewModel.refreshEnvelopeList(
+                ALL_LABELS -> envelopeListViewModel.refreshEnvelopeList(
                     selectedFolderForSync,
                     shouldReloadList,
                     "list_shouldReloadList"
                 )
-                99 -> envelopeListViewModel.advancedSearch(
+                ATTACHMENT_ID -> envelopeListViewModel.advancedSearch(
                     "ATTACHMENT",
                     selectedFolderForSync
                 )
-                100 -> envelopeListViewModel.getEnvelopeByQuery(
+                UNREAD_ID -> envelopeListViewModel.getEnvelopeByQuery(
                     selectedFolderForSync,
                     "UNSEEN"
                 )
-                101 -> envelopeListViewModel.advancedSearch(
+                IMPORTANT_ID -> envelopeListViewModel.advancedSearch(
                     "IMPORTANT",
                     selectedFolderForSync
                 )

@@ -14,6 +14,6 @@ internal fun selectDefaultLabelAction(
         // Closes the label layout and selects label 103, so a refresh reloads the active folder
         // instead of running a label query.
         showUserLabelLayout.value = false
-        labelsViewModel.setSelectedLabel(103)
+        labelsViewModel.setSelectedLabel(ALL_LABELS)
     }
 }
