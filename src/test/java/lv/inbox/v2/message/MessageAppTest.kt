@@ -221,7 +221,8 @@ class MessageAppTest {
         awaitOnMain({ list!!.syncJob }) { list!!.syncJob?.isActive == false }
         val flags = { messages("INBOX") }
         rule.onNodeWithTag("envelope_card_$plans").performTouchInput { swipeRight() }
-        awaitOnMain(flags) { "SEEN" in flags().getValue("Plans") }
+        // The user swipes again once the row shows read: the list holds the flag, on the server too.
+        awaitOnMain(flags) { "SEEN" in flags().getValue("Plans") && list!!.envelopeListState.value.envelopeList.any { it.msguid == plans && "SEEN" in it.flags } }
         // The list redraws the read row in the next frames; the test's frame clock moves only when told.
         rule.mainClock.advanceTimeBy(100)
         rule.onNodeWithTag("envelope_card_$plans").performTouchInput { swipeRight() }
