@@ -187,8 +187,8 @@ class MessageAppTest {
             // The sheet's rows join the merged tree once it has come up.
             rule.waitUntil(10_000) { rule.onAllNodesWithTag(row).fetchSemanticsNodes().isNotEmpty() }
             rule.onNodeWithTag(row).performClick()
-            // Compose fills in the subject once it has the message: as long as awaitText waits (a loaded machine is slow).
-            rule.waitUntil(30_000) { rule.onAllNodes(hasTestTag("compose_subject_field") and hasText(subject)).fetchSemanticsNodes().isNotEmpty() }
+            // Compose fills in the subject once it has the message, on the main looper, which Compose's waitUntil leaves alone.
+            awaitOnMain({ subject }) { rule.mainClock.advanceTimeByFrame(); rule.onAllNodes(hasTestTag("compose_subject_field") and hasText(subject)).fetchSemanticsNodes().isNotEmpty() }
         }
         fun backToTheMessage() {
             rule.onNodeWithTag("compose_menu_back").performClick()
