@@ -12,6 +12,8 @@ import lv.inbox.v2.folderlist.model.FolderState
 import lv.inbox.v2.labels.data.UserLabel
 import lv.inbox.v2.labels.data.local.UserLabelDatabase
 import lv.inbox.v2.messagelist.datasource.local.EnvelopSyncHelperDatabase
+import lv.inbox.v2.messagelist.datasource.local.EnvelopeDatabase
+import lv.inbox.v2.messagelist.model.MsgUIDSetRepoModel
 import lv.inbox.v2.sync.contacts.data.LocalSentContact
 import lv.inbox.v2.sync.contacts.data.LocalSentContactDatabase
 import lv.inbox.v2.sync.envelopes.EnvelopSyncHelperModel
@@ -61,6 +63,16 @@ class RoomDatabasesTest {
         assertEquals(listOf(AccountWithRecent("a", 3), AccountWithRecent("b", 1)), dao.allRecent(listOf("INBOX/spam")).sortedBy { it.account })
         dao.updateFolder(inbox.copy(name = "Inbox"))
         assertEquals("Inbox", dao.getFolderList("a").first { it.fullname == "INBOX" }.name)
+    }
+
+    @Test
+    fun theUidSetKeepsEachFoldersAndAccountsOwnUids() = runBlocking {
+        val dao = db(EnvelopeDatabase::class.java).msgUIDSet()
+        // Uids count from 1 in each folder of each account.
+        dao.insertAllMsgUIDs(listOf(MsgUIDSetRepoModel(1, "INBOX", "a"), MsgUIDSetRepoModel(2, "INBOX", "a"),
+            MsgUIDSetRepoModel(1, "INBOX/sent", "a"), MsgUIDSetRepoModel(1, "INBOX", "b")))
+        assertEquals(listOf(2L, 1L), dao.getMsgUidSetByLimit(10, "INBOX", 0, "a"))
+        assertEquals(listOf(1L), dao.getMsgUidSetByLimit(10, "INBOX/sent", 0, "a"))
     }
 
     @Test

@@ -19,6 +19,7 @@ import kotlinx.serialization.builtins.ListSerializer
 import kotlinx.serialization.encodeToString
 import kotlinx.serialization.json.Json
 import lv.inbox.v2.awaitOnMain
+import lv.inbox.v2.logInAtStub
 import lv.inbox.v2.compose.data.ComposeAction
 import lv.inbox.v2.folderlist.model.FolderModel
 import lv.inbox.v2.labels.data.UserLabel
@@ -186,6 +187,17 @@ class EnvelopeListViewModelTest {
             assertTrue(subjects().toString(), "Meeting on Friday" in subjects() && "Queued later" !in subjects())
             Thread.sleep(40)
         }
+    }
+
+    @Test
+    fun accountsWithTheSameUidsKeepTheirOwnMessages() {
+        // Uids count from 1 in each account's folder: Jānis's inbox's first shares Anna's.
+        val anna = graph.ams.getActiveAccount()!!
+        vm.switchAccount(graph.ams.createAccount("berzs@mail.example", logInAtStub(server, "berzs", "berzs123")))
+        await { subjects() == setOf("Hello") && !vm.envelopeListState.value.isLoading }
+        vm.switchAccount(anna)
+        await { !vm.envelopeListState.value.isLoading }
+        assertEquals(setOf("Welcome to your mailbox", "Meeting on Friday"), subjects())
     }
 
     @Test

@@ -13,11 +13,11 @@ import kotlinx.serialization.Serializable
             value = ["folder", "msguid", "account"]
         )
     ],
-    primaryKeys = ["msguid", "folder"]
+    primaryKeys = ["msguid", "folder", "account"]
 )
 /**
- * A row is keyed by msguid within folder, so the same uid in two folders makes two rows. Account
- * is not in the key, so equal msguid and folder under different accounts collide.
+ * A row is keyed by msguid within folder and account, so the same uid in two folders or two
+ * accounts makes two rows.
  */
 data class EnvelopeModel(
     val msgno: Int,

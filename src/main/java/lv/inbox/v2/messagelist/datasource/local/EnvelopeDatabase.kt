@@ -17,7 +17,7 @@ import lv.inbox.v2.promotion.data.PromotionListResponse
  * will not open a changed schema under the same number.
  */
 @Database(
-    entities = [EnvelopeModel::class, MsgUIDSetRepoModel::class, FolderStateModel::class, PromotionListResponse::class, OutboxModel::class], version = 86
+    entities = [EnvelopeModel::class, MsgUIDSetRepoModel::class, FolderStateModel::class, PromotionListResponse::class, OutboxModel::class], version = 87
 )
 @TypeConverters(TypeConverter::class)
 abstract class EnvelopeDatabase : RoomDatabase() {

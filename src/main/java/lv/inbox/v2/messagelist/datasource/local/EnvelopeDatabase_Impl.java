@@ -45,22 +45,22 @@ public final class EnvelopeDatabase_Impl extends EnvelopeDatabase {
   @Override
   @NonNull
   public SupportSQLiteOpenHelper createOpenHelper(@NonNull final DatabaseConfiguration config) {
-    // Schema version 86. The first hash passed after this delegate must equal the value written
+    // Schema version 87. The first hash passed after this delegate must equal the value written
     // into room_master_table below; if they differ, an existing file is treated as having a
     // different schema.
-    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(86) {
+    final SupportSQLiteOpenHelper.Callback _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(87) {
       @Override
       public void createAllTables(@NonNull final SupportSQLiteDatabase db) {
-        // The primary key is (msguid, folder), so the same msguid may occur once per folder.
-        // account is not part of the key and may be null.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `envelope` (`msgno` INTEGER NOT NULL, `msguid` INTEGER NOT NULL, `account` TEXT, `from` TEXT NOT NULL, `to` TEXT NOT NULL, `replyTo` TEXT NOT NULL, `cc` TEXT NOT NULL, `bcc` TEXT NOT NULL, `subject` TEXT NOT NULL, `date` TEXT NOT NULL, `datetime` TEXT NOT NULL, `recievedDate` TEXT NOT NULL, `recievedDateTime` TEXT NOT NULL, `size` INTEGER NOT NULL, `flags` TEXT NOT NULL, `folder` TEXT NOT NULL, `hasAttachments` INTEGER NOT NULL, `hasBlockedImages` INTEGER NOT NULL, `hasReferences` INTEGER NOT NULL, `readReceipt` INTEGER NOT NULL, `internalEmail` INTEGER NOT NULL, `messageId` TEXT NOT NULL, `references` TEXT NOT NULL, `promotion` TEXT, PRIMARY KEY(`msguid`, `folder`))");
+        // The primary key is (msguid, folder, account), so the same msguid may occur once per
+        // folder of each account.
+        db.execSQL("CREATE TABLE IF NOT EXISTS `envelope` (`msgno` INTEGER NOT NULL, `msguid` INTEGER NOT NULL, `account` TEXT, `from` TEXT NOT NULL, `to` TEXT NOT NULL, `replyTo` TEXT NOT NULL, `cc` TEXT NOT NULL, `bcc` TEXT NOT NULL, `subject` TEXT NOT NULL, `date` TEXT NOT NULL, `datetime` TEXT NOT NULL, `recievedDate` TEXT NOT NULL, `recievedDateTime` TEXT NOT NULL, `size` INTEGER NOT NULL, `flags` TEXT NOT NULL, `folder` TEXT NOT NULL, `hasAttachments` INTEGER NOT NULL, `hasBlockedImages` INTEGER NOT NULL, `hasReferences` INTEGER NOT NULL, `readReceipt` INTEGER NOT NULL, `internalEmail` INTEGER NOT NULL, `messageId` TEXT NOT NULL, `references` TEXT NOT NULL, `promotion` TEXT, PRIMARY KEY(`msguid`, `folder`, `account`))");
         // Column order matters here. A lookup by folder alone, or by folder and msguid, can use
         // this index as a prefix; a lookup by msguid alone cannot.
         db.execSQL("CREATE INDEX IF NOT EXISTS `index_envelope_folder_msguid_account` ON `envelope` (`folder`, `msguid`, `account`)");
         // msguids is declared INTEGER without NOT NULL, and the validation below expects notNull
         // false. Changing either side alone makes every open fail.
-        db.execSQL("CREATE TABLE IF NOT EXISTS `msguids` (`msguids` INTEGER, `folderName` TEXT NOT NULL, `account` TEXT, PRIMARY KEY(`msguids`))");
-        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_msguids_msguids_account` ON `msguids` (`msguids`, `account`)");
+        db.execSQL("CREATE TABLE IF NOT EXISTS `msguids` (`msguids` INTEGER, `folderName` TEXT NOT NULL, `account` TEXT, PRIMARY KEY(`msguids`, `folderName`, `account`))");
+        db.execSQL("CREATE UNIQUE INDEX IF NOT EXISTS `index_msguids_msguids_folderName_account` ON `msguids` (`msguids`, `folderName`, `account`)");
         db.execSQL("CREATE TABLE IF NOT EXISTS `folder_state` (`account` TEXT NOT NULL, `folderName` TEXT NOT NULL, `highestmodseq` INTEGER NOT NULL, `uidvalidity` INTEGER NOT NULL, PRIMARY KEY(`account`, `folderName`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `promotion_table` (`app_promotion` TEXT NOT NULL, PRIMARY KEY(`app_promotion`))");
         db.execSQL("CREATE TABLE IF NOT EXISTS `outbox_table` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `account` TEXT NOT NULL, `action` INTEGER NOT NULL, `flag` TEXT, `payload` TEXT NOT NULL, `env_subject` TEXT NOT NULL, `env_to` TEXT NOT NULL, `datetime` INTEGER NOT NULL, `tries_count` INTEGER NOT NULL, `status` INTEGER NOT NULL, `last_error` TEXT, `send_on` INTEGER NOT NULL, `folder` TEXT, `msg_uid` INTEGER NOT NULL, `attachment_data_network` INTEGER, `has_attachment` INTEGER NOT NULL, `from_email` TEXT NOT NULL, `send_error_code` INTEGER, `send_error_message` TEXT)");
@@ -69,7 +69,7 @@ public final class EnvelopeDatabase_Impl extends EnvelopeDatabase {
         db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // Id 42 is the fixed row key, so INSERT OR REPLACE keeps exactly one row. The hash must
         // stay identical to the one given to RoomOpenHelper.
-        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'a71373277b9ed9b2835e6648e9ed44cb')");
+        db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '5d0c6a1e93b2f4c87e1a09d6b3f2c758')");
       }
 
       @Override
@@ -129,7 +129,7 @@ public final class EnvelopeDatabase_Impl extends EnvelopeDatabase {
         // Position 0 means the column is not part of the key.
         _columnsEnvelope.put("msgno", new TableInfo.Column("msgno", "INTEGER", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsEnvelope.put("msguid", new TableInfo.Column("msguid", "INTEGER", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsEnvelope.put("account", new TableInfo.Column("account", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsEnvelope.put("account", new TableInfo.Column("account", "TEXT", false, 3, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsEnvelope.put("from", new TableInfo.Column("from", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsEnvelope.put("to", new TableInfo.Column("to", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         _columnsEnvelope.put("replyTo", new TableInfo.Column("replyTo", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
@@ -167,11 +167,11 @@ public final class EnvelopeDatabase_Impl extends EnvelopeDatabase {
         }
         final HashMap<String, TableInfo.Column> _columnsMsguids = new HashMap<String, TableInfo.Column>(3);
         _columnsMsguids.put("msguids", new TableInfo.Column("msguids", "INTEGER", false, 1, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsMsguids.put("folderName", new TableInfo.Column("folderName", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
-        _columnsMsguids.put("account", new TableInfo.Column("account", "TEXT", false, 0, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMsguids.put("folderName", new TableInfo.Column("folderName", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsMsguids.put("account", new TableInfo.Column("account", "TEXT", false, 3, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysMsguids = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesMsguids = new HashSet<TableInfo.Index>(1);
-        _indicesMsguids.add(new TableInfo.Index("index_msguids_msguids_account", true, Arrays.asList("msguids", "account"), Arrays.asList("ASC", "ASC")));
+        _indicesMsguids.add(new TableInfo.Index("index_msguids_msguids_folderName_account", true, Arrays.asList("msguids", "folderName", "account"), Arrays.asList("ASC", "ASC", "ASC")));
         final TableInfo _infoMsguids = new TableInfo("msguids", _columnsMsguids, _foreignKeysMsguids, _indicesMsguids);
         final TableInfo _existingMsguids = TableInfo.read(db, "msguids");
         if (!_infoMsguids.equals(_existingMsguids)) {
@@ -240,7 +240,7 @@ public final class EnvelopeDatabase_Impl extends EnvelopeDatabase {
         // Reached only when all five tables match.
         return new RoomOpenHelper.ValidationResult(true, null);
       }
-    }, "a71373277b9ed9b2835e6648e9ed44cb", "ccc9dfc4a79e36b195c75350e08465b3");
+    }, "5d0c6a1e93b2f4c87e1a09d6b3f2c758", "913899dce765a1b1b210f1e0ce98a608");
     // A null config.name gives an in-memory database. Otherwise the file name and the factory come
     // from the builder configuration.
     final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();

@@ -35,9 +35,6 @@ interface MsgUIDSetDao {
     @Query("DELETE FROM msguids WHERE folderName = :folderName AND account = :account")
     suspend fun deleteAllMsgUidSetForFolderAndAccount(folderName: String, account: String)
 
-    /**
-     * Not filtered by account, so a same-named folder in another account also matches.
-     */
-    @Query("SELECT EXISTS(SELECT 1 FROM msguids WHERE msguids = :msguid AND folderName = :folderName LIMIT 1)")
-    suspend fun existsByMsgUid(msguid: Long, folderName: String): Boolean
+    @Query("SELECT EXISTS(SELECT 1 FROM msguids WHERE msguids = :msguid AND folderName = :folderName AND account = :account LIMIT 1)")
+    suspend fun existsByMsgUid(msguid: Long, folderName: String, account: String): Boolean
 }

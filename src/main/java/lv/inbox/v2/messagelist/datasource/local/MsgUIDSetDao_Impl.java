@@ -259,9 +259,9 @@ public final class MsgUIDSetDao_Impl implements MsgUIDSetDao {
   }
 
   @Override
-  public Object existsByMsgUid(final long msguid, final String folderName, final Continuation<? super Boolean> $completion) {
-    final String _sql = "SELECT EXISTS(SELECT 1 FROM msguids WHERE msguids = ? AND folderName = ? LIMIT 1)";
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
+  public Object existsByMsgUid(final long msguid, final String folderName, final String account, final Continuation<? super Boolean> $completion) {
+    final String _sql = "SELECT EXISTS(SELECT 1 FROM msguids WHERE msguids = ? AND folderName = ? AND account = ? LIMIT 1)";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 3);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, msguid);
     _argIndex = 2;
@@ -269,6 +269,12 @@ public final class MsgUIDSetDao_Impl implements MsgUIDSetDao {
       _statement.bindNull(_argIndex);
     } else {
       _statement.bindString(_argIndex, folderName);
+    }
+    _argIndex = 3;
+    if (account == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, account);
     }
     final CancellationSignal _cancellationSignal = DBUtil.createCancellationSignal();
     return CoroutinesRoom.execute(__db, false, _cancellationSignal, new Callable<Boolean>() {
