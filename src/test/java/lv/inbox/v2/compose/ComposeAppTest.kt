@@ -209,6 +209,9 @@ class ComposeAppTest {
         await("compose_email_chip_ilze_mail_example")
         rule.onNodeWithTag("compose_recipient_to_add_contact").performClick()
         await("compose_contact_item_peteris_mail_example")
+        // A second tap unchecks: nothing is left to add.
+        repeat(2) { rule.onNodeWithTag("compose_contact_item_peteris_mail_example").performClick() }
+        rule.onNodeWithTag("compose_contact_add_disabled").assertExists()
         rule.onNodeWithTag("compose_contact_item_peteris_mail_example").performClick()
         rule.onNodeWithTag("compose_contact_add").performClick()
         await("compose_email_chip_peteris_mail_example")

@@ -189,8 +189,9 @@ fun BottomContactDialog(
             )
             Spacer(Modifier.height(8.dp))
 
-            // Rows report each tap through selectedContact, and each report appends the contact
-            // here. The list's size sets the count shown on the add button.
+            // Rows report each tap through selectedContact, and each report adds the contact here,
+            // or removes it when it is already here. The list's size sets the count shown on the
+            // add button.
             val selectedContact = remember { mutableStateListOf<ContactChipData>() }
 
             Box(
@@ -253,7 +254,7 @@ fun BottomContactDialog(
                                         onLoadMoreContacts()
                                     }
                                 },
-                                selectedContact = { selectedContact.add(it) },
+                                selectedContact = { if (!selectedContact.remove(it)) selectedContact.add(it) },
                             )
                         }
                     }
