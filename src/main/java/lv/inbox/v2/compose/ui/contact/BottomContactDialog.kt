@@ -111,10 +111,11 @@ fun BottomContactDialog(
     // Each change of the query cancels the previous effect, so a search still running for an older
     // query cannot write its results over the newer one.
     LaunchedEffect(searchQuery.value) {
-        // Queries shorter than two characters clear any earlier search results instead of calling
-        // onSearchContacts.
+        // Queries shorter than two characters clear any earlier search results, and the flag of a
+        // search they cancelled, instead of calling onSearchContacts.
         if (searchQuery.value.length < 2) {
             searchResults.value = emptyList()
+            isSearching.value = false
         } else {
             // While this flag is true, the spinner with the search label replaces the list.
             isSearching.value = true
