@@ -654,9 +654,10 @@ fun ContactList(
     }
 
     /**
-     * True when the last visible item is within 5 items of the end of the list.
+     * True when the last visible item is within 5 items of the end of the list. Keyed on the list,
+     * so a loaded page's longer list replaces the one the first composition saw.
      */
-    val shouldLoadMore by remember {
+    val shouldLoadMore by remember(contactList) {
         derivedStateOf {
             val lastVisibleItem = listState.layoutInfo.visibleItemsInfo.lastOrNull()
             // With 50 contacts this becomes true once index 45 or later is visible. With nothing
