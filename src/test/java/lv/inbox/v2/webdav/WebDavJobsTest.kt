@@ -132,6 +132,17 @@ class WebDavJobsTest {
     }
 
     @Test
+    fun downloadOfAFileGoneFromTheServerStoresNothing() {
+        val welcome = item("welcome.txt")
+        runBlocking { client.deleteFile(welcome.path) }
+        var finished: Boolean? = null
+        vm.download(welcome) { finished = it }
+        await { networkAvailable(); finished != null }
+        assertEquals(false, finished)
+        assertEquals(null, runBlocking { vm.storage.get(welcome.path) })
+    }
+
+    @Test
     fun shareSendsTheDownloadedFiles() {
         val welcome = item("welcome.txt")
         runBlocking { client.downloadFile(welcome.path) }

@@ -71,6 +71,7 @@ class WebDavClient(
             httpClient.prepareGet(url) {
                 auth.applyAuth(this)
             }.execute { response ->
+                execute { response }
                 val tempFile = createTempFile()
 
                 val total = response.contentLength() ?: -1L
