@@ -15,6 +15,8 @@ import androidx.work.WorkManager
 import androidx.work.WorkerFactory
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import io.ktor.client.plugins.HttpSend
+import io.ktor.client.plugins.plugin
 
 import java.io.File
 import java.net.URI
@@ -207,6 +209,26 @@ class WebDavJobsTest {
         val moved = runBlocking { client.listFiles("${home}Documents/") }.map { it.path }
         assertTrue(moved.toString(), moved.containsAll(listOf("${home}Documents/welcome.txt", "${home}Documents/Old/")))
         assertEquals("a.txt", runBlocking { client.listFiles("${home}Documents/Old/") }.last().name)
+    }
+
+    @Test
+    fun moveKeepsTheSourceFolderWhenAnEntryIsSkipped() {
+        put("Old/", null)
+        put("Old/a.txt", "a")
+        put("Old/b.txt", "b")
+        vm.refresh()
+        await { names().contains("Old") }
+        // Another device puts a.txt into the destination folder as soon as the move has made it.
+        client.httpClient.plugin(HttpSend).intercept { request ->
+            execute(request).also {
+                if (request.method.value == "MKCOL") client.uploadFile("${home}Documents/Old/a.txt", localFile("put.tmp", "theirs"), "text/plain", checkExists = false)
+            }
+        }
+        var finished = false
+        vm.moveFile(item("Old"), item("Documents")) { finished = true }
+        await { finished }
+        assertTrue(runBlocking { client.checkFileExists("${home}Old/a.txt") })
+        assertTrue(runBlocking { client.checkFileExists("${home}Documents/Old/b.txt") })
     }
 
     @Test

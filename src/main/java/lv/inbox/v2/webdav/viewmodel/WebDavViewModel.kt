@@ -469,7 +469,7 @@ class WebDavViewModel @Inject constructor(
             Log.d("WebDavViewModel", "  - $type ${item.path}")
         }
 
-        // Counts only the entries that were actually moved; existing ones are skipped
+        // Counts only the entries that were actually moved; existing ones are skipped and keep the source folder
         var movedCount = 0
         items.forEach { item: WebDavItem ->
             if (item.isDirectory) {
@@ -501,10 +501,10 @@ class WebDavViewModel @Inject constructor(
             }
         }
 
-        if (movedCount > 0 || items.isEmpty()) {
+        if (movedCount == items.size) {
             client.deleteFile(folder.path)
         } else {
-            Log.d("WebDavViewModel", "All items already exist at destination, keeping original folder ${folder.path}")
+            Log.d("WebDavViewModel", "Some items already exist at destination, keeping original folder ${folder.path}")
         }
     }
 
