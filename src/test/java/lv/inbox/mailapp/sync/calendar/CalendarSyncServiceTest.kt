@@ -1,5 +1,6 @@
 package lv.inbox.mailapp.sync.calendar
 
+import android.accounts.Account
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.ISyncContext
@@ -11,9 +12,11 @@ import android.net.Uri
 import android.os.Process
 import android.provider.CalendarContract.AUTHORITY
 import android.provider.CalendarContract.Calendars
+import androidx.core.content.contentValuesOf
 import androidx.core.os.bundleOf
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
+import lv.inbox.mailapp.sync.calendar.syncadapter.CalendarManageService
 import lv.inbox.mailapp.sync.calendar.syncadapter.CalendarSyncService
 import lv.inbox.v2.StubApp
 import lv.inbox.v2.logInAtStub
@@ -76,6 +79,24 @@ class CalendarSyncServiceTest {
             assertEquals("/dav/cal/anna%40mail.example/default/", it.getString(1))
             assertTrue(it.moveToNext())
             assertEquals("Ģimene", it.getString(0))
+        }
+    }
+
+    @Test
+    fun aCalendarResetRemovesOnlyTheAccountsCalendarsFromTheDevice() {
+        val account = stub.signIn()
+        Robolectric.setupContentProvider(CalendarProvider::class.java, AUTHORITY)
+        for (a in listOf(account, Account("ilze@gmail.example", "com.google")))
+            stub.context.contentResolver.insert(Calendars.CONTENT_URI, contentValuesOf(Calendars.ACCOUNT_NAME to a.name, Calendars.ACCOUNT_TYPE to a.type))
+        val intent = Intent(stub.context, CalendarManageService::class.java).setAction(CalendarManageService.ACTION_RESET)
+            .putExtra(CalendarManageService.KEY_ACCOUNT, account)
+        // The service's worker thread handles the intent; here the test thread does.
+        Robolectric.buildService(CalendarManageService::class.java, intent).create().get().onHandleIntent(intent)
+
+        stub.context.contentResolver.query(Calendars.CONTENT_URI, arrayOf(Calendars.ACCOUNT_NAME), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertEquals("ilze@gmail.example", it.getString(0))
+            assertEquals(1, it.count)
         }
     }
 }

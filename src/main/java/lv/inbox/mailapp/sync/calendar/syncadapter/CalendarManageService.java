@@ -9,10 +9,13 @@ import android.util.Log;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import dagger.hilt.android.EntryPointAccessors;
+
 import java.net.URISyntaxException;
 
 import javax.inject.Inject;
 
+import lv.inbox.mailapp.sync.AppCalendarEntryPoint;
 import lv.inbox.mailapp.sync.calendar.caldav.CaldavFacadeInterface;
 
 /**
@@ -21,8 +24,8 @@ import lv.inbox.mailapp.sync.calendar.caldav.CaldavFacadeInterface;
  */
 public class CalendarManageService extends IntentService {
     /**
-     * Set by dependency injection. resetLocalCalendars calls it without a null check, so it must
-     * be injected before any intent is handled.
+     * Set in onCreate from the application's {@link AppCalendarEntryPoint}, before any intent is
+     * handled; resetLocalCalendars calls it without a null check.
      */
     @Inject
     protected CaldavFacadeInterface.Factory facadeFactory;
@@ -47,6 +50,7 @@ public class CalendarManageService extends IntentService {
     @Override
     public void onCreate() {
         super.onCreate();
+        facadeFactory = EntryPointAccessors.fromApplication(getApplicationContext(), AppCalendarEntryPoint.class).caldavFacadeFactory();
     }
 
     @Override
