@@ -11,7 +11,8 @@ internal class SwitchAccountErrorHandler(private val account: Account) {
         collector: FlowCollector<DataState<List<EnvelopeModel>>>,
         e: Throwable
     ) {
-        // The error is only logged and nothing is emitted, so the flow simply completes.
+        // The error is logged and handed on as an error state, which ends the list's loading.
         Log.e("EnvelopeVM", "switchAccount: execute CAUGHT error for ${account.name}", e)
+        collector.emit(DataState.error(e.message.toString()))
     }
 }
