@@ -237,12 +237,9 @@ internal class TranslateHtmlContentBlock(
                 }
             }
 
-            var translatedContent = htmlContent
-            // Each original is replaced wherever it occurs as a substring, including inside markup
-            // and inside translations inserted by earlier entries.
-            for ((original, translated) in allTranslations) {
-                translatedContent = translatedContent.replace(original, translated)
-            }
+            // Each text node is replaced as a whole, as in the progress updates; markup and
+            // translations already inserted are left as they are.
+            val translatedContent = service.applyTranslations(htmlContent, allTranslations)
 
             return TranslationResponse(translatedContent)
         } catch (e: Exception) {

@@ -222,7 +222,7 @@ class TranslationServiceImpl @Inject constructor() : TranslationService {
         }
     }
     
-    private fun applyTranslations(html: String, translations: Map<String, String>): String {
+    internal fun applyTranslations(html: String, translations: Map<String, String>): String {
         return Regex("""<[^>]+>|[^<]+""").replace(html) { match ->
             val segment = match.value
             if (segment.startsWith("<")) return@replace segment
