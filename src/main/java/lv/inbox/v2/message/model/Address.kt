@@ -4,7 +4,7 @@ import kotlinx.serialization.Serializable
 import org.apache.james.mime4j.codec.EncoderUtil
 
 @Serializable
-open class Address(val address: String, val personal: String? = null) {
+open class Address(val address: String, val personal: String? = null) : java.io.Serializable {
     /**
      * A null or empty personal yields the bare address; otherwise the display name is
      * header-encoded.
